@@ -1,0 +1,40 @@
+package im.dayi.app.student.base;
+
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.umeng.a.f;
+
+import im.dayi.app.student.core.AppManager;
+
+/**
+ * Base activity that registers each instance with AppManager on create and calls finishActivity
+ * for it on destroy.
+ */
+public class BaseSherlockFragmentActivity extends SherlockFragmentActivity{
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppManager.getAppManager().addActivity(this);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		f.b(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		f.a(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppManager.getAppManager().finishActivity(this);
+	}
+}

@@ -1,0 +1,7 @@
+package im.dayi.app.student.core.db;
+
+/**
+ * BaseDao class
+ */
+public interface BaseDao {
+}

@@ -1,0 +1,9 @@
+package im.dayi.app.student.manager.params;
+
+/**
+ * Carries no state; only its type tells it apart.
+ */
+public class EmptyMarkerF {
+  public EmptyMarkerF() {
+  }
+}

@@ -1,0 +1,7 @@
+package im.dayi.app.student.model.place;
+
+import im.dayi.app.student.base.idname.IdNameModel;
+
+// 区县
+public class District extends IdNameModel {
+}

@@ -1,0 +1,26 @@
+package im.dayi.app.student.module.popup;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+/**
+ * Click listener that passes its popup and the clicked view to ShareHelper.onFirstClick.
+ */
+final class PopupFirstClickListener implements View.OnClickListener {
+	
+	private final PopupWindow window;
+
+	private PopupFirstClickListener(PopupWindow window) {
+		this.window = window;
+	}
+
+	public static View.OnClickListener newInstance(PopupWindow window) {
+		return new PopupFirstClickListener(window);
+	}
+
+	@Override
+	public void onClick(View v) {
+		ShareHelper.onFirstClick(window, v);		
+	}
+
+}

@@ -1,0 +1,40 @@
+package im.dayi.app.student.module.question.ask;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that closes the popup and opens the album picker with the request code captured
+ * at creation.
+ */
+final class AlbumPickClickListener implements View.OnClickListener {
+    private final PopupWindow popup;
+    private final Activity activity;
+    private final int requestCode;
+
+    private AlbumPickClickListener(PopupWindow popup, Activity activity, int requestCode) {
+        this.popup = popup;
+        this.activity = activity;
+        this.requestCode = requestCode;
+    }
+
+    private static View.OnClickListener create(PopupWindow popup, Activity activity, int requestCode) {
+        return new AlbumPickClickListener(popup, activity, requestCode);
+    }
+
+    /**
+     * Does the same as create and returns a new instance on each call.
+     */
+    public static View.OnClickListener lambdaFactory$(PopupWindow popup, Activity activity, int requestCode) {
+        return new AlbumPickClickListener(popup, activity, requestCode);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        AskEntryHelper.pickFromAlbum(this.popup, this.activity, this.requestCode, view);
+    }
+}

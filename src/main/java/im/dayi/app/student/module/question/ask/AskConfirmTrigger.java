@@ -1,0 +1,36 @@
+package im.dayi.app.student.module.question.ask;
+
+import com.minevia.android.common.util.PopupUtils;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Checkbox popup listener that passes the text captured at creation and the checked state to
+ * AskActivity.confirmAsk.
+ */
+final class AskConfirmTrigger implements PopupUtils.CheckListener {
+    private final AskActivity activity;
+    private final String text;
+
+    private AskConfirmTrigger(AskActivity askActivity, String text) {
+        this.activity = askActivity;
+        this.text = text;
+    }
+
+    private static PopupUtils.CheckListener create(AskActivity askActivity, String text) {
+        return new AskConfirmTrigger(askActivity, text);
+    }
+
+    /**
+     * Does the same as create and returns a new instance on each call.
+     */
+    public static PopupUtils.CheckListener lambdaFactory$(AskActivity askActivity, String text) {
+        return new AskConfirmTrigger(askActivity, text);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onTrigger(boolean checked) {
+        this.activity.confirmAsk(this.text, checked);
+    }
+}

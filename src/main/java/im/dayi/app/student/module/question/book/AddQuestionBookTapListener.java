@@ -1,0 +1,28 @@
+package im.dayi.app.student.module.question.book;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards the activity and clicked view to
+ * AddQuestionBookActivity.access$5800. It keeps the activity referenced while attached.
+ */
+final class AddQuestionBookTapListener implements View.OnClickListener {
+    private final AddQuestionBookActivity activity;
+
+    private AddQuestionBookTapListener(AddQuestionBookActivity activity) {
+        this.activity = activity;
+    }
+
+    private static View.OnClickListener create(AddQuestionBookActivity activity) {
+        return new AddQuestionBookTapListener(activity);
+    }
+
+    @Override
+    public void onClick(View view) {
+        AddQuestionBookActivity.access$5800(this.activity, view);
+    }
+
+    public static View.OnClickListener lambdaFactory$(AddQuestionBookActivity activity) {
+        return new AddQuestionBookTapListener(activity);
+    }
+}

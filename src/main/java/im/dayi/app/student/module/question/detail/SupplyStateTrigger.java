@@ -1,0 +1,29 @@
+package im.dayi.app.student.module.question.detail;
+
+import com.minevia.android.common.util.PopupUtils;
+
+/**
+ * Popup listener bound to one QuestionDetailActivity. On trigger it calls showSupplyState. Each
+ * factory call returns a new instance.
+ */
+final class SupplyStateTrigger implements PopupUtils.TriggerListener {
+
+    private final QuestionDetailActivity activity;
+
+    private SupplyStateTrigger(QuestionDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    private static PopupUtils.TriggerListener create(QuestionDetailActivity activity) {
+        return new SupplyStateTrigger(activity);
+    }
+
+    public static PopupUtils.TriggerListener lambdaFactory$(QuestionDetailActivity activity) {
+        return create(activity);
+    }
+
+    @Override
+    public void onTrigger() {
+        activity.showSupplyState();
+    }
+}

@@ -6,7 +6,9 @@ import android.support.multidex.MultiDex;
 
 import com.activeandroid.app.Application;
 import com.anchorer.lib.util.Logger;
-import com.nostra13.universalimageloader.a.b.a.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -21,7 +23,7 @@ import com.minevia.android.common.avchat.AVChatTimer;
 import im.dayi.app.library.utils.Toaster;
 import im.dayi.app.student.manager.avchat.ApiFacade;
 import im.dayi.app.student.manager.exception.AppException;
-import im.dayi.app.student.manager.prefs.AppUtil;
+import im.dayi.app.student.core.AppUtil;
 import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.manager.upload.QiniuUploaderHolder;
 import im.dayi.app.student.model.AskModel;
@@ -123,10 +125,10 @@ public class CoreApplication extends Application {
                 .threadPoolSize(3)
                 .denyCacheImageMultipleSizesInMemory()// 拒绝缓存在内存中的多个图像
                 .diskCache(
-                        new com.nostra13.universalimageloader.a.a.a.c(new File(AppUtil
+                        new UnlimitedDiskCache(new File(AppUtil
                                 .getFullPath("/service.example/student/caches/"))))// 缓存目录
-                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.a.a.b.c())
-                .memoryCache(new f(
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .memoryCache(new LruMemoryCache(
                         3 * 1024 * 1024))// 缓存大小
                 .memoryCacheSize(3 * 1024 * 1024)// 设置内存缓存大小
                 .tasksProcessingOrder(QueueProcessingType.LIFO).build();

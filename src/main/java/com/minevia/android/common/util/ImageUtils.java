@@ -2,12 +2,15 @@ package com.minevia.android.common.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.widget.ImageView;
 
 import com.anchorer.lib.util.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.c;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -190,7 +193,7 @@ public class ImageUtils {
     public static DisplayImageOptions getDisplayImageOptions(int defaultImgResource, boolean cacheInMemory,
                                                              boolean cacheOnDisc, int roundCorner) {
         DisplayImageOptions displayOptions;
-        // A positive roundCorner adds the displayer c(roundCorner). Otherwise the options are
+        // A positive roundCorner adds a RoundedBitmapDisplayer. Otherwise the options are
         // identical without it.
         if (roundCorner > 0) {
             displayOptions = new DisplayImageOptions.Builder()
@@ -200,7 +203,7 @@ public class ImageUtils {
                     .showImageOnLoading(defaultImgResource)
                     .cacheInMemory(cacheInMemory)
                     .cacheOnDisc(cacheOnDisc)
-                    .displayer(new c(roundCorner))
+                    .displayer(new RoundedBitmapDisplayer(roundCorner))
                     .considerExifParams(true)
                     .build();
         } else {
@@ -253,5 +256,20 @@ public class ImageUtils {
                         + ";;  " + inSampleSize
         );
         return inSampleSize;
+    }
+
+    /**
+     * Frees the bitmap an ImageView shows (when it is a BitmapDrawable) and clears the view, e.g.
+     * when a screen with large background images stops.
+     */
+    public static void releaseImageViewResource(ImageView imageView) {
+        Drawable drawable = imageView.getDrawable();
+        imageView.setImageDrawable(null);
+        if (drawable instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+        }
     }
 }

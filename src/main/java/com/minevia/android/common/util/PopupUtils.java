@@ -373,7 +373,7 @@ public class PopupUtils {
 		if (context == null) {
 			return;
 		}
-		PreferenceStore manager = PreferenceStore.getInstance();
+		AppPreferences manager = AppPreferences.getInstance();
         UserPrefs userPrefs = UserPrefs.getInstance();
 		// The flag key includes the user id, so each user sees the guide once.
 		boolean isShown = manager.getBoolean("pref_has_shown_o2o_guide" + userPrefs.getUserId());
@@ -437,7 +437,7 @@ public class PopupUtils {
     }
 
     public static void popTeacherOpeGuideWindow(Context context, View parent) {
-        PreferenceStore manager = PreferenceStore.getInstance();
+        AppPreferences manager = AppPreferences.getInstance();
         boolean isShown = manager.getBoolean("pref_has_shown_teacher_ope_guide");
         if (!isShown) {
             PopupUtils.popGeneralAlertWindow(context, parent, null, "在“我的老师”里长按老师可将老师置顶。", null, null, "我知道了", null);
@@ -457,7 +457,7 @@ public class PopupUtils {
 		}
 		PopupWindow popup = null;
 
-		PreferenceStore manager = PreferenceStore.getInstance();
+		AppPreferences manager = AppPreferences.getInstance();
 		boolean isShown = manager.getBoolean("pref_has_shown_ask_guide");
 		if (!isShown && context != null) {
 			View root = LayoutInflater.from(context).inflate(R.layout.pop_main_ask_guide, null);
@@ -481,7 +481,7 @@ public class PopupUtils {
 		return popup;
 	}
 
-	private static void dismissAndMarkAskGuide(PopupWindow popupWindow, PreferenceStore store, View view) {
+	private static void dismissAndMarkAskGuide(PopupWindow popupWindow, AppPreferences store, View view) {
 		dismissPopupWindow(popupWindow);
 		store.set("pref_has_shown_ask_guide", true);
 	}
@@ -583,7 +583,7 @@ public class PopupUtils {
 		if (activity == null) {
 			return;
 		}
-		PreferenceStore manager = PreferenceStore.getInstance();
+		AppPreferences manager = AppPreferences.getInstance();
 		// noticeItem must be non-null. The flag key includes the notice id, so each notice pops up
 		// at most once, and only after a show that did not throw.
 		boolean isShown = manager.getBoolean("pref_has_shown_activity_window" + noticeItem.getId());

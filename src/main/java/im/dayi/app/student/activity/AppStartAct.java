@@ -1,43 +1,38 @@
 package im.dayi.app.student.activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.anchorer.lib.util.Logger;
 import com.igexin.sdk.PushManager;
-import com.umeng.a.f;
-import com.minevia.android.common.b.e;
-import com.minevia.android.common.c.h;
-import com.minevia.android.common.c.i;
-import com.minevia.android.common.c.j;
-import com.minevia.android.common.c.t;
-import com.minevia.android.common.c.x;
+import com.umeng.analytics.MobclickAgent;
+import com.minevia.android.common.util.AndroidUtils;
+import com.minevia.android.common.util.AppPreferences;
+import com.minevia.android.common.util.ImageUtils;
+import com.minevia.android.common.util.PushClientIdUploader;
 
+import im.dayi.app.library.utils.JsonUtils;
+import im.dayi.app.student.AppConfig;
 import im.dayi.app.student.CoreApplication;
 import im.dayi.app.student.R;
 import im.dayi.app.student.base.BaseActivity;
-import im.dayi.app.student.core.AppConfig;
-import im.dayi.app.student.core.AppManager;
 import im.dayi.app.student.core.AppUtil;
-import im.dayi.app.student.core.UserUtils;
-import im.dayi.app.student.exception.AppException;
 import im.dayi.app.student.exception.DBException;
-import im.dayi.app.student.manager.ApiCenter;
 import im.dayi.app.student.manager.dao.AppDao;
-import im.dayi.app.student.model.OnlineUser;
+import im.dayi.app.student.manager.prefs.AppManager;
+import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.model.place.City;
 import im.dayi.app.student.model.place.District;
 import im.dayi.app.student.model.place.Province;
 import im.dayi.app.student.module.main.MainFrameActivity;
 import im.dayi.app.student.module.main.WelcomeGuideActivity;
+import im.dayi.app.student.module.user.account.LoginActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,37 +45,35 @@ public class AppStartAct extends BaseActivity implements Runnable {
 	private ImageView mBgImageView;
 	private ImageView mUpImageView;
 	private ImageView mDownImageView;
-	private UserUtils mUserUtils;
+	private UserPrefs mUserPrefs;
 	private CoreApplication mApplication;
-	private t mPref;
+	private AppPreferences mPref;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppManager.getAppManager().addActivity(AppStartAct.this);
 		setContentView(R.layout.activity_welcome);
-		mUserUtils = UserUtils.getInstance();
+		mUserPrefs = UserPrefs.getInstance();
 		mApplication = (CoreApplication) getApplication();
 		// 原登录信息转移到新的存储处
 		AppConfig appConfig = AppConfig.getAppConfig(mApplication);
 		// Migration runs only while the old token is non-empty. uid and grade must parse as
 		// numbers, or parseLong and parseInt throw.
 		if (!TextUtils.isEmpty(appConfig.get("user.token"))) {
-			OnlineUser onlinUser = new OnlineUser();
-			onlinUser.setUserId(Long.parseLong(appConfig
+			mUserPrefs.setUserId(Long.parseLong(appConfig
 					.get("user.uid")));
-			onlinUser.setToken(appConfig.get("user.token"));
-			onlinUser.setEmail(appConfig.get("user.email"));
-			onlinUser.setNickName(appConfig
+			mUserPrefs.setUserToken(appConfig.get("user.token"));
+			mUserPrefs.setUserEmail(appConfig.get("user.email"));
+			mUserPrefs.setUserNick(appConfig
 					.get("user.nickName"));
-			onlinUser.setUserName(appConfig.get("user.mobile"));
-			onlinUser.setMobile(appConfig.get("user.mobile"));
-			onlinUser
-					.setPortrait(appConfig.get("user.portrait"));
-			onlinUser.setGrade(Integer.parseInt(appConfig
+			mUserPrefs.setUserAccount(appConfig.get("user.mobile"));
+			mUserPrefs.setUserMobile(appConfig.get("user.mobile"));
+			mUserPrefs
+					.setUserAvatar(appConfig.get("user.portrait"));
+			mUserPrefs.setUserGrade(Integer.parseInt(appConfig
 					.get("user.grade")));
 			// The old keys are cleared next, and the empty token makes this block run only once.
-			mUserUtils.setUserInfo(onlinUser);
 			// 清除被转移数据
 			AppConfig.getAppConfig(AppStartAct.this).set(
 					"user.uid", "0");
@@ -99,23 +92,19 @@ public class AppStartAct extends BaseActivity implements Runnable {
 		}
 		initView();
 		initData();
-		f.d(this);
-		f.e(true);
+		MobclickAgent.updateOnlineConfig(this);
+		MobclickAgent.setDebugMode(true);
 	}
 
-	@Override
 	protected void initView() {
 		mBgImageView = (ImageView) findViewById(R.id.welcome_bg);
 		mUpImageView = (ImageView) findViewById(R.id.welcome_up);
 		mDownImageView = (ImageView) findViewById(R.id.welcome_down);
 	}
 
-	@Override
 	protected void initData() {
 		// mPref is set before the loader thread starts, because enter() reads it on that thread.
-		mPref = t.a();
-		// 初始化AppData
-		mApplication.apiCenter.initAppData(mApplication);
+		mPref = AppPreferences.getInstance();
 		getEnforceLoginFlag();
 		// Loading runs off the main thread. run() ends in enter(), which starts the next screen
 		// and finishes this one.
@@ -127,15 +116,13 @@ public class AppStartAct extends BaseActivity implements Runnable {
 	public void run() {
 		try {
 			this.initPlaceData();
-			this.initSubjectData();
-			CoreApplication.initSubjectData();
 			this.createAppFolders();
 			initDB();
 			// Holds the start screen 500 ms longer after loading. This is skipped when a step
 			// above throws.
 			Thread.sleep(500);
 		} catch (Exception e) {
-			j.e("DYJ", "AppStartAct: run Exception", e);
+			Logger.e("DYJ", "AppStartAct: run Exception", e);
 		} finally {
 			// This sits in finally so the app leaves the start screen even when loading fails.
 			this.enter();
@@ -230,27 +217,6 @@ public class AppStartAct extends BaseActivity implements Runnable {
 		 }
 	}
 
-	/**
-	 * Handles what 17, sent only by checkChanelId's callback: a response of "1" stores yes,
-	 * anything else stores no. It is created with the activity, so it runs on the main thread.
-	 */
-	Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 17:
-				SharedPreferences.Editor editor = mSharedPreferences.edit();
-				if (msg.obj.equals("1")) {
-					editor.putString("baidu_channelID_isonline", "yes");
-				} else {
-					editor.putString("baidu_channelID_isonline", "no");
-				}
-				editor.apply();
-				break;
-			}
-		};
-	};
-
 	public void initGetui() {
 		String pkgName = getApplicationContext().getPackageName();
 		try {
@@ -266,114 +232,65 @@ public class AppStartAct extends BaseActivity implements Runnable {
 	}
 
 	public void checkChanelId() {
-		String chanelId = mSharedPreferences.getString(
-				"getui_client_id", "");
-		boolean reportedChanelID = mSharedPreferences.getBoolean(
-				"getui_has_reported_cid", false);
-		// Reports only while the reported flag is false and a client id has been stored.
-		if (!reportedChanelID) {
-			if (!TextUtils.isEmpty(chanelId)) {
-				e listener = new e() {
-					@Override
-					public void onStart() {
-
-					}
-
-					@Override
-					public void onComplete(Object response) {
-						String msg = (String) response;
-						Message m = new Message();
-						m.what = 17;
-						m.obj = msg;
-						mHandler.sendMessage(m);
-					}
-
-					@Override
-					public void onError(int errorNo) {
-					}
-				};
-				ApiCenter apiCenter = new ApiCenter(this);
-				String userToken = UserUtils.getInstance().getUserToken();
-				apiCenter.updateChannelIDandUserID(listener, userToken, "", "",
-						chanelId);
-			}
-		}
+		PushClientIdUploader.uploadClientId(this);
 	}
 
 	private void getEnforceLoginFlag() {
-		e listener = new e() {
-			@Override
-			public void onStart() {
-
-			}
-
-			@Override
-			public void onError(int errorNo) {
-			}
-		};
-		mApplication.apiCenter.getEnforceLoginFlag(listener);
+		CoreApplication.appServices.getEnforceLoginFlag();
 	}
 
 	private void initPlaceData() {
 		// The list is replaced before parsing, so after a parse error it keeps only the provinces
 		// added so far.
-		CoreApplication.mProvinceList = new ArrayList<Province>();
-		String provinceJsonString = x.g(this,
-				"citys_all.json");
+		CoreApplication.provinces = new ArrayList<Province>();
+		String provinceJsonString = AndroidUtils.readAssetFile(this, "citys_all.json");
 		try {
 			// 第一层解析
-			b_2 jsonArrayProvince = i.a(provinceJsonString);
+			JSONArray jsonArrayProvince = JsonUtils.toJSONArray(provinceJsonString);
 			int provinceSize = jsonArrayProvince.size();
 			for (int i = 0; i < provinceSize; i++) {
-				e_2 jsonObjectProvince = jsonArrayProvince.a(i);
+				JSONObject jsonObjectProvince = jsonArrayProvince.getJSONObject(i);
 				Province province = new Province();
-				province.setId(jsonObjectProvince.m("id"));
-				province.setName(jsonObjectProvince.w("name"));
+				province.setId(jsonObjectProvince.getInteger("id"));
+				province.setName(jsonObjectProvince.getString("name"));
 
 				// 第二层解析
-				b_2 jsonArrayCity = jsonObjectProvince
-						.e("cities");
+				JSONArray jsonArrayCity = jsonObjectProvince
+						.getJSONArray("cities");
 				// cities and districts are optional; a missing array leaves the province or city
 				// empty.
 				if (jsonArrayCity != null) {
 					int citySize = jsonArrayCity.size();
 					for (int j = 0; j < citySize; j++) {
-						e_2 jsonObjectCity = jsonArrayCity.a(j);
+						JSONObject jsonObjectCity = jsonArrayCity.getJSONObject(j);
 						City city = new City();
-						city.setId(jsonObjectCity.m("id"));
-						city.setName(jsonObjectCity.w("name"));
+						city.setId(jsonObjectCity.getInteger("id"));
+						city.setName(jsonObjectCity.getString("name"));
 
 						// 第三层解析
-						b_2 jsonArrayDistrict = jsonObjectCity
-								.e("districts");
+						JSONArray jsonArrayDistrict = jsonObjectCity
+								.getJSONArray("districts");
 						if (jsonArrayDistrict != null) {
 							int districtSize = jsonArrayDistrict.size();
 							for (int k = 0; k < districtSize; k++) {
-								e_2 jsonObjectDistrict = jsonArrayDistrict
-										.a(k);
+								JSONObject jsonObjectDistrict = jsonArrayDistrict
+										.getJSONObject(k);
 								District district = new District();
-								district.setId(jsonObjectDistrict.m("id"));
-								district.setName(jsonObjectDistrict.w("name"));
+								district.setId(jsonObjectDistrict.getInteger("id"));
+								district.setName(jsonObjectDistrict.getString("name"));
 								city.addDistrict(district);
 							}
 						}
 						province.addCity(city);
 					}
 				}
-				CoreApplication.mProvinceList.add(province);
+				CoreApplication.provinces.add(province);
 			}
 
-		} catch (AppException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
-			j.e("DYJ", "Read Place Data Exception", e);
+			Logger.e("DYJ", "Read Place Data Exception", e);
 		}
-	}
-
-	/**
-	 * 初始化科目数据
-	 */
-	private void initSubjectData() {
-		CoreApplication.initSubjects();
 	}
 
 	/**
@@ -381,18 +298,17 @@ public class AppStartAct extends BaseActivity implements Runnable {
 	 */
 	private void enter() {
 		// 进入应用。如果是第一次启动则进入引导界面；否则在强制登录且未登录时进入登录界面，其余进入主界面
-		if (mPref.b("pref_first_open")) {
+		if (mPref.getBoolean("pref_first_open")) {
 			startActivity(new Intent(this, WelcomeGuideActivity.class));
-			mApplication.isFirst = true;
 			// Cleared only after the guide is started, so the guide appears on the first launch
 			// alone.
-			mPref.a("pref_first_open", false);
+			mPref.set("pref_first_open", false);
 		} else {
-			boolean hasLoged = mUserUtils.isLogin();
-			boolean prefLoginEnforce = mPref.b("pref_login_enforce");
+			boolean hasLoged = mUserPrefs.isLogin();
+			boolean prefLoginEnforce = mPref.getBoolean("pref_login_enforce");
 			Intent intent = new Intent();
 			if (!hasLoged && prefLoginEnforce) {
-				intent.setClass(this, LoginAct.class);
+				intent.setClass(this, LoginActivity.class);
 				intent.putExtra("enterMainFrame", true);
 				startActivity(intent);
 			} else {
@@ -407,9 +323,9 @@ public class AppStartAct extends BaseActivity implements Runnable {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		h.a(mBgImageView);
-		h.a(mUpImageView);
-		h.a(mDownImageView);
+		ImageUtils.releaseImageViewResource(mBgImageView);
+		ImageUtils.releaseImageViewResource(mUpImageView);
+		ImageUtils.releaseImageViewResource(mDownImageView);
 	}
 
 	@Override

@@ -15,18 +15,22 @@ import android.provider.MediaStore;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.e.a.b.a.g;
-import com.e.a.b.c_2;
-import com.minevia.android.common.c.b_2;
-import com.minevia.android.common.c.d_2;
-import com.minevia.android.common.c.h;
-import com.minevia.android.common.c.x;
+import com.minevia.android.common.util.AndroidUtils;
+import com.minevia.android.common.util.ImageFileCreator;
+import com.minevia.android.common.util.ImageUtils;
+import com.minevia.android.common.util.PackageUtils;
+import com.minevia.android.common.util.ViewUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import im.dayi.app.student.AppConfig;
 import im.dayi.app.student.CoreApplication;
 import im.dayi.app.student.R;
 import im.dayi.app.student.exception.DBException;
 import im.dayi.app.student.listener.OnDialogExitListener;
 import im.dayi.app.student.manager.dao.AppDao;
+import im.dayi.app.student.manager.prefs.AppManager;
 
 import java.io.File;
 import java.util.Date;
@@ -188,6 +192,13 @@ public class AppUtil {
         return oldver;
     }
 
+    /**
+     * The path under external storage, as AppConfig.getFullPath gives it.
+     */
+    public static String getFullPath(String path) {
+        return AppConfig.getFullPath(path);
+    }
+
     public static String getMS(final CoreApplication app) {
         return getProperty("ms", app);
     }
@@ -271,8 +282,8 @@ public class AppUtil {
      */
     public static void sendAppCrashReport(final Context context,
                                           final String crashReport) {
-        // No dialog is shown when context is null or x.h(context) is false.
-        if (context != null && x.h(context)) {
+        // No dialog is shown when context is null or there is no network.
+        if (context != null && AndroidUtils.isNetworkConnected(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setIcon(android.R.drawable.ic_dialog_info);
             builder.setTitle(R.string.app_error);
@@ -318,7 +329,7 @@ public class AppUtil {
      * @return
      */
     public static String getCrashReport(Activity context, Throwable ex) {
-        PackageInfo pinfo = b_2.a((Context) context);
+        PackageInfo pinfo = PackageUtils.getPackageInfo(context);
         StringBuffer exceptionStr = new StringBuffer();
         // Example of the first lines: "Version: 1.2(12)" and "Android: 4.4(MODEL)", each followed
         // by the message and one stack frame per line.
@@ -327,9 +338,9 @@ public class AppUtil {
         exceptionStr.append("Android: " + Build.VERSION.RELEASE + "("
                 + Build.MODEL + ")" + "\n");
         exceptionStr.append("Screen: " + "width:"
-                + b_2.a(context) + "/ height:"
-                + b_2.b(context) + "\n");
-        exceptionStr.append("Ram:" + b_2.j(context) + "\n");
+                + ViewUtils.getScreenWidthPixels(context) + "/ height:"
+                + ViewUtils.getScreenHeightPixels(context) + "\n");
+        exceptionStr.append("Ram:" + AndroidUtils.getTotalMemory(context) + "\n");
         exceptionStr.append("Exception:" + ex.getMessage() + "\n");
         StackTraceElement[] elements = ex.getStackTrace();
         for (int i = 0; i < elements.length; i++) {
@@ -440,19 +451,19 @@ public class AppUtil {
     }
 
     // 圆角头像的图片显示选项
-    public static c_2 roundOption() {
-        return new c_2.a_2()
-                .a(R.drawable.default_user_image)
-                .c(R.drawable.default_user_image)
-                .d(R.drawable.default_user_image)
-                .b(true)
-                .c(true)
-                .a(new com.e.a.b.c.c_2(150)).a(g.EXACTLY_STRETCHED)
-                .d();
+    public static DisplayImageOptions roundOption() {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_user_image)
+                .showImageForEmptyUri(R.drawable.default_user_image)
+                .showImageOnFail(R.drawable.default_user_image)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .displayer(new RoundedBitmapDisplayer(150)).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .build();
     }
 
     public static String GetDeviceID(final Context context) {
-        String deviceId = b_2.c(context);
+        String deviceId = AndroidUtils.getDeviceId(context);
         if (deviceId == null || deviceId.equals("")) {
             deviceId = new Date().getTime() + "";
         }
@@ -504,10 +515,10 @@ public class AppUtil {
         try {
             File file2 = new File(oldfile);
             if (file2.exists()) {
-                d_2.c(oldfile, path);
+                ImageFileCreator.copyFile(oldfile, path);
             } else {
-                Bitmap bm = h.a(oldfile, new File(AppConfig.getFullPath("/dayi.im/student/caches/")), false);
-                d_2.c(bm, path);
+                Bitmap bm = ImageUtils.returnBitmap(oldfile);
+                ImageUtils.saveImageToSD(path, bm, 100);
             }
             // insertImage adds the image to MediaStore in addition to the file written at path.
             MediaStore.Images.Media.insertImage(context.getContentResolver(),
@@ -524,7 +535,7 @@ public class AppUtil {
     }
 
     public static String getDeviceIDorMS(final CoreApplication ca) {
-        String deviceId = b_2.c(ca);
+        String deviceId = AndroidUtils.getDeviceId(ca);
         // Only null triggers the fallback. The generated time is stored under "ms", so later calls
         // return the same value instead of a new one.
         if (deviceId == null) {

@@ -1,8 +1,10 @@
 package im.dayi.app.student.model;
 
-import com.a.a.e_2;
-import com.minevia.android.common.b.a_2;
-import com.minevia.android.common.c.w;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.minevia.android.common.util.StringUtils;
+
+import im.dayi.app.student.base.model.BaseModel;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -11,7 +13,7 @@ import java.util.Map;
  * Teacher profile model with three readers that fill different subsets of fields. Which fields are
  * set depends on the reader that built the instance.
  */
-public class Teacher extends a_2 implements Serializable {
+public class Teacher extends BaseModel implements Serializable {
 
 	private int userId;
 	private String fullname;
@@ -46,7 +48,7 @@ public class Teacher extends a_2 implements Serializable {
 	}
 	
 	public static Teacher getFromJSONString(String json) {
-		return com.a.a.a_2.a(json, Teacher.class);
+		return JSON.parseObject(json, Teacher.class);
 	}
 
 	private String comefrom;
@@ -65,7 +67,7 @@ public class Teacher extends a_2 implements Serializable {
 	 * here is "headimg_thumb", while forListTeacher and the constructor read "headimgThumb", so a
 	 * payload must use the key its reader expects.
 	 */
-	public static Teacher getBriefFromJSONObject(e_2 json) {
+	public static Teacher getBriefFromJSONObject(JSONObject json) {
 		Teacher teacher = null;
 		
 		if(json == null) {
@@ -75,23 +77,23 @@ public class Teacher extends a_2 implements Serializable {
 		teacher = new Teacher();
 		
 		// The brief form fills id, never userId.
-		teacher.setId(json.n("id"));
-		teacher.setFullname(json.w("fullname"));
-		if (json.w("headimg") != null) {
-			teacher.setHeadimg(json.w("headimg"));
+		teacher.setId(json.getIntValue("id"));
+		teacher.setFullname(json.getString("fullname"));
+		if (json.getString("headimg") != null) {
+			teacher.setHeadimg(json.getString("headimg"));
 		}
-		teacher.setHeadimgThumb(json.w("headimg_thumb"));
-		if (json.w("comefrom") != null) {
-			teacher.setComefrom(json.w("comefrom"));
+		teacher.setHeadimgThumb(json.getString("headimg_thumb"));
+		if (json.getString("comefrom") != null) {
+			teacher.setComefrom(json.getString("comefrom"));
 		}
-		if (json.w("college") != null) {
-			teacher.setCollege(json.w("college"));
+		if (json.getString("college") != null) {
+			teacher.setCollege(json.getString("college"));
 		}
-		if (json.w("major") != null) {
-			teacher.setMajor(json.w("major"));
+		if (json.getString("major") != null) {
+			teacher.setMajor(json.getString("major"));
 		}
-		if (json.w("description") != null) {
-			teacher.setDescription(json.w("description"));
+		if (json.getString("description") != null) {
+			teacher.setDescription(json.getString("description"));
 		}
 		
 		return teacher;
@@ -101,34 +103,34 @@ public class Teacher extends a_2 implements Serializable {
 	 * json is not checked for null, so a null argument throws NullPointerException at the first
 	 * read. userId stays 0 unless the "userId" string is present and non-empty.
 	 */
-	public static Teacher forListTeacher(e_2 json){
+	public static Teacher forListTeacher(JSONObject json){
 		Teacher teacher = new Teacher();
-		if (json.w("userId") != null
-				&& !json.w("userId").equals("")) {
-			teacher.userId = json.n("userId");
+		if (json.getString("userId") != null
+				&& !json.getString("userId").equals("")) {
+			teacher.userId = json.getIntValue("userId");
 		}
 
-		// json.m returns a reference, since it is compared with null. The null check keeps a
+		// json.getInteger returns a reference, since it is compared with null. The null check keeps a
 		// missing "id" from being unboxed into the int field, so id stays 0 instead of throwing
 		// NullPointerException.
-		if (json.m("id") != null
-				&& !json.m("id").equals("")) {
-			teacher.id = json.m("id");
+		if (json.getInteger("id") != null
+				&& !json.getInteger("id").equals("")) {
+			teacher.id = json.getInteger("id");
 		}
-		teacher.is_follow = json.n("is_follow");
-		teacher.is_online = json.n("is_online");
-		teacher.description = json.w("description");
-		teacher.awards = json.w("awards");
-		teacher.college = json.w("college");
-		teacher.major = json.w("major");
-		teacher.fullname = json.w("fullname");
-		teacher.headimgThumb = json.w("headimgThumb");
-		teacher.avg_score = json.w("avg_score");
-		teacher.answer_count = json.w("answer_count");
+		teacher.is_follow = json.getIntValue("is_follow");
+		teacher.is_online = json.getIntValue("is_online");
+		teacher.description = json.getString("description");
+		teacher.awards = json.getString("awards");
+		teacher.college = json.getString("college");
+		teacher.major = json.getString("major");
+		teacher.fullname = json.getString("fullname");
+		teacher.headimgThumb = json.getString("headimgThumb");
+		teacher.avg_score = json.getString("avg_score");
+		teacher.answer_count = json.getString("answer_count");
 		
 		// Same guard as for id: a missing "experience_year" leaves 0 rather than unboxing null.
-		if (json.m("experience_year") != null) {
-			teacher.experience_year = json.m("experience_year");
+		if (json.getInteger("experience_year") != null) {
+			teacher.experience_year = json.getInteger("experience_year");
 		}
 		return teacher;
 	}
@@ -137,47 +139,47 @@ public class Teacher extends a_2 implements Serializable {
 	 * Reads the full profile. id and comefrom are never set here and stay 0 and null; use
 	 * getBriefFromJSONObject or forListTeacher when id is needed.
 	 */
-	public Teacher(e_2 json) {
-		if (json.w("userId") != null
-				&& !json.w("userId").equals("")) {
+	public Teacher(JSONObject json) {
+		if (json.getString("userId") != null
+				&& !json.getString("userId").equals("")) {
 			
-			userId = json.n("userId");
+			userId = json.getIntValue("userId");
 		}
 		
-		fullname = json.w("fullname");
-		engname = json.w("engname");
-		headimg = json.w("headimg");
-		phone = json.w("phone");
-		province = json.w("province");
-		city = json.w("city");
-		hometown = json.w("hometown");
-		juniorschool = json.w("juniorschool");
-		seniorschool = json.w("seniorschool");
-		junior_school_major = json.w("junior_school_major");
-		college = json.w("college");
-		major = json.w("major");
-		group = json.w("group");
-		subjects = json.w("subjects");
-		info = json.w("info");
-		experience_year = json.n("experience_year");
-		awards = json.w("awards");
-		description = json.w("description");
-		answercount = json.n("answercount");
-		stucount = json.n("stucount");
-		is_follow = json.n("is_follow");
-		is_online = json.n("is_online");
-		score_from_student = json.m("score_from_student");
-		avg_score = json.w("avg_score");
+		fullname = json.getString("fullname");
+		engname = json.getString("engname");
+		headimg = json.getString("headimg");
+		phone = json.getString("phone");
+		province = json.getString("province");
+		city = json.getString("city");
+		hometown = json.getString("hometown");
+		juniorschool = json.getString("juniorschool");
+		seniorschool = json.getString("seniorschool");
+		junior_school_major = json.getString("junior_school_major");
+		college = json.getString("college");
+		major = json.getString("major");
+		group = json.getString("group");
+		subjects = json.getString("subjects");
+		info = json.getString("info");
+		experience_year = json.getIntValue("experience_year");
+		awards = json.getString("awards");
+		description = json.getString("description");
+		answercount = json.getIntValue("answercount");
+		stucount = json.getIntValue("stucount");
+		is_follow = json.getIntValue("is_follow");
+		is_online = json.getIntValue("is_online");
+		score_from_student = json.getInteger("score_from_student");
+		avg_score = json.getString("avg_score");
 		// follow_count is only overwritten by a positive value, so zero or negative input leaves
 		// it at 0.
-		if (json.n("follow_count") > 0) {
-			follow_count = json.n("follow_count");
+		if (json.getIntValue("follow_count") > 0) {
+			follow_count = json.getIntValue("follow_count");
 		}
 		
-		headimgThumb = json.w("headimgThumb");
-		answer_count = json.w("answer_count");
-		online_fee = json.w("online_fee");
-		online_fee_new = json.w("online_fee_new");
+		headimgThumb = json.getString("headimgThumb");
+		answer_count = json.getString("answer_count");
+		online_fee = json.getString("online_fee");
+		online_fee_new = json.getString("online_fee_new");
 	}
 	public String getOnline_fee_new() {
 		return online_fee_new;
@@ -436,17 +438,17 @@ public class Teacher extends a_2 implements Serializable {
 	}
 
 	/**
-	 * Joins college and major with " / " when w.e is false for both, for example "X" and "Y" give
-	 * "X / Y". When w.e is false for only one of them, that one is returned alone; when it holds
+	 * Joins college and major with " / " when StringUtils.isEmpty is false for both, for example "X" and "Y" give
+	 * "X / Y". When StringUtils.isEmpty is false for only one of them, that one is returned alone; when it holds
 	 * for both, the result is "".
 	 */
 	public String get_college_major(){
 		String _college_major = "";
-		if(!w.e(college) && !w.e(major)){
+		if(!StringUtils.isEmpty(college) && !StringUtils.isEmpty(major)){
 			_college_major = college + " / " + major;
-		}else if(!w.e(college) && w.e(major)){
+		}else if(!StringUtils.isEmpty(college) && StringUtils.isEmpty(major)){
 			_college_major = college;
-		}else if(w.e(college) && !w.e(major)){
+		}else if(StringUtils.isEmpty(college) && !StringUtils.isEmpty(major)){
 			_college_major = major;
 		}
 		return _college_major;
@@ -455,7 +457,6 @@ public class Teacher extends a_2 implements Serializable {
 	/**
 	 * Always returns null, so callers must not iterate the result without a null check.
 	 */
-	@Override
 	public Map<String, String> getParams() {
 		
 		return null;

@@ -61,6 +61,12 @@ public class BaseListFragment<T> extends BaseFragment {
 
     protected boolean keepLoadingMore = false;
 
+    /**
+     * Set before startRefresh() when the refresh must run even while a request is in progress
+     * (the newer request wins); cleared when the refresh starts.
+     */
+    protected boolean needRefresh = false;
+
     int emptyLayoutHeight = 200;
     int emptyIconRes = -1;
     String emptyText = "";
@@ -71,11 +77,11 @@ public class BaseListFragment<T> extends BaseFragment {
     private BaseAdapter listAdapter;
     private int defaultPageSize = 20;
     private long lastRequestTime;
-    private final int msgNoMoreData = 1;
-    private final int msgHasMoreData = 2;
-    private final int msgEmpty = 3;
-    private final int msgError = 4;
-    private final int msgCacheLoaded = 5;
+    final int msgNoMoreData = 1;
+    final int msgHasMoreData = 2;
+    final int msgEmpty = 3;
+    final int msgError = 4;
+    final int msgCacheLoaded = 5;
 
     private int pageSize;
 
@@ -135,6 +141,7 @@ public class BaseListFragment<T> extends BaseFragment {
         this.cache = FileCache.getInstanc(getActivity(), "DayiStudent");
         loadingFooter = ViewUtils.addLoadingFooterView(getActivity(), listView.getRefreshableView(),
                 loadingFooter);
+        loading = true;
         listView.setOnLastItemVisibleListener(new LastItemListener());
         listView.setOnRefreshListener(new PullRefreshListener());
         listView.setOnItemClickListener(new ItemClickListener());
@@ -173,7 +180,7 @@ public class BaseListFragment<T> extends BaseFragment {
      *
      * @param newTemp newTemp
      */
-    private void reloadData(boolean newTemp) {
+    void reloadData(boolean newTemp) {
 
         // With false, tempListData is kept as it is and is not replaced.
         if (newTemp) {
@@ -244,19 +251,19 @@ public class BaseListFragment<T> extends BaseFragment {
     }
 
     /**
-     * Example: with pageSize 20, a lastPageSize of 12 sends msgHasMoreData and 20 sends
-     * msgNoMoreData. Both default to 0, so until the setters are called the result is
-     * msgNoMoreData.
+     * Example: with pageSize 20, a lastPageSize of 12 sends msgNoMoreData and 20 sends
+     * msgHasMoreData. Both default to 0, so until the setters are called the result is
+     * msgHasMoreData.
      */
     private void sendPagingStateMessage() {
         if (lastPageSize < pageSize) {
-            messageHandler.sendEmptyMessage(msgHasMoreData);
-        } else {
             messageHandler.sendEmptyMessage(msgNoMoreData);
+        } else {
+            messageHandler.sendEmptyMessage(msgHasMoreData);
         }
     }
 
-    private void setViewVisibility(int listViewVisibility, int progressBarVisibility) {
+    void setViewVisibility(int listViewVisibility, int progressBarVisibility) {
         listView.setVisibility(listViewVisibility);
         progressBar.setVisibility(progressBarVisibility);
     }
@@ -265,7 +272,7 @@ public class BaseListFragment<T> extends BaseFragment {
      * The adapter is created once and later calls only notify it. With no provider or activity
      * this does nothing, so a later call retries creating the adapter.
      */
-    private void updateAdapter() {
+    void updateAdapter() {
         if (listAdapter == null) {
             if (dataProvider == null || getActivity() == null) {
                 return;
@@ -297,7 +304,7 @@ public class BaseListFragment<T> extends BaseFragment {
     /**
      * The same listData object is kept and refilled from tempListData, rather than being replaced.
      */
-    private void commitTempListData() {
+    void commitTempListData() {
         clearListData();
         listData.addAll(tempListData);
     }
@@ -329,7 +336,7 @@ public class BaseListFragment<T> extends BaseFragment {
     /**
      * After this call listData is never null.
      */
-    private void clearListData() {
+    void clearListData() {
         if (listData == null) {
             listData = new ArrayList<>();
         }
@@ -388,7 +395,8 @@ public class BaseListFragment<T> extends BaseFragment {
             if (!AndroidUtils.isNetworkConnected(getActivity())) {
                 Toaster.show("当前没有网络");
             }
-            if (!isRequesting) {
+            if (!isRequesting || needRefresh) {
+                needRefresh = false;
                 pageNumber = 1;
                 isPullRefreshing = true;
                 isLoadingMore = false;

@@ -2,8 +2,6 @@ package im.dayi.app.student.base.list;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click forwarder for the message callback of BaseListFragment
  */
@@ -30,7 +28,6 @@ final class RefreshableClickForwarder implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         target.onViewClick(view);
     }

@@ -1,6 +1,6 @@
 package im.dayi.app.student.core.db;
 
-import im.dayi.app.student.core.AppConfig;
+import im.dayi.app.student.AppConfig;
 
 /**
  * BaseDao implements

@@ -57,6 +57,10 @@ public class ApiFacade {
         this.userService.forgetPassword(phone, password, verifyCode, handler, success, fail);
     }
 
+    public void getEnforceLoginFlag() {
+        this.userService.getEnforceLoginFlag();
+    }
+
     public void getUserInfo() {
         this.userService.getUserInfo();
     }

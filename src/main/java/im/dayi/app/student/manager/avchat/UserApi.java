@@ -721,7 +721,7 @@ public class UserApi extends BaseApi {
                             data.putSerializable("mid_school", (Serializable) mSchools);
                             data.putSerializable("high_school", (Serializable) hSchools);
                             msg.setData(data);
-                            sendMessage(handler, msg);
+                            UserApi.this.sendMessage(handler, msg);
                         }
                     }
 
@@ -839,6 +839,28 @@ public class UserApi extends BaseApi {
                     }
                 });
 
+    }
+
+    /**
+     * 获取是否强制登录，存入 AppPreferences 的 "pref_login_enforce"
+     */
+    public void getEnforceLoginFlag() {
+        HttpHelper.get(appContext, "http://api.example/api/app/student/ios/enforce_login/", null
+                , new CommonResponseHandler("GetEnforceLoginFlag", true) {
+                    @Override
+                    public void onSuccess(CommonResponse response) {
+                        if (response != null && response.isSucceed()) {
+                            JSONObject data = JSONObject.parseObject(response.getData());
+                            if (data != null) {
+                                AppPreferences.getInstance().set("pref_login_enforce", data.getIntValue("enforce") == 1);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure() {
+                    }
+                });
     }
 
     public void getRecommendationInfo(final Handler handler, final int successMarker, final int failMarker) {

@@ -10,7 +10,7 @@ import com.minevia.android.common.util.AndroidUtils;
 
 import im.dayi.app.student.CoreApplication;
 import im.dayi.app.student.manager.prefs.AppManager;
-import im.dayi.app.student.manager.prefs.AppUtil;
+import im.dayi.app.student.core.AppUtil;
 
 import java.io.File;
 import java.io.FileWriter;

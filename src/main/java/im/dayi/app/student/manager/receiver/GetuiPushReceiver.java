@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.anchorer.lib.util.Logger;
 import com.minevia.android.common.util.AppPreferences;
 import com.minevia.android.common.util.PushClientIdUploader;
-import com.minevia.android.common.util.notification.NotificationHelper;
+import com.minevia.android.common.util2.NotificationHelper;
 
 import de.greenrobot.event.EventBus;
 

@@ -32,7 +32,7 @@ import com.minevia.android.common.util.ViewUtils;
 import im.dayi.app.library.utils.Toaster;
 import im.dayi.app.student.CoreApplication;
 import im.dayi.app.student.R;
-import im.dayi.app.student.manager.prefs.AppUtil;
+import im.dayi.app.student.core.AppUtil;
 import im.dayi.app.student.model.json.ApkVersionInfo;
 
 import java.io.File;

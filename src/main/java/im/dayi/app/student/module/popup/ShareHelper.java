@@ -23,10 +23,11 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMediaObject;
-import com.umeng.socialize.media.f;
-import com.umeng.socialize.media.i;
-import com.umeng.socialize.media.j;
-import com.umeng.socialize.media.m;
+import com.umeng.socialize.media.QQShareContent;
+import com.umeng.socialize.media.QZoneShareContent;
+import com.umeng.socialize.media.SinaShareContent;
+import com.umeng.socialize.media.TencentWbShareContent;
+import com.umeng.socialize.media.UMImage;
 import com.minevia.android.common.util.PopupUtils;
 
 import de.greenrobot.event.EventBus;
@@ -53,7 +54,7 @@ public class ShareHelper {
         // setShareMedia.
         if (modelData == null) {
             Logger.e("DYJ", "share data can not be null.");
-            return new m(context, "");
+            return new UMImage(context, "");
         } else if (mediaType == SHARE_MEDIA.WEIXIN) {
             return generateWeixinShareMedia(context, modelData);
         } else if (mediaType == SHARE_MEDIA.WEIXIN_CIRCLE) {
@@ -69,7 +70,7 @@ public class ShareHelper {
         } else {
             // Platforms without a dedicated builder get an image object with title and target URL
             // only. The content text is dropped.
-            m fallbackContent = new m(context, modelData.getImageUrl());
+            UMImage fallbackContent = new UMImage(context, modelData.getImageUrl());
             fallbackContent.setTitle(modelData.getTitle());
             fallbackContent.setTargetUrl(modelData.getTargetUrl());
             return fallbackContent;
@@ -82,15 +83,15 @@ public class ShareHelper {
      * @param modelData 分享内容模型
      * @return 图片类型
      */
-    public static m generateUMImage(Activity activity, ShareModel modelData) {
-        m img;
+    public static UMImage generateUMImage(Activity activity, ShareModel modelData) {
+        UMImage img;
         // Carries the same fields as the fallback branch of generateShareMedia: image, title and
         // target URL, with no content text.
         if (modelData == null) {
             Logger.e("DYJ", "share data can not be null.");
-            img = new m(activity, "");
+            img = new UMImage(activity, "");
         } else {
-            img = new m(activity, modelData.getImageUrl());
+            img = new UMImage(activity, modelData.getImageUrl());
             img.setTitle(modelData.getTitle());
             img.setTargetUrl(modelData.getTargetUrl());
         }
@@ -103,11 +104,11 @@ public class ShareHelper {
     public static UMediaObject generateWeixinShareMedia(Activity activity, ShareModel modelData) {
         // This builder and the ones below all set title, content, image and target URL the same
         // way. On null data they return the empty object and only log.
-        com.umeng.socialize.c.b.b wechat = new com.umeng.socialize.c.b.b();
+        com.umeng.socialize.weixin.media.WeiXinShareContent wechat = new com.umeng.socialize.weixin.media.WeiXinShareContent();
         if (modelData != null) {
             wechat.setTitle(modelData.getTitle());
             wechat.setShareContent(modelData.getContent());
-            wechat.setShareImage(new m(activity, modelData.getImageUrl()));
+            wechat.setShareImage(new UMImage(activity, modelData.getImageUrl()));
             wechat.setTargetUrl(modelData.getTargetUrl());
         } else {
             Logger.e("DYJ", "share data cannot be null.");
@@ -119,11 +120,11 @@ public class ShareHelper {
      * 生成分享到朋友圈的模型
      */
     public static UMediaObject generateWeixinCircleShareMedia(Activity activity, ShareModel modelData) {
-        com.umeng.socialize.c.b.a_2 wxcircle = new com.umeng.socialize.c.b.a_2();
+        com.umeng.socialize.weixin.media.CircleShareContent wxcircle = new com.umeng.socialize.weixin.media.CircleShareContent();
         if (modelData != null) {
             wxcircle.setTitle(modelData.getTitle());
             wxcircle.setShareContent(modelData.getContent());
-            wxcircle.setShareImage(new m(activity, modelData.getImageUrl()));
+            wxcircle.setShareImage(new UMImage(activity, modelData.getImageUrl()));
             wxcircle.setTargetUrl(modelData.getTargetUrl());
         } else {
             Logger.e("DYJ", "share data cannot be null.");
@@ -132,11 +133,11 @@ public class ShareHelper {
     }
 
     public static UMediaObject generateTencentWbShareMedia(Activity activity, ShareModel modelData) {
-        j wb = new j();
+        TencentWbShareContent wb = new TencentWbShareContent();
         if (modelData != null) {
             wb.setTitle(modelData.getTitle());
             wb.setShareContent(modelData.getContent());
-            wb.setShareImage(new m(activity, modelData.getImageUrl()));
+            wb.setShareImage(new UMImage(activity, modelData.getImageUrl()));
             wb.setTargetUrl(modelData.getTargetUrl());
         } else {
             Logger.e("DYJ", "share data cannot be null.");
@@ -145,11 +146,11 @@ public class ShareHelper {
     }
 
     public static UMediaObject generateSinaShareMedia(Activity activity, ShareModel modelData) {
-        i sina = new i();
+        SinaShareContent sina = new SinaShareContent();
         if (modelData != null) {
             sina.setTitle(modelData.getTitle());
             sina.setShareContent(modelData.getContent());
-            sina.setShareImage(new m(activity, modelData.getImageUrl()));
+            sina.setShareImage(new UMImage(activity, modelData.getImageUrl()));
             sina.setTargetUrl(modelData.getTargetUrl());
         } else {
             Logger.e("DYJ", "share data cannot be null.");
@@ -158,11 +159,11 @@ public class ShareHelper {
     }
 
     public static UMediaObject generateQQShareMedia(Activity activity, ShareModel modelData) {
-        com.umeng.socialize.media.e qq = new com.umeng.socialize.media.e();
+        QQShareContent qq = new QQShareContent();
         if (modelData != null) {
             qq.setTitle(modelData.getTitle());
             qq.setShareContent(modelData.getContent());
-            qq.setShareImage(new m(activity, modelData.getImageUrl()));
+            qq.setShareImage(new UMImage(activity, modelData.getImageUrl()));
             qq.setTargetUrl(modelData.getTargetUrl());
         } else {
             Logger.e("DYJ", "share data cannot be null.");
@@ -171,11 +172,11 @@ public class ShareHelper {
     }
 
     public static UMediaObject generateQzoneShareMedia(Activity activity, ShareModel modelData) {
-        f qzone = new f();
+        QZoneShareContent qzone = new QZoneShareContent();
         if (modelData != null) {
             qzone.setTitle(modelData.getTitle());
             qzone.setShareContent(modelData.getContent());
-            qzone.setShareImage(new m(activity, modelData.getImageUrl()));
+            qzone.setShareImage(new UMImage(activity, modelData.getImageUrl()));
             qzone.setTargetUrl(modelData.getTargetUrl());
         } else {
             Logger.e("DYJ", "share data cannot be null.");
@@ -228,18 +229,18 @@ public class ShareHelper {
         controller.setShareImage(generateUMImage((Activity)context, modelData));
 
         // 添加微信平台
-        com.umeng.socialize.c.a.a_2 wxHandler = new com.umeng.socialize.c.a.a_2(context, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+        com.umeng.socialize.weixin.controller.UMWXHandler wxHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(context, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
         // Handlers are registered again on every call.
         wxHandler.addToSocialSDK();
         // 添加微信朋友圈
-        com.umeng.socialize.c.a.a_2 wxCircleHandler = new com.umeng.socialize.c.a.a_2(context, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+        com.umeng.socialize.weixin.controller.UMWXHandler wxCircleHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(context, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
         // Same constructor as the handler above. setToCircle(true) makes this one the moments
         // handler.
         wxCircleHandler.setToCircle(true);
         wxCircleHandler.addToSocialSDK();
-        controller.getConfig().setSsoHandler(new com.umeng.socialize.sso.c());
+        controller.getConfig().setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
         // 参数1为当前Activity，参数2为开发者在QQ互联申请的APP ID，参数3为开发者在QQ互联申请的APP kEY.
-        com.umeng.socialize.sso.d qqSsoHandler = new com.umeng.socialize.sso.d((Activity)context, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+        com.umeng.socialize.sso.UMQQSsoHandler qqSsoHandler = new com.umeng.socialize.sso.UMQQSsoHandler((Activity)context, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
         qqSsoHandler.addToSocialSDK();
 
         // 设置分享渠道
@@ -259,21 +260,21 @@ public class ShareHelper {
     public static UMSocialService createSocialComponent(Activity activity) {
         // Obtained by the descriptor "com.umeng.share". Every caller in this class uses that same
         // descriptor.
-        UMSocialService controller = com.umeng.socialize.controller.a_2.getUMSocialService("com.umeng.share");
+        UMSocialService controller = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.umeng.share");
         // 添加微信平台
-        com.umeng.socialize.c.a.a_2 wxHandler = new com.umeng.socialize.c.a.a_2(activity, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+        com.umeng.socialize.weixin.controller.UMWXHandler wxHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(activity, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
         wxHandler.addToSocialSDK();
         // 添加微信朋友圈
-        com.umeng.socialize.c.a.a_2 wxCircleHandler = new com.umeng.socialize.c.a.a_2(activity, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+        com.umeng.socialize.weixin.controller.UMWXHandler wxCircleHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(activity, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
         wxCircleHandler.setToCircle(true);
         wxCircleHandler.addToSocialSDK();
 
-        controller.getConfig().setSsoHandler(new com.umeng.socialize.sso.c());
+        controller.getConfig().setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
 
         // 设置QQ相关参数
-        com.umeng.socialize.sso.d tenCentHandler = new com.umeng.socialize.sso.d(activity, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+        com.umeng.socialize.sso.UMQQSsoHandler tenCentHandler = new com.umeng.socialize.sso.UMQQSsoHandler(activity, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
         tenCentHandler.addToSocialSDK();
-        com.umeng.socialize.sso.b qzoneHandler = new com.umeng.socialize.sso.b(activity, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+        com.umeng.socialize.sso.QZoneSsoHandler qzoneHandler = new com.umeng.socialize.sso.QZoneSsoHandler(activity, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
         // Registers both QQ and QZONE, the two QQ-side platforms the popups offer.
         qzoneHandler.addToSocialSDK();
 

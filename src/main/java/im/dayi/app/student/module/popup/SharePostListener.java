@@ -1,7 +1,7 @@
 package im.dayi.app.student.module.popup;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.bean.i;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import im.dayi.app.library.utils.Toaster;
@@ -31,7 +31,7 @@ public class SharePostListener implements SocializeListeners.SnsPostListener {
 
     @Override
     public void onComplete(SHARE_MEDIA platform, int stCode,
-                           i eMsg) {
+                           SocializeEntity eMsg) {
         if (stCode == 200) { // 分享成功
             // A successful SMS share shows no toast, but the callback still fires.
             if (platform != SHARE_MEDIA.SMS) {

@@ -26,7 +26,7 @@ import com.minevia.android.common.util.PopupUtils;
 import im.dayi.app.library.utils.Toaster;
 import im.dayi.app.student.R;
 import im.dayi.app.student.base.BaseShareActivity;
-import im.dayi.app.student.manager.prefs.CacheHelper;
+import im.dayi.app.student.core.AppUtil;
 import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.manager.update.ApkUpdateManager;
 import im.dayi.app.student.module.popup.ShareHelper;
@@ -264,7 +264,7 @@ public class SettingsActivity extends BaseShareActivity implements View.OnClickL
 			long lastModifiedTime = System.currentTimeMillis();
 			//Delete the files in the folder, returning how many were deleted.
 			//删除文件夹下的文件，返回删除的文件数
-			long beDeleteFileSize = CacheHelper.clearCacheFolder(filesFile, lastModifiedTime);
+			long beDeleteFileSize = AppUtil.clearCacheFolder(filesFile, lastModifiedTime);
 			//Get the cache size after cleaning.
 			//获取缓存清理后的大小
 			long cacheSizeAfter   = ImageFileCreator.getDirSize(filesFile);

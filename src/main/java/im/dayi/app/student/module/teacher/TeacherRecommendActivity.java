@@ -248,8 +248,8 @@ public class TeacherRecommendActivity extends BaseActivity implements View.OnCli
     }
     
     private void finishPage(){
-        // Only when opened with "main" does it go to the main frame; other sources just close.
-        if (source.equals("main")){
+        // Only when opened with "main" does it go to the main frame; other sources (or none) just close.
+        if ("main".equals(source)){
             startActivity(new Intent(this, MainFrameActivity.class));
         }
         finish();

@@ -481,7 +481,7 @@ public class WebActivity extends BaseShareActivity implements AlipayHelper.Alipa
 
                     @Override
                     public void onComplete(SHARE_MEDIA platform, int stCode,
-                            com.umeng.socialize.bean.i postInfo) {
+                            com.umeng.socialize.bean.SocializeEntity postInfo) {
                         Logger.d("DYJ", "Share Result: " + stCode);
                         if (stCode == 200) {
                             Toast.makeText(WebActivity.this, "分享成功", Toast.LENGTH_SHORT).show();

@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.minevia.android.common.util.ImageUtils;
-import com.minevia.android.common.util.ScreenUtils;
+import com.minevia.android.common.util.ViewUtils;
 import com.minevia.android.common.threadpool.ThreadPoolProxyFactory;
 import im.dayi.app.student.module.whiteboard.shape.ShapeCache;
 
@@ -56,10 +56,10 @@ public class CanvasPicView extends SurfaceView implements SurfaceHolder.Callback
         matrix = new Matrix();
 
         //获取屏幕高度
-        screenHeight = ScreenUtils.screenHeight((Activity) context);
+        screenHeight = ViewUtils.getScreenHeightPixels((Activity) context);
 
         //获取屏幕宽度
-        screenWidth = ScreenUtils.screenWidth((Activity) context);
+        screenWidth = ViewUtils.getScreenWidthPixels((Activity) context);
     }
 
     private void setTrans(){

@@ -3,8 +3,6 @@ package im.dayi.app.student.module.whiteboard;
 import android.graphics.Color;
 import android.util.Log;
 
-import com.minevia.android.common.util.ContextUtils;
-
 import de.greenrobot.event.EventBus;
 
 import im.dayi.app.student.manager.prefs.UserPrefs;
@@ -658,7 +656,7 @@ public class SocketListener {
                 String color = data.getJSONObject("style").getString("color");
                 color = color.substring(color.indexOf("(") + 1, color.lastIndexOf(")"));
                 String[] temp = color.split(",");
-                return ContextUtils.rgbColor(Integer.parseInt(temp[0].trim()), Integer.parseInt(temp[1].trim()), Integer.parseInt(temp[2].trim()));
+                return Color.rgb(Integer.parseInt(temp[0].trim()), Integer.parseInt(temp[1].trim()), Integer.parseInt(temp[2].trim()));
 
 
             } catch (JSONException e) {

@@ -35,13 +35,12 @@ import com.minevia.android.common.util.ContextUtils;
 import com.minevia.android.common.util.ViewUtils;
 import com.minevia.android.common.util.MediaUtil;
 import com.minevia.android.common.util.PopupUtils;
-import com.minevia.android.common.util.ScreenUtils;
 import com.anchorer.lib.util.LogUtils;
 import de.greenrobot.event.EventBus;
-import im.dayi.app.library.utils.ToastUtils;
+import im.dayi.app.library.utils.Toaster;
 import im.dayi.app.library.upload.UploadListener;
 import im.dayi.app.library.utils.JsonUtils;
-import im.dayi.app.library.view.ProgressDialogUtils;
+import im.dayi.app.library.view.ProgressDialogs;
 import im.dayi.app.student.CoreApplication;
 import im.dayi.app.student.R;
 import im.dayi.app.student.base.BaseActivity;
@@ -94,7 +93,7 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 	private boolean audioReady = false, micOn = true, roomPending = true;
 
 	private SocketListener socketListener;
-	private AvAudioManager avAudio;
+	private AvRoomManager avAudio;
 	private WhiteboardModel lessonModel;
 
 	private List<WhiteboardPage> pages = new ArrayList<WhiteboardPage>();
@@ -258,7 +257,7 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 			if (pages != null && pages.size() > 0) {
 				albumPopup.showAtLocation(canvasFlipper, Gravity.CENTER, 0, 0);
 			} else {
-				ToastUtils.show(R.string.whiteboard_picusable);
+				Toaster.show(R.string.whiteboard_picusable);
 			}
 		} else if (v == fromAlbumView) {// 本地相册获取
 			// Request code 1 is handled by case 1 of onActivityResult.
@@ -274,10 +273,8 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 	private void showConfirmDialog(String content) {
 		PopupUtils.TriggerListener listener = new PopupUtils.TriggerListener() {
 			@Override
-			public void callBack(boolean result) {
-				if (result) {
-					finish();
-				}
+			public void onTrigger() {
+				finish();
 			}
 		};
 		PopupUtils.popGeneralAlertWindow(this, rootLayout, null, content, "取消", null, "确定", listener, null, true);
@@ -298,7 +295,7 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 				picPath = MediaUtil.resolveFilePathOnActivityResult(ContextUtils.getContext(), data);
 				// 获取图片路径
 				if (TextUtils.isEmpty(picPath)) {
-					ToastUtils.show(R.string.hint_read_pic_from_album_fail);
+					Toaster.show(R.string.hint_read_pic_from_album_fail);
 					break;
 				}
 				PicCropActivity.gotoActivityForResult(WhiteboardActivity.this, Uri.fromFile(new File(picPath)), 0, false, REQUEST_CROP_PIC);
@@ -312,11 +309,11 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 						// paths.
 						return;
 					} else {
-						ToastUtils.show(R.string.hint_read_pic_from_camera_fail);
+						Toaster.show(R.string.hint_read_pic_from_camera_fail);
 					}
 				} catch (Exception | Error e) {
 					LogUtils.e("DYJ", "AskActivity onActivityResult TAKE_PHOTO Exception", e);
-					ToastUtils.show(R.string.hint_read_pic_from_camera_fail);
+					Toaster.show(R.string.hint_read_pic_from_camera_fail);
 				}
 				break;
 			case REQUEST_CROP_PIC:
@@ -446,7 +443,7 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 
 	private void initRoom() {
 		// Sends the screen height first, then the width.
-		socketListener.sendSocket(ScreenUtils.screenHeight(this), ScreenUtils.screenWidth(this), lessonToken);
+		socketListener.sendSocket(ViewUtils.getScreenHeightPixels(this), ViewUtils.getScreenWidthPixels(this), lessonToken);
 		// The ticker is created once and only starts on classStart (event 12).
 		if (null == clockTicker) {
 			clockTicker = new WhiteboardActivity.ClockTicker();
@@ -496,7 +493,7 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 			break;
 		case MSG_DATA_FAILED:
 			String text = (String) msg.obj;
-			ToastUtils.show(TextUtils.isEmpty(text) ? "获取课程数据失败，请稍后再试..." : text);
+			Toaster.show(TextUtils.isEmpty(text) ? "获取课程数据失败，请稍后再试..." : text);
 			break;
 		case MSG_CURRENT_TIME:
 			refreshClock(finishTime);
@@ -524,7 +521,7 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void requestCourseRoom() {
-		ProgressDialogUtils.showProgressDialog(this, true, "加载数据");
+		ProgressDialogs.showProgressDialog(this, true, "加载数据");
 		CoreApplication.appServices.whiteCourseRoom(courseType, lessonToken, messageHandler, MSG_LESSON_LOADED, MSG_DATA_FAILED);
 	}
 
@@ -671,14 +668,14 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 					if (totalLayout.getVisibility() == View.VISIBLE) {
 						totalLayout.setVisibility(View.GONE);
 					}
-					ToastUtils.show(R.string.whiteboard_noteacherloadroom);
+					Toaster.show(R.string.whiteboard_noteacherloadroom);
 				}
 			} else {
 				if (loadState == 5) {
 					totalLayout.setVisibility(View.VISIBLE);
 				}
 			}
-			ProgressDialogUtils.hideProgressDialog();
+			ProgressDialogs.hideProgressDialog();
 			break;
 		case 5:// classLeave
 			String earsmultipleid = whiteboardEvent.getUserNameOrNewUID();
@@ -687,10 +684,10 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 				// choose which message to show.
 				loadState = 5;
 				if (classState == 12) {
-					ToastUtils.show(ContextUtils.getString(R.string.whiteboard_lost_connection, earsmultipleid));
+					Toaster.show(ContextUtils.getString(R.string.whiteboard_lost_connection, earsmultipleid));
 					clockTicker.stop();
 				} else {
-					ToastUtils.show(ContextUtils.getString(R.string.whiteboard_leaveroom, earsmultipleid));
+					Toaster.show(ContextUtils.getString(R.string.whiteboard_leaveroom, earsmultipleid));
 				}
 			}
 			break;
@@ -702,9 +699,9 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 				loadRoomText.setText(R.string.whiteboard_noteacherloadroom);
 			} else {
 				if (loadState == 5) {
-					ToastUtils.show(R.string.whiteboard_teacherloadroom);
+					Toaster.show(R.string.whiteboard_teacherloadroom);
 				} else {
-					ToastUtils.show(R.string.whiteboard_already_show);
+					Toaster.show(R.string.whiteboard_already_show);
 				}
 				if (totalLayout.getVisibility() == View.VISIBLE) {
 					totalLayout.setVisibility(View.GONE);
@@ -716,7 +713,7 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 			finishTime = whiteboardEvent.getTime();
 			refreshClock(finishTime);
 			clockTicker.start();
-			ToastUtils.show(R.string.whiteboard_classstart);
+			Toaster.show(R.string.whiteboard_classstart);
 			break;
 		case 13:// classStop
 			classState = 13;
@@ -726,7 +723,7 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 			onExitRequested();
 			break;
 		case 14:// classPause
-			ToastUtils.show(R.string.whiteboard_classpause);
+			Toaster.show(R.string.whiteboard_classpause);
 			clockTicker.stop();
 			// Resetting to 0 lets back leave without a confirm dialog while the class is paused.
 			classState = 0;
@@ -752,7 +749,7 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 			break;
 		case 8:// socket连接
 			socketListener.lesten();
-			ToastUtils.show(R.string.whiteboard_reconnection);
+			Toaster.show(R.string.whiteboard_reconnection);
 			break;
 		case 9:// 音视频
 			avAudio.startAudioSerice();

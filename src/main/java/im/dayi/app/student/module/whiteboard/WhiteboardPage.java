@@ -1,10 +1,9 @@
 package im.dayi.app.student.module.whiteboard;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
-
-import com.minevia.android.common.util.ContextUtils;
 
 import im.dayi.app.student.R;
 
@@ -70,7 +69,7 @@ public class WhiteboardPage {
         // parentheses or fewer than three parts throw.
         String rgbString = color.substring(color.indexOf("(") + 1, color.lastIndexOf(")"));
         String[] rgbs = rgbString.split(",");
-        return ContextUtils.rgbColor(Integer.parseInt(rgbs[0].trim()), Integer.parseInt(rgbs[1].trim()), Integer.parseInt(rgbs[2].trim()));
+        return Color.rgb(Integer.parseInt(rgbs[0].trim()), Integer.parseInt(rgbs[1].trim()), Integer.parseInt(rgbs[2].trim()));
     }
 
 

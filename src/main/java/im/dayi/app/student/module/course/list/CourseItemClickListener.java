@@ -4,8 +4,6 @@ import android.view.View;
 
 import im.dayi.app.student.model.CourseModel;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click listener for a whole course row. It keeps the adapter and the course bound at creation
  * and, on click, asks the adapter to open that course's detail screen.
@@ -28,7 +26,6 @@ final class CourseItemClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         this.adapter.onDetailClick(this.course, view);
     }

@@ -12,8 +12,8 @@ import com.minevia.android.common.util.ViewUtils;
 
 import im.dayi.app.library.utils.JsonUtils;
 import im.dayi.app.student.R;
-import im.dayi.app.student.base.refresh.BaseListFragment;
-import im.dayi.app.student.base.refresh.ListItemClickListener;
+import im.dayi.app.student.base.list.BaseListFragment;
+import im.dayi.app.student.base.list.ListItemClickListener;
 import im.dayi.app.student.manager.avchat.BaseApi;
 import im.dayi.app.student.model.CourseModel;
 
@@ -35,18 +35,18 @@ public class CourseListFragment extends BaseListFragment<CourseModel> implements
         // The divider is cleared before its height is set. ListView.setDivider resets the divider
         // height, so the reverse order would lose the 12dp gap between rows.
         setForceRefreshOnFirstEmptyPage(true);
-        ((ListView) this.refreshListView.getRefreshableView()).setDivider(null);
-        ((ListView) this.refreshListView.getRefreshableView()).setDividerHeight(ViewUtils.dp2px(getActivity(), 12.0f));
+        ((ListView) this.listView.getRefreshableView()).setDivider(null);
+        ((ListView) this.listView.getRefreshableView()).setDividerHeight(ViewUtils.dp2px(getActivity(), 12.0f));
         initEmptyLayout(R.drawable.public_empty, "还没有相关的课程哦");
         getDataFromCache(null);
     }
 
-    @Override // im.dayi.app.student.base.refresh.BaseListFragment
+    @Override // im.dayi.app.student.base.list.BaseListFragment
     public BaseAdapter generateListViewAdapter() {
         return new CourseListAdapter(getActivity(), getListData());
     }
 
-    @Override // im.dayi.app.student.base.refresh.BaseListFragment
+    @Override // im.dayi.app.student.base.list.BaseListFragment
     public String generateWebRequestUrl(int page, int pagesize) {
         // With status 2 and page 3 the URL ends in "?status=2&page_no=3". The pagesize argument is
         // not sent.
@@ -56,7 +56,7 @@ public class CourseListFragment extends BaseListFragment<CourseModel> implements
         return url2;
     }
 
-    @Override // im.dayi.app.student.base.refresh.BaseListFragment
+    @Override // im.dayi.app.student.base.list.BaseListFragment
     public boolean getListDataFromJson(JSONObject json, boolean isCacheData, boolean isRefresh) throws Exception {
         boolean hasData = false;
         // Any other retcode leaves the temporary list untouched and reports no data.

@@ -4,8 +4,6 @@ import android.view.View;
 
 import im.dayi.app.student.model.CourseModel;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click listener for a row's evaluate button. It keeps the adapter and the row's course at
  * creation and, on click, asks the adapter to open the evaluate screen for that course.
@@ -28,7 +26,6 @@ final class EvaluateClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         this.adapter.onEvaluateClick(this.course, view);
     }

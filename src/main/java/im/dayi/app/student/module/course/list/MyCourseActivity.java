@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.minevia.android.common.view.viewpagerindicator.PageIndicator;
@@ -27,7 +27,7 @@ public class MyCourseActivity extends BaseActivity {
     private ViewPager viewPager;
 
     private PageIndicator tabs;
-    private v pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private EvaluateSuccessReceiver evaluateReceiver;
     private CourseListFragment allCourses;
     private CourseListFragment unstartedCourses;
@@ -89,7 +89,7 @@ public class MyCourseActivity extends BaseActivity {
         }
     }
 
-    class CourseTabPagerAdapter extends v {
+    class CourseTabPagerAdapter extends FragmentPagerAdapter {
         public CourseTabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }

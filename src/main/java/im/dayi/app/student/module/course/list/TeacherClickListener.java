@@ -4,8 +4,6 @@ import android.view.View;
 
 import im.dayi.app.student.model.CourseModel;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click listener for the teacher portrait and name. It goes through the adapter's static
  * onTeacherClick because the method that opens the teacher page is private.
@@ -28,7 +26,6 @@ final class TeacherClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         CourseListAdapter.onTeacherClick(this.adapter, this.course, view);
     }

@@ -27,9 +27,9 @@ import im.dayi.app.library.utils.Toaster;
 import im.dayi.app.library.view.ProgressDialogs;
 import im.dayi.app.student.CoreApplication;
 import im.dayi.app.student.R;
-import im.dayi.app.student.base.refresh.BaseListFragment;
-import im.dayi.app.student.base.refresh.ListItemClickListener;
-import im.dayi.app.student.base.refresh.ListRefreshListener;
+import im.dayi.app.student.base.list.BaseListFragment;
+import im.dayi.app.student.base.list.ListItemClickListener;
+import im.dayi.app.student.base.list.ListRefreshListener;
 import im.dayi.app.student.manager.avchat.BaseApi;
 import im.dayi.app.student.manager.params.EmptyMarkerK;
 import im.dayi.app.student.manager.params.LiveMode;
@@ -122,7 +122,7 @@ public class NotificationListFragment extends BaseListFragment<NotificationModel
 		View rootView = inflater.inflate(R.layout.msg_list_fragment, null);
 
 		progressBar = (android.widget.ProgressBar) rootView.findViewById(R.id.msg_list_progressbar);
-		refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.msg_list);
+		listView = (PullToRefreshListView) rootView.findViewById(R.id.msg_list);
 		listParent = (RelativeLayout) rootView.findViewById(R.id.msg_list_parent);
 		bottomLayout = (RelativeLayout) rootView.findViewById(R.id.msg_list_bottom_layout);
 		readAllButton = (TextView) rootView.findViewById(R.id.msg_list_btn_read_all);
@@ -213,7 +213,7 @@ public class NotificationListFragment extends BaseListFragment<NotificationModel
 			if (force) {
 				// Only forced loads are cached, and only after the whole parse finished without
 				// throwing.
-				fileCache.writeStrToFile(jb.toString(), "cache_notification_list_" + userManager.getUserToken());
+				cache.writeStrToFile(jb.toString(), "cache_notification_list_" + userManager.getUserToken());
 			}
 			// Returns true only when the temp list holds at least one item.
 			return this.getTempListData().size() > 0;
@@ -235,7 +235,7 @@ public class NotificationListFragment extends BaseListFragment<NotificationModel
 			bottomLayout.setVisibility(View.VISIBLE);
 			updateBottomBar();
 			// 为底部操作栏修改ListView的Padding
-			((ListView) refreshListView.getRefreshableView()).setPadding(0, 0, 0, ViewUtils.dp2px(getActivity(), 40.0F));
+			((ListView) listView.getRefreshableView()).setPadding(0, 0, 0, ViewUtils.dp2px(getActivity(), 40.0F));
 			updateListMode(true);
 			// LiveMode(2) makes the activity show its operation title bar; LiveMode(1) below
 			// restores the normal bar.
@@ -244,7 +244,7 @@ public class NotificationListFragment extends BaseListFragment<NotificationModel
 			// page state is operation mode, change to normal page
 			bottomLayout.setVisibility(View.GONE);
 			// 清除ListView底部多余的Padding
-			((ListView) refreshListView.getRefreshableView()).setPadding(0, 0, 0, 0);
+			((ListView) listView.getRefreshableView()).setPadding(0, 0, 0, 0);
 			// Selections are cleared before updateListMode(false) redraws the list, so items are
 			// not still checked when editing resumes.
 			clearSelection();

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click listener that closes the popup and opens the album picker with the request code captured
  * at creation.
@@ -33,7 +31,6 @@ final class AlbumPickClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         AskEntryHelper.pickFromAlbum(this.popup, this.activity, this.requestCode, view);
     }

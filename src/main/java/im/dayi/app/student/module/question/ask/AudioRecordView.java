@@ -88,7 +88,7 @@ public class AudioRecordView implements View.OnClickListener {
             final PopupWindow popupWindow = PopupUtils.createCustomAlertDialog(context);
             PopupUtils.displayCustomAlertDialog(context, popupWindow, contentView, "确认要删除该条语音吗？", "取消",
                     R.color.question_pop_text_gray, null, "确认删除", R.color.question_pop_text_blue,
-                    ConfirmDeleteClickListener.lambdaFactory$(this, popupWindow));
+                    PopupClickListener.lambdaFactory$(this, popupWindow));
         }
     }
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import com.minevia.android.common.util.PopupUtils;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Listener for the "是" button of the draft prompt. It hands its captured values to
  * AskEntryHelper.gotoAskWithTeacher, which drops the teacher when hasTeacher is false.
@@ -35,7 +33,6 @@ final class DraftGotoTrigger implements PopupUtils.TriggerListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onTrigger() {
         AskEntryHelper.gotoAskWithTeacher(this.hasTeacher, this.activity, this.teacherId, this.teacherName);
     }

@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.minevia.android.common.util.PopupUtils;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Listener for the "否" button of the draft prompt in AskEntryHelper. It keeps every argument
  * applyTeacherAndShow needs, so the ask popup can be shown later with the original activity,
@@ -46,7 +44,6 @@ final class DraftRestoreTrigger implements PopupUtils.TriggerListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onTrigger() {
         this.helper.applyTeacherAndShow(this.teacherId, this.teacherName, this.activity, this.parentView, this.albumRequestCode, this.cameraRequestCode);
     }

@@ -3,8 +3,6 @@ package im.dayi.app.student.module.question.ask;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Forwards each click to host.confirmDelete along with the popup captured at creation.
  */
@@ -30,7 +28,6 @@ final class PopupClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         host.confirmDelete(popupWindow, view);
     }

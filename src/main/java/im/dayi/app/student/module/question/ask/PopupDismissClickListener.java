@@ -3,8 +3,6 @@ package im.dayi.app.student.module.question.ask;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click listener on the popup backdrop that closes the given window through
  * AskEntryHelper.dismissPopup.
@@ -25,7 +23,6 @@ final class PopupDismissClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         AskEntryHelper.dismissPopup(this.popup, view);
     }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click listener that closes the popup and opens the subject picker in MODE_ASK.
  */
@@ -30,7 +28,6 @@ final class TextAskClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         AskEntryHelper.openTextAsk(this.popup, this.activity, view);
     }

@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.anchorer.lib.util.Logger;
 import com.minevia.android.common.util.AndroidUtils;
+import com.minevia.android.common.util.AppPreferences;
 import com.minevia.android.common.util.FileCache;
 import com.minevia.android.common.util.MediaUtil;
 import com.minevia.android.common.util.PopupUtils;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.minevia.android.common.avchat.AVChatTimer;
-import com.minevia.android.common.util.PreferenceStore;
+import com.minevia.android.common.util.AppPreferences;
 import com.minevia.android.common.util.StringUtils;
 import com.minevia.android.common.util.ViewUtils;
 
@@ -44,7 +44,7 @@ public class FloatingCallView extends LinearLayout {
     private static int     MARGIN_X;
     private Context        context;
 
-    private PreferenceStore       preferences;
+    private AppPreferences       preferences;
 
     public WindowManager.LayoutParams getFloatingLayoutParams() {
         return layoutParams;
@@ -97,7 +97,7 @@ public class FloatingCallView extends LinearLayout {
         super(context);
         this.context = context;
 
-        preferences = PreferenceStore.getInstance();
+        preferences = AppPreferences.getInstance();
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 
         initView();

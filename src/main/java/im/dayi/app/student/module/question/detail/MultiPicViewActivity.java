@@ -70,7 +70,6 @@ public class MultiPicViewActivity extends BaseActivity implements View.OnClickLi
 		initViews();
 	}
 
-	@Override
 	protected void initViews() {
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = ImageUtils.getDisplayImageOptions(R.color.public_image_loading_bg);
@@ -188,7 +187,7 @@ public class MultiPicViewActivity extends BaseActivity implements View.OnClickLi
 				};
 
 				imageLoader.displayImage(model.getImageUrl(), imageView, displayOptions, loadingListener);
-				imageView.setOnClickListener(PicViewClickListener.create(this));
+				imageView.setOnClickListener(PicViewClickListener.lambdaFactory$(this));
 
 				pageView.setTag(position);
 				container.addView(pageView);

@@ -53,7 +53,6 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
 		loadImage();
 	}
 
-	@Override
 	protected void initViews() {
 		imageView = (ScalableImageView) findViewById(R.id.question_pic_view_image);
 		saveButton = (TextView) findViewById(R.id.question_pic_view_save);
@@ -90,7 +89,7 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
 			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
-		}, ImageProgressListener.newListener());
+		}, ImageProgressListener.lambdaFactory$());
 	}
 
 	static void logLoadedPic(String imageUri, View view, int current, int total) {

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.minevia.android.common.util.PopupUtils;
-import com.minevia.android.common.util.PreferenceStore;
+import com.minevia.android.common.util.AppPreferences;
 import com.minevia.android.common.util.ViewUtils;
 
 import im.dayi.app.student.R;
@@ -102,7 +102,7 @@ public class RecommendQuestionActivity extends BaseActivity implements View.OnCl
     private void initViews() {
         inflater = LayoutInflater.from(this);
         resources = getResources();
-        appHelper = PreferenceStore.getInstance();
+        appHelper = AppPreferences.getInstance();
 
         titleBar = (RelativeLayout) this.findViewById(R.id.question_page_ab);
         gradeText = (TextView) this.findViewById(R.id.question_page_grade);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -45,7 +45,7 @@ public class ChooseTeacherActivity extends BaseActivity implements View.OnClickL
 	private ImageView cancelButton;
 	private ViewPager viewPager;
 	private PageIndicator tabIndicator;
-	private v pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private FollowTeacherFragment followedFragment;
 	private FollowTeacherFragment historyFragment;
 	private RecommendTeacherFragment recommendFragment;
@@ -198,7 +198,7 @@ public class ChooseTeacherActivity extends BaseActivity implements View.OnClickL
 		EventBus.getDefault().unregister(this);
 	}
 	
-	class ChooseTeacherPagerAdapter extends v {
+	class ChooseTeacherPagerAdapter extends FragmentPagerAdapter {
 
 		public ChooseTeacherPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -9,8 +9,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.anchorer.lib.util.Logger;
 import com.minevia.android.common.util.PopupUtils;
 
-import im.dayi.app.student.base.refresh.BaseListFragment;
-import im.dayi.app.student.base.refresh.ListItemClickListener;
+import im.dayi.app.student.base.list.BaseListFragment;
+import im.dayi.app.student.base.list.ListItemClickListener;
 import im.dayi.app.student.manager.avchat.BaseApi;
 import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.model.TeacherModel;
@@ -38,7 +38,7 @@ public class FollowTeacherFragment extends BaseListFragment<TeacherModel> implem
         // The cache key holds both the user token and the category, so different users and
         // categories never read each other's cached list.
         getDataFromCache("cache_teacher_related_" + userSession.getUserToken() + "_" + category);
-        refreshView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -49,7 +49,7 @@ public class FollowTeacherFragment extends BaseListFragment<TeacherModel> implem
                 // This runs on every scroll callback while the first visible row index is above 6,
                 // so the guide popup is requested repeatedly while scrolled past that point.
                 if (firstVisibleItem > 6) {
-                    PopupUtils.popTeacherOpeGuideWindow(getActivity(), refreshView);
+                    PopupUtils.popTeacherOpeGuideWindow(getActivity(), listView);
                 }
             }
         });
@@ -73,7 +73,7 @@ public class FollowTeacherFragment extends BaseListFragment<TeacherModel> implem
 
     @Override
     public BaseAdapter generateListViewAdapter() {
-        return new TeacherListAdapter2(getActivity(), getListData(), displayOperations, false, handler, category,entry);
+        return new TeacherListAdapter2(getActivity(), getListData(), displayOperations, false, parentLayout, category,entry);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class FollowTeacherFragment extends BaseListFragment<TeacherModel> implem
             if (isCache && getTempListData().size() > 0) {
                 // This must use the same key as the cache read, which combines the token and the
                 // category.
-                cacheUtil.writeStrToFile(result.toString(), "cache_teacher_related_" + userSession.getUserToken() + "_" + category);
+                cache.writeStrToFile(result.toString(), "cache_teacher_related_" + userSession.getUserToken() + "_" + category);
             }
             // A page of only repeats still returns true, so it is not taken as empty.
             if (getTempListData().size() > 0 || duplicate > 0) {

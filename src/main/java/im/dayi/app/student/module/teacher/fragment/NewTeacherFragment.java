@@ -11,8 +11,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.anchorer.lib.util.Logger;
 
 import im.dayi.app.student.R;
-import im.dayi.app.student.base.refresh.BaseListFragment;
-import im.dayi.app.student.base.refresh.ListItemClickListener;
+import im.dayi.app.student.base.list.BaseListFragment;
+import im.dayi.app.student.base.list.ListItemClickListener;
 import im.dayi.app.student.manager.avchat.BaseApi;
 import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.model.TeacherModel;
@@ -77,7 +77,7 @@ public class NewTeacherFragment extends BaseListFragment<TeacherModel> implement
     }
 
     private void configureListView() {
-        ListView listView = refreshView.getRefreshableView();
+        ListView listView = this.listView.getRefreshableView();
         if (listView != null) {
             listView.setDivider(null);
             listView.setSelector(R.drawable.selector_public_transparent);

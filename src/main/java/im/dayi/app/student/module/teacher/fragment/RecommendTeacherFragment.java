@@ -7,8 +7,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.anchorer.lib.util.Logger;
 
-import im.dayi.app.student.base.refresh.BaseListFragment;
-import im.dayi.app.student.base.refresh.ListItemClickListener;
+import im.dayi.app.student.base.list.BaseListFragment;
+import im.dayi.app.student.base.list.ListItemClickListener;
 import im.dayi.app.student.manager.avchat.BaseApi;
 import im.dayi.app.student.model.TeacherModel;
 import im.dayi.app.student.module.teacher.adapter.TeacherListAdapter2;
@@ -36,7 +36,7 @@ public class RecommendTeacherFragment extends BaseListFragment<TeacherModel> imp
 
     @Override
     public BaseAdapter generateListViewAdapter() {
-        return new TeacherListAdapter2(getActivity(), getListData(), false, true, handler, 0,entry);
+        return new TeacherListAdapter2(getActivity(), getListData(), false, true, parentLayout, 0,entry);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class RecommendTeacherFragment extends BaseListFragment<TeacherModel> imp
             }
             // The cache is rewritten only when this response added at least one new teacher.
             if (isCache && getTempListData().size() > 0) {
-                cacheUtil.writeStrToFile(result.toString(), "cache_teacher_recommend_available");
+                cache.writeStrToFile(result.toString(), "cache_teacher_recommend_available");
             }
             // A page made only of repeats still counts as loaded, so it is not treated as an empty
             // result.

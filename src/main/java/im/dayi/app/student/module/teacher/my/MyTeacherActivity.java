@@ -3,7 +3,7 @@ package im.dayi.app.student.module.teacher.my;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.minevia.android.common.view.viewpagerindicator.PageIndicator;
@@ -23,7 +23,7 @@ public class MyTeacherActivity extends BasePicAskActivity {
 
 	private ViewPager viewPager;
 	private PageIndicator tabIndicator;
-	private v pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private FollowTeacherFragment followedFragment;
 	private FollowTeacherFragment historyFragment;
 	
@@ -75,7 +75,7 @@ public class MyTeacherActivity extends BasePicAskActivity {
 		tabIndicator.setViewPager(viewPager);
 	}
 	
-	class MyTeacherPagerAdapter extends v {
+	class MyTeacherPagerAdapter extends FragmentPagerAdapter {
 
 		public MyTeacherPagerAdapter(FragmentManager fm) {
 			super(fm);

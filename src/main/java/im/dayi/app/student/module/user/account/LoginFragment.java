@@ -254,6 +254,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		} else if (v == forgetPasswordButton) {
 			Intent intent = new Intent(getActivity(), RegisterActivity.class);
 			intent.putExtra("type", "forgetPw");
+			if (enterMainFrame) {
+				intent.putExtra("des", "main");
+			}
 			startActivity(intent);
 		}
 	}
@@ -333,8 +336,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				socialService = MainFrameActivity.socialService;
 			} else {
 				socialService = UMServiceFactory.getUMSocialService("com.umeng.login");
-				socialService.getConfig().setSsoHandler(new com.umeng.socialize.sso.c());
-				com.umeng.socialize.sso.d qqSsoHandler = new com.umeng.socialize.sso.d(getActivity(), "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+				socialService.getConfig().setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
+				com.umeng.socialize.sso.UMQQSsoHandler qqSsoHandler = new com.umeng.socialize.sso.UMQQSsoHandler(getActivity(), "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
 				qqSsoHandler.addToSocialSDK();
 			}
 		}

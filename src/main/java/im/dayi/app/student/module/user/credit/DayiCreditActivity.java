@@ -34,7 +34,7 @@ public class DayiCreditActivity extends CreditWebActivity {
                 shareModel.setImageUrl(shareImage);
                 shareModel.setTargetUrl(shareLink);
 
-                ShareHelper.showCustomSharePlatformWindow(DayiCreditActivity.this, shareContainer, sharePlatforms, shareModel, new ShareCallback() {
+                ShareHelper.showCustomSharePlatformWindow(DayiCreditActivity.this, socialService, webView, shareModel, new ShareCallback() {
                     @Override
                     public void onShareStart(SHARE_MEDIA share_media) {
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -46,7 +46,7 @@ public class ModifySchoolActivity extends BaseActivity implements View.OnClickLi
 
     private PageIndicator tabs;
     private ViewPager pager;
-    private v pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<Fragment> fragments;
     private SchoolListFragment midSchoolFragment;
     private SchoolListFragment highSchoolFragment;
@@ -279,7 +279,7 @@ public class ModifySchoolActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    class SchoolPagerAdapter extends v {
+    class SchoolPagerAdapter extends FragmentPagerAdapter {
 
         public SchoolPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -32,10 +32,10 @@ import im.dayi.app.library.view.ProgressDialogs;
 import im.dayi.app.student.CoreApplication;
 import im.dayi.app.student.R;
 import im.dayi.app.student.base.BaseActivity;
+import im.dayi.app.student.core.AppUtil;
 import im.dayi.app.student.manager.params.AppEvent;
 import im.dayi.app.student.manager.params.LogoutEvent;
 import im.dayi.app.student.manager.params.TypeCode;
-import im.dayi.app.student.manager.prefs.AppUtil;
 import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.manager.upload.PrestoreUploader;
 import im.dayi.app.student.module.camera.PicCropActivity;
@@ -125,7 +125,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		userManager = UserPrefs.getInstance();
 
 		backIcon = (ImageView)findViewById(R.id.public_ab_general_backicon);
-		titleView = (TextView)findViewById(R.id.public_ab_general_title);
+		titleText = (TextView)findViewById(R.id.public_ab_general_title);
 		showTitle("个人设置");
 
 		topView = findViewById(R.id.userinfo_top_view);

@@ -19,11 +19,11 @@ public class MyInviteActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.public_single_frame);
 		
-		// menuView has to be assigned here, because onClick finds the invite button by comparing
+		// menuText has to be assigned here, because onClick finds the invite button by comparing
 		// the clicked view with it.
 		backIcon = (ImageView)findViewById(R.id.public_ab_general_backicon);
-		titleView = (TextView)findViewById(R.id.public_ab_general_title);
-		menuView = (TextView)findViewById(R.id.public_ab_general_menu);
+		titleText = (TextView)findViewById(R.id.public_ab_general_title);
+		menuText = (TextView)findViewById(R.id.public_ab_general_menu);
 		
 		setupTitleBar("我的邀请", true, "去邀请", this);
 		
@@ -40,7 +40,7 @@ public class MyInviteActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v == menuView) {
+		if (v == menuText) {
 			WebActivity.gotoWebActivity(this, "https://student-app.example/api/app/student/ios/invite/view/", "邀请好友");
 		}
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -99,7 +99,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 	};
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, @y ViewGroup container, @y Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// Inflated without a parent, so the root's layout params from main_my are not applied.
 		View rootView = inflater.inflate(R.layout.main_my, null);
 		
@@ -156,7 +156,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void onActivityCreated(@y Bundle savedInstanceState) {
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
 		userManager = UserPrefs.getInstance();

@@ -15,8 +15,8 @@ import com.anchorer.lib.util.Logger;
 import com.minevia.android.common.util.ContextUtils;
 
 import im.dayi.app.student.R;
-import im.dayi.app.student.base.refresh.BaseListFragment;
-import im.dayi.app.student.base.refresh.ListItemClickListener;
+import im.dayi.app.student.base.list.BaseListFragment;
+import im.dayi.app.student.base.list.ListItemClickListener;
 import im.dayi.app.student.manager.avchat.BaseApi;
 import im.dayi.app.student.model.RunningRecordsModel;
 
@@ -30,7 +30,7 @@ public class RunningRecordsFragment extends BaseListFragment<RunningRecordsModel
 
 
     /**
-     * super.onCreateView must run first, because it creates refreshView. The header inflated below
+     * super.onCreateView must run first, because it creates listView. The header inflated below
      * is then added to that list.
      */
     @Override
@@ -40,7 +40,7 @@ public class RunningRecordsFragment extends BaseListFragment<RunningRecordsModel
         notHourText = (TextView) fr.findViewById(R.id.running_header_nothour);
         stayHourText = (TextView) fr.findViewById(R.id.running_header_stayhour);
         hourText = (TextView) fr.findViewById(R.id.running_header_hour);
-        ListView mListView = refreshView.getRefreshableView();
+        ListView mListView = listView.getRefreshableView();
         mListView.addHeaderView(fr);
         return view;
     }

@@ -14,8 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.anchorer.lib.log.Logger;
 
 import im.dayi.app.student.R;
-import im.dayi.app.student.base.refresh.BaseListFragment;
-import im.dayi.app.student.base.refresh.ListItemClickListener;
+import im.dayi.app.student.base.list.BaseListFragment;
+import im.dayi.app.student.base.list.ListItemClickListener;
 import im.dayi.app.student.manager.avchat.BaseApi;
 import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.model.Trade;
@@ -55,14 +55,14 @@ public class CoinIncomeFragment extends BaseListFragment<Trade> implements ListI
         // before any update message is delivered.
         initHeader();
         initInterface(this);
-        autoRefresh = true;
+        forceRefreshOnFirstEmptyPage = true;
         // Must match the key written in getListDataFromJson. The user id keeps one account's
         // cached list from showing for another.
         getDataFromCache("cache_coin_income_" + UserPrefs.getInstance().getUserId());
     }
 
     private void initHeader() {
-        ListView lv = refreshLayout.getRefreshableView();
+        ListView lv = listView.getRefreshableView();
         // header
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.coin_income_header, null);
         headerCountView = (TextView) header.findViewById(R.id.coin_income_totalcount);

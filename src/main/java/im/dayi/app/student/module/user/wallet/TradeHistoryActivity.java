@@ -18,11 +18,11 @@ public class TradeHistoryActivity extends BaseActivity {
 
 			initTitleBar();
 			showTitle("流水记录");
-			// Hosts TradeRecordsFragment. commitAllowingStateLoss avoids an exception if the state
-			// is already saved.
+			// Hosts TradeHistoryFragment2, the coin log. commitAllowingStateLoss avoids an exception if
+			// the state is already saved.
 			getSupportFragmentManager()
 					.beginTransaction()
-					.replace(R.id.public_single_frame, new TradeRecordsFragment())
+					.replace(R.id.public_single_frame, new TradeHistoryFragment2())
 					.commitAllowingStateLoss();
 	}
 }

@@ -8,8 +8,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.anchorer.lib.util.Logger;
 import com.minevia.android.common.net.CommonResponse;
 
-import im.dayi.app.student.base.refresh.BaseListFragment;
-import im.dayi.app.student.base.refresh.ListItemClickListener;
+import im.dayi.app.student.base.list.BaseListFragment;
+import im.dayi.app.student.base.list.ListItemClickListener;
 import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.model.Trade;
 
@@ -68,7 +68,7 @@ public class TradeHistoryFragment extends BaseListFragment<Trade> implements Lis
         // result never overwrites an earlier cache.
         if (needCache && getTempListData().size() > 0) {
             String fileName = "cache_cash_recharge_" + UserPrefs.getInstance().getUserId();
-            fileCache.writeStrToFile(json.toString(), fileName);
+            cache.writeStrToFile(json.toString(), fileName);
         }
 
         return getTempListData().size() > 0;

@@ -5,11 +5,10 @@ import android.widget.BaseAdapter;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.minevia.android.common.util.FileUtils;
 
 import im.dayi.app.student.R;
-import im.dayi.app.student.base.refresh.BaseListFragment;
-import im.dayi.app.student.base.refresh.ListItemClickListener;
+import im.dayi.app.student.base.list.BaseListFragment;
+import im.dayi.app.student.base.list.ListItemClickListener;
 import im.dayi.app.student.manager.avchat.BaseApi;
 import im.dayi.app.student.model.AppModel;
 
@@ -69,7 +68,7 @@ public class AppsFragment extends BaseListFragment<AppModel> implements ListItem
 			// The cache is written only when isCache is set and at least one item was parsed, so
 			// an empty result never overwrites it.
 			if(isCache && getTempListData().size() > 0){
-				FileUtils.writeStrToFile(jsonObject.toString(), "cache_apps");
+				cache.writeStrToFile(jsonObject.toString(), "cache_apps");
 			}
 			
 			if(getTempListData().size() > 0){

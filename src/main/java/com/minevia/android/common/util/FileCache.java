@@ -1,0 +1,69 @@
+package com.minevia.android.common.util;
+
+import android.content.Context;
+
+import com.anchorer.lib.util.Logger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 以文件保存的字符串缓存（列表数据、草稿等）。每个名字对应应用私有目录下的一个文件夹，key 即文件名。
+ */
+public class FileCache {
+    private static final Map<String, FileCache> instances = new HashMap<String, FileCache>();
+
+    private File dir;
+
+    private FileCache(Context context, String name) {
+        dir = new File(context.getApplicationContext().getFilesDir(), name);
+        dir.mkdirs();
+    }
+
+    public static synchronized FileCache getInstanc(Context context, String name) {
+        FileCache cache = instances.get(name);
+        if (cache == null) {
+            cache = new FileCache(context, name);
+            instances.put(name, cache);
+        }
+        return cache;
+    }
+
+    /**
+     * The stored text, or null when nothing is stored under key.
+     */
+    public String readStrFromFile(String key) {
+        File file = new File(dir, key);
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            FileInputStream in = new FileInputStream(file);
+            byte[] data = ImageUtils.read(in);
+            in.close();
+            return new String(data, "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Replaces what is stored under key. A write error is logged and leaves no usable entry.
+     */
+    public void writeStrToFile(String content, String key) {
+        try {
+            FileOutputStream out = new FileOutputStream(new File(dir, key));
+            out.write(content.getBytes("UTF-8"));
+            out.close();
+        } catch (Exception e) {
+            Logger.e("DYJ", "FileCache writeStrToFile Exception", e);
+        }
+    }
+
+    public void deleteFile(String key) {
+        new File(dir, key).delete();
+    }
+}

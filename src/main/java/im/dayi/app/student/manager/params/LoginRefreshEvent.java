@@ -1,0 +1,7 @@
+package im.dayi.app.student.manager.params;
+
+/**
+ * EventBus event: a login has just succeeded (for screens that reload their data).
+ */
+public class LoginRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package im.dayi.app.student.manager.params;
+
+/**
+ * EventBus event: a login has just succeeded (for state that syncs with the account).
+ */
+public class LoginSyncEvent {
+}

@@ -1,0 +1,7 @@
+package im.dayi.app.student.manager.params;
+
+/**
+ * EventBus event: the user logged out.
+ */
+public class LogoutEvent {
+}

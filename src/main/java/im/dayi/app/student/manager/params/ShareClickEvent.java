@@ -1,0 +1,7 @@
+package im.dayi.app.student.manager.params;
+
+/**
+ * EventBus event: a share platform was picked in the share window.
+ */
+public class ShareClickEvent {
+}

@@ -1,0 +1,7 @@
+package im.dayi.app.student.manager.params;
+
+/**
+ * EventBus event: the sign-in web page asked to be closed.
+ */
+public class SigninCloseEvent {
+}

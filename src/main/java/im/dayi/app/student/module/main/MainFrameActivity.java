@@ -1,0 +1,186 @@
+package im.dayi.app.student.module.main;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.minevia.android.common.util.MediaUtil;
+import com.umeng.socialize.controller.UMSocialService;
+
+import de.greenrobot.event.EventBus;
+import im.dayi.app.library.utils.Toaster;
+import im.dayi.app.student.CoreApplication;
+import im.dayi.app.student.R;
+import im.dayi.app.student.base.BaseActivity;
+import im.dayi.app.student.manager.params.TypeCode;
+import im.dayi.app.student.manager.prefs.UserPrefs;
+import im.dayi.app.student.module.camera.PicCropActivity;
+import im.dayi.app.student.module.question.ask.AskEntryHelper;
+import im.dayi.app.student.module.teacher.browse.TeacherSearchFragment;
+import im.dayi.app.student.module.user.account.LoginActivity;
+
+import java.io.File;
+
+/**
+ * 主界面：底部四个标签（首页、老师、消息、我的）和中间的提问按钮。
+ * The "entry" extra picks the tab to open (push notifications open the messages tab with 2).
+ */
+public class MainFrameActivity extends BaseActivity implements View.OnClickListener {
+
+    public static final String ACTION_LOGIN_EXPIRE = "im.dayi.student.action.MainFrameActivity.login.expire";
+    public static final String ACTION_ERROR_LOGIN = "im.dayi.student.action.MainFrameActivity.errorlogin";
+
+    public static final int TAB_HOME = 0;
+    public static final int TAB_TEACHER = 1;
+    public static final int TAB_MSG = 2;
+    public static final int TAB_MINE = 3;
+
+    /**
+     * The ask popup's album and camera request codes; the teacher list's ask buttons use the same.
+     */
+    private static final int REQUEST_ALBUM = 1;
+    private static final int REQUEST_CAMERA = 2;
+
+    /**
+     * Read by LoginFragment for third-party login; it builds its own while this is null.
+     */
+    public static UMSocialService socialService;
+
+    private View rootLayout;
+    private TextView[] tabs;
+    private final Fragment[] tabFragments = new Fragment[4];
+    private AskEntryHelper askEntryHelper;
+
+    private final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            gotoLogin();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_frame);
+
+        rootLayout = findViewById(R.id.main_frame_parent);
+        tabs = new TextView[]{(TextView) findViewById(R.id.main_tab_home), (TextView) findViewById(R.id.main_tab_teacher),
+                (TextView) findViewById(R.id.main_tab_msg), (TextView) findViewById(R.id.main_tab_mine)};
+        for (TextView tab : tabs) {
+            tab.setOnClickListener(this);
+        }
+        findViewById(R.id.main_tab_ask).setOnClickListener(this);
+        askEntryHelper = new AskEntryHelper(this);
+
+        IntentFilter filter = new IntentFilter(ACTION_LOGIN_EXPIRE);
+        filter.addAction(ACTION_ERROR_LOGIN);
+        registerReceiver(loginReceiver, filter);
+        EventBus.getDefault().register(this);
+
+        selectTab(getIntent().getIntExtra("entry", TAB_HOME));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        selectTab(intent.getIntExtra("entry", TAB_HOME));
+    }
+
+    /**
+     * The fragment of each tab; a tab joins with one case here once its screen is in the build.
+     */
+    private Fragment createTabFragment(int tab) {
+        switch (tab) {
+            case TAB_TEACHER:
+                return new TeacherSearchFragment();
+            default:
+                return null;
+        }
+    }
+
+    private void selectTab(int tab) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setTextColor(getResources().getColor(i == tab ? R.color.main_tab_text_active : R.color.main_tab_text));
+            if (i == tab && tabFragments[i] == null) {
+                tabFragments[i] = createTabFragment(i);
+                if (tabFragments[i] != null) {
+                    transaction.add(R.id.main_frame_content, tabFragments[i]);
+                }
+            } else if (tabFragments[i] != null) {
+                if (i == tab) {
+                    transaction.show(tabFragments[i]);
+                } else {
+                    transaction.hide(tabFragments[i]);
+                }
+            }
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.main_tab_ask) {
+            askEntryHelper.displayAskEntry(this, rootLayout, REQUEST_ALBUM, REQUEST_CAMERA, false, 0, null);
+            return;
+        }
+        for (int i = 0; i < tabs.length; i++) {
+            if (v == tabs[i]) {
+                selectTab(i);
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        // The picked or taken picture goes to the crop screen, which continues the ask (mode 3).
+        if (requestCode == REQUEST_ALBUM && data != null) {
+            String picturePath = MediaUtil.resolveFilePathOnActivityResult(this, data);
+            if (TextUtils.isEmpty(picturePath)) {
+                Toaster.show(R.string.hint_read_pic_from_album_fail);
+            } else {
+                PicCropActivity.gotoActivity(this, Uri.fromFile(new File(picturePath)), 3);
+            }
+        } else if (requestCode == REQUEST_CAMERA && !TextUtils.isEmpty(CoreApplication.cameraPhotoPath)) {
+            PicCropActivity.gotoActivity(this, Uri.fromFile(new File(CoreApplication.cameraPhotoPath)), 3);
+        }
+    }
+
+    /**
+     * The server's forced logout (token expired or account locked).
+     */
+    public void onEventMainThread(TypeCode typeCode) {
+        if (typeCode.getType() == TypeCode.TYPE_ONE) {
+            gotoLogin();
+        }
+    }
+
+    /**
+     * The session is no longer valid: clear it and open the login screen over the main frame.
+     */
+    private void gotoLogin() {
+        UserPrefs.getInstance().logout();
+        Toaster.show("登录已失效，请重新登录");
+        startActivity(new Intent(this, LoginActivity.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(loginReceiver);
+        EventBus.getDefault().unregister(this);
+    }
+}

@@ -1,0 +1,135 @@
+/*
+ * Stands in for the app's web API (part of the local replacement server, see BackendServer):
+ * the teacher endpoints - recommended teachers for a region, follow / unfollow.
+ */
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class TeacherEndpoints {
+    private static final String IOS = BackendServer.IOS;
+
+    private TeacherEndpoints() {
+    }
+
+    static void addTo(Map<String, BackendServer.Endpoint> routes) {
+        BackendServer.route(routes, IOS + "get_recommend_teachers/", TeacherEndpoints::recommendTeachers);
+        BackendServer.route(routes, IOS + "follow_teacher_new/", TeacherEndpoints::followTeachers);
+    }
+
+    /**
+     * province, city (names, both optional). Teachers who teach in that city (or, with no city,
+     * that province), and who teach the student's grade when a logged-in student has one. With no
+     * region the student's own place is used; with none at all every region counts. Quality
+     * teachers first.
+     */
+    static String recommendTeachers(Request req) {
+        Store store = req.store;
+        Student s = req.student();
+        int regionId = 0;
+        String province = req.text("province");
+        if (!province.isEmpty()) {
+            regionId = store.placeIdByNames(province, req.text("city"));
+            if (regionId == 0) {
+                // a region the server has no teachers for
+                return Reply.ok(new JSONArray());
+            }
+        } else if (s != null && s.placeId != 0) {
+            List<JSONObject> chain = store.placeChain(s.placeId);
+            // recommend by the student's city (a district's parent)
+            regionId = chain.size() == 3 ? chain.get(1).getIntValue("id") : s.placeId;
+        }
+        int grade = s == null ? 0 : s.grade;
+
+        List<JSONObject> quality = new ArrayList<>();
+        List<JSONObject> others = new ArrayList<>();
+        for (Object o : store.list("teachers")) {
+            JSONObject t = (JSONObject) o;
+            if (regionId != 0 && !teachesIn(store, t, regionId)) {
+                continue;
+            }
+            if (grade != 0 && !Store.array(t, "grades").contains(grade)) {
+                continue;
+            }
+            JSONObject item = new JSONObject(true);
+            item.put("teacher_id", t.getIntValue("id"));
+            item.put("headimg", t.getString("headimg"));
+            item.put("name", t.getString("name"));
+            item.put("is_quality", t.getBooleanValue("is_quality"));
+            item.put("hometown", t.getString("hometown"));
+            item.put("college", t.getString("college"));
+            item.put("senior_school", t.getString("senior_school"));
+            (t.getBooleanValue("is_quality") ? quality : others).add(item);
+        }
+        JSONArray data = new JSONArray();
+        data.addAll(quality);
+        data.addAll(others);
+        return Reply.ok(data);
+    }
+
+    /** True when one of the teacher's regions lies in the place regionId, or contains it. */
+    private static boolean teachesIn(Store store, JSONObject teacher, int regionId) {
+        List<JSONObject> target = store.placeChain(regionId);
+        for (Object r : Store.array(teacher, "regions")) {
+            int region = ((Number) r).intValue();
+            for (JSONObject p : store.placeChain(region)) {
+                if (p.getIntValue("id") == regionId) {
+                    return true;
+                }
+            }
+            for (JSONObject p : target) {
+                if (p.getIntValue("id") == region) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** teacher_ids ("[3,7]" or "3,7"), action ("on" follows, "off" unfollows). */
+    static String followTeachers(Request req) {
+        Store store = req.store;
+        Student s = req.student();
+        if (s == null) {
+            return Reply.tokenExpired();
+        }
+        List<Integer> ids = new ArrayList<>();
+        String raw = req.text("teacher_ids");
+        try {
+            if (raw.startsWith("[")) {
+                for (Object id : JSON.parseArray(raw)) {
+                    ids.add(Integer.parseInt(String.valueOf(id).trim()));
+                }
+            } else if (!raw.isEmpty()) {
+                for (String id : raw.split(",")) {
+                    ids.add(Integer.parseInt(id.trim()));
+                }
+            }
+        } catch (RuntimeException e) {
+            return Reply.fail("老师参数错误");
+        }
+        if (ids.isEmpty()) {
+            return Reply.fail("请选择老师");
+        }
+        for (int id : ids) {
+            if (store.byId("teachers", id) == null) {
+                return Reply.fail("老师不存在");
+            }
+        }
+        String action = req.text("action");
+        if ("on".equals(action)) {
+            s.follows.addAll(ids);
+        } else if ("off".equals(action)) {
+            s.follows.removeAll(ids);
+        } else {
+            return Reply.fail("操作参数错误");
+        }
+        return Reply.ok(new JSONObject());
+    }
+}

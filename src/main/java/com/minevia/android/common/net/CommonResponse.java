@@ -5,7 +5,7 @@ package com.minevia.android.common.net;
  * data 保留为 JSON 文本，由调用方再按需解析。
  */
 public class CommonResponse {
-    public static final int RETCODE_SUCCESS = 1;
+    private static final int RETCODE_SUCCESS = 1;
 
     private int retcode;
     private String msg;

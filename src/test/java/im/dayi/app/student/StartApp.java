@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start, as a phone would run it, with Robolectric as the host (the README's start command; not a
  * test of a job). It starts the backend stand-in, lets Robolectric create CoreApplication from the manifest,
  * launches the launcher activity, follows its hand-off to the next screen, prints that screen's visible texts
- * and writes its screenshot to target/&lt;Activity&gt;.png. With -Dactivity=&lt;class&gt; (and -Dextras=name=value,...,
+ * and writes its screenshot to target/&lt;Activity&gt;.png; -Dlaunches=2 opens the app a second time after that, as
+ * a phone does when its icon is tapped again. With -Dactivity=&lt;class&gt; (and -Dextras=name=value,...,
  * where name:int=, name:long= and name:bool= give other types) it opens that screen instead, as am start would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,20 +42,27 @@ public class StartApp {
         BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
-        Intent intent;
         if (name.isEmpty()) {
-            Activity launcher = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            intent = nextStarted(app);
-            System.out.println("launcher: " + launcher.getClass().getName());
+            // each launch opens the app again from its launcher, as a tap on its icon does
+            int launches = Integer.parseInt(System.getProperty("launches", "1"));
+            for (int i = 0; i < launches; i++) {
+                Activity launcher = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                System.out.println("launcher: " + launcher.getClass().getName());
+                show(open(nextStarted(app)));
+            }
         } else {
-            intent = new Intent().setClassName(app, name);
+            Intent intent = new Intent().setClassName(app, name);
             for (String extra : System.getProperty("extras", "").split(",")) {
                 if (extra.contains("=")) {
                     putExtra(intent, extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
                 }
             }
+            show(open(intent));
         }
-        Activity shown = open(intent);
+    }
+
+    /** Prints the screen's visible texts and writes its screenshot, once its server answers have landed. */
+    private static void show(Activity shown) throws Exception {
         settle(2000);
         System.out.println("screen: " + shown.getClass().getName());
         View root = shown.getWindow().getDecorView();

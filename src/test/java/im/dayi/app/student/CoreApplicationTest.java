@@ -1,6 +1,8 @@
 package im.dayi.app.student;
 
 import com.activeandroid.query.Select;
+import com.minevia.android.common.avchat.AVChatHelper;
+import com.minevia.android.common.avchat.AVChatTimer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,9 @@ public class CoreApplicationTest {
         assertNotNull(CoreApplication.appServices);
         assertSame(app.getApplicationContext(), CoreApplication.getContext());
         assertNotNull(app.getAvAudio());
+        // the call helpers start only in the main process, which is the one Robolectric runs
+        assertNotNull(AVChatHelper.getInstance());
+        assertNotNull(AVChatTimer.getInstance());
         assertFalse(UserPrefs.getInstance().isLogin());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AppException);
 

@@ -1,8 +1,8 @@
 /*
  * Stands in for the app's web API, a server that can't be had: a small working replacement on the
- * JDK's HTTP server. It listens on this machine on every port the app's URLs name (stubs/hosts
- * points the example hosts here), routes each request by its path to one handler, and answers
- * from what it has stored and from seed.json.
+ * JDK's HTTP server. It listens on this machine on port 80 (stubs/hosts points the example hosts
+ * here), routes each request by its path to one handler, and answers from what it has stored and
+ * from seed.json.
  *
  * Tests and the start command run it in-process: BackendServer.start() (once per JVM, later calls
  * do nothing), BackendServer.reset() between tests. The static methods below let a test set and
@@ -10,7 +10,6 @@
  */
 package backend;
 
-import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,7 +18,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -32,18 +30,15 @@ public final class BackendServer {
         String handle(Request request) throws Exception;
     }
 
-    /**
-     * Ports the app's HTTP URLs name: 80 (no port written) and 9801 (the temp1 hosts). 9899 is
-     * left free: only the whiteboard's socket.io client and an unused IM constant name it.
-     */
-    static final int[] PORTS = {80, 9801};
+    /** The port of the URLs the endpoints serve (they name none). */
+    static final int PORT = 80;
 
     /** Student API paths all start with this. */
     static final String IOS = "/api/app/student/ios/";
 
     private static final Map<String, Endpoint> ROUTES = new HashMap<>();
     private static final Object LOCK = new Object();
-    private static Store store;
+    private static Store store = new Store();
     private static boolean started;
 
     static {
@@ -61,11 +56,6 @@ public final class BackendServer {
         if (started) {
             return;
         }
-        synchronized (LOCK) {
-            if (store == null) {
-                store = new Store();
-            }
-        }
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-worker");
             t.setDaemon(true);
@@ -74,16 +64,14 @@ public final class BackendServer {
         // The JDK server's dispatcher thread takes the daemon flag of the thread that starts it,
         // so it is started from a daemon thread: the server never keeps the JVM alive.
         Thread starter = new Thread(() -> {
-            for (int port : PORTS) {
-                try {
-                    HttpServer server = HttpServer.create(
-                            new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-                    server.createContext("/", BackendServer::dispatch);
-                    server.setExecutor(pool);
-                    server.start();
-                } catch (IOException e) {
-                    throw new IllegalStateException("backend: cannot listen on port " + port, e);
-                }
+            try {
+                HttpServer server = HttpServer.create(
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50);
+                server.createContext("/", BackendServer::dispatch);
+                server.setExecutor(pool);
+                server.start();
+            } catch (IOException e) {
+                throw new IllegalStateException("backend: cannot listen on port " + PORT, e);
             }
         }, "backend-start");
         starter.setDaemon(true);
@@ -113,21 +101,21 @@ public final class BackendServer {
     /** The enforce-login setting answered at enforce_login (data.enforce 1 or 0). */
     public static void setEnforceLogin(boolean enforce) {
         synchronized (LOCK) {
-            store().config.put("enforce_login", enforce ? 1 : 0);
+            store.config.put("enforce_login", enforce ? 1 : 0);
         }
     }
 
-    /** The last verify code "sent" to this phone (the SMS stand-in), or null if none was. */
+    /** The verify code last "sent" to this phone (the SMS stand-in), or null if none is unused. */
     public static String lastVerifyCode(String phone) {
         synchronized (LOCK) {
-            return store().sentCodes.get(phone);
+            return store.verifyCodes.get(phone);
         }
     }
 
     /** Stores a student account, as a finished registration would; returns its stu_id. */
     public static int addStudent(String phone, String password, String nick, int grade) {
         synchronized (LOCK) {
-            Store s = store();
+            Store s = store;
             if (s.studentByPhone(phone) != null) {
                 throw new IllegalArgumentException("backend: phone already registered: " + phone);
             }
@@ -143,44 +131,25 @@ public final class BackendServer {
     /** A new valid user_token for the student with this phone, as a login would give. */
     public static String tokenFor(String phone) {
         synchronized (LOCK) {
-            Student student = store().studentByPhone(phone);
+            Student student = store.studentByPhone(phone);
             if (student == null) {
                 throw new IllegalArgumentException("backend: no student with phone " + phone);
             }
-            return store().issueToken(student);
+            return store.issueToken(student);
         }
     }
 
     /** The stored student with this phone, or null. */
     public static Student student(String phone) {
         synchronized (LOCK) {
-            return store().studentByPhone(phone);
-        }
-    }
-
-    /** The stored student this user_token belongs to, or null if the token is not valid. */
-    public static Student studentByToken(String token) {
-        synchronized (LOCK) {
-            return store().studentByToken(token);
+            return store.studentByPhone(phone);
         }
     }
 
     public static boolean isTokenValid(String token) {
-        return studentByToken(token) != null;
-    }
-
-    /** The seed data the server answers from (subjects, grades, places, schools, teachers, courses, config). */
-    public static JSONObject seed() {
         synchronized (LOCK) {
-            return store().seed;
+            return store.studentByToken(token) != null;
         }
-    }
-
-    private static Store store() {
-        if (store == null) {
-            store = new Store();
-        }
-        return store;
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -198,7 +167,7 @@ public final class BackendServer {
                 answer = Reply.fail("not found: " + path);
             } else {
                 synchronized (LOCK) {
-                    Request request = new Request(exchange, store());
+                    Request request = new Request(exchange, store);
                     answer = endpoint.handle(request);
                 }
             }
@@ -223,12 +192,5 @@ public final class BackendServer {
 
     static void route(Map<String, Endpoint> routes, String path, Endpoint endpoint) {
         routes.put(normalize(path), endpoint);
-    }
-
-    /** Runs the server on its own, e.g. for curl: java -Djdk.net.hosts.file=stubs/hosts -cp ... backend.BackendServer */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("backend: listening on 127.0.0.1 ports " + Arrays.toString(PORTS));
-        Thread.currentThread().join();
     }
 }

@@ -13,8 +13,6 @@ public final class Reply {
     public static final int SUCCESS = 1;
     public static final int ERROR = -1;
     public static final int TOKEN_EXPIRED = -10;
-    public static final int ACCOUNT_LOCKED = -11;
-    public static final int FORCE_LOGOUT = -20;
 
     private Reply() {
     }

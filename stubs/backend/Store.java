@@ -1,8 +1,7 @@
 /*
  * Stands in for the app's web API (part of the local replacement server, see BackendServer):
- * everything the server knows. The seed data (subjects, grades, places, schools, teachers,
- * courses, settings) comes from seed.json; users, tokens, verify codes, follows and the rest are
- * stored here as the app's requests make them.
+ * everything the server knows. The seed data (places, teachers, settings) comes from seed.json;
+ * users, tokens, verify codes, follows and the rest are stored here as the app's requests make them.
  */
 package backend;
 
@@ -13,9 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,8 +30,6 @@ class Store {
     final Map<String, Integer> tokens = new HashMap<>();
     /** the verify code each phone may use now; removed once used */
     final Map<String, String> verifyCodes = new HashMap<>();
-    /** the last code "sent" to each phone, kept for tests (the SMS stand-in) */
-    final Map<String, String> sentCodes = new HashMap<>();
     /** notifications to students: {"id","stu_id","read",...} */
     final List<JSONObject> notices = new ArrayList<>();
     /** system messages to every student: {"id",...} */
@@ -85,17 +79,11 @@ class Store {
         return id == null ? null : students.get(id);
     }
 
-    /** A new login token for the student; earlier tokens stay valid until they log out. */
+    /** A new login token for the student; earlier tokens stay valid. */
     String issueToken(Student s) {
         String token = randomHex(16);
         tokens.put(token, s.id);
         return token;
-    }
-
-    void revokeToken(String token) {
-        if (token != null) {
-            tokens.remove(token);
-        }
     }
 
     String newImToken() {
@@ -104,11 +92,8 @@ class Store {
 
     // ---------------------------------------------------------------- verify codes
 
-    String sendVerifyCode(String phone) {
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
-        verifyCodes.put(phone, code);
-        sentCodes.put(phone, code);
-        return code;
+    void sendVerifyCode(String phone) {
+        verifyCodes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
     }
 
     /** True when code is the one last sent to phone; a matching code is used up. */
@@ -136,11 +121,6 @@ class Store {
             }
         }
         return null;
-    }
-
-    String gradeName(int gradeId) {
-        JSONObject grade = byId("grades", gradeId);
-        return grade == null ? "" : grade.getString("name");
     }
 
     /**
@@ -174,19 +154,6 @@ class Store {
             }
         }
         return chain;
-    }
-
-    /** Place names from province down, joined by spaces, e.g. "北京市 北京市 海淀区". */
-    String placeName(int placeId) {
-        List<JSONObject> chain = placeChain(placeId);
-        StringBuilder name = new StringBuilder();
-        for (int i = chain.size() - 1; i >= 0; i--) {
-            if (name.length() > 0) {
-                name.append(' ');
-            }
-            name.append(chain.get(i).getString("name"));
-        }
-        return name.toString();
     }
 
     /** The id of the province with this name, or of the city with this name inside it; 0 if none. */
@@ -226,24 +193,12 @@ class Store {
         return sb.toString();
     }
 
-    /**
-     * seed.json is read from the class path (backend/seed.json) when the build copies it there,
-     * otherwise from stubs/backend/seed.json under the working directory.
-     */
+    /** seed.json is read from the class path (backend/seed.json), where the build copies it. */
     private static JSONObject loadSeed() {
         try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
-            if (in != null) {
-                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException("backend: cannot read seed.json", e);
-        }
-        Path file = Paths.get("stubs", "backend", "seed.json");
-        try {
-            return JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException("backend: seed.json not on the class path and not at "
-                    + file.toAbsolutePath(), e);
         }
     }
 }

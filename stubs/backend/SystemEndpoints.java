@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's web API (part of the local replacement server, see BackendServer):
- * the app-level settings endpoints - the enforce-login flag and the system config.
+ * the app-level settings endpoints - the enforce-login flag and the app's settings.
  */
 package backend;
 
@@ -10,12 +10,6 @@ import java.util.Map;
 
 final class SystemEndpoints {
     private static final String IOS = BackendServer.IOS;
-
-    /** the config keys answered by sys_data */
-    private static final String[] SYS_DATA_KEYS = {
-            "credit_enabled", "recommend_question_detail_need_login", "coin_not_enough_hint",
-            "register_success_award_hint", "pull_to_refresh_text", "crop_width_per", "crop_height_per"
-    };
 
     private SystemEndpoints() {
     }
@@ -32,13 +26,13 @@ final class SystemEndpoints {
         return Reply.ok(data);
     }
 
+    /** The settings the app keeps: the award hint tells the coins register gives. */
     static String sysData(Request req) {
+        JSONObject config = req.store.config;
         JSONObject data = new JSONObject(true);
-        for (String key : SYS_DATA_KEYS) {
-            if (req.store.config.containsKey(key)) {
-                data.put(key, req.store.config.get(key));
-            }
-        }
+        data.put("recommend_question_detail_need_login", config.getIntValue("recommend_question_detail_need_login"));
+        data.put("coin_not_enough_hint", config.getString("coin_not_enough_hint"));
+        data.put("register_success_award_hint", "注册成功，奖励你" + config.getIntValue("register_award_coin") + "金币");
         return Reply.ok(data);
     }
 }

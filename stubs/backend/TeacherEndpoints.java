@@ -25,9 +25,8 @@ final class TeacherEndpoints {
 
     /**
      * province, city (names, both optional). Teachers who teach in that city (or, with no city,
-     * that province), and who teach the student's grade when a logged-in student has one. With no
-     * region the student's own place is used; with none at all every region counts. Quality
-     * teachers first.
+     * that province; with no province, anywhere), and who teach the student's grade when a
+     * logged-in student has one. Quality teachers first.
      */
     static String recommendTeachers(Request req) {
         Store store = req.store;
@@ -40,10 +39,6 @@ final class TeacherEndpoints {
                 // a region the server has no teachers for
                 return Reply.ok(new JSONArray());
             }
-        } else if (s != null && s.placeId != 0) {
-            List<JSONObject> chain = store.placeChain(s.placeId);
-            // recommend by the student's city (a district's parent)
-            regionId = chain.size() == 3 ? chain.get(1).getIntValue("id") : s.placeId;
         }
         int grade = s == null ? 0 : s.grade;
 
@@ -92,29 +87,20 @@ final class TeacherEndpoints {
         return false;
     }
 
-    /** teacher_ids ("[3,7]" or "3,7"), action ("on" follows, "off" unfollows). */
+    /** teacher_ids ("[3,7]"), action ("on" follows). */
     static String followTeachers(Request req) {
         Store store = req.store;
         Student s = req.student();
         if (s == null) {
             return Reply.tokenExpired();
         }
-        List<Integer> ids = new ArrayList<>();
-        String raw = req.text("teacher_ids");
+        List<Integer> ids;
         try {
-            if (raw.startsWith("[")) {
-                for (Object id : JSON.parseArray(raw)) {
-                    ids.add(Integer.parseInt(String.valueOf(id).trim()));
-                }
-            } else if (!raw.isEmpty()) {
-                for (String id : raw.split(",")) {
-                    ids.add(Integer.parseInt(id.trim()));
-                }
-            }
+            ids = JSON.parseArray(req.text("teacher_ids"), Integer.class);
         } catch (RuntimeException e) {
             return Reply.fail("老师参数错误");
         }
-        if (ids.isEmpty()) {
+        if (ids == null || ids.isEmpty()) {
             return Reply.fail("请选择老师");
         }
         for (int id : ids) {
@@ -122,14 +108,10 @@ final class TeacherEndpoints {
                 return Reply.fail("老师不存在");
             }
         }
-        String action = req.text("action");
-        if ("on".equals(action)) {
-            s.follows.addAll(ids);
-        } else if ("off".equals(action)) {
-            s.follows.removeAll(ids);
-        } else {
+        if (!"on".equals(req.text("action"))) {
             return Reply.fail("操作参数错误");
         }
+        s.follows.addAll(ids);
         return Reply.ok(new JSONObject());
     }
 }

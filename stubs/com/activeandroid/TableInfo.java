@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The table named by a model's @Table and one column per @Column field (of the class and its
  * superclasses up to Model), plus the row id column {@value #ID_COLUMN}. Field types: int, long,
- * float, double, boolean (stored 1/0), their boxed forms, and String.
+ * float and String.
  */
 public final class TableInfo {
 
@@ -74,18 +74,12 @@ public final class TableInfo {
                 String name = field.getAnnotation(Column.class).name();
                 Object value = field.get(model);
                 Class<?> t = field.getType();
-                if (value == null) {
-                    values.putNull(name);
-                } else if (t == int.class || t == Integer.class) {
+                if (t == int.class) {
                     values.put(name, (Integer) value);
-                } else if (t == long.class || t == Long.class) {
+                } else if (t == long.class) {
                     values.put(name, (Long) value);
-                } else if (t == float.class || t == Float.class) {
+                } else if (t == float.class) {
                     values.put(name, (Float) value);
-                } else if (t == double.class || t == Double.class) {
-                    values.put(name, (Double) value);
-                } else if (t == boolean.class || t == Boolean.class) {
-                    values.put(name, (Boolean) value ? 1 : 0);
                 } else {
                     values.put(name, (String) value);
                 }
@@ -106,20 +100,12 @@ public final class TableInfo {
             for (Field field : fields) {
                 int index = cursor.getColumnIndexOrThrow(field.getAnnotation(Column.class).name());
                 Class<?> t = field.getType();
-                if (cursor.isNull(index)) {
-                    if (!t.isPrimitive()) {
-                        field.set(model, null);
-                    }
-                } else if (t == int.class || t == Integer.class) {
+                if (t == int.class) {
                     field.set(model, cursor.getInt(index));
-                } else if (t == long.class || t == Long.class) {
+                } else if (t == long.class) {
                     field.set(model, cursor.getLong(index));
-                } else if (t == float.class || t == Float.class) {
+                } else if (t == float.class) {
                     field.set(model, cursor.getFloat(index));
-                } else if (t == double.class || t == Double.class) {
-                    field.set(model, cursor.getDouble(index));
-                } else if (t == boolean.class || t == Boolean.class) {
-                    field.set(model, cursor.getInt(index) != 0);
                 } else {
                     field.set(model, cursor.getString(index));
                 }
@@ -133,15 +119,9 @@ public final class TableInfo {
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
+        if (t == float.class) {
             return "REAL";
         }
-        if (t == String.class) {
-            return "TEXT";
-        }
-        if (t.isPrimitive() || t == Integer.class || t == Long.class || t == Boolean.class) {
-            return "INTEGER";
-        }
-        throw new IllegalArgumentException("Unsupported column type " + t.getName());
+        return t == String.class ? "TEXT" : "INTEGER";
     }
 }

@@ -1,20 +1,15 @@
-// Stand-in for the Tencent TIM user (not served by any registry): the identity fields the app sets.
+// Stand-in for the Tencent TIM user (not served by any registry): the identity setters the app
+// calls; the stand-in login checks no identity, so nothing is kept.
 package com.tencent;
 
 public class TIMUser {
-    private String accountType;
-    private String appIdAt3rd;
-    private String identifier;
 
     public void setAccountType(String accountType) {
-        this.accountType = accountType;
     }
 
     public void setAppIdAt3rd(String appIdAt3rd) {
-        this.appIdAt3rd = appIdAt3rd;
     }
 
     public void setIdentifier(String identifier) {
-        this.identifier = identifier;
     }
 }

@@ -31,9 +31,6 @@ public class UMSocialService {
     private final SocializeConfig config = new SocializeConfig();
     private final SocializeEntity entity = new SocializeEntity();
     private final String descriptor;
-    private String shareContent;
-    private UMImage shareImage;
-    private UMediaObject shareMedia;
 
     UMSocialService(String descriptor) {
         this.descriptor = descriptor;
@@ -44,15 +41,12 @@ public class UMSocialService {
     }
 
     public void setShareContent(String content) {
-        shareContent = content;
     }
 
     public void setShareImage(UMImage image) {
-        shareImage = image;
     }
 
     public void setShareMedia(UMediaObject media) {
-        shareMedia = media;
     }
 
     public void postShare(Activity activity, final SHARE_MEDIA platform,
@@ -79,7 +73,6 @@ public class UMSocialService {
             public void run() {
                 Bundle value = new Bundle();
                 value.putString("uid", uid);
-                value.putString("access_token", "token_" + uid);
                 listener.onComplete(value, platform);
             }
         });

@@ -1,22 +1,17 @@
-// Stand-in for Umeng social's share image (not served by any registry): holds what the app sets.
+// Stand-in for Umeng social's share image (not served by any registry): nothing is shared, so what
+// the app sets is not kept.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage implements UMediaObject {
-    private final String imageUrl;
-    private String title;
-    private String targetUrl;
 
     public UMImage(Context context, String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the RongCloud IM kit conversation fragment (not served by any registry): a plain
-// message list for the conversation the Uri names; nothing is delivered, so it stays empty.
+// message list; nothing is delivered, so it stays empty whatever conversation the Uri names.
 package io.rong.imkit.fragment;
 
 import android.net.Uri;
@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 public class ConversationFragment extends Fragment {
-    private Uri uri;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -19,6 +18,5 @@ public class ConversationFragment extends Fragment {
     }
 
     public void setUri(Uri uri) {
-        this.uri = uri;
     }
 }

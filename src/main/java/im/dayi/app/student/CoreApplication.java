@@ -23,7 +23,6 @@ import com.minevia.android.common.avchat.AVChatTimer;
 import im.dayi.app.library.utils.Toaster;
 import im.dayi.app.student.manager.avchat.ApiFacade;
 import im.dayi.app.student.manager.exception.AppException;
-import im.dayi.app.student.core.AppUtil;
 import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.manager.upload.QiniuUploaderHolder;
 import im.dayi.app.student.model.AskModel;
@@ -125,7 +124,7 @@ public class CoreApplication extends Application {
                 .threadPoolSize(3)
                 .denyCacheImageMultipleSizesInMemory()// 拒绝缓存在内存中的多个图像
                 .diskCache(
-                        new UnlimitedDiskCache(new File(AppUtil
+                        new UnlimitedDiskCache(new File(AppConfig
                                 .getFullPath("/service.example/student/caches/"))))// 缓存目录
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .memoryCache(new LruMemoryCache(

@@ -36,7 +36,7 @@ public class HttpHelper {
         getClient().post(context, url, requestParams, responseHandler);
     }
 
-    private static String createAppSecret() {
+    static String createAppSecret() {
         // Format: app id, millisecond timestamp, and the encrypted id plus timestamp plus salt,
         // comma-separated.
         long timestamp = System.currentTimeMillis();

@@ -12,7 +12,6 @@ import android.text.format.Formatter;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
@@ -66,14 +65,9 @@ public class AndroidUtils {
     public static String readAssetFile(Context context, String fileName) {
         try {
             InputStream in = context.getAssets().open(fileName);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            byte[] data = ImageUtils.read(in);
             in.close();
-            return out.toString("UTF-8");
+            return new String(data, "UTF-8");
         } catch (Exception e) {
             return null;
         }

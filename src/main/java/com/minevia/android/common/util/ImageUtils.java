@@ -2,8 +2,6 @@ package com.minevia.android.common.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -259,17 +257,11 @@ public class ImageUtils {
     }
 
     /**
-     * Frees the bitmap an ImageView shows (when it is a BitmapDrawable) and clears the view, e.g.
-     * when a screen with large background images stops.
+     * Clears the view's image so its bitmap can be freed, e.g. when a screen with large background
+     * images stops. The bitmap is not recycled: one from resources is shared with the resource
+     * cache, and the next screen to load that drawable would draw a recycled bitmap.
      */
     public static void releaseImageViewResource(ImageView imageView) {
-        Drawable drawable = imageView.getDrawable();
         imageView.setImageDrawable(null);
-        if (drawable instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
-            }
-        }
     }
 }

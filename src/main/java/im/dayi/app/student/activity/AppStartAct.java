@@ -106,6 +106,7 @@ public class AppStartAct extends BaseActivity implements Runnable {
 		// mPref is set before the loader thread starts, because enter() reads it on that thread.
 		mPref = AppPreferences.getInstance();
 		getEnforceLoginFlag();
+		CoreApplication.appServices.getSystemConfig();
 		// Loading runs off the main thread. run() ends in enter(), which starts the next screen
 		// and finishes this one.
 		new Thread(this).start();

@@ -192,13 +192,6 @@ public class AppUtil {
         return oldver;
     }
 
-    /**
-     * The path under external storage, as AppConfig.getFullPath gives it.
-     */
-    public static String getFullPath(String path) {
-        return AppConfig.getFullPath(path);
-    }
-
     public static String getMS(final CoreApplication app) {
         return getProperty("ms", app);
     }

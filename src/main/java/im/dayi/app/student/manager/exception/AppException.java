@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.anchorer.lib.util.Logger;
 import com.minevia.android.common.util.AndroidUtils;
 
+import im.dayi.app.student.AppConfig;
 import im.dayi.app.student.CoreApplication;
 import im.dayi.app.student.manager.prefs.AppManager;
 import im.dayi.app.student.core.AppUtil;
@@ -153,7 +154,7 @@ public class AppException extends Exception implements UncaughtExceptionHandler 
 		try {
 
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				logPath = AppUtil.getFullPath("/app.example/student/log/");
+				logPath = AppConfig.getFullPath("/app.example/student/log/");
 				File dir = new File(logPath);
 				if (!dir.exists())
 					dir.mkdirs();

@@ -4,50 +4,35 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.minevia.android.common.util.MediaUtil;
 import com.umeng.socialize.controller.UMSocialService;
 
 import de.greenrobot.event.EventBus;
 import im.dayi.app.library.utils.Toaster;
-import im.dayi.app.student.CoreApplication;
 import im.dayi.app.student.R;
-import im.dayi.app.student.base.BaseActivity;
+import im.dayi.app.student.base.BasePicAskActivity;
 import im.dayi.app.student.manager.params.TypeCode;
 import im.dayi.app.student.manager.prefs.UserPrefs;
-import im.dayi.app.student.module.camera.PicCropActivity;
 import im.dayi.app.student.module.question.ask.AskEntryHelper;
 import im.dayi.app.student.module.teacher.browse.TeacherSearchFragment;
 import im.dayi.app.student.module.user.account.LoginActivity;
-
-import java.io.File;
 
 /**
  * 主界面：底部四个标签（首页、老师、消息、我的）和中间的提问按钮。
  * The "entry" extra picks the tab to open (push notifications open the messages tab with 2).
  */
-public class MainFrameActivity extends BaseActivity implements View.OnClickListener {
+public class MainFrameActivity extends BasePicAskActivity implements View.OnClickListener {
 
     public static final String ACTION_LOGIN_EXPIRE = "im.dayi.student.action.MainFrameActivity.login.expire";
     public static final String ACTION_ERROR_LOGIN = "im.dayi.student.action.MainFrameActivity.errorlogin";
 
     public static final int TAB_HOME = 0;
     public static final int TAB_TEACHER = 1;
-    public static final int TAB_MSG = 2;
-    public static final int TAB_MINE = 3;
-
-    /**
-     * The ask popup's album and camera request codes; the teacher list's ask buttons use the same.
-     */
-    private static final int REQUEST_ALBUM = 1;
-    private static final int REQUEST_CAMERA = 2;
 
     /**
      * Read by LoginFragment for third-party login; it builds its own while this is null.
@@ -130,32 +115,13 @@ public class MainFrameActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.main_tab_ask) {
-            askEntryHelper.displayAskEntry(this, rootLayout, REQUEST_ALBUM, REQUEST_CAMERA, false, 0, null);
+            askEntryHelper.displayAskEntry(this, rootLayout, 1, 2, false, 0, null);
             return;
         }
         for (int i = 0; i < tabs.length; i++) {
             if (v == tabs[i]) {
                 selectTab(i);
             }
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK) {
-            return;
-        }
-        // The picked or taken picture goes to the crop screen, which continues the ask (mode 3).
-        if (requestCode == REQUEST_ALBUM && data != null) {
-            String picturePath = MediaUtil.resolveFilePathOnActivityResult(this, data);
-            if (TextUtils.isEmpty(picturePath)) {
-                Toaster.show(R.string.hint_read_pic_from_album_fail);
-            } else {
-                PicCropActivity.gotoActivity(this, Uri.fromFile(new File(picturePath)), 3);
-            }
-        } else if (requestCode == REQUEST_CAMERA && !TextUtils.isEmpty(CoreApplication.cameraPhotoPath)) {
-            PicCropActivity.gotoActivity(this, Uri.fromFile(new File(CoreApplication.cameraPhotoPath)), 3);
         }
     }
 

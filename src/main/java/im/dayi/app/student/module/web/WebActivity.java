@@ -54,8 +54,8 @@ import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.model.Order;
 import im.dayi.app.student.model.ShareModel;
 import im.dayi.app.student.module.camera.PicCropActivity;
-import im.dayi.app.student.module.pay.AlipayHelper;
-import im.dayi.app.student.module.pay.PayHelper;
+import im.dayi.app.student.module.alipay.AlipayPayer;
+import im.dayi.app.student.module.alipay.AlipayTask;
 import im.dayi.app.student.module.popup.ShareHelper;
 import im.dayi.app.student.module.question.ask.AskEntryHelper;
 import im.dayi.app.student.module.scheme.SchemeActivity;
@@ -68,7 +68,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-public class WebActivity extends BaseShareActivity implements AlipayHelper.AlipayCallback {
+public class WebActivity extends BaseShareActivity implements AlipayTask.PayResultListener {
 
     public static final String JS_INTERFACE_NAME = "PARSEHTML";
 
@@ -383,7 +383,7 @@ public class WebActivity extends BaseShareActivity implements AlipayHelper.Alipa
                                     alipayStr = alipayStr.replaceAll("'", "\"");
                                     Logger.d("DYJ", "PayInfo: " + alipayStr);
                                     order.setInfoUrl(alipayStr);
-                                    PayHelper.pay(this, order, this);
+                                    AlipayPayer.pay(this, order, this);
                                 }
                                 break;
                             case payTypeWxPay:

@@ -101,6 +101,26 @@ public class LauncherChainTest {
     }
 
     @Test
+    public void qqLoginMakesAnAccountAndTheAccountBindsAPhone() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_btn_qq).performClick();
+        waitUntil(() -> UserPrefs.getInstance().isLogin());
+        assertTrue(BackendServer.isTokenValid(UserPrefs.getInstance().getUserToken()));
+
+        Activity bind = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().putExtra("type", "bindMobile")).setup().get();
+        type(bind, R.id.register_account, PHONE);
+        bind.findViewById(R.id.register_checkcode_get).performClick();
+        waitUntil(() -> BackendServer.lastVerifyCode(PHONE) != null);
+        type(bind, R.id.register_checkcode, BackendServer.lastVerifyCode(PHONE));
+        type(bind, R.id.register_pw, "secret");
+        bind.findViewById(R.id.register_btn).performClick();
+        waitUntil(() -> BackendServer.student(PHONE) != null);
+        assertEquals(1, BackendServer.student(PHONE).connectCategory);
+        assertEquals("secret", BackendServer.student(PHONE).password);
+    }
+
+    @Test
     public void registerRefusesWrongCodeAndSignsUpWithTheSentOne() {
         Activity register = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().putExtra("type", "register")).setup().get();

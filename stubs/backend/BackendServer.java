@@ -13,12 +13,17 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,6 +41,9 @@ public final class BackendServer {
     /** Student API paths all start with this. */
     static final String IOS = "/api/app/student/ios/";
 
+    /** Pictures are served under this path, e.g. the seed's banner posters from media/. */
+    static final String MEDIA = "/media/";
+
     private static final Map<String, Endpoint> ROUTES = new HashMap<>();
     private static final Object LOCK = new Object();
     private static Store store = new Store();
@@ -46,6 +54,7 @@ public final class BackendServer {
         TeacherEndpoints.addTo(ROUTES);
         SystemEndpoints.addTo(ROUTES);
         MessageEndpoints.addTo(ROUTES);
+        HomeEndpoints.addTo(ROUTES);
     }
 
     private BackendServer() {
@@ -68,6 +77,7 @@ public final class BackendServer {
                 HttpServer server = HttpServer.create(
                         new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50);
                 server.createContext("/", BackendServer::dispatch);
+                server.createContext(MEDIA, BackendServer::media);
                 server.setExecutor(pool);
                 server.start();
             } catch (IOException e) {
@@ -102,6 +112,24 @@ public final class BackendServer {
     public static void setEnforceLogin(boolean enforce) {
         synchronized (LOCK) {
             store.config.put("enforce_login", enforce ? 1 : 0);
+        }
+    }
+
+    /** The seed notice the home page pops up as its activity; 0 for none. */
+    public static void setHomeActivity(int noticeId) {
+        synchronized (LOCK) {
+            store.config.put("home_activity_id", noticeId);
+        }
+    }
+
+    /** The banner shares reported so far, as "notice_id:channel" in order. */
+    public static List<String> noticeShares() {
+        synchronized (LOCK) {
+            List<String> shares = new ArrayList<>();
+            for (JSONObject share : store.noticeShares) {
+                shares.add(share.getIntValue("notice_id") + ":" + share.getIntValue("channel"));
+            }
+            return shares;
         }
     }
 
@@ -180,6 +208,27 @@ public final class BackendServer {
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Answers a picture under MEDIA from the files beside the seed, or 404. */
+    private static void media(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(MEDIA.length());
+        byte[] bytes = null;
+        if (name.matches("[\\w.-]+")) {
+            try (InputStream in = BackendServer.class.getResourceAsStream("media/" + name)) {
+                bytes = in == null ? null : in.readAllBytes();
+            }
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -34,6 +34,8 @@ class Store {
     final List<JSONObject> notices = new ArrayList<>();
     /** system messages to every student: {"id",...} */
     final List<JSONObject> systemMessages = new ArrayList<>();
+    /** banner shares reported: {"notice_id","channel","stu_id"} */
+    final List<JSONObject> noticeShares = new ArrayList<>();
     /** unread custom-service messages per student id */
     final Map<Integer, Integer> serviceUnread = new HashMap<>();
 

@@ -25,6 +25,9 @@ public class Student {
     /** the push client id the app last uploaded */
     public String pushToken;
 
+    /** one-to-one course requests: {"name","grade","subject","mobile","qq"} */
+    public final java.util.List<com.alibaba.fastjson.JSONObject> o2oIntentions = new java.util.ArrayList<>();
+
     /** ids of the teachers this student follows, in follow order */
     public final Set<Integer> follows = new LinkedHashSet<>();
 

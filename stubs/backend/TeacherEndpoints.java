@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's web API (part of the local replacement server, see BackendServer):
- * the teacher endpoints - recommended teachers for a region, follow / unfollow.
+ * the teacher endpoints - recommended teachers for a region, follow / unfollow, share info.
  */
 package backend;
 
@@ -21,6 +21,7 @@ final class TeacherEndpoints {
     static void addTo(Map<String, BackendServer.Endpoint> routes) {
         BackendServer.route(routes, IOS + "get_recommend_teachers/", TeacherEndpoints::recommendTeachers);
         BackendServer.route(routes, IOS + "follow_teacher_new/", TeacherEndpoints::followTeachers);
+        BackendServer.route(routes, IOS + "get_teacher_share_info/", TeacherEndpoints::shareInfo);
     }
 
     /**
@@ -113,5 +114,42 @@ final class TeacherEndpoints {
         }
         s.follows.addAll(ids);
         return Reply.ok(new JSONObject());
+    }
+
+    /** A teacher as the app's teacher lists read it (TeacherModel). */
+    static JSONObject listItem(JSONObject t) {
+        JSONObject item = new JSONObject(true);
+        item.put("teacher_id", t.getIntValue("id"));
+        item.put("id", t.getIntValue("id"));
+        item.put("name", t.getString("name"));
+        item.put("headimg", t.getString("headimg"));
+        item.put("headimg_thumb", t.getString("headimg"));
+        item.put("is_certified", 1);
+        item.put("is_high_quality", t.getBooleanValue("is_quality") ? 1 : 0);
+        item.put("college", t.getString("college"));
+        item.put("major", t.getString("major"));
+        item.put("answer_count", t.getIntValue("answer_count"));
+        JSONArray subjects = new JSONArray();
+        for (Object id : Store.array(t, "subjects")) {
+            subjects.add(HomeEndpoints.SUBJECTS[((Number) id).intValue()]);
+        }
+        item.put("subject_names", subjects);
+        return item;
+    }
+
+    /** teacher_id: what sharing the teacher's profile posts. */
+    static String shareInfo(Request req) {
+        JSONObject t = req.store.byId("teachers", req.intParam("teacher_id", 0));
+        if (t == null) {
+            return Reply.fail("老师不存在");
+        }
+        JSONObject share = new JSONObject(true);
+        share.put("title", t.getString("name") + "老师");
+        share.put("content", t.getString("college") + " " + t.getString("major") + "，已解答" + t.getIntValue("answer_count") + "道题");
+        share.put("imageUrl", t.getString("headimg"));
+        share.put("targetUrl", "http://app.example/teacher/wap/new_detail/android/" + t.getIntValue("id") + "/");
+        JSONObject data = new JSONObject(true);
+        data.put("share", share);
+        return Reply.ok(data);
     }
 }

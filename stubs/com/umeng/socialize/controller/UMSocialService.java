@@ -1,6 +1,7 @@
-// Stand-in for Umeng social's service (not served by any registry): nothing is ever shared (share
-// listeners get status NOT_SHARED, never 200, and no panel is shown), while sign-in completes with
-// a local identity made from the platform name and the device's ANDROID_ID.
+// Stand-in for Umeng social's service (not served by any registry): nothing is shared (share
+// listeners get status NOT_SHARED, never 200, unless a test itself calls setTestAnswerShared(true);
+// no panel is shown), while sign-in completes with a local identity made from the platform name and
+// the device's ANDROID_ID.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -28,12 +29,21 @@ public class UMSocialService {
     private static final int STATUS_OK = 200;
     private static final String TAG = "UMSocialService";
 
+    private static volatile boolean testAnswerShared = false;
+
     private final SocializeConfig config = new SocializeConfig();
     private final SocializeEntity entity = new SocializeEntity();
     private final String descriptor;
 
     UMSocialService(String descriptor) {
         this.descriptor = descriptor;
+    }
+
+    /**
+     * For tests only: makes a share answer done (status 200). Nothing in the app calls this.
+     */
+    public static void setTestAnswerShared(boolean shared) {
+        testAnswerShared = shared;
     }
 
     public SocializeConfig getConfig() {
@@ -99,7 +109,7 @@ public class UMSocialService {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onComplete(platform, NOT_SHARED, entity);
+                listener.onComplete(platform, testAnswerShared ? STATUS_OK : NOT_SHARED, entity);
             }
         });
     }

@@ -193,17 +193,17 @@ public class LauncherChainTest {
         return nextStarted();
     }
 
-    private static Intent nextStarted() {
+    static Intent nextStarted() {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 
-    private static void type(Activity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String latestPopupText() {
+    static String latestPopupText() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         StringBuilder texts = new StringBuilder();
         if (popup != null) {
@@ -223,7 +223,7 @@ public class LauncherChainTest {
         }
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -7,15 +7,11 @@ import com.anchorer.lib.util.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 以文件保存的字符串缓存（列表数据、草稿等）。每个名字对应应用私有目录下的一个文件夹，key 即文件名。
  */
 public class FileCache {
-    private static final Map<String, FileCache> instances = new HashMap<String, FileCache>();
-
     private File dir;
 
     private FileCache(Context context, String name) {
@@ -23,13 +19,12 @@ public class FileCache {
         dir.mkdirs();
     }
 
-    public static synchronized FileCache getInstanc(Context context, String name) {
-        FileCache cache = instances.get(name);
-        if (cache == null) {
-            cache = new FileCache(context, name);
-            instances.put(name, cache);
-        }
-        return cache;
+    /**
+     * A cache over the folder name in the application's files directory; caches of one name share
+     * their files.
+     */
+    public static FileCache getInstanc(Context context, String name) {
+        return new FileCache(context, name);
     }
 
     /**

@@ -30,14 +30,14 @@ import com.minevia.android.common.util.PopupUtils;
 import com.minevia.android.common.util.ViewUtils;
 import com.minevia.android.common.view.ADPager;
 import com.minevia.android.common.view.GifView;
-import com.minevia.android.common.view.pulltorefresh.library.PullToRefreshListView;
+import com.minevia.android.common.view.pulltorefresh.library2.PullToRefreshListView;
 
 import de.greenrobot.event.EventBus;
 import im.dayi.app.library.utils.JsonUtils;
 import im.dayi.app.student.CoreApplication;
 import im.dayi.app.student.R;
-import im.dayi.app.student.base.refresh.ListFragment;
-import im.dayi.app.student.base.refresh.ListItemClickListener;
+import im.dayi.app.student.base.list.BaseListFragment;
+import im.dayi.app.student.base.list.ListItemClickListener;
 import im.dayi.app.student.manager.avchat.BaseApi;
 import im.dayi.app.student.manager.event.HomeRefreshEvent;
 import im.dayi.app.student.manager.params.LiveEventCode;
@@ -45,6 +45,7 @@ import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.model.TeacherModel;
 import im.dayi.app.student.model.json.Notice;
 import im.dayi.app.student.module.teacher.TeacherWebDetailActivity;
+import im.dayi.app.student.module.teacher.adapter.TeacherListAdapter;
 import im.dayi.app.student.module.teacher.filter.RandomTagProvider;
 import im.dayi.app.student.module.user.account.LoginActivity;
 import im.dayi.app.student.module.web.BannerWebActivity;
@@ -55,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HomeFragment extends ListFragment<TeacherModel> implements View.OnClickListener, AdapterView.OnItemClickListener,
+public class HomeFragment extends BaseListFragment<TeacherModel> implements View.OnClickListener, AdapterView.OnItemClickListener,
         ADPager.PageClickListener, ListItemClickListener {
     final int MSG_BANNER = 1;
     final int MSG_COURSE_GUIDE = 2;
@@ -222,7 +223,7 @@ public class HomeFragment extends ListFragment<TeacherModel> implements View.OnC
 
     @Override
     public BaseAdapter generateListViewAdapter() {
-        return new HomeTeacherAdapter();
+        return new TeacherListAdapter(getActivity(), getListData(), false, TeacherListAdapter.MODE_DETAIL);
     }
 
     @Override
@@ -304,7 +305,7 @@ public class HomeFragment extends ListFragment<TeacherModel> implements View.OnC
                 }
                 teacherPage = jsonData.getIntValue("teacher_page");
                 if (saveCache && this.getTempListData().size() > 0) {
-                    this.cacheManager.writeStrToFile(json.toString(), "home");
+                    this.cache.writeStrToFile(json.toString(), "home");
                 }
             }
 

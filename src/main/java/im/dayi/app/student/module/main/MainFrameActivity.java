@@ -16,6 +16,7 @@ import de.greenrobot.event.EventBus;
 import im.dayi.app.library.utils.Toaster;
 import im.dayi.app.student.R;
 import im.dayi.app.student.base.BasePicAskActivity;
+import im.dayi.app.student.manager.params.LiveEventCode;
 import im.dayi.app.student.manager.params.TypeCode;
 import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.module.question.ask.AskEntryHelper;
@@ -85,6 +86,8 @@ public class MainFrameActivity extends BasePicAskActivity implements View.OnClic
      */
     private Fragment createTabFragment(int tab) {
         switch (tab) {
+            case TAB_HOME:
+                return new HomeFragment();
             case TAB_TEACHER:
                 return new TeacherSearchFragment();
             default:
@@ -122,6 +125,15 @@ public class MainFrameActivity extends BasePicAskActivity implements View.OnClic
             if (v == tabs[i]) {
                 selectTab(i);
             }
+        }
+    }
+
+    /**
+     * The home tab's "more teachers" opens the teachers tab.
+     */
+    public void onEventMainThread(LiveEventCode event) {
+        if (event.getEventId() == LiveEventCode.EVENT_ONE) {
+            selectTab(TAB_TEACHER);
         }
     }
 

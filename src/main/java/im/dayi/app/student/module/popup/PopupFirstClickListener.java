@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Click listener that passes its popup and the clicked view to ShareHelper.onFirstClick.
+ * Click listener that passes its popup and the clicked view to ShareHelper.dismissPopup.
  */
 final class PopupFirstClickListener implements View.OnClickListener {
 	
@@ -20,7 +20,7 @@ final class PopupFirstClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ShareHelper.onFirstClick(window, v);		
+		ShareHelper.dismissPopup(window, v);		
 	}
 
 }

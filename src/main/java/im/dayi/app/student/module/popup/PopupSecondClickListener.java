@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Click listener that passes its popup and the clicked view to ShareHelper.onSecondClick.
+ * Click listener that passes its popup and the clicked view to ShareHelper.dismissPopup.
  */
 final class PopupSecondClickListener implements View.OnClickListener {
 	
@@ -20,7 +20,7 @@ final class PopupSecondClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ShareHelper.onSecondClick(window, v);		
+		ShareHelper.dismissPopup(window, v);		
 	}
 
 }

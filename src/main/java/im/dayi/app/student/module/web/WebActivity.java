@@ -193,19 +193,19 @@ public class WebActivity extends BaseShareActivity implements AlipayTask.PayResu
         wasLoggedIn = loginManager.isLogin();
     }
 
-    private void gotoHowTeach(View view) {
+    void gotoHowTeach(View view) {
         gotoWebActivity(this, "http://tutor.example/o2o/wap/student/how_teach/", "如何上课");
     }
 
-    private void gotoBalance(View view) {
+    void gotoBalance(View view) {
         startActivity(new Intent(ContextUtils.getContext(), MyBalanceActivity.class));
     }
 
-    private void gotoCoinIncome(View view) {
+    void gotoCoinIncome(View view) {
         startActivity(new Intent(ContextUtils.getContext(), CoinIncomeActivity.class));
     }
 
-    private void gotoRunning(View view) {
+    void gotoRunning(View view) {
         startActivity(new Intent(ContextUtils.getContext(), RunningActivity.class));
     }
 
@@ -217,7 +217,7 @@ public class WebActivity extends BaseShareActivity implements AlipayTask.PayResu
         startActivity(intent);
     }
 
-    private boolean onBackKey(View view, int keyCode, KeyEvent keyEvent) {
+    boolean onBackKey(View view, int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             webView.loadUrl("about:blank");
             finish();
@@ -301,7 +301,7 @@ public class WebActivity extends BaseShareActivity implements AlipayTask.PayResu
         }
     }
 
-    private void showShareWindow(String url, ShareModel shareModel, JSONArray shareChannels,
+    void showShareWindow(String url, ShareModel shareModel, JSONArray shareChannels,
             View view) {
         callbackMethod = SchemeHelper.getCallbackMethod(url);
         ShareHelper.showCustomSharePlatformWindow(this, socialService, webView, shareModel, null,

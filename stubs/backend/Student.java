@@ -28,8 +28,12 @@ public class Student {
     /** one-to-one course requests: {"name","grade","subject","mobile","qq"} */
     public final java.util.List<com.alibaba.fastjson.JSONObject> o2oIntentions = new java.util.ArrayList<>();
 
-    /** ids of the teachers this student follows, in follow order */
+    /** ids of the teachers this student follows, in follow order, and those pinned to the top */
     public final Set<Integer> follows = new LinkedHashSet<>();
+    public final Set<Integer> pinnedFollows = new LinkedHashSet<>();
+    /** ids of the teachers who answered this student ("taught me"), in order, and those pinned */
+    public final Set<Integer> taughtBy = new LinkedHashSet<>();
+    public final Set<Integer> pinnedTaught = new LinkedHashSet<>();
 
     Student(int id) {
         this.id = id;

@@ -35,6 +35,7 @@ import im.dayi.app.student.module.web.WebActivity;
 
 import static im.dayi.app.student.LauncherChainTest.latestPopupText;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
+import static im.dayi.app.student.LauncherChainTest.settle;
 import static im.dayi.app.student.LauncherChainTest.type;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -123,6 +124,7 @@ public class HomeTabTest {
         assertEquals(TeacherWebDetailActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals((int) first.get(0), profile.getIntExtra("teacher_id", 0));
 
+        settle();
         ((PullToRefreshListView) main.findViewById(R.id.main_home_list)).setRefreshing();
         waitUntil(() -> !teacherIds().equals(first));
         assertFalse(teacherIds().contains(first.get(0)));
@@ -137,6 +139,7 @@ public class HomeTabTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_recommend_hint_layout).getVisibility());
 
         BackendServer.student(PHONE).follows.clear();
+        settle();
         ((PullToRefreshListView) main.findViewById(R.id.main_home_list)).setRefreshing();
         waitUntil(() -> main.findViewById(R.id.home_recommend_hint_layout).getVisibility() == View.GONE);
     }

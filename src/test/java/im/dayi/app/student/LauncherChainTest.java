@@ -227,6 +227,21 @@ public class LauncherChainTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Lets the next page that a shown page asks for (its last row came into view) arrive, so that
+     * a refresh or filter that follows starts its own request.
+     */
+    static void settle() {
+        for (int i = 0; i < 4; i++) {
+            idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds: server answers arrive on it from loopj's threads. */
     static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {

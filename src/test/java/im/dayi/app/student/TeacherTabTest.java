@@ -36,6 +36,7 @@ import im.dayi.app.student.module.teacher.my.MyTeacherActivity;
 import static im.dayi.app.student.LauncherChainTest.idle;
 import static im.dayi.app.student.LauncherChainTest.latestPopupText;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
+import static im.dayi.app.student.LauncherChainTest.settle;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,10 +91,12 @@ public class TeacherTabTest {
         main.findViewById(R.id.teacher_page_filter_subject_layout).performClick();
         tapRow(4); // 物理
         waitUntil(() -> teacherIds(main).equals(Arrays.asList(103, 106)));
+        settle();
 
         main.findViewById(R.id.teacher_page_filter_order_layout).performClick();
         tapRow(2); // 好评最多
         waitUntil(() -> teacherIds(main).equals(Arrays.asList(106, 103)));
+        settle();
         assertEquals("好评最多", ((TextView) main.findViewById(R.id.teacher_page_filter_order_text)).getText().toString());
 
         main.findViewById(R.id.teacher_page_filter_filter_layout).performClick();
@@ -102,6 +105,7 @@ public class TeacherTabTest {
         gender.performItemClick(null, 2, 2); // 女
         filter.findViewById(R.id.search_filter_submit).performClick();
         waitUntil(() -> teacherIds(main).equals(Arrays.asList(106)));
+        settle();
 
         main.findViewById(R.id.teacher_page_filter_filter_layout).performClick();
         ((AbsListView) filter.findViewById(R.id.search_filter_gender_list)).performItemClick(null, 1, 1); // 男

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,13 +49,7 @@ final class HomeEndpoints {
         }
         data.put("need_loading_recommendation", s != null ? 1 : 0);
 
-        List<JSONObject> teachers = new ArrayList<>();
-        for (Object o : store.list("teachers")) {
-            JSONObject t = (JSONObject) o;
-            if (s == null || s.grade == 0 || Store.array(t, "grades").contains(s.grade)) {
-                teachers.add(t);
-            }
-        }
+        List<JSONObject> teachers = TeacherEndpoints.forGrade(store, s);
         int pageSize = store.config.getIntValue("home_page_size");
         int pages = Math.max(1, (teachers.size() + pageSize - 1) / pageSize);
         int page = Math.floorMod(req.intParam("teacher_page", 0), pages);

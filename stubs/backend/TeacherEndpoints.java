@@ -10,12 +10,15 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 final class TeacherEndpoints {
     private static final String IOS = BackendServer.IOS;
+    private static final Comparator<JSONObject> QUALITY_FIRST =
+            (a, b) -> Boolean.compare(b.getBooleanValue("is_quality"), a.getBooleanValue("is_quality"));
 
     private TeacherEndpoints() {
     }
@@ -141,12 +144,16 @@ final class TeacherEndpoints {
         item.put("goods_price", t.getIntValue("price"));
         item.put("o2o_time_length", t.getIntValue("o2o_hours"));
         item.put("province_name", t.getString("hometown"));
-        JSONArray subjects = new JSONArray();
-        for (Object id : Store.array(t, "subjects")) {
-            subjects.add(HomeEndpoints.SUBJECTS[((Number) id).intValue()]);
-        }
-        item.put("subject_names", subjects);
+        item.put("subject_names", subjectNames(t));
         return item;
+    }
+
+    private static JSONArray subjectNames(JSONObject t) {
+        JSONArray names = new JSONArray();
+        for (Object id : Store.array(t, "subjects")) {
+            names.add(HomeEndpoints.SUBJECTS[((Number) id).intValue()]);
+        }
+        return names;
     }
 
     /** teacher_id: what sharing the teacher's profile posts. */
@@ -178,9 +185,8 @@ final class TeacherEndpoints {
         List<JSONObject> found = new ArrayList<>();
         for (Object o : store.list("teachers")) {
             JSONObject t = (JSONObject) o;
-            JSONObject item = listItem(t);
             if (!keyword.isEmpty() && !(t.getString("name") + " " + t.getString("college") + " " + t.getString("major")
-                    + " " + item.getJSONArray("subject_names")).contains(keyword)) {
+                    + " " + subjectNames(t)).contains(keyword)) {
                 continue;
             }
             if (!matches(req, "subject", Store.array(t, "subjects"))
@@ -193,8 +199,7 @@ final class TeacherEndpoints {
             found.add(t);
         }
         String key = new String[]{"", "answer_count", "good_count", "o2o_hours"}[Math.max(0, Math.min(3, req.intParam("order", 0)))];
-        found.sort((a, b) -> key.isEmpty() ? Boolean.compare(b.getBooleanValue("is_quality"), a.getBooleanValue("is_quality"))
-                : Integer.compare(b.getIntValue(key), a.getIntValue(key)));
+        found.sort(key.isEmpty() ? QUALITY_FIRST : (a, b) -> Integer.compare(b.getIntValue(key), a.getIntValue(key)));
         JSONObject data = page(req, found, null);
         data.put("buy_audition_o2o_url", store.config.getString("buy_audition_o2o_url"));
         data.put("o2o_package_recharge_url", store.config.getString("o2o_package_recharge_url"));
@@ -210,17 +215,22 @@ final class TeacherEndpoints {
         return value instanceof JSONArray ? ((JSONArray) value).contains(wanted) : value != null && ((Number) value).intValue() == wanted;
     }
 
-    /** page_no: the teachers for the logged-in student's grade (all without one), quality first. */
-    static String recommendedList(Request req) {
-        Student s = req.student();
+    /** The seed teachers who teach the student's grade; all of them without a student or grade. */
+    static List<JSONObject> forGrade(Store store, Student s) {
         List<JSONObject> found = new ArrayList<>();
-        for (Object o : req.store.list("teachers")) {
+        for (Object o : store.list("teachers")) {
             JSONObject t = (JSONObject) o;
             if (s == null || s.grade == 0 || Store.array(t, "grades").contains(s.grade)) {
                 found.add(t);
             }
         }
-        found.sort((a, b) -> Boolean.compare(b.getBooleanValue("is_quality"), a.getBooleanValue("is_quality")));
+        return found;
+    }
+
+    /** page_no: the teachers for the logged-in student's grade (all without one), quality first. */
+    static String recommendedList(Request req) {
+        List<JSONObject> found = forGrade(req.store, req.student());
+        found.sort(QUALITY_FIRST);
         return Reply.ok(page(req, found, null));
     }
 

@@ -212,7 +212,7 @@ public class LauncherChainTest {
         return texts.toString();
     }
 
-    private static void collectTexts(android.view.View view, StringBuilder out) {
+    static void collectTexts(android.view.View view, StringBuilder out) {
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
         } else if (view instanceof android.view.ViewGroup) {

@@ -33,6 +33,7 @@ import im.dayi.app.student.module.teacher.choose.ChooseTeacherActivity;
 import im.dayi.app.student.module.teacher.choose.ChooseTeacherSearchActivity;
 import im.dayi.app.student.module.teacher.my.MyTeacherActivity;
 
+import static im.dayi.app.student.LauncherChainTest.collectTexts;
 import static im.dayi.app.student.LauncherChainTest.idle;
 import static im.dayi.app.student.LauncherChainTest.latestPopupText;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
@@ -140,7 +141,9 @@ public class TeacherTabTest {
 
         ListView taught = visibleTeacherList(page, 1);
         waitUntil(() -> ids(taught).equals(Arrays.asList(102)));
-        assertTrue(texts(rowOf(taught, 102)).contains("辅导过我："));
+        StringBuilder rowTexts = new StringBuilder();
+        collectTexts(rowOf(taught, 102), rowTexts);
+        assertTrue(rowTexts.toString().contains("辅导过我："));
 
         rowOf(followed, 104).findViewById(R.id.teacher_list_simple_ope_chat).performClick();
         Intent chat = nextStarted();
@@ -235,21 +238,5 @@ public class TeacherTabTest {
     private static View popupList() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.search_filter_list);
-    }
-
-    private static String texts(View row) {
-        StringBuilder out = new StringBuilder();
-        collect(row, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

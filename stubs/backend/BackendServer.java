@@ -1,8 +1,9 @@
 /*
  * Stands in for the app's web API, a server that can't be had: a small working replacement on the
- * JDK's HTTP server. It listens on this machine on port 80 (stubs/hosts points the example hosts
- * here), routes each request by its path to one handler, and answers from what it has stored and
- * from seed.json.
+ * JDK's HTTP server. It listens on this machine on port 80, and on 443 for the https URLs with the
+ * self-signed certificate in tls.p12 (stubs/hosts points the example hosts here; the tests' JVM
+ * trusts that file), routes each request by its path to one handler, and answers from what it has
+ * stored and from seed.json.
  *
  * Tests and the start command run it in-process: BackendServer.start() (once per JVM, later calls
  * do nothing), BackendServer.reset() between tests. The static methods below let a test set and
@@ -12,6 +13,8 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -20,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +31,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
 
@@ -37,6 +44,7 @@ public final class BackendServer {
 
     /** The port of the URLs the endpoints serve (they name none). */
     static final int PORT = 80;
+    static final int TLS_PORT = 443;
 
     /** Student API paths all start with this. */
     static final String IOS = "/api/app/student/ios/";
@@ -74,14 +82,18 @@ public final class BackendServer {
         // so it is started from a daemon thread: the server never keeps the JVM alive.
         Thread starter = new Thread(() -> {
             try {
-                HttpServer server = HttpServer.create(
-                        new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50);
-                server.createContext("/", BackendServer::dispatch);
-                server.createContext(MEDIA, BackendServer::media);
-                server.setExecutor(pool);
-                server.start();
-            } catch (IOException e) {
-                throw new IllegalStateException("backend: cannot listen on port " + PORT, e);
+                HttpsServer tls = HttpsServer.create(
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), TLS_PORT), 50);
+                tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+                for (HttpServer server : new HttpServer[]{HttpServer.create(
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50), tls}) {
+                    server.createContext("/", BackendServer::dispatch);
+                    server.createContext(MEDIA, BackendServer::media);
+                    server.setExecutor(pool);
+                    server.start();
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("backend: cannot listen on ports " + PORT + " and " + TLS_PORT, e);
             }
         }, "backend-start");
         starter.setDaemon(true);
@@ -97,6 +109,20 @@ public final class BackendServer {
             throw new IllegalStateException(failure[0].getMessage(), failure[0]);
         }
         started = true;
+    }
+
+    /** The server side of https: the key and certificate in tls.p12 (password "backend"). */
+    private static SSLContext tlsContext() throws Exception {
+        char[] password = "backend".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = BackendServer.class.getResourceAsStream("tls.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     /** Forgets everything stored (users, tokens, codes, follows, settings) and reloads the seed. */
@@ -130,6 +156,40 @@ public final class BackendServer {
                 shares.add(share.getIntValue("notice_id") + ":" + share.getIntValue("channel"));
             }
             return shares;
+        }
+    }
+
+    /**
+     * A notification to a student, as the server makes one when a teacher or the system acts
+     * (category: 1 question, 3 plain, 5 course, 6/8/9 web page, 7 invitation; others open the
+     * detail screen). Returns its notify_id.
+     */
+    public static int addNotification(int stuId, int category, int teacherId, int targetId, String content) {
+        synchronized (LOCK) {
+            JSONObject notice = new JSONObject(true);
+            notice.put("id", store.nextNoticeId++);
+            notice.put("stu_id", stuId);
+            notice.put("category", category);
+            notice.put("teacher_id", teacherId);
+            notice.put("target_id", targetId);
+            notice.put("content", content);
+            notice.put("read", false);
+            notice.put("create_time", java.time.LocalDate.now().toString());
+            store.notices.add(notice);
+            return notice.getIntValue("id");
+        }
+    }
+
+    /** The student's notifications the server holds, as "notify_id:read" (read 1 or 0), oldest first. */
+    public static List<String> notifications(int stuId) {
+        synchronized (LOCK) {
+            List<String> found = new ArrayList<>();
+            for (JSONObject notice : store.notices) {
+                if (notice.getIntValue("stu_id") == stuId) {
+                    found.add(notice.getIntValue("id") + ":" + (notice.getBooleanValue("read") ? 1 : 0));
+                }
+            }
+            return found;
         }
     }
 

@@ -32,6 +32,7 @@ class Store {
     final Map<String, String> verifyCodes = new HashMap<>();
     /** notifications to students: {"id","stu_id","read",...} */
     final List<JSONObject> notices = new ArrayList<>();
+    int nextNoticeId = 1;
     /** system messages to every student: {"id",...} */
     final List<JSONObject> systemMessages = new ArrayList<>();
     /** banner shares reported: {"notice_id","channel","stu_id"} */

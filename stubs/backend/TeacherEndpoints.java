@@ -27,6 +27,7 @@ final class TeacherEndpoints {
         BackendServer.route(routes, IOS + "get_recommend_teachers/", TeacherEndpoints::recommendTeachers);
         BackendServer.route(routes, IOS + "follow_teacher_new/", TeacherEndpoints::followTeachers);
         BackendServer.route(routes, IOS + "get_teacher_share_info/", TeacherEndpoints::shareInfo);
+        BackendServer.route(routes, IOS + "get/teacher/info/", TeacherEndpoints::info);
         BackendServer.route(routes, IOS + "new_teacher_list/", TeacherEndpoints::search);
         BackendServer.route(routes, IOS + "recommended_teacher_list/", TeacherEndpoints::recommendedList);
         BackendServer.route(routes, IOS + "follow_teach_teacher_list/", TeacherEndpoints::myTeachers);
@@ -154,6 +155,23 @@ final class TeacherEndpoints {
             names.add(HomeEndpoints.SUBJECTS[((Number) id).intValue()]);
         }
         return names;
+    }
+
+    /** teacher_id: the teacher as the chat's settings page shows him. */
+    static String info(Request req) {
+        JSONObject t = req.store.byId("teachers", req.intParam("teacher_id", 0));
+        if (t == null) {
+            return Reply.fail("老师不存在");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("teacher_id", t.getIntValue("id"));
+        data.put("name", t.getString("name"));
+        data.put("headimg_thumbnail_url", t.getString("headimg"));
+        data.put("solve_count", t.getIntValue("answer_count"));
+        data.put("hometown", t.getString("hometown"));
+        data.put("college", t.getString("college"));
+        data.put("major", t.getString("major"));
+        return Reply.ok(data);
     }
 
     /** teacher_id: what sharing the teacher's profile posts. */

@@ -6,4 +6,12 @@ public class LogUtils {
     public static void d(String tag, String msg) {
         Logger.d(tag, msg);
     }
+
+    public static void i(String tag, String msg) {
+        Logger.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Logger.e(tag, msg, tr);
+    }
 }

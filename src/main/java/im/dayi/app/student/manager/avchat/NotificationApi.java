@@ -3,6 +3,7 @@ package im.dayi.app.student.manager.avchat;
 import android.content.Context;
 import android.os.Handler;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
 import com.minevia.android.common.net.CommonResponse;
@@ -63,7 +64,7 @@ public class NotificationApi extends BaseApi {
      *
      * @param ids bracketed id list such as "[12,13]"; null marks every notification read
      */
-    public void reportNotificationRead(String ids, final Handler handler, final int successWhat, final int failWhat) {
+    public void reportNotificationRead(final String ids, final Handler handler, final int successWhat, final int failWhat) {
         RequestParams params = new RequestParams();
         if (ids != null) {
             params.put("ids", ids);
@@ -72,7 +73,7 @@ public class NotificationApi extends BaseApi {
         HttpHelper.post(appContext, MARK_NOTIFICATION_READ_URL, params, new CommonResponseHandler("ReportNotificationRead", true) {
             @Override
             public void onSuccess(CommonResponse response) {
-                handleResponse(response, handler, successWhat, failWhat);
+                handleIdsResponse(response, ids, handler, successWhat, failWhat);
             }
 
             @Override
@@ -97,14 +98,14 @@ public class NotificationApi extends BaseApi {
      *
      * @param ids bracketed id list such as "[12,13]"
      */
-    public void deleteNotifications(String ids, final Handler handler, final int successWhat, final int failWhat) {
+    public void deleteNotifications(final String ids, final Handler handler, final int successWhat, final int failWhat) {
         RequestParams params = new RequestParams();
         params.put("ids", ids);
 
         HttpHelper.post(appContext, DELETE_NOTIFICATION_URL, params, new CommonResponseHandler("DeleteNotifications", true) {
             @Override
             public void onSuccess(CommonResponse response) {
-                handleResponse(response, handler, successWhat, failWhat);
+                handleIdsResponse(response, ids, handler, successWhat, failWhat);
             }
 
             @Override
@@ -112,5 +113,17 @@ public class NotificationApi extends BaseApi {
                 sendEmptyMessage(handler, failWhat);
             }
         });
+    }
+
+    /**
+     * On success the handler gets the ids the request named, as a list (null when it named none);
+     * otherwise the server's message.
+     */
+    private void handleIdsResponse(CommonResponse response, String ids, Handler handler, int successWhat, int failWhat) {
+        if (response != null && response.isSucceed()) {
+            sendMessageWithObject(handler, successWhat, ids == null ? null : JSONArray.parseArray(ids, Integer.class));
+        } else {
+            handleResponse(response, handler, successWhat, failWhat);
+        }
     }
 }

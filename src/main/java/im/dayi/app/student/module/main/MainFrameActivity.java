@@ -19,6 +19,7 @@ import im.dayi.app.student.base.BasePicAskActivity;
 import im.dayi.app.student.manager.params.LiveEventCode;
 import im.dayi.app.student.manager.params.TypeCode;
 import im.dayi.app.student.manager.prefs.UserPrefs;
+import im.dayi.app.student.module.msg.MessageFragment;
 import im.dayi.app.student.module.question.ask.AskEntryHelper;
 import im.dayi.app.student.module.teacher.browse.TeacherSearchFragment;
 import im.dayi.app.student.module.user.account.LoginActivity;
@@ -34,6 +35,7 @@ public class MainFrameActivity extends BasePicAskActivity implements View.OnClic
 
     public static final int TAB_HOME = 0;
     public static final int TAB_TEACHER = 1;
+    public static final int TAB_MSG = 2;
 
     /**
      * Read by LoginFragment for third-party login; it builds its own while this is null.
@@ -90,6 +92,10 @@ public class MainFrameActivity extends BasePicAskActivity implements View.OnClic
                 return new HomeFragment();
             case TAB_TEACHER:
                 return new TeacherSearchFragment();
+            case TAB_MSG:
+                MessageFragment messageFragment = new MessageFragment();
+                messageFragment.setSocialService(socialService);
+                return messageFragment;
             default:
                 return null;
         }

@@ -474,7 +474,7 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 		}
 	});
 
-	private boolean handleMessage(Message msg) {
+	boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_PIC_SAVED:// 上传成功
 			// 提交课堂图片成功

@@ -292,7 +292,7 @@ public class CourseDetailActivity extends BaseActivity implements
      * @param bufferPosition 点击的按钮的序号,与回放地址列表一一对应
      * @param view 被点击的按钮
      */
-    private void onPlaybackClicked(final int bufferPosition, View view) {
+    void onPlaybackClicked(final int bufferPosition, View view) {
     	// The index matches the list from the latest bind, because the buttons are rebuilt
     	// together with that list.
     	openVideoUrl(backplayUrls.get(bufferPosition));

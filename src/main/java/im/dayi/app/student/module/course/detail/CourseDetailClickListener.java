@@ -2,7 +2,6 @@ package im.dayi.app.student.module.course.detail;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener tied to one course detail activity and an index. The index is fixed at creation,
@@ -26,8 +25,7 @@ final class CourseDetailClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
-        CourseDetailActivity.onPlaybackClicked(this.activity, this.index, view);
+        this.activity.onPlaybackClicked(this.index, view);
     }
 }

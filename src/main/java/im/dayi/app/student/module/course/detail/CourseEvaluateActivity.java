@@ -348,7 +348,7 @@ public class CourseEvaluateActivity extends BaseActivity implements
         }
     });
 
-    private boolean onHandlerMessage(Message msg) {
+    boolean onHandlerMessage(Message msg) {
         // Hidden for every reply code, so the dialog never stays open.
         ProgressDialogs.hideProgressDialog();
         switch (msg.what) {

@@ -3,7 +3,6 @@ package im.dayi.app.student.module.course.detail;
 import android.os.Handler;
 import android.os.Message;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Handler callback that passes every message to the evaluate activity's static handler. Its return
@@ -25,9 +24,8 @@ final class CourseEvaluateMessageCallback implements Handler.Callback {
     }
 
     @Override // android.os.Handler.Callback
-    @LambdaForm$Hidden
     public boolean handleMessage(Message message) {
         // A false result lets the Handler also run its own handleMessage.
-        return CourseEvaluateActivity.onHandlerMessage(this.activity, message);
+        return this.activity.onHandlerMessage(message);
     }
 }

@@ -63,6 +63,7 @@ public final class BackendServer {
         SystemEndpoints.addTo(ROUTES);
         MessageEndpoints.addTo(ROUTES);
         HomeEndpoints.addTo(ROUTES);
+        ProfileEndpoints.addTo(ROUTES);
     }
 
     private BackendServer() {
@@ -138,6 +139,16 @@ public final class BackendServer {
     public static void setEnforceLogin(boolean enforce) {
         synchronized (LOCK) {
             store.config.put("enforce_login", enforce ? 1 : 0);
+        }
+    }
+
+    /** The latest release the server offers (the app's own is 201711281, 2.5.2). */
+    public static void setLatestVersion(int versionCode, String versionName, boolean enforce) {
+        synchronized (LOCK) {
+            JSONObject latest = store.config.getJSONObject("latest_version");
+            latest.put("version_code", versionCode);
+            latest.put("version_name", versionName);
+            latest.put("enforce", enforce ? 1 : 0);
         }
     }
 
@@ -273,13 +284,16 @@ public final class BackendServer {
         }
     }
 
-    /** Answers a picture under MEDIA from the files beside the seed, or 404. */
+    /** Answers a picture under MEDIA from the files beside the seed or those uploaded, or 404. */
     private static void media(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(MEDIA.length());
         byte[] bytes = null;
         if (name.matches("[\\w.-]+")) {
+            synchronized (LOCK) {
+                bytes = store.media.get(name);
+            }
             try (InputStream in = BackendServer.class.getResourceAsStream("media/" + name)) {
-                bytes = in == null ? null : in.readAllBytes();
+                bytes = in == null ? bytes : in.readAllBytes();
             }
         }
         if (bytes == null) {

@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's web API (part of the local replacement server, see BackendServer):
- * one HTTP request as the app sends it, with its parameters taken from the query string or a
- * form-urlencoded body.
+ * one HTTP request as the app sends it, with its parameters taken from the query string and a
+ * form-urlencoded or multipart body (whose file parts are kept in files).
  */
 package backend;
 
@@ -16,13 +16,18 @@ import java.util.Map;
 public class Request {
 
     public final Map<String, String> params = new LinkedHashMap<>();
+    /** the file parts of a multipart body, by field name */
+    final Map<String, byte[]> files = new LinkedHashMap<>();
     final Store store;
 
     Request(HttpExchange exchange, Store store) throws IOException {
         this.store = store;
         parseForm(exchange.getRequestURI().getRawQuery());
         byte[] body = exchange.getRequestBody().readAllBytes();
-        if (body.length > 0) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+        } else if (body.length > 0) {
             parseForm(new String(body, StandardCharsets.UTF_8));
         }
     }
@@ -67,6 +72,25 @@ public class Request {
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             params.put(decode(key), decode(value));
+        }
+    }
+
+    /** Each part between the boundaries: its headers name the field and, for a file, its file name. */
+    private void parseMultipart(byte[] body, String boundary) {
+        // ISO-8859-1 maps each byte to one char, so the file bytes come back unchanged.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            if (part.substring(0, split).contains("filename=")) {
+                files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 

@@ -37,6 +37,8 @@ class Store {
     final List<JSONObject> systemMessages = new ArrayList<>();
     /** banner shares reported: {"notice_id","channel","stu_id"} */
     final List<JSONObject> noticeShares = new ArrayList<>();
+    /** pictures uploaded to the server, by file name, served under BackendServer.MEDIA */
+    final Map<String, byte[]> media = new HashMap<>();
     /** unread custom-service messages per student id */
     final Map<Integer, Integer> serviceUnread = new HashMap<>();
 

@@ -16,6 +16,11 @@ public class Student {
     public String nick;
     public String headimg = "";
     public int grade;
+    /** the district the school is in, and the school; 0 when not chosen */
+    public int placeId;
+    public int schoolId;
+    /** the student whose phone this student gave as invite code when registering; 0 for none */
+    public int invitedBy;
 
     /** third-party login: the platform (0 Sina, 1 QQ) and its user id; -1 / null when none */
     public int connectCategory = -1;
@@ -34,6 +39,9 @@ public class Student {
     /** ids of the teachers who answered this student ("taught me"), in order, and those pinned */
     public final Set<Integer> taughtBy = new LinkedHashSet<>();
     public final Set<Integer> pinnedTaught = new LinkedHashSet<>();
+
+    /** what the student sent as feedback, in order */
+    public final java.util.List<String> feedback = new java.util.ArrayList<>();
 
     Student(int id) {
         this.id = id;

@@ -1,9 +1,11 @@
 /*
  * Stands in for the app's web API (part of the local replacement server, see BackendServer):
- * the app-level settings endpoints - the enforce-login flag and the app's settings.
+ * the app-level endpoints - the enforce-login flag, the app's settings, the latest release and its
+ * package, and the recommended apps.
  */
 package backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
@@ -17,6 +19,9 @@ final class SystemEndpoints {
     static void addTo(Map<String, BackendServer.Endpoint> routes) {
         BackendServer.route(routes, IOS + "enforce_login/", SystemEndpoints::enforceLogin);
         BackendServer.route(routes, IOS + "sys_data/", SystemEndpoints::sysData);
+        BackendServer.route(routes, "/api/app/app_update/", SystemEndpoints::appUpdate);
+        BackendServer.route(routes, "/download/", SystemEndpoints::download);
+        BackendServer.route(routes, IOS + "recommend_app_list/", SystemEndpoints::recommendedApps);
     }
 
     /** data.enforce: 1 when the app must log in before the main screen, else 0. */
@@ -33,6 +38,37 @@ final class SystemEndpoints {
         data.put("recommend_question_detail_need_login", config.getIntValue("recommend_question_detail_need_login"));
         data.put("coin_not_enough_hint", config.getString("coin_not_enough_hint"));
         data.put("register_success_award_hint", "注册成功，奖励你" + config.getIntValue("register_award_coin") + "金币");
+        return Reply.ok(data);
+    }
+
+    /** current_version: the latest release (config latest_version) with where to download it. */
+    static String appUpdate(Request req) {
+        JSONObject latest = req.store.config.getJSONObject("latest_version");
+        JSONObject data = new JSONObject(true);
+        data.put("version_code", latest.getIntValue("version_code"));
+        data.put("version_name", latest.getString("version_name"));
+        data.put("download_url", "http://app.example/download/?version=" + latest.getString("version_name"));
+        data.put("change_logs", latest.getString("change_logs"));
+        data.put("enforce", latest.getIntValue("enforce"));
+        return Reply.ok(data);
+    }
+
+    /**
+     * version: the release's package. The server holds no signed package, so what it serves is a
+     * placeholder file that names the version (the app checks the signature before installing).
+     */
+    static String download(Request req) {
+        return "student package " + req.text("version");
+    }
+
+    /** page: the recommended apps of the seed, paged. */
+    static String recommendedApps(Request req) {
+        JSONArray apps = req.store.list("apps");
+        int size = req.store.config.getIntValue("notification_page_size");
+        int from = Math.min((Math.max(1, req.intParam("page", 1)) - 1) * size, apps.size());
+        JSONObject data = new JSONObject(true);
+        data.put("page_size", size);
+        data.put("notices", new JSONArray(apps.subList(from, Math.min(from + size, apps.size()))));
         return Reply.ok(data);
     }
 }

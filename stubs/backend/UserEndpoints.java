@@ -69,6 +69,8 @@ final class UserEndpoints {
         s.password = password;
         s.nick = maskedPhone(phone);
         s.grade = req.intParam("grade", 0);
+        Student inviter = store.studentByPhone(req.text("invite_people"));
+        s.invitedBy = inviter == null ? 0 : inviter.id;
 
         JSONObject data = studentJson(s);
         data.put("user_token", store.issueToken(s));
@@ -195,8 +197,7 @@ final class UserEndpoints {
     }
 
     /**
-     * The student as model/UserModel reads it after a login (no token: the caller adds one). No
-     * place or school is stored, so place_id and school are left out.
+     * The student as model/UserModel reads it after a login (no token: the caller adds one).
      */
     static JSONObject studentJson(Student s) {
         JSONObject o = new JSONObject(true);
@@ -205,6 +206,8 @@ final class UserEndpoints {
         o.put("nick", s.nick);
         o.put("headimg", s.headimg);
         o.put("grade", s.grade);
+        o.put("place_id", s.placeId);
+        o.put("school_id", s.schoolId);
         o.put("im_token", s.imToken);
         return o;
     }

@@ -35,12 +35,12 @@ public class ImageFileCreator {
     }
 
     /**
-     * For example 512 gives "512B", 2048 gives "2.00KB" and 3145728 gives "3.00MB".
+     * For example 0 gives ".00B", 512 gives "512.00B", 2048 gives "2.00KB" and 3145728 gives "3.00MB".
      */
     public static String formatFileSize(long size) {
-        DecimalFormat df = new DecimalFormat("#0.00");
+        DecimalFormat df = new DecimalFormat("#.00");
         if (size < 1024) {
-            return size + "B";
+            return df.format(size) + "B";
         } else if (size < 1024 * 1024) {
             return df.format(size / 1024.0) + "KB";
         } else if (size < 1024 * 1024 * 1024) {

@@ -23,6 +23,7 @@ import im.dayi.app.student.module.msg.MessageFragment;
 import im.dayi.app.student.module.question.ask.AskEntryHelper;
 import im.dayi.app.student.module.teacher.browse.TeacherSearchFragment;
 import im.dayi.app.student.module.user.account.LoginActivity;
+import im.dayi.app.student.module.user.mine.MineFragment;
 
 /**
  * 主界面：底部四个标签（首页、老师、消息、我的）和中间的提问按钮。
@@ -36,6 +37,7 @@ public class MainFrameActivity extends BasePicAskActivity implements View.OnClic
     public static final int TAB_HOME = 0;
     public static final int TAB_TEACHER = 1;
     public static final int TAB_MSG = 2;
+    public static final int TAB_MINE = 3;
 
     /**
      * Read by LoginFragment for third-party login; it builds its own while this is null.
@@ -96,6 +98,10 @@ public class MainFrameActivity extends BasePicAskActivity implements View.OnClic
                 MessageFragment messageFragment = new MessageFragment();
                 messageFragment.setSocialService(socialService);
                 return messageFragment;
+            case TAB_MINE:
+                MineFragment mineFragment = new MineFragment();
+                mineFragment.setSocialService(socialService);
+                return mineFragment;
             default:
                 return null;
         }

@@ -399,7 +399,7 @@ public class AddQuestionBookActivity extends BaseActivity implements View.OnClic
     }
 
     // Runs on the record thread: counts the recorded time and reports the amplitude every 200 ms
-    private void recordLoop(Handler handler) {
+    void recordLoop(Handler handler) {
         // The length is counted as 0.2 s per tick, not read from a clock. Five ticks make 1.0 s.
         questionBook.setAudioLength(0);
         while (recordState == stateRecording) {
@@ -772,11 +772,11 @@ public class AddQuestionBookActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void closeWithoutSaving(View v) {
+    void closeWithoutSaving(View v) {
         finish();
     }
 
-    private void saveDraftAndFinish(View v) {
+    void saveDraftAndFinish(View v) {
         saveDraft();
         finish();
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Click listener that forwards the activity and clicked view to
- * AddQuestionBookActivity.access$5700. It keeps the activity referenced while attached.
+ * AddQuestionBookActivity.closeWithoutSaving. It keeps the activity referenced while attached.
  */
 final class AddQuestionBookClickListener implements View.OnClickListener {
     private final AddQuestionBookActivity activity;
@@ -19,7 +19,7 @@ final class AddQuestionBookClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AddQuestionBookActivity.access$5700(this.activity, view);
+        this.activity.closeWithoutSaving(view);
     }
 
     public static View.OnClickListener lambdaFactory$(AddQuestionBookActivity activity) {

@@ -3,7 +3,7 @@ package im.dayi.app.student.module.question.book;
 import android.os.Handler;
 
 /**
- * Runnable that passes the held activity and handler to AddQuestionBookActivity.access$5600. Each
+ * Runnable that passes the held activity and handler to AddQuestionBookActivity.recordLoop. Each
  * factory call builds a new instance.
  */
 final class AddQuestionBookRunnable implements Runnable {
@@ -21,7 +21,7 @@ final class AddQuestionBookRunnable implements Runnable {
 
     @Override
     public void run() {
-        AddQuestionBookActivity.access$5600(this.activity, this.handler);
+        this.activity.recordLoop(this.handler);
     }
 
     public static Runnable lambdaFactory$(AddQuestionBookActivity activity, Handler handler) {

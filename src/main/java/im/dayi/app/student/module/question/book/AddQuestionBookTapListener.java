@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Click listener that forwards the activity and clicked view to
- * AddQuestionBookActivity.access$5800. It keeps the activity referenced while attached.
+ * AddQuestionBookActivity.saveDraftAndFinish. It keeps the activity referenced while attached.
  */
 final class AddQuestionBookTapListener implements View.OnClickListener {
     private final AddQuestionBookActivity activity;
@@ -19,7 +19,7 @@ final class AddQuestionBookTapListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AddQuestionBookActivity.access$5800(this.activity, view);
+        this.activity.saveDraftAndFinish(view);
     }
 
     public static View.OnClickListener lambdaFactory$(AddQuestionBookActivity activity) {

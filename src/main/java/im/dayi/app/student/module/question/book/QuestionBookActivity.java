@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,7 +102,7 @@ public class QuestionBookActivity extends BaseActivity implements View.OnClickLi
 		return todayBooksFragment;
 	}
 
-	class QuestionBookPagerAdapter extends v{
+	class QuestionBookPagerAdapter extends FragmentPagerAdapter{
 
 		public QuestionBookPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -123,9 +123,9 @@ public class QuestionListFragment extends BaseListFragment<Question> implements 
         }
 
         initInterface(this);
-        ((ListView) refreshView.getRefreshableView()).setDivider(null);
-        ((ListView) refreshView.getRefreshableView()).setDividerHeight(0);
-        ((ListView) refreshView.getRefreshableView()).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        ((ListView) listView.getRefreshableView()).setDivider(null);
+        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
+        ((ListView) listView.getRefreshableView()).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         this.initEmptyLayout(R.drawable.public_empty, "还没有问题哦");
         // Shows the last cached response before the network result arrives. The key is per user
         // and per list type, the same key written in getListDataFromJson.
@@ -272,7 +272,7 @@ public class QuestionListFragment extends BaseListFragment<Question> implements 
                 // Only a refreshed, unfiltered first load is written. This keeps the cache read in
                 // onActivityCreated limited to the default filter.
                 if (needRefresh && subjectId == 100 && status == RandomTagProvider.getDefaultQuestionStatus()) {
-                    fileCache.writeStrToFile(jsonObject.toString(),
+                    cache.writeStrToFile(jsonObject.toString(),
                             listType == 1 ? "cache_my_question" + userManager.getUserId() : "cache_my_fav" + userManager.getUserId());
                 }
                 // An empty page counts as failure even with a success retcode.

@@ -9,8 +9,8 @@ import com.anchorer.lib.utils.Logger;
 
 import im.dayi.app.library.utils.FileUtils;
 import im.dayi.app.student.R;
-import im.dayi.app.student.base.refresh.BaseListFragment;
-import im.dayi.app.student.base.refresh.ListItemClickListener;
+import im.dayi.app.student.base.list.BaseListFragment;
+import im.dayi.app.student.base.list.ListItemClickListener;
 import im.dayi.app.student.manager.avchat.BaseApi;
 import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.model.Trade;

@@ -39,7 +39,7 @@ public class ModifyPwActivity extends BaseActivity implements View.OnClickListen
 
 	Handler handler = new Handler(this::handleResult);
 
-	private boolean handleResult(Message msg) {
+	boolean handleResult(Message msg) {
 		// Every message closes the dialog shown in submit, whatever the outcome.
 		ProgressDialogs.hideProgressDialog();
 		switch (msg.what) {

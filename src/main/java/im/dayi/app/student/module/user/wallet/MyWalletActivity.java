@@ -48,7 +48,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     /**
      * Returning false lets the Handler's own handleMessage run after this callback.
      */
-    private boolean handleWalletMessage(Message msg) {
+    boolean handleWalletMessage(Message msg) {
         switch (msg.what) {
             case WHAT_WALLET_INFO:
                 // walletModel is assigned only here; onClick reads the charge URLs from it.

@@ -23,6 +23,6 @@ final class MyWalletHandlerCallback implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message message) {
-        return MyWalletActivity.access$3400(activity, message);
+        return activity.handleWalletMessage(message);
     }
 }

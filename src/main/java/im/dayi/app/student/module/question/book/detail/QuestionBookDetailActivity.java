@@ -432,7 +432,7 @@ public class QuestionBookDetailActivity extends BaseActivity implements MediaPla
 				"取消", R.color.question_pop_text_gray, null);
 	}
 	
-	private void deleteQuestionBook(PopupWindow pw, View v) {
+	void deleteQuestionBook(PopupWindow pw, View v) {
 		PopupUtils.dismissPopupWindow(pw);
 		ProgressDialogs.showProgressDialog(this, false, "正在删除");
 		// Status -1 requests deletion, while markGot and markNotGot send 1 and 0. The timestamp is
@@ -586,7 +586,7 @@ public class QuestionBookDetailActivity extends BaseActivity implements MediaPla
 			ImageView image = (ImageView)v.findViewById(R.id.qbook_detail_image);
 			image.setOnClickListener(clicked -> onImageClick(position, clicked));
 			imageLoader.displayImage(position == 0 ? questionBook.getFirstPicUri() : questionBook.getSecondPicUri(), image, displayOptions,
-					new com.nostra13.universalimageloader.core.d.a_2() {
+					new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 				}

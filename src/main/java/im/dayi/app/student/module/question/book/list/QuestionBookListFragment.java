@@ -28,8 +28,8 @@ import com.minevia.android.common.view.pulltorefresh.library2.PullToRefreshListV
 
 import im.dayi.app.library.utils.JsonUtils;
 import im.dayi.app.student.R;
-import im.dayi.app.student.base.refresh.BaseListFragment;
-import im.dayi.app.student.base.refresh.ListItemClickListener;
+import im.dayi.app.student.base.list.BaseListFragment;
+import im.dayi.app.student.base.list.ListItemClickListener;
 import im.dayi.app.student.manager.avchat.BaseApi;
 import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.model.QuestionBook;
@@ -166,7 +166,7 @@ public class QuestionBookListFragment extends BaseListFragment<QuestionBook> imp
 
 				if (category == 1 && saveToCache) {
 					String cacheFileName = "cache_question_book_list" + userManager.getUserId();
-					fileCache.writeStrToFile(response.toString(), cacheFileName);
+					cache.writeStrToFile(response.toString(), cacheFileName);
 				}
 
 				result = getTempListData().size() > 0 ? true : false;

@@ -257,4 +257,16 @@ public class LauncherChainTest {
         }
         throw new AssertionError("condition not reached in 10 s");
     }
+
+    /** The adapter of the list fragment that the page shows in frameId; null until it has data. */
+    static android.widget.BaseAdapter listAdapter(Activity page, int frameId) {
+        return ((im.dayi.app.student.base.list.BaseListFragment<?>) ((android.support.v4.app.FragmentActivity) page)
+                .getSupportFragmentManager().findFragmentById(frameId)).getListAdapter();
+    }
+
+    /** The rows of that list, 0 while it has none. */
+    static int listRows(Activity page, int frameId) {
+        android.widget.BaseAdapter adapter = listAdapter(page, frameId);
+        return adapter == null ? 0 : adapter.getCount();
+    }
 }

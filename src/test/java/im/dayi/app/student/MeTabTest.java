@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +58,8 @@ import im.dayi.app.student.module.web.WebActivity;
 import static im.dayi.app.student.LauncherChainTest.collectTexts;
 import static im.dayi.app.student.LauncherChainTest.idle;
 import static im.dayi.app.student.LauncherChainTest.latestPopupText;
+import static im.dayi.app.student.LauncherChainTest.listAdapter;
+import static im.dayi.app.student.LauncherChainTest.listRows;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
 import static im.dayi.app.student.LauncherChainTest.type;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
@@ -311,9 +312,9 @@ public class MeTabTest {
         BackendServer.student("13800007777").invitedBy = student.id;
         BackendServer.addStudent("13800008888", "secret", "小刚", 8);
         Activity invites = open(openMeTab(), R.id.my_invite, MyInviteActivity.class);
-        waitUntil(() -> rows(invites) == 1);
+        waitUntil(() -> listRows(invites, R.id.public_single_frame) == 1);
         StringBuilder texts = new StringBuilder();
-        collectTexts(adapter(invites).getView(0, null, null), texts);
+        collectTexts(listAdapter(invites, R.id.public_single_frame).getView(0, null, null), texts);
         assertTrue(texts.toString(), texts.toString().contains("小红") && texts.toString().contains("已激活"));
 
         invites.findViewById(R.id.public_ab_general_menu).performClick();
@@ -324,9 +325,9 @@ public class MeTabTest {
     public void recommendedAppsComeFromTheServer() {
         login();
         Activity apps = open(openMeTab(), R.id.my_apps, AppsActivity.class);
-        waitUntil(() -> rows(apps) == 2);
+        waitUntil(() -> listRows(apps, R.id.public_single_frame) == 2);
         StringBuilder texts = new StringBuilder();
-        collectTexts(adapter(apps).getView(1, null, null), texts);
+        collectTexts(listAdapter(apps, R.id.public_single_frame).getView(1, null, null), texts);
         assertTrue(texts.toString().contains("科学计算器"));
     }
 
@@ -389,15 +390,7 @@ public class MeTabTest {
         throw new AssertionError("no place " + name);
     }
 
-    private static BaseAdapter adapter(Activity page) {
-        return ((im.dayi.app.student.base.list.BaseListFragment<?>) ((FragmentActivity) page).getSupportFragmentManager()
-                .findFragmentById(R.id.public_single_frame)).getListAdapter();
-    }
 
-    private static int rows(Activity page) {
-        BaseAdapter adapter = adapter(page);
-        return adapter == null ? 0 : adapter.getCount();
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,6 +44,8 @@ import im.dayi.app.student.module.web.WebActivity;
 import static im.dayi.app.student.LauncherChainTest.collectTexts;
 import static im.dayi.app.student.LauncherChainTest.idle;
 import static im.dayi.app.student.LauncherChainTest.latestPopupText;
+import static im.dayi.app.student.LauncherChainTest.listAdapter;
+import static im.dayi.app.student.LauncherChainTest.listRows;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -80,7 +80,7 @@ public class MessageTabTest {
         BackendServer.addNotification(student.id, 3, 103, 0, "课程已更新");
         BackendServer.addNotification(student.id + 1, 3, 101, 0, "别人的通知");
         Activity list = openList(main);
-        waitUntil(() -> rows(list) == 3);
+        waitUntil(() -> listRows(list, R.id.msg_list_frame) == 3);
         // the read notification is marked on the server, as opening it does
         row(list, 1).performClick();
         waitUntil(() -> BackendServer.notifications(student.id).contains(read + ":1"));
@@ -99,7 +99,7 @@ public class MessageTabTest {
         BackendServer.addNotification(student.id, 2, 101, 0, "欢迎使用");
         int web = BackendServer.addNotification(student.id, 3, 102, 0, "只标为已读");
         Activity list = openList(openMessageTab());
-        waitUntil(() -> rows(list) == 2);
+        waitUntil(() -> listRows(list, R.id.msg_list_frame) == 2);
 
         row(list, 0).performClick();
         waitUntil(() -> BackendServer.notifications(student.id).contains(web + ":1"));
@@ -121,7 +121,7 @@ public class MessageTabTest {
         int second = BackendServer.addNotification(student.id, 3, 102, 0, "二");
         int third = BackendServer.addNotification(student.id, 3, 103, 0, "三");
         Activity list = openList(openMessageTab());
-        waitUntil(() -> rows(list) == 3);
+        waitUntil(() -> listRows(list, R.id.msg_list_frame) == 3);
 
         list.findViewById(R.id.msg_list_ab_edit).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.msg_list_ab_ope_layout).getVisibility());
@@ -138,7 +138,7 @@ public class MessageTabTest {
         row(list, 2).performClick(); // 一, read: deleted at once
         delete.performClick();
         waitUntil(() -> BackendServer.notifications(student.id).equals(Arrays.asList(second + ":0", third + ":0")));
-        waitUntil(() -> rows(list) == 2);
+        waitUntil(() -> listRows(list, R.id.msg_list_frame) == 2);
 
         list.findViewById(R.id.msg_list_ab_edit).performClick();
         list.findViewById(R.id.msg_list_ab_selectall).performClick();
@@ -288,19 +288,11 @@ public class MessageTabTest {
         return Robolectric.buildActivity(NotificationListActivity.class, intent).setup().get();
     }
 
-    private static BaseAdapter adapter(Activity list) {
-        return ((im.dayi.app.student.base.list.BaseListFragment<?>) ((FragmentActivity) list).getSupportFragmentManager()
-                .findFragmentById(R.id.msg_list_frame)).getListAdapter();
-    }
 
-    private static int rows(Activity list) {
-        BaseAdapter adapter = adapter(list);
-        return adapter == null ? 0 : adapter.getCount();
-    }
 
     /** The row as the list shows it now; its clicks go to the adapter's listeners. */
     private static View row(Activity list, int position) {
-        return adapter(list).getView(position, null, null);
+        return listAdapter(list, R.id.msg_list_frame).getView(position, null, null);
     }
 
     private static String title(Activity page) {

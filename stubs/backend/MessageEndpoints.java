@@ -64,10 +64,9 @@ final class MessageEndpoints {
                 mine.add(0, notice);
             }
         }
-        int size = req.store.config.getIntValue("notification_page_size");
-        int from = Math.min((Math.max(1, req.intParam("page_index", 1)) - 1) * size, mine.size());
+        int size = req.store.config.getIntValue("list_page_size");
         JSONArray items = new JSONArray();
-        for (JSONObject notice : mine.subList(from, Math.min(from + size, mine.size()))) {
+        for (JSONObject notice : req.page(mine, "page_index", size)) {
             JSONObject teacher = req.store.byId("teachers", notice.getIntValue("teacher_id"));
             JSONObject item = new JSONObject(true);
             item.put("notify_id", notice.getIntValue("id"));

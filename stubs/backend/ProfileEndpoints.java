@@ -162,11 +162,10 @@ final class ProfileEndpoints {
                 items.add(0, item);
             }
         }
-        int size = req.store.config.getIntValue("notification_page_size");
-        int from = Math.min((Math.max(1, req.intParam("page_no", 1)) - 1) * size, items.size());
+        int size = req.store.config.getIntValue("list_page_size");
         JSONObject data = new JSONObject(true);
         data.put("page_size", size);
-        data.put("inviters", new JSONArray(items.subList(from, Math.min(from + size, items.size()))));
+        data.put("inviters", new JSONArray(req.page(items, "page_no", size)));
         return Reply.ok(data);
     }
 
@@ -213,9 +212,9 @@ final class ProfileEndpoints {
         for (Object p : store.list("places")) {
             for (Object c : Store.array((JSONObject) p, "cities")) {
                 for (Object d : Store.array((JSONObject) c, "districts")) {
-                    int id = ((JSONObject) d).getIntValue("id");
-                    if (placeName(store, id).equals(province + " " + city + " " + district)) {
-                        return id;
+                    if (((JSONObject) p).getString("name").equals(province) && ((JSONObject) c).getString("name").equals(city)
+                            && ((JSONObject) d).getString("name").equals(district)) {
+                        return ((JSONObject) d).getIntValue("id");
                     }
                 }
             }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Request {
@@ -53,6 +54,12 @@ public class Request {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    /** The page of items that the pageParam parameter names (from 1; 1 when absent), size items long. */
+    <T> List<T> page(List<T> items, String pageParam, int size) {
+        int from = Math.min((Math.max(1, intParam(pageParam, 1)) - 1) * size, items.size());
+        return items.subList(from, Math.min(from + size, items.size()));
     }
 
     /** The student the request's user_token belongs to, or null. */

@@ -64,11 +64,10 @@ final class SystemEndpoints {
     /** page: the recommended apps of the seed, paged. */
     static String recommendedApps(Request req) {
         JSONArray apps = req.store.list("apps");
-        int size = req.store.config.getIntValue("notification_page_size");
-        int from = Math.min((Math.max(1, req.intParam("page", 1)) - 1) * size, apps.size());
+        int size = req.store.config.getIntValue("list_page_size");
         JSONObject data = new JSONObject(true);
         data.put("page_size", size);
-        data.put("notices", new JSONArray(apps.subList(from, Math.min(from + size, apps.size()))));
+        data.put("notices", new JSONArray(req.page(apps, "page", size)));
         return Reply.ok(data);
     }
 }

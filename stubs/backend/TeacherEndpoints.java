@@ -310,9 +310,8 @@ final class TeacherEndpoints {
     /** One page (page_no from 1) of the teachers, as list items; pinned ones marked is_special. */
     private static JSONObject page(Request req, List<JSONObject> teachers, Set<Integer> pinned) {
         int size = req.store.config.getIntValue("teacher_page_size");
-        int from = Math.min((Math.max(1, req.intParam("page_no", 1)) - 1) * size, teachers.size());
         JSONArray items = new JSONArray();
-        for (JSONObject t : teachers.subList(from, Math.min(from + size, teachers.size()))) {
+        for (JSONObject t : req.page(teachers, "page_no", size)) {
             JSONObject item = listItem(t);
             item.put("is_special", pinned != null && pinned.contains(t.getIntValue("id")) ? 1 : 0);
             items.add(item);

@@ -64,23 +64,8 @@ public class NotificationApi extends BaseApi {
      *
      * @param ids bracketed id list such as "[12,13]"; null marks every notification read
      */
-    public void reportNotificationRead(final String ids, final Handler handler, final int successWhat, final int failWhat) {
-        RequestParams params = new RequestParams();
-        if (ids != null) {
-            params.put("ids", ids);
-        }
-
-        HttpHelper.post(appContext, MARK_NOTIFICATION_READ_URL, params, new CommonResponseHandler("ReportNotificationRead", true) {
-            @Override
-            public void onSuccess(CommonResponse response) {
-                handleIdsResponse(response, ids, handler, successWhat, failWhat);
-            }
-
-            @Override
-            public void onFailure() {
-                sendEmptyMessage(handler, failWhat);
-            }
-        });
+    public void reportNotificationRead(String ids, Handler handler, int successWhat, int failWhat) {
+        postIds(MARK_NOTIFICATION_READ_URL, "ReportNotificationRead", ids, handler, successWhat, failWhat);
     }
 
     /**
@@ -98,14 +83,28 @@ public class NotificationApi extends BaseApi {
      *
      * @param ids bracketed id list such as "[12,13]"
      */
-    public void deleteNotifications(final String ids, final Handler handler, final int successWhat, final int failWhat) {
-        RequestParams params = new RequestParams();
-        params.put("ids", ids);
+    public void deleteNotifications(String ids, Handler handler, int successWhat, int failWhat) {
+        postIds(DELETE_NOTIFICATION_URL, "DeleteNotifications", ids, handler, successWhat, failWhat);
+    }
 
-        HttpHelper.post(appContext, DELETE_NOTIFICATION_URL, params, new CommonResponseHandler("DeleteNotifications", true) {
+    /**
+     * Posts the ids (left out when null). On success the handler gets them as a list (null when
+     * none were named); otherwise the server's message.
+     */
+    private void postIds(String url, String tag, final String ids, final Handler handler, final int successWhat, final int failWhat) {
+        RequestParams params = new RequestParams();
+        if (ids != null) {
+            params.put("ids", ids);
+        }
+
+        HttpHelper.post(appContext, url, params, new CommonResponseHandler(tag, true) {
             @Override
             public void onSuccess(CommonResponse response) {
-                handleIdsResponse(response, ids, handler, successWhat, failWhat);
+                if (response != null && response.isSucceed()) {
+                    sendMessageWithObject(handler, successWhat, ids == null ? null : JSONArray.parseArray(ids, Integer.class));
+                } else {
+                    handleResponse(response, handler, successWhat, failWhat);
+                }
             }
 
             @Override
@@ -113,17 +112,5 @@ public class NotificationApi extends BaseApi {
                 sendEmptyMessage(handler, failWhat);
             }
         });
-    }
-
-    /**
-     * On success the handler gets the ids the request named, as a list (null when it named none);
-     * otherwise the server's message.
-     */
-    private void handleIdsResponse(CommonResponse response, String ids, Handler handler, int successWhat, int failWhat) {
-        if (response != null && response.isSucceed()) {
-            sendMessageWithObject(handler, successWhat, ids == null ? null : JSONArray.parseArray(ids, Integer.class));
-        } else {
-            handleResponse(response, handler, successWhat, failWhat);
-        }
     }
 }

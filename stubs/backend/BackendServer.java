@@ -64,6 +64,8 @@ public final class BackendServer {
         MessageEndpoints.addTo(ROUTES);
         HomeEndpoints.addTo(ROUTES);
         ProfileEndpoints.addTo(ROUTES);
+        UploadEndpoints.addTo(ROUTES);
+        QuestionEndpoints.addTo(ROUTES);
     }
 
     private BackendServer() {
@@ -204,6 +206,19 @@ public final class BackendServer {
         }
     }
 
+    /** The questions the student asked, as the server stores them, oldest first. */
+    public static List<JSONObject> questions(int stuId) {
+        synchronized (LOCK) {
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject q : store.questions) {
+                if (q.getIntValue("stu_id") == stuId) {
+                    found.add((JSONObject) q.clone());
+                }
+            }
+            return found;
+        }
+    }
+
     /** The verify code last "sent" to this phone (the SMS stand-in), or null if none is unused. */
     public static String lastVerifyCode(String phone) {
         synchronized (LOCK) {
@@ -223,6 +238,7 @@ public final class BackendServer {
             student.password = password;
             student.nick = nick;
             student.grade = grade;
+            student.coins = s.config.getIntValue("register_award_coin");
             return student.id;
         }
     }

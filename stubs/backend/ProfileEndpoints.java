@@ -5,6 +5,7 @@
  */
 package backend;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -76,19 +77,26 @@ final class ProfileEndpoints {
         return Reply.ok(new JSONObject());
     }
 
-    /** headimg: the picture file (a form upload); it is kept and served under /media/. */
+    /**
+     * filenames {"pic":[key]} of a prestored upload, or headimg: the picture file (a form upload);
+     * it is kept and served under /media/.
+     */
     static String saveHeadImg(Request req) {
         Student s = req.student();
         if (s == null) {
             return Reply.tokenExpired();
         }
+        String name = "headimg_" + s.id + "_" + (req.store.media.size() + 1) + ".png";
         byte[] picture = req.files.get("headimg");
-        if (picture == null || picture.length == 0) {
+        if (!req.text("filenames").isEmpty()) {
+            name = String.valueOf(Store.array(JSON.parseObject(req.text("filenames")), "pic").get(0));
+        } else if (picture != null && picture.length > 0) {
+            req.store.media.put(name, picture);
+        }
+        if (UploadEndpoints.mediaUrl(req.store, name) == null) {
             return Reply.fail("请选择头像");
         }
-        String name = "headimg_" + s.id + "_" + (req.store.media.size() + 1) + ".png";
-        req.store.media.put(name, picture);
-        s.headimg = "http://media.example" + BackendServer.MEDIA + name;
+        s.headimg = UploadEndpoints.mediaUrl(req.store, name);
         JSONObject data = new JSONObject(true);
         data.put("headimg", s.headimg);
         return Reply.ok(data);

@@ -15,9 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class Store {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -39,6 +41,11 @@ class Store {
     final List<JSONObject> noticeShares = new ArrayList<>();
     /** pictures uploaded to the server, by file name, served under BackendServer.MEDIA */
     final Map<String, byte[]> media = new HashMap<>();
+    /** the upload tokens handed out by the prestore request */
+    final Set<String> uploadTokens = new HashSet<>();
+    /** questions students asked: {"id","stu_id","answer_type","coin","subject","teacher_id","text","pics","audios",...} */
+    final List<JSONObject> questions = new ArrayList<>();
+    int nextQuestionId = 1;
     /** unread custom-service messages per student id */
     final Map<Integer, Integer> serviceUnread = new HashMap<>();
 

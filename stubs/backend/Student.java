@@ -16,6 +16,8 @@ public class Student {
     public String nick;
     public String headimg = "";
     public int grade;
+    /** the coins the student can spend on questions */
+    public int coins;
     /** the district the school is in, and the school; 0 when not chosen */
     public int placeId;
     public int schoolId;

@@ -17,7 +17,7 @@ import java.util.Set;
 
 final class TeacherEndpoints {
     private static final String IOS = BackendServer.IOS;
-    private static final Comparator<JSONObject> QUALITY_FIRST =
+    static final Comparator<JSONObject> QUALITY_FIRST =
             (a, b) -> Boolean.compare(b.getBooleanValue("is_quality"), a.getBooleanValue("is_quality"));
 
     private TeacherEndpoints() {

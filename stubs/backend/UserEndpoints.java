@@ -69,6 +69,7 @@ final class UserEndpoints {
         s.password = password;
         s.nick = maskedPhone(phone);
         s.grade = req.intParam("grade", 0);
+        s.coins = store.config.getIntValue("register_award_coin");
         Student inviter = store.studentByPhone(req.text("invite_people"));
         s.invitedBy = inviter == null ? 0 : inviter.id;
 
@@ -145,6 +146,7 @@ final class UserEndpoints {
         int award = s.phone == null ? store.config.getIntValue("bind_phone_award_coin") : 0;
         s.phone = phone;
         s.password = password;
+        s.coins += award;
 
         JSONObject data = studentJson(s);
         data.put("awards", award);

@@ -223,6 +223,18 @@ public class LauncherChainTest {
         }
     }
 
+    /** The position of the list's row whose texts read text. */
+    static int rowWithText(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder texts = new StringBuilder();
+            collectTexts(list.getAdapter().getView(i, null, list), texts);
+            if (texts.toString().trim().equals(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -61,6 +61,7 @@ import static im.dayi.app.student.LauncherChainTest.latestPopupText;
 import static im.dayi.app.student.LauncherChainTest.listAdapter;
 import static im.dayi.app.student.LauncherChainTest.listRows;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
+import static im.dayi.app.student.LauncherChainTest.rowWithText;
 import static im.dayi.app.student.LauncherChainTest.type;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -378,16 +379,9 @@ public class MeTabTest {
     /** Taps the row of the shown place list that reads name. */
     private static void choosePlace(Activity place, String name) {
         ListView list = (ListView) place.findViewById(R.id.user_choose_place_fragment_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder texts = new StringBuilder();
-            collectTexts(list.getAdapter().getView(i, null, list), texts);
-            if (texts.toString().trim().equals(name)) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no place " + name);
+        int row = rowWithText(list, name);
+        list.performItemClick(null, row, row);
+        idle();
     }
 
 

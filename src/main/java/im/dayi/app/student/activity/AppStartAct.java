@@ -107,6 +107,7 @@ public class AppStartAct extends BaseActivity implements Runnable {
 		mPref = AppPreferences.getInstance();
 		getEnforceLoginFlag();
 		CoreApplication.appServices.getSystemConfig();
+		CoreApplication.appServices.getQuestionDefaultConfig();
 		// Loading runs off the main thread. run() ends in enter(), which starts the next screen
 		// and finishes this one.
 		new Thread(this).start();

@@ -116,7 +116,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * The finally block runs after any of the catches, so the caller gets RESULT_OK and the path
      * even when writing failed.
      */
-    private void savePicture(byte[] data, Camera camera2) {
+    void savePicture(byte[] data, Camera camera2) {
         File pictureFile = new File(filePath);
         if (pictureFile == null) {
             Toaster.show("创建图片文件失败!");

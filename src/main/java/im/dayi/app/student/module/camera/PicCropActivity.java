@@ -84,7 +84,7 @@ public class PicCropActivity extends BaseActivity implements View.OnClickListene
      */
     private Handler handler = new Handler(this::handleMessage);
 
-    private boolean handleMessage(Message msg) {
+    boolean handleMessage(Message msg) {
         // Every outcome first hides the progress dialog shown by cropAndSave.
         ProgressDialogs.hideProgressDialog();
         switch (msg.what) {

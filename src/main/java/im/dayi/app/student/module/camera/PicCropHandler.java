@@ -20,6 +20,6 @@ final class PicCropHandler implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        return PicCropActivity.access$5300(activity, msg);
+        return activity.handleMessage(msg);
     }
 }

@@ -99,7 +99,7 @@ public class PicViewActivity extends BaseActivity implements View.OnClickListene
 	 * Dismisses the popup first, then clears only the slot chosen by entry. Any other entry clears
 	 * nothing but still closes the screen.
 	 */
-	private void deletePicture(PopupWindow window, View view) {
+	void deletePicture(PopupWindow window, View view) {
 		PopupUtils.dismissPopupWindow(window);
 		switch(entry) {
 		case ENTRY_ASK_FIRST:

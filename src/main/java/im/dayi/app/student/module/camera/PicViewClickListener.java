@@ -22,6 +22,6 @@ final class PicViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PicViewActivity.access$3400(activity, popupWindow, view);
+        activity.deletePicture(popupWindow, view);
     }
 }

@@ -20,7 +20,7 @@ final class PictureTakenCallback implements Camera.PictureCallback {
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
         // Runs once per picture taken, with whatever data the camera delivers.
-        CameraActivity.access$3400(activity, data, camera);
+        activity.savePicture(data, camera);
     }
 
 }

@@ -537,7 +537,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, U
 	}
 
 	/* 录音线程：累计时长并定时刷新振幅，超过最大时长时结束录音 */
-	private void recordLoop(Handler handler) {
+	void recordLoop(Handler handler) {
 		// This runs off the main thread and only posts CODE_TWO, never touching views. Each pass
 		// sleeps 200 ms and adds 0.2 s, so 10 passes make 2.0 s. The time restarts at 0 for every
 		// recording.

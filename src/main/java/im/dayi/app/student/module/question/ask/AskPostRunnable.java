@@ -2,7 +2,6 @@ package im.dayi.app.student.module.question.ask;
 
 import android.os.Handler;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls AskActivity.recordLoop with the Handler captured when it was built.
@@ -28,7 +27,6 @@ final class AskPostRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity.recordLoop(this.handler);
     }

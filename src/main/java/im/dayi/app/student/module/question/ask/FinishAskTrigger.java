@@ -2,7 +2,6 @@ package im.dayi.app.student.module.question.ask;
 
 import com.minevia.android.common.util.PopupUtils;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Popup listener that closes AskActivity by calling finish when it fires.
@@ -26,7 +25,6 @@ final class FinishAskTrigger implements PopupUtils.TriggerListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onTrigger() {
         this.activity.finish();
     }

@@ -76,6 +76,10 @@ public final class BackendServer {
         if (started) {
             return;
         }
+        // The app's HTTP client keeps its connections for reuse across tests; the JDK server would
+        // close them after 30 idle seconds, and the client retries a request that finds its
+        // connection closed only after 30 more. The server keeps them open instead.
+        System.setProperty("sun.net.httpserver.idleInterval", "86400");
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-worker");
             t.setDaemon(true);
@@ -216,6 +220,46 @@ public final class BackendServer {
                 }
             }
             return found;
+        }
+    }
+
+    /**
+     * A question the student asked with this text, stored and charged as the ask request does
+     * (coins may go below 0 here); returns its sqid.
+     */
+    public static int addQuestion(int stuId, int answerType, int subject, String text) {
+        synchronized (LOCK) {
+            Student s = store.students.get(stuId);
+            int price = store.config.getJSONObject("question_ref_data")
+                    .getIntValue(answerType == 1 ? "ASK_IDEA_COIN_AMOUNT" : "ASK_ANSWER_COIN_AMOUNT");
+            s.coins -= price;
+            JSONObject q = QuestionEndpoints.newQuestion(store, s, answerType, price, subject, 0);
+            QuestionEndpoints.addStudentTurn(store, q, s, text, new com.alibaba.fastjson.JSONArray(), new com.alibaba.fastjson.JSONArray());
+            return q.getIntValue("id");
+        }
+    }
+
+    /** The teacher answers the question, with text or, when audioUrl is given, a voice note. */
+    public static void answer(int sqid, int teacherId, String text, String audioUrl) {
+        synchronized (LOCK) {
+            for (JSONObject q : store.questions) {
+                if (q.getIntValue("id") == sqid) {
+                    QuestionEndpoints.addTeacherAnswer(store, q, teacherId, text, audioUrl);
+                }
+            }
+        }
+    }
+
+    /** The complaints about teachers, and the question and teacher shares reported, as stored. */
+    public static List<JSONObject> reports() {
+        synchronized (LOCK) {
+            return new ArrayList<>(store.reports);
+        }
+    }
+
+    public static List<JSONObject> questionShares() {
+        synchronized (LOCK) {
+            return new ArrayList<>(store.questionShares);
         }
     }
 

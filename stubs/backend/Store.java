@@ -46,6 +46,12 @@ class Store {
     /** questions students asked: {"id","stu_id","answer_type","coin","subject","teacher_id","text","pics","audios",...} */
     final List<JSONObject> questions = new ArrayList<>();
     int nextQuestionId = 1;
+    /** complaints about a question's teacher: {"sqid","teacher_id","content"} */
+    final List<JSONObject> reports = new ArrayList<>();
+    /** question and teacher shares the app reported done: {"stu_id", and what it sent} */
+    final List<JSONObject> questionShares = new ArrayList<>();
+    /** how often each featured question was opened, by token */
+    final Map<String, Integer> featuredViews = new HashMap<>();
     /** unread custom-service messages per student id */
     final Map<Integer, Integer> serviceUnread = new HashMap<>();
 

@@ -42,6 +42,10 @@ public class Student {
     public final Set<Integer> taughtBy = new LinkedHashSet<>();
     public final Set<Integer> pinnedTaught = new LinkedHashSet<>();
 
+    /** tokens of the questions (own or featured) this student keeps as favourites, and opposes */
+    public final Set<String> favouriteQuestions = new LinkedHashSet<>();
+    public final Set<String> treadQuestions = new LinkedHashSet<>();
+
     /** what the student sent as feedback, in order */
     public final java.util.List<String> feedback = new java.util.ArrayList<>();
 

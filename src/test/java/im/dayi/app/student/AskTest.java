@@ -6,6 +6,7 @@ import static im.dayi.app.student.LauncherChainTest.nextStarted;
 import static im.dayi.app.student.LauncherChainTest.rowWithText;
 import static im.dayi.app.student.LauncherChainTest.type;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
+import static im.dayi.app.student.MeTabTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,6 @@ import backend.Student;
 import com.minevia.android.common.util.AppPreferences;
 
 import im.dayi.app.student.activity.AppStartAct;
-import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.model.TeacherModel;
 import im.dayi.app.student.module.camera.CameraActivity;
 import im.dayi.app.student.module.camera.PicCropActivity;
@@ -63,8 +63,6 @@ import im.dayi.app.student.module.user.account.RegisterActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest {
-
-    private static final String PHONE = "13800005555";
 
     @Before
     public void startBackend() {
@@ -107,8 +105,8 @@ public class AskTest {
         assertEquals(question.getIntValue("id"), detail.getIntExtra("question_id", 0));
         assertEquals(1, question.getIntValue("subject"));
         assertEquals(0, student.coins);
-        assertEquals(2, question.getJSONArray("pics").size());
-        try (InputStream served = new URL(question.getJSONArray("pics").getString(1)).openStream()) {
+        assertEquals(2, sent(question, "pic").size());
+        try (InputStream served = new URL(sent(question, "pic").get(1)).openStream()) {
             assertTrue(served.readAllBytes().length > 0);
         }
     }
@@ -152,6 +150,7 @@ public class AskTest {
     public void aTextQuestionUsesTheServersPricesAndGoesToTheChosenTeacher() {
         Robolectric.buildActivity(AppStartAct.class).setup();
         waitUntil(() -> "给个思路".equals(AppPreferences.getInstance().getString("pref_ask_idea_title")));
+        nextStarted(); // the launcher's hand-off to its next screen
         Student student = login();
         AskActivity ask = textAsk();
         assertEquals("5金币", text(ask, R.id.question_ask_btn_idea_hint));
@@ -188,7 +187,7 @@ public class AskTest {
         assertEquals(102, question.getIntValue("teacher_id"));
         assertEquals(1, question.getIntValue("answer_type"));
         assertEquals(3, question.getIntValue("subject"));
-        assertEquals("为什么三角形的内角和是180度？", question.getString("text"));
+        assertEquals("[为什么三角形的内角和是180度？]", sent(question, "text").toString());
         assertEquals(5, student.coins);
     }
 
@@ -223,7 +222,7 @@ public class AskTest {
 
         ask.findViewById(R.id.public_ab_general_menu).performClick();
         nextStarted();
-        assertEquals(1, BackendServer.questions(student.id).get(0).getJSONArray("audios").size());
+        assertEquals(1, sent(BackendServer.questions(student.id).get(0), "audio").size());
     }
 
     @Test
@@ -270,13 +269,6 @@ public class AskTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    private static Student login() {
-        BackendServer.addStudent(PHONE, "secret", "小明", 8);
-        UserPrefs.getInstance().setUserToken(BackendServer.tokenFor(PHONE));
-        UserPrefs.getInstance().setUserAccount(PHONE);
-        return BackendServer.student(PHONE);
-    }
-
     private static android.view.View popup(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
@@ -298,6 +290,17 @@ public class AskTest {
         main.findViewById(R.id.main_tab_ask).performClick();
         popup(R.id.pop_ask_from_text).performClick();
         return chooseSubject(nextStarted(), "语文").get();
+    }
+
+    /** What the student's entries of the stored question's conversation hold under key. */
+    static java.util.List<String> sent(JSONObject question, String key) {
+        java.util.List<String> found = new java.util.ArrayList<>();
+        for (Object entry : question.getJSONArray("conversations")) {
+            if (((JSONObject) entry).getIntValue("src") == 1 && ((JSONObject) entry).containsKey(key)) {
+                found.add(((JSONObject) entry).getString(key));
+            }
+        }
+        return found;
     }
 
     private static String text(Activity activity, int id) {

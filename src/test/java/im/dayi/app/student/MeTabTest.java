@@ -350,14 +350,14 @@ public class MeTabTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    private static Student login() {
+    static Student login() {
         BackendServer.addStudent(PHONE, "secret", "小明", 8);
         UserPrefs.getInstance().setUserToken(BackendServer.tokenFor(PHONE));
         UserPrefs.getInstance().setUserAccount(PHONE);
         return BackendServer.student(PHONE);
     }
 
-    private static MainFrameActivity openMeTab() {
+    static MainFrameActivity openMeTab() {
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.main_tab_mine).performClick();
         idle();
@@ -369,7 +369,7 @@ public class MeTabTest {
     }
 
     /** Taps the view and opens the screen it starts, checking which one it is. */
-    private static Activity open(Activity from, int id, Class<? extends Activity> screen) {
+    static Activity open(Activity from, int id, Class<? extends Activity> screen) {
         from.findViewById(id).performClick();
         Intent intent = nextStarted();
         assertEquals(screen.getName(), intent.getComponent().getClassName());

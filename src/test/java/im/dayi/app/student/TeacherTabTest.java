@@ -127,6 +127,7 @@ public class TeacherTabTest {
         MyTeacherActivity page = Robolectric.buildActivity(MyTeacherActivity.class).setup().get();
         ListView followed = visibleTeacherList(page, 0);
         waitUntil(() -> ids(followed).equals(Arrays.asList(104, 103, 101)));
+        settle();
 
         View row = rowOf(followed, 101);
         row.performLongClick();

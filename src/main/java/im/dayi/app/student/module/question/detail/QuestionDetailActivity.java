@@ -326,7 +326,7 @@ public class QuestionDetailActivity extends BaseShareActivity implements MediaPl
         askEntryHelper = new AskEntryHelper(this);
         userPrefs = UserPrefs.getInstance();
         avChatHelper = AVChatHelper.getInstance();
-        initTitleBar();
+        initTitleBarWithIcon();
         setupTitleBarWithIcon("问题详情", true, preferences.getBoolean("pref_has_shown_lock_teacher_guide") == true ? R.drawable.selector_question_btn_more : R.drawable.selector_question_btn_more_new, this);
         initAvChatPopup();
         
@@ -1140,7 +1140,7 @@ public class QuestionDetailActivity extends BaseShareActivity implements MediaPl
     /**
      * 关闭所有弹框
      */
-    private void dismissPopupsFromView(View view){
+    void dismissPopupsFromView(View view){
         // The view argument is ignored. Any tap on a backdrop closes all popups.
         dismissAllPopups();
     }
@@ -1392,7 +1392,7 @@ public class QuestionDetailActivity extends BaseShareActivity implements MediaPl
      * 录音线程循环
      * @param handler
      */
-    private void recordLoop(Handler handler){
+    void recordLoop(Handler handler){
         recordSeconds = 0.0F;
         // Time is counted, not measured: each 200 ms poll adds 0.2 s, so the 60 s cap is reached
         // after about 300 polls. At the cap the loop posts MSG_RECORD_TIMEOUT and keeps looping

@@ -79,7 +79,7 @@ public class RecommendQuestionDetailActivity extends BaseShareActivity implement
 
     private Handler handler = new Handler(msg -> handleResponse(msg));
 
-    private boolean handleResponse(Message msg) {
+    boolean handleResponse(Message msg) {
         // Every reply hides the progress dialog, including codes with no case below.
         ProgressDialogs.hideProgressDialog();
 
@@ -256,7 +256,7 @@ public class RecommendQuestionDetailActivity extends BaseShareActivity implement
         handler.postDelayed(() -> hideTip(now, type, view), 1000);
     }
 
-    private void hideTip(long time, int type, TextView view) {
+    void hideTip(long time, int type, TextView view) {
         if (time == (type == tipOpposeOn ? opposeTipTime : favTipTime)) {
             view.clearAnimation();
             view.setVisibility(View.GONE);

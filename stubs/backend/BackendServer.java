@@ -230,8 +230,7 @@ public final class BackendServer {
     public static int addQuestion(int stuId, int answerType, int subject, String text) {
         synchronized (LOCK) {
             Student s = store.students.get(stuId);
-            int price = store.config.getJSONObject("question_ref_data")
-                    .getIntValue(answerType == 1 ? "ASK_IDEA_COIN_AMOUNT" : "ASK_ANSWER_COIN_AMOUNT");
+            int price = QuestionEndpoints.askPrice(store, answerType);
             s.coins -= price;
             JSONObject q = QuestionEndpoints.newQuestion(store, s, answerType, price, subject, 0);
             QuestionEndpoints.addStudentTurn(store, q, s, text, new com.alibaba.fastjson.JSONArray(), new com.alibaba.fastjson.JSONArray());

@@ -93,10 +93,11 @@ final class ProfileEndpoints {
         } else if (picture != null && picture.length > 0) {
             req.store.media.put(name, picture);
         }
-        if (UploadEndpoints.mediaUrl(req.store, name) == null) {
+        String url = UploadEndpoints.mediaUrl(req.store, name);
+        if (url == null) {
             return Reply.fail("请选择头像");
         }
-        s.headimg = UploadEndpoints.mediaUrl(req.store, name);
+        s.headimg = url;
         JSONObject data = new JSONObject(true);
         data.put("headimg", s.headimg);
         return Reply.ok(data);

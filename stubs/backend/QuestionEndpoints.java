@@ -91,7 +91,7 @@ final class QuestionEndpoints {
             return Reply.fail(REFUSED, "请输入内容");
         }
         int answerType = req.intParam("answer_type", 2) == 1 ? 1 : 2;
-        int price = prices(req.store).getIntValue(answerType == 1 ? "ASK_IDEA_COIN_AMOUNT" : "ASK_ANSWER_COIN_AMOUNT");
+        int price = askPrice(req.store, answerType);
         if (s.coins < price) {
             return Reply.fail(Reply.ERROR, req.store.config.getString("coin_not_enough_hint"));
         }
@@ -175,19 +175,23 @@ final class QuestionEndpoints {
 
     /** The teacher's answer (text, or a voice note when audio is given): the question waits for a rating. */
     static void addTeacherAnswer(Store store, JSONObject q, int teacherId, String text, String audio) {
-        JSONObject t = store.byId("teachers", teacherId);
-        JSONObject teacher = new JSONObject(true);
-        teacher.put("id", teacherId);
-        teacher.put("name", t.getString("name"));
-        teacher.put("headimg", t.getString("headimg"));
         JSONObject e = audio == null ? entry("text", text) : entry("audio", audio);
         e.put("src", 2);
-        e.put("teacher", teacher);
+        e.put("teacher", teacherRef(store.byId("teachers", teacherId)));
         q.getJSONArray("conversations").add(e);
         q.put("teacher_id", teacherId);
         q.put("status", 4);
         Student s = store.students.get(q.getIntValue("stu_id"));
         s.taughtBy.add(teacherId);
+    }
+
+    /** A teacher as conversations and list items name him: id, name, headimg. */
+    private static JSONObject teacherRef(JSONObject t) {
+        JSONObject teacher = new JSONObject(true);
+        teacher.put("id", t.getIntValue("id"));
+        teacher.put("name", t.getString("name"));
+        teacher.put("headimg", t.getString("headimg"));
+        return teacher;
     }
 
     private static JSONObject entry(String key, Object value) {
@@ -211,7 +215,7 @@ final class QuestionEndpoints {
             if (favourites ? s.favouriteQuestions.contains(q.getString("token")) : q.getIntValue("stu_id") == s.id) {
                 counts.put(q.getString("subject"), counts.getIntValue(q.getString("subject")) + 1);
                 if ((subject == 100 || q.getIntValue("subject") == subject) && (status == -10 || q.getIntValue("status") == status)) {
-                    found.add(0, listItem(req.store, q, true));
+                    found.add(0, listItem(req.store, q));
                 }
             }
         }
@@ -235,11 +239,12 @@ final class QuestionEndpoints {
         return Reply.ok(data);
     }
 
-    private static JSONObject listItem(Store store, JSONObject q, boolean own) {
+    /** One of the student's own questions as a list row. */
+    private static JSONObject listItem(Store store, JSONObject q) {
         JSONObject item = new JSONObject(true);
         item.put("sqid", q.getIntValue("id"));
         item.put("question_token", q.getString("token"));
-        item.put("self_question", own ? 1 : 0);
+        item.put("self_question", 1);
         item.put("opt_time", q.getString("create_time"));
         item.put("subject", q.getIntValue("subject"));
         item.put("status", q.getIntValue("status"));
@@ -247,11 +252,7 @@ final class QuestionEndpoints {
         item.put("waiting_comment", q.getIntValue("status") == 4 ? 1 : 0);
         JSONObject t = store.byId("teachers", q.getIntValue("teacher_id"));
         if (t != null) {
-            JSONObject teacher = new JSONObject(true);
-            teacher.put("id", t.getIntValue("id"));
-            teacher.put("name", t.getString("name"));
-            teacher.put("headimg", t.getString("headimg"));
-            item.put("teacher", teacher);
+            item.put("teacher", teacherRef(t));
         }
         for (Object o : q.getJSONArray("conversations")) {
             JSONObject e = (JSONObject) o;
@@ -342,6 +343,11 @@ final class QuestionEndpoints {
         return store.config.getJSONObject("question_ref_data");
     }
 
+    /** The coins a question of this answer type (1 idea, else answer) costs. */
+    static int askPrice(Store store, int answerType) {
+        return prices(store).getIntValue(answerType == 1 ? "ASK_IDEA_COIN_AMOUNT" : "ASK_ANSWER_COIN_AMOUNT");
+    }
+
     /** Charges the student price coins; false (and nothing charged) when he has fewer. */
     private static boolean charge(Student s, int price) {
         if (s.coins < price) {
@@ -421,7 +427,7 @@ final class QuestionEndpoints {
         if (q == null || detailJson(req.store, s, q).getIntValue("can_change_answer_type") != 1) {
             return s == null ? Reply.tokenExpired() : Reply.fail("不能更改解答方式");
         }
-        int difference = prices(req.store).getIntValue("ASK_ANSWER_COIN_AMOUNT") - prices(req.store).getIntValue("ASK_IDEA_COIN_AMOUNT");
+        int difference = askPrice(req.store, 2) - askPrice(req.store, 1);
         if (!charge(s, difference)) {
             return coinsShort(req);
         }

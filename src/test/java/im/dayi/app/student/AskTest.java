@@ -7,6 +7,7 @@ import static im.dayi.app.student.LauncherChainTest.rowWithText;
 import static im.dayi.app.student.LauncherChainTest.type;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
 import static im.dayi.app.student.MeTabTest.login;
+import static im.dayi.app.student.MeTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -269,11 +269,12 @@ public class AskTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    private static android.view.View popup(int id) {
+    static android.view.View popup(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
-    private static File picture(String name) throws Exception {
+    /** A 300x200 picture in the app's files folder, as an album or camera would give one. */
+    static File picture(String name) throws Exception {
         return picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), name));
     }
 
@@ -301,10 +302,6 @@ public class AskTest {
             }
         }
         return found;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the subject picker the intent starts, taps the subject and opens the ask screen it starts. */

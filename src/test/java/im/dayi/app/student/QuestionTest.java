@@ -9,9 +9,12 @@ import static im.dayi.app.student.LauncherChainTest.nextStarted;
 import static im.dayi.app.student.LauncherChainTest.settle;
 import static im.dayi.app.student.LauncherChainTest.type;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
+import static im.dayi.app.student.AskTest.picture;
+import static im.dayi.app.student.AskTest.popup;
 import static im.dayi.app.student.MeTabTest.login;
 import static im.dayi.app.student.MeTabTest.open;
 import static im.dayi.app.student.MeTabTest.openMeTab;
+import static im.dayi.app.student.MeTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -29,7 +31,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -54,7 +55,6 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +184,7 @@ public class QuestionTest {
         type(detail, R.id.question_detail_bottom_ope_form, "那顶点的纵坐标呢？");
         detail.findViewById(R.id.question_detail_bottom_ope_send).performClick();
         waitUntil(() -> conversation(detail).contains("那顶点的纵坐标呢？"));
-        assertEquals("解答中", BackendServer.questions(student.id).get(0).getString("status").equals("2") ? "解答中" : "?");
+        assertEquals(2, BackendServer.questions(student.id).get(0).getIntValue("status")); // back with the teacher
 
         BackendServer.answer(sqid, 101, "代入顶点的横坐标即可。", null);
         EventBus.getDefault().post(new QuestionRequest(sqid, false));
@@ -193,7 +193,7 @@ public class QuestionTest {
         detail.findViewById(R.id.question_detail_bottom_ope_image).performClick();
         popup(R.id.pop_user_modify_avatar_from_album).performClick();
         Intent album = nextStarted();
-        shadowOf(detail).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        shadowOf(detail).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("followup.png"))));
         Intent cropIntent = nextStarted();
         Activity crop = Robolectric.buildActivity(PicCropActivity.class, cropIntent).setup().get();
         crop.findViewById(R.id.pic_crop_sure).performClick();
@@ -431,22 +431,6 @@ public class QuestionTest {
     private static void menu(QuestionDetailActivity detail, int entry) {
         detail.findViewById(R.id.public_ab_icon_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(entry).performClick();
-    }
-
-    private static View popup(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
-    private static File picture() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "followup.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The view of the row at position in the question list the page shows. */

@@ -66,6 +66,7 @@ public final class BackendServer {
         ProfileEndpoints.addTo(ROUTES);
         UploadEndpoints.addTo(ROUTES);
         QuestionEndpoints.addTo(ROUTES);
+        CourseEndpoints.addTo(ROUTES);
     }
 
     private BackendServer() {
@@ -246,6 +247,46 @@ public final class BackendServer {
                     QuestionEndpoints.addTeacherAnswer(store, q, teacherId, text, audioUrl);
                 }
             }
+        }
+    }
+
+    /**
+     * A course the teacher holds for the student, as the server arranges one (course_type 1
+     * one-to-one or 2 class; type 1 or 2 lesson, 4 voice call), with the recordings of its class;
+     * returns its id.
+     */
+    public static int addCourse(int stuId, int teacherId, int courseType, int type, int subject, String desc,
+                                java.time.LocalDateTime start, int minutes, String... videos) {
+        synchronized (LOCK) {
+            JSONObject c = CourseEndpoints.newCourse(store, stuId, teacherId, courseType, type, subject, desc, start, minutes);
+            c.getJSONArray("course_videos").addAll(java.util.Arrays.asList(videos));
+            return c.getIntValue("id");
+        }
+    }
+
+    /** The teacher's reply to the student's rating of the course, with its tags. */
+    public static void replyCourse(int courseId, String text, String... tags) {
+        synchronized (LOCK) {
+            for (JSONObject c : store.courses) {
+                if (c.getIntValue("id") == courseId) {
+                    c.put("response_content", text);
+                    c.put("response_time", java.time.LocalDate.now().toString());
+                    c.put("response_tags", java.util.Arrays.asList(tags));
+                }
+            }
+        }
+    }
+
+    /** The courses as the server stores them, with the rating the student gave. */
+    public static List<JSONObject> courses(int stuId) {
+        synchronized (LOCK) {
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject c : store.courses) {
+                if (c.getIntValue("stu_id") == stuId) {
+                    found.add((JSONObject) c.clone());
+                }
+            }
+            return found;
         }
     }
 

@@ -43,6 +43,7 @@ final class ProfileEndpoints {
         teachers.addAll(s.taughtBy);
         data.put("my_teacher_count", teachers.size());
         data.put("follow_count", s.follows.size());
+        data.put("course_count", req.store.courses.stream().filter(c -> c.getIntValue("stu_id") == s.id).count());
         return Reply.ok(data);
     }
 

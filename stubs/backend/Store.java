@@ -46,6 +46,9 @@ class Store {
     /** questions students asked: {"id","stu_id","answer_type","coin","subject","teacher_id","text","pics","audios",...} */
     final List<JSONObject> questions = new ArrayList<>();
     int nextQuestionId = 1;
+    /** the students' courses: {"id","stu_id","course_type","type","teacher_id","start","end",...} */
+    final List<JSONObject> courses = new ArrayList<>();
+    int nextCourseId = 1;
     /** complaints about a question's teacher: {"sqid","teacher_id","content"} */
     final List<JSONObject> reports = new ArrayList<>();
     /** question and teacher shares the app reported done: {"stu_id", and what it sent} */

@@ -273,7 +273,7 @@ public class MessageTabTest {
         return BackendServer.student(PHONE);
     }
 
-    private static MainFrameActivity openMessageTab() {
+    static MainFrameActivity openMessageTab() {
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.main_tab_msg).performClick();
         idle();
@@ -281,7 +281,7 @@ public class MessageTabTest {
     }
 
     /** Taps the notifications row of the tab and opens the screen it starts. */
-    private static Activity openList(Activity main) {
+    static Activity openList(Activity main) {
         main.findViewById(R.id.msg_notification_layout).performClick();
         Intent intent = nextStarted();
         assertEquals(NotificationListActivity.class.getName(), intent.getComponent().getClassName());
@@ -291,7 +291,7 @@ public class MessageTabTest {
 
 
     /** The row as the list shows it now; its clicks go to the adapter's listeners. */
-    private static View row(Activity list, int position) {
+    static View row(Activity list, int position) {
         return listAdapter(list, R.id.msg_list_frame).getView(position, null, null);
     }
 

@@ -67,6 +67,7 @@ public final class BackendServer {
         UploadEndpoints.addTo(ROUTES);
         QuestionEndpoints.addTo(ROUTES);
         CourseEndpoints.addTo(ROUTES);
+        WalletEndpoints.addTo(ROUTES);
     }
 
     private BackendServer() {
@@ -232,7 +233,7 @@ public final class BackendServer {
         synchronized (LOCK) {
             Student s = store.students.get(stuId);
             int price = QuestionEndpoints.askPrice(store, answerType);
-            s.coins -= price;
+            WalletEndpoints.addTrade(store, s, "coin", -price, "提问");
             JSONObject q = QuestionEndpoints.newQuestion(store, s, answerType, price, subject, 0);
             QuestionEndpoints.addStudentTurn(store, q, s, text, new com.alibaba.fastjson.JSONArray(), new com.alibaba.fastjson.JSONArray());
             return q.getIntValue("id");
@@ -290,6 +291,17 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * What the recharge page links to once the student chose an amount (kind balance: yuan, coin:
+     * coins, o2o: lesson hours): the app's pay link with the stored order's Alipay order string.
+     */
+    public static String payLink(int stuId, String kind, int amount) {
+        synchronized (LOCK) {
+            String info = WalletEndpoints.newOrder(store, store.students.get(stuId), kind, amount);
+            return "dypay:{\"Param\":{\"PayType\":\"Alipay\",\"PayStr\":{\"info\":\"" + info + "\"}}}";
+        }
+    }
+
     /** The complaints about teachers, and the question and teacher shares reported, as stored. */
     public static List<JSONObject> reports() {
         synchronized (LOCK) {
@@ -322,7 +334,7 @@ public final class BackendServer {
             student.password = password;
             student.nick = nick;
             student.grade = grade;
-            student.coins = s.config.getIntValue("register_award_coin");
+            WalletEndpoints.addTrade(s, student, "coin", s.config.getIntValue("register_award_coin"), "注册奖励");
             return student.id;
         }
     }

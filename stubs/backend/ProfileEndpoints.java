@@ -43,6 +43,8 @@ final class ProfileEndpoints {
         teachers.addAll(s.taughtBy);
         data.put("my_teacher_count", teachers.size());
         data.put("follow_count", s.follows.size());
+        data.put("duiba_title", req.store.config.getString("credit_mall_title"));
+        data.put("duiba_url", req.store.config.getString("credit_mall_url"));
         data.put("course_count", req.store.courses.stream().filter(c -> c.getIntValue("stu_id") == s.id).count());
         return Reply.ok(data);
     }

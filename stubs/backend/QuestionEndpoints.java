@@ -95,7 +95,7 @@ final class QuestionEndpoints {
         if (s.coins < price) {
             return Reply.fail(Reply.ERROR, req.store.config.getString("coin_not_enough_hint"));
         }
-        s.coins -= price;
+        WalletEndpoints.addTrade(req.store, s, "coin", -price, "提问");
         JSONObject q = newQuestion(req.store, s, answerType, price, req.intParam("subject", 0), req.intParam("teacherid", 0));
         addStudentTurn(req.store, q, s, req.text("text"), pics, audios);
         JSONObject data = new JSONObject(true);
@@ -349,11 +349,11 @@ final class QuestionEndpoints {
     }
 
     /** Charges the student price coins; false (and nothing charged) when he has fewer. */
-    private static boolean charge(Student s, int price) {
+    private static boolean charge(Store store, Student s, int price, String desc) {
         if (s.coins < price) {
             return false;
         }
-        s.coins -= price;
+        WalletEndpoints.addTrade(store, s, "coin", -price, desc);
         return true;
     }
 
@@ -383,8 +383,8 @@ final class QuestionEndpoints {
         }
         if (status == 4) {
             JSONObject detail = detailJson(req.store, s, q);
-            if (detail.getIntValue("pursuit_need_coin") == 1 && !charge(s, prices(req.store)
-                    .getIntValue(q.getIntValue("answer_type") == 1 ? "PURSUIT_IDEA_COIN_AMOUNT" : "PURSUIT_ANSWER_COIN_AMOUNT"))) {
+            if (detail.getIntValue("pursuit_need_coin") == 1 && !charge(req.store, s, prices(req.store)
+                    .getIntValue(q.getIntValue("answer_type") == 1 ? "PURSUIT_IDEA_COIN_AMOUNT" : "PURSUIT_ANSWER_COIN_AMOUNT"), "追问")) {
                 return coinsShort(req);
             }
             q.put("pursuits", q.getIntValue("pursuits") + 1);
@@ -402,7 +402,7 @@ final class QuestionEndpoints {
         if (q == null || q.getIntValue("status") != 1 || add <= 0) {
             return s == null ? Reply.tokenExpired() : Reply.fail("现在不能追加悬赏");
         }
-        if (!charge(s, add)) {
+        if (!charge(req.store, s, add, "追加悬赏")) {
             return coinsShort(req);
         }
         q.put("coin", q.getIntValue("coin") + add);
@@ -428,7 +428,7 @@ final class QuestionEndpoints {
             return s == null ? Reply.tokenExpired() : Reply.fail("不能更改解答方式");
         }
         int difference = askPrice(req.store, 2) - askPrice(req.store, 1);
-        if (!charge(s, difference)) {
+        if (!charge(req.store, s, difference, "转为详细解答")) {
             return coinsShort(req);
         }
         q.put("answer_type", 2);
@@ -443,7 +443,7 @@ final class QuestionEndpoints {
         if (q == null || q.getIntValue("status") != 1) {
             return s == null ? Reply.tokenExpired() : Reply.fail("老师已经开始解答，不能撤回");
         }
-        s.coins += q.getIntValue("coin");
+        WalletEndpoints.addTrade(req.store, s, "coin", q.getIntValue("coin"), "撤回返还");
         q.put("status", 0);
         return Reply.ok("撤回成功，金币已退回", new JSONObject());
     }

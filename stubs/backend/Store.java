@@ -49,6 +49,9 @@ class Store {
     /** the students' courses: {"id","stu_id","course_type","type","teacher_id","start","end",...} */
     final List<JSONObject> courses = new ArrayList<>();
     int nextCourseId = 1;
+    /** balance, coin and lesson-hour changes, newest first, and recharge orders (see WalletEndpoints) */
+    final List<JSONObject> trades = new ArrayList<>();
+    final List<JSONObject> orders = new ArrayList<>();
     /** complaints about a question's teacher: {"sqid","teacher_id","content"} */
     final List<JSONObject> reports = new ArrayList<>();
     /** question and teacher shares the app reported done: {"stu_id", and what it sent} */

@@ -16,8 +16,9 @@ public class Student {
     public String nick;
     public String headimg = "";
     public int grade;
-    /** the coins the student can spend on questions */
+    /** the coins the student can spend on questions, and the balance in cents */
     public int coins;
+    public int balance;
     /** the district the school is in, and the school; 0 when not chosen */
     public int placeId;
     public int schoolId;

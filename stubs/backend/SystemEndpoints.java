@@ -35,6 +35,7 @@ final class SystemEndpoints {
     static String sysData(Request req) {
         JSONObject config = req.store.config;
         JSONObject data = new JSONObject(true);
+        data.put("credit_enabled", config.getIntValue("credit_enabled"));
         data.put("recommend_question_detail_need_login", config.getIntValue("recommend_question_detail_need_login"));
         data.put("coin_not_enough_hint", config.getString("coin_not_enough_hint"));
         data.put("register_success_award_hint", "注册成功，奖励你" + config.getIntValue("register_award_coin") + "金币");

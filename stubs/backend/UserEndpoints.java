@@ -69,7 +69,7 @@ final class UserEndpoints {
         s.password = password;
         s.nick = maskedPhone(phone);
         s.grade = req.intParam("grade", 0);
-        s.coins = store.config.getIntValue("register_award_coin");
+        WalletEndpoints.addTrade(store, s, "coin", store.config.getIntValue("register_award_coin"), "注册奖励");
         Student inviter = store.studentByPhone(req.text("invite_people"));
         s.invitedBy = inviter == null ? 0 : inviter.id;
 
@@ -146,7 +146,9 @@ final class UserEndpoints {
         int award = s.phone == null ? store.config.getIntValue("bind_phone_award_coin") : 0;
         s.phone = phone;
         s.password = password;
-        s.coins += award;
+        if (award > 0) {
+            WalletEndpoints.addTrade(store, s, "coin", award, "绑定手机奖励");
+        }
 
         JSONObject data = studentJson(s);
         data.put("awards", award);

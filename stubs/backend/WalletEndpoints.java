@@ -21,9 +21,9 @@ import java.util.Map;
 final class WalletEndpoints {
     private static final String IOS = BackendServer.IOS;
     static final String NOTIFY_URL = "http://api.example/api/alipay/notify/";
-    /** the recharge pages' addresses, by order kind */
-    private static final String[] PAGES = {"balance", "http://app.example/recharge/wap/balance/",
-            "coin", "http://app.example/recharge/wap/coin/"};
+    /** the recharge pages of the balance and the coins */
+    private static final String BALANCE_PAGE = "http://app.example/recharge/wap/balance/";
+    private static final String COIN_PAGE = "http://app.example/recharge/wap/coin/";
 
     private WalletEndpoints() {
     }
@@ -108,8 +108,8 @@ final class WalletEndpoints {
         data.put("coin", String.valueOf(s.coins));
         data.put("online", hours(lessons[0] - lessons[1]));
         data.put("cosume_dayipoint", yuan(spent));
-        data.put("balance_charge_url", PAGES[1]);
-        data.put("coin_charge_url", PAGES[3]);
+        data.put("balance_charge_url", BALANCE_PAGE);
+        data.put("coin_charge_url", COIN_PAGE);
         data.put("o2o_package_charge_url", req.store.config.getString("o2o_package_recharge_url"));
         return Reply.ok(data);
     }

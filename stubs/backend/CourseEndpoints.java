@@ -55,11 +55,19 @@ final class CourseEndpoints {
         return c;
     }
 
+    static LocalDateTime start(JSONObject c) {
+        return (LocalDateTime) c.get("start");
+    }
+
+    static LocalDateTime end(JSONObject c) {
+        return (LocalDateTime) c.get("end");
+    }
+
     static int status(JSONObject c) {
         LocalDateTime now = LocalDateTime.now();
-        if (now.isBefore((LocalDateTime) c.get("start"))) {
+        if (now.isBefore(start(c))) {
             return 1;
-        } else if (now.isBefore((LocalDateTime) c.get("end"))) {
+        } else if (now.isBefore(end(c))) {
             return 2;
         }
         return c.getIntValue("comment_status") > 0 ? 3 : 4;
@@ -68,7 +76,7 @@ final class CourseEndpoints {
     /** The course as the list rows and the detail read it. */
     private static JSONObject courseJson(Store store, JSONObject c) {
         JSONObject t = store.byId("teachers", c.getIntValue("teacher_id"));
-        LocalDateTime start = (LocalDateTime) c.get("start");
+        LocalDateTime start = start(c);
         JSONObject item = new JSONObject(true);
         for (String key : new String[]{"id", "course_type", "type", "teacher_id", "subject", "desc"}) {
             item.put(key, c.get(key));
@@ -77,7 +85,7 @@ final class CourseEndpoints {
         item.put("teacher_headimg", t == null ? "" : t.getString("headimg"));
         item.put("status", status(c));
         item.put("date", start.format(DATE));
-        item.put("time", start.format(TIME) + "-" + ((LocalDateTime) c.get("end")).format(TIME));
+        item.put("time", start.format(TIME) + "-" + end(c).format(TIME));
         return item;
     }
 
@@ -91,14 +99,18 @@ final class CourseEndpoints {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject c : req.store.courses) {
             if (c.getIntValue("stu_id") == s.id && (status == ALL || status(c) == status)) {
-                found.add(courseJson(req.store, c));
+                found.add(c);
             }
         }
-        found.sort((a, b) -> (b.getString("date") + b.getString("time")).compareTo(a.getString("date") + a.getString("time")));
+        found.sort((a, b) -> start(b).compareTo(start(a)));
         int size = req.store.config.getIntValue("list_page_size");
+        List<JSONObject> courses = new ArrayList<>();
+        for (JSONObject c : req.page(found, "page_no", size)) {
+            courses.add(courseJson(req.store, c));
+        }
         JSONObject data = new JSONObject(true);
         data.put("page_size", size);
-        data.put("courses", req.page(found, "page_no", size));
+        data.put("courses", courses);
         return Reply.ok(data);
     }
 
@@ -124,8 +136,8 @@ final class CourseEndpoints {
         }
         JSONObject data = courseJson(req.store, c);
         LocalDateTime now = LocalDateTime.now();
-        LocalDateTime opens = ((LocalDateTime) c.get("start")).minusMinutes(30);
-        data.put("go_to_class", !now.isBefore((LocalDateTime) c.get("end")) ? 2 : now.isBefore(opens) ? 0 : 1);
+        LocalDateTime opens = start(c).minusMinutes(30);
+        data.put("go_to_class", !now.isBefore(end(c)) ? 2 : now.isBefore(opens) ? 0 : 1);
         data.put("class_tip", opens.format(DATE) + " " + opens.format(TIME) + " 开放教室");
         data.put("lesson_token", c.getString("lesson_token"));
         data.put("is_system_comment", false);

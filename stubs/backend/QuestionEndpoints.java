@@ -650,6 +650,6 @@ final class QuestionEndpoints {
     }
 
     private static String now() {
-        return LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        return Store.time(LocalDateTime.now());
     }
 }

@@ -207,6 +207,11 @@ class Store {
 
     // ---------------------------------------------------------------- helpers
 
+    /** A time as the app shows it, e.g. "2026-12-16 06:46:27". */
+    static String time(java.time.LocalDateTime t) {
+        return t.withNano(0).toString().replace('T', ' ');
+    }
+
     static String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);

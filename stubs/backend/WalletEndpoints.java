@@ -43,7 +43,7 @@ final class WalletEndpoints {
         t.put("kind", kind);
         t.put("amount", amount);
         t.put("desc", desc);
-        t.put("time", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        t.put("time", Store.time(LocalDateTime.now()));
         store.trades.add(0, t);
         if ("balance".equals(kind)) {
             s.balance += amount;
@@ -90,7 +90,7 @@ final class WalletEndpoints {
     }
 
     private static int length(JSONObject c) {
-        return (int) java.time.Duration.between((LocalDateTime) c.get("start"), (LocalDateTime) c.get("end")).toMinutes();
+        return (int) java.time.Duration.between(CourseEndpoints.start(c), CourseEndpoints.end(c)).toMinutes();
     }
 
     static String wallet(Request req) {
@@ -184,8 +184,8 @@ final class WalletEndpoints {
         for (JSONObject c : req.store.courses) {
             if (c.getIntValue("stu_id") == s.id && c.getIntValue("course_type") == 1 && CourseEndpoints.status(c) >= 3) {
                 JSONObject t = req.store.byId("teachers", c.getIntValue("teacher_id"));
-                String end = c.get("end").toString().replace('T', ' ');
-                rows.add(lessonRow("上课", (t == null ? "" : t.getString("name")) + " " + c.getString("desc"), end, -length(c)));
+                rows.add(lessonRow("上课", (t == null ? "" : t.getString("name")) + " " + c.getString("desc"),
+                        Store.time(CourseEndpoints.end(c)), -length(c)));
             }
         }
         rows.sort((a, b) -> b.getString("create_time").compareTo(a.getString("create_time")));

@@ -1,6 +1,5 @@
 package im.dayi.app.student;
 
-import static im.dayi.app.student.LauncherChainTest.collectTexts;
 import static im.dayi.app.student.LauncherChainTest.idle;
 import static im.dayi.app.student.LauncherChainTest.listRows;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
@@ -12,6 +11,7 @@ import static im.dayi.app.student.MeTabTest.openMeTab;
 import static im.dayi.app.student.MeTabTest.text;
 import static im.dayi.app.student.MessageTabTest.openList;
 import static im.dayi.app.student.MessageTabTest.openMessageTab;
+import static im.dayi.app.student.QuestionTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -242,11 +242,5 @@ public class CourseTest {
     private static View row(MyCourseActivity page, int tab, int position) {
         ListView list = ((PullToRefreshListView) tab(page, tab).getView().findViewById(R.id.public_refreshable_list)).getRefreshableView();
         return tab(page, tab).getListAdapter().getView(position, null, list);
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collectTexts(view, out);
-        return out.toString();
     }
 }

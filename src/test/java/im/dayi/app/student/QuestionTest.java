@@ -439,7 +439,7 @@ public class QuestionTest {
         return listAdapter(page, frameId).getView(position, null, list);
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collectTexts(view, out);
         return out.toString();

@@ -1,6 +1,5 @@
 package im.dayi.app.student;
 
-import static im.dayi.app.student.LauncherChainTest.collectTexts;
 import static im.dayi.app.student.LauncherChainTest.idle;
 import static im.dayi.app.student.LauncherChainTest.listAdapter;
 import static im.dayi.app.student.LauncherChainTest.listRows;
@@ -10,6 +9,7 @@ import static im.dayi.app.student.MeTabTest.login;
 import static im.dayi.app.student.MeTabTest.open;
 import static im.dayi.app.student.MeTabTest.openMeTab;
 import static im.dayi.app.student.MeTabTest.text;
+import static im.dayi.app.student.QuestionTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,8 +208,6 @@ public class WalletTest {
     }
 
     private static String row(Activity page, int frameId, int position) {
-        StringBuilder texts = new StringBuilder();
-        collectTexts(listAdapter(page, frameId).getView(position, null, null), texts);
-        return texts.toString();
+        return texts(listAdapter(page, frameId).getView(position, null, null));
     }
 }

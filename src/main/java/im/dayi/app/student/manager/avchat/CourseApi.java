@@ -30,13 +30,22 @@ public class CourseApi extends BaseApi {
         params.put(CourseModel.FIELD_COURSE_TYPE, courseType);
         params.put(CourseModel.FIELD_COURSE_ID, courseId);
 
-        HttpHelper.get(appContext, COURSE_DETAIL_URL, params, new CommonResponseHandler("GetCourseDetail", true) {
+        HttpHelper.get(appContext, COURSE_DETAIL_URL, params,
+                parsingHandler("GetCourseDetail", CourseModel.class, handler, successWhat, failWhat));
+    }
+
+    /**
+     * Sends successWhat with the response's data parsed as type, failWhat with the server's
+     * message when it refuses, and an empty failWhat when the request fails.
+     */
+    private <T> CommonResponseHandler parsingHandler(String name, final Class<T> type, final Handler handler,
+                                                     final int successWhat, final int failWhat) {
+        return new CommonResponseHandler(name, true) {
             @Override
             public void onSuccess(CommonResponse response) {
                 if (response != null) {
                     if (response.isSucceed()) {
-                        CourseModel courseModel = JSONObject.parseObject(response.getData(), CourseModel.class);
-                        sendMessageWithObject(handler, successWhat, courseModel);
+                        sendMessageWithObject(handler, successWhat, JSONObject.parseObject(response.getData(), type));
                     } else {
                         sendMessageWithObject(handler, failWhat, response.getMsg());
                     }
@@ -49,7 +58,7 @@ public class CourseApi extends BaseApi {
             public void onFailure() {
                 sendEmptyMessage(handler, failWhat);
             }
-        });
+        };
     }
 
     /**
@@ -93,26 +102,8 @@ public class CourseApi extends BaseApi {
         params.put("course_type", courseType);
         params.put("lesson_token", lessonToken);
 
-        HttpHelper.get(appContext, whiteParamStr(WHITEBOARD_LESSON_URL), params, new CommonResponseHandler("WhiteCourseRoom", true) {
-            @Override
-            public void onSuccess(CommonResponse response) {
-                if (response != null) {
-                    if (response.isSucceed()) {
-                        WhiteboardModel model = JSONObject.parseObject(response.getData(), WhiteboardModel.class);
-                        sendMessageWithObject(handler, successWhat, model);
-                    } else {
-                        sendMessageWithObject(handler, failWhat, response.getMsg());
-                    }
-                } else {
-                    sendEmptyMessage(handler, failWhat);
-                }
-            }
-
-            @Override
-            public void onFailure() {
-                sendEmptyMessage(handler, failWhat);
-            }
-        });
+        HttpHelper.get(appContext, whiteParamStr(WHITEBOARD_LESSON_URL), params,
+                parsingHandler("WhiteCourseRoom", WhiteboardModel.class, handler, successWhat, failWhat));
     }
 
     /**

@@ -66,6 +66,7 @@ public final class BackendServer {
         ProfileEndpoints.addTo(ROUTES);
         UploadEndpoints.addTo(ROUTES);
         QuestionEndpoints.addTo(ROUTES);
+        QuestionBookEndpoints.addTo(ROUTES);
         CourseEndpoints.addTo(ROUTES);
         WalletEndpoints.addTo(ROUTES);
     }
@@ -222,6 +223,30 @@ public final class BackendServer {
                 }
             }
             return found;
+        }
+    }
+
+    /** The student's question book entries as the server stores them, oldest first. */
+    public static List<JSONObject> questionBooks(int stuId) {
+        synchronized (LOCK) {
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject b : store.questionBooks) {
+                if (b.getIntValue("stu_id") == stuId) {
+                    found.add((JSONObject) b.clone());
+                }
+            }
+            return found;
+        }
+    }
+
+    /** An entry in the student's question book, with text only, last changed at modified; returns its ep_id. */
+    public static int addQuestionBook(int stuId, int subject, String text, java.time.LocalDateTime modified) {
+        synchronized (LOCK) {
+            JSONObject b = QuestionBookEndpoints.newBook(store, stuId,
+                    String.valueOf(modified.atZone(java.time.ZoneId.systemDefault()).toEpochSecond()));
+            b.put("subject", subject);
+            b.put("text", text);
+            return b.getIntValue("ep_id");
         }
     }
 

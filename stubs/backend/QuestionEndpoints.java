@@ -123,7 +123,7 @@ final class QuestionEndpoints {
     }
 
     /** The pictures and voice of a request: prestored keys in filenames, or the files sent with it. */
-    private static boolean attachments(Request req, Student s, String secondPic, JSONArray pics, JSONArray audios) {
+    static boolean attachments(Request req, Student s, String secondPic, JSONArray pics, JSONArray audios) {
         JSONObject prestored = req.text("filenames").isEmpty() ? new JSONObject() : JSON.parseObject(req.text("filenames"));
         for (Object key : Store.array(prestored, "pic")) {
             pics.add(UploadEndpoints.mediaUrl(req.store, key));
@@ -142,6 +142,15 @@ final class QuestionEndpoints {
         return !pics.contains(null) && !audios.contains(null);
     }
 
+    /** The uploaded picture behind a media URL, or null when ImageIO can't read it. */
+    static java.awt.image.BufferedImage image(Store store, Object url) {
+        try {
+            return javax.imageio.ImageIO.read(new ByteArrayInputStream(store.media.get(url.toString().substring(url.toString().lastIndexOf('/') + 1))));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** Adds what the student sent as conversation entries: the text, each picture, each voice note. */
     static void addStudentTurn(Store store, JSONObject q, Student s, String text, JSONArray pics, JSONArray audios) {
         JSONArray conversations = q.getJSONArray("conversations");
@@ -152,12 +161,7 @@ final class QuestionEndpoints {
         for (Object pic : pics) {
             JSONObject e = entry("pic", pic);
             e.put("pic_thumb", pic);
-            java.awt.image.BufferedImage image = null;
-            try {
-                image = javax.imageio.ImageIO.read(new ByteArrayInputStream(store.media.get(pic.toString().substring(pic.toString().lastIndexOf('/') + 1))));
-            } catch (Exception ignored) {
-                // not a picture ImageIO reads: sizes stay 0
-            }
+            java.awt.image.BufferedImage image = image(store, pic);
             e.put("thumb_width", image == null ? 0 : image.getWidth());
             e.put("thumb_height", image == null ? 0 : image.getHeight());
             turn.add(e);

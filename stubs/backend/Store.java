@@ -49,6 +49,9 @@ class Store {
     /** the students' courses: {"id","stu_id","course_type","type","teacher_id","start","end",...} */
     final List<JSONObject> courses = new ArrayList<>();
     int nextCourseId = 1;
+    /** the students' question book entries: {"ep_id","stu_id","subject","text","status","modify_time",...} */
+    final List<JSONObject> questionBooks = new ArrayList<>();
+    int nextQuestionBookId = 1;
     /** balance, coin and lesson-hour changes, newest first, and recharge orders (see WalletEndpoints) */
     final List<JSONObject> trades = new ArrayList<>();
     final List<JSONObject> orders = new ArrayList<>();

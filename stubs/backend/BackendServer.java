@@ -1,9 +1,9 @@
 /*
  * Stands in for the app's web API, a server that can't be had: a small working replacement on the
- * JDK's HTTP server. It listens on this machine on port 80, and on 443 for the https URLs with the
- * self-signed certificate in tls.p12 (stubs/hosts points the example hosts here; the tests' JVM
- * trusts that file), routes each request by its path to one handler, and answers from what it has
- * stored and from seed.json.
+ * JDK's HTTP server. It listens on this machine on port 80 (and 9801, the call heartbeat's), and on
+ * 443 for the https URLs with the self-signed certificate in tls.p12 (stubs/hosts points the
+ * example hosts here; the tests' JVM trusts that file), routes each request by its path to one
+ * handler, and answers from what it has stored and from seed.json.
  *
  * Tests and the start command run it in-process: BackendServer.start() (once per JVM, later calls
  * do nothing), BackendServer.reset() between tests. The static methods below let a test set and
@@ -69,6 +69,7 @@ public final class BackendServer {
         QuestionBookEndpoints.addTo(ROUTES);
         CourseEndpoints.addTo(ROUTES);
         WalletEndpoints.addTo(ROUTES);
+        CallEndpoints.addTo(ROUTES);
     }
 
     private BackendServer() {
@@ -96,14 +97,15 @@ public final class BackendServer {
                         new InetSocketAddress(InetAddress.getLoopbackAddress(), TLS_PORT), 50);
                 tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
                 for (HttpServer server : new HttpServer[]{HttpServer.create(
-                        new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50), tls}) {
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50), tls, HttpServer.create(
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), CallEndpoints.HEART_BEAT_PORT), 50)}) {
                     server.createContext("/", BackendServer::dispatch);
                     server.createContext(MEDIA, BackendServer::media);
                     server.setExecutor(pool);
                     server.start();
                 }
             } catch (Exception e) {
-                throw new IllegalStateException("backend: cannot listen on ports " + PORT + " and " + TLS_PORT, e);
+                throw new IllegalStateException("backend: cannot listen on ports " + PORT + ", " + TLS_PORT + " and " + CallEndpoints.HEART_BEAT_PORT, e);
             }
         }, "backend-start");
         starter.setDaemon(true);
@@ -262,6 +264,22 @@ public final class BackendServer {
             JSONObject q = QuestionEndpoints.newQuestion(store, s, answerType, price, subject, 0);
             QuestionEndpoints.addStudentTurn(store, q, s, text, new com.alibaba.fastjson.JSONArray(), new com.alibaba.fastjson.JSONArray());
             return q.getIntValue("id");
+        }
+    }
+
+    /**
+     * The question's teacher accepts or declines the student's call invite; returns the push the
+     * app's push receiver gets (its data holds the call's room_token when accepted), or null when
+     * no invite waits.
+     */
+    public static String answerCall(int sqid, boolean accept) {
+        synchronized (LOCK) {
+            for (JSONObject q : store.questions) {
+                if (q.getIntValue("id") == sqid) {
+                    return CallEndpoints.answer(store, q, accept);
+                }
+            }
+            return null;
         }
     }
 

@@ -329,6 +329,7 @@ final class QuestionEndpoints {
         d.put("can_operate_lock_status", t != null && status != 0 && status != 5 ? 1 : 0);
         d.put("conversations", q.getJSONArray("conversations"));
         d.put("evaluation", q.getJSONObject("evaluation"));
+        d.put("can_call", CallEndpoints.callable(store, q) ? 1 : 0);
         d.put("can_share", status >= 4 ? 1 : 0);
         d.put("share_record_id", "q" + q.getIntValue("id") + "_" + s.id);
         JSONObject share = new JSONObject(true);

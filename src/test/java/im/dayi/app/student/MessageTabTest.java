@@ -261,7 +261,7 @@ public class MessageTabTest {
         }
     }
 
-    private static void push(String payload) {
+    static void push(String payload) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID")
                 .putExtra("action", 10001).putExtra("payload", payload.getBytes()));
         idle();

@@ -104,8 +104,10 @@ public final class BackendServer {
                     server.setExecutor(pool);
                     server.start();
                 }
+                WhiteboardRoom.start();
             } catch (Exception e) {
-                throw new IllegalStateException("backend: cannot listen on ports " + PORT + ", " + TLS_PORT + " and " + CallEndpoints.HEART_BEAT_PORT, e);
+                throw new IllegalStateException("backend: cannot listen on ports " + PORT + ", " + TLS_PORT + ", " + CallEndpoints.HEART_BEAT_PORT
+                        + " and " + WhiteboardRoom.PORT, e);
             }
         }, "backend-start");
         starter.setDaemon(true);
@@ -142,6 +144,7 @@ public final class BackendServer {
         synchronized (LOCK) {
             store = new Store();
         }
+        WhiteboardRoom.reset();
     }
 
     // ---------------------------------------------------------------- state for tests

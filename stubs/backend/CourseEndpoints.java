@@ -1,6 +1,7 @@
 /*
  * Stands in for the app's web API (part of the local replacement server, see BackendServer):
- * the student's courses - the list by status, a course's detail, and the student's rating of it.
+ * the student's courses - the list by status, a course's detail, and the student's rating of it -
+ * and their live class: the lesson, the audio room's signature and the pictures put on the board.
  *
  * A course is stored with its start and length; its status follows from the clock and the rating:
  * 1 not started, 2 in class, 4 over and waiting for the rating, 3 rated. The class
@@ -25,6 +26,8 @@ final class CourseEndpoints {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm");
     private static final int ALL = 10;
+    /** The live class's requests start with this; its room is WhiteboardRoom. */
+    private static final String WHITEBOARD = "/api/whiteboard/";
 
     private CourseEndpoints() {
     }
@@ -33,6 +36,9 @@ final class CourseEndpoints {
         BackendServer.route(routes, IOS + "course_list/", CourseEndpoints::list);
         BackendServer.route(routes, IOS + "course_detail/", CourseEndpoints::detail);
         BackendServer.route(routes, IOS + "evaluate_course/", CourseEndpoints::evaluate);
+        BackendServer.route(routes, WHITEBOARD + "retrieve/lesson/", CourseEndpoints::lesson);
+        BackendServer.route(routes, WHITEBOARD + "retrieve/sig/", CourseEndpoints::sig);
+        BackendServer.route(routes, WHITEBOARD + "upload_pics/", CourseEndpoints::uploadPics);
     }
 
     static JSONObject newCourse(Store store, int stuId, int teacherId, int courseType, int type, int subject,
@@ -179,5 +185,70 @@ final class CourseEndpoints {
         c.put("comment_time", LocalDateTime.now().format(DATE));
         c.put("comment_status", c.getIntValue("comment_status") + 1);
         return Reply.ok(new JSONObject());
+    }
+
+    /** The student's course whose class has lesson_token, or null. */
+    private static JSONObject lessonCourse(Request req, Student s) {
+        for (JSONObject c : req.store.courses) {
+            if (c.getIntValue("stu_id") == s.id && c.getString("lesson_token").equals(req.text("lesson_token"))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** lesson_token: the class - subject, description, times, seconds since its start - and teacher. */
+    static String lesson(Request req) {
+        Student s = req.student();
+        if (s == null) {
+            return Reply.tokenExpired();
+        }
+        JSONObject c = lessonCourse(req, s);
+        if (c == null) {
+            return Reply.fail("课程不存在");
+        }
+        JSONObject course = courseJson(req.store, c);
+        JSONObject info = new JSONObject(true);
+        info.put("lesson_id", c.getIntValue("id"));
+        info.put("subject", req.store.seed.getJSONObject("subjects").getString(c.getString("subject")));
+        info.put("summary", c.getString("desc"));
+        info.put("time_range", course.getString("time"));
+        info.put("total_time", java.time.Duration.between(start(c), end(c)).getSeconds());
+        info.put("finish_time", Math.max(0, java.time.Duration.between(start(c), LocalDateTime.now()).getSeconds()));
+        JSONObject data = new JSONObject(true);
+        data.put("class_info", info);
+        data.put("teacher_name", course.getString("teacher_name"));
+        return Reply.ok(data);
+    }
+
+    /** The student's identity and signature for the class's audio room. */
+    static String sig(Request req) {
+        Student s = req.student();
+        if (s == null) {
+            return Reply.tokenExpired();
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("uid", "stu" + s.id);
+        data.put("sig", Store.randomHex(16));
+        return Reply.ok(data);
+    }
+
+    /** lesson_token, pics (the uploaded keys): the picture put on the board; data.url is the first's URL. */
+    static String uploadPics(Request req) {
+        Student s = req.student();
+        if (s == null) {
+            return Reply.tokenExpired();
+        }
+        if (lessonCourse(req, s) == null) {
+            return Reply.fail("课程不存在");
+        }
+        JSONArray pics = com.alibaba.fastjson.JSON.parseArray(req.text("pics"));
+        String url = pics == null || pics.isEmpty() ? null : UploadEndpoints.mediaUrl(req.store, pics.get(0));
+        if (url == null) {
+            return Reply.fail("图片上传失败");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("url", url);
+        return Reply.ok(data);
     }
 }

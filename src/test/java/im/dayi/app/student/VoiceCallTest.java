@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.minevia.android.common.avchat.AVChatHelper;
 import com.minevia.android.common.util.FloatingWindowHelper;
 
@@ -78,7 +77,7 @@ public class VoiceCallTest {
     public void aCallIsCheckedAcceptedTimedHiddenBroughtBackAndHungUpAndCharged() {
         Student student = login();
         int sqid = answeredQuestion(student, 10);
-        QuestionDetailActivity detail = openDetail(sqid);
+        openDetail(sqid);
         View floating = FloatingWindowHelper.getInstance().getFloatingView();
         assertTrue(floating.isAttachedToWindow());
         tap(floating);
@@ -134,7 +133,7 @@ public class VoiceCallTest {
     public void aCallTheCoinsCannotPayForIsRefusedAndADeclinedOrCancelledInviteEnds() {
         Student student = login();
         int sqid = answeredQuestion(student, 0);
-        QuestionDetailActivity detail = openDetail(sqid);
+        openDetail(sqid);
         tap(FloatingWindowHelper.getInstance().getFloatingView());
         waitUntil(() -> latestPopupText().contains("暂时无法联系该老师"));
         popup(R.id.public_pop_btn_right).performClick(); // 我知道了
@@ -169,13 +168,12 @@ public class VoiceCallTest {
         return sqid;
     }
 
-    private QuestionDetailActivity openDetail(int sqid) {
+    private void openDetail(int sqid) {
         QuestionDetailActivity.gotoQuestionDetailActivity(Robolectric.buildActivity(Activity.class).setup().get(), sqid, false, 1);
         Intent intent = nextStarted();
         controller = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup();
         QuestionDetailActivity detail = controller.get();
         waitUntil(() -> text(detail, R.id.public_ab_icon_title).contains("Q"));
-        return detail;
     }
 
     /** The teacher accepts: the push reaches the app, and the teacher's engine joins the call's channel. */

@@ -2,7 +2,6 @@ package im.dayi.app.student;
 
 import static im.dayi.app.student.AskTest.picture;
 import static im.dayi.app.student.AskTest.popup;
-import static im.dayi.app.student.LauncherChainTest.idle;
 import static im.dayi.app.student.LauncherChainTest.latestPopupText;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
@@ -10,7 +9,6 @@ import static im.dayi.app.student.MeTabTest.login;
 import static im.dayi.app.student.MeTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,7 +49,6 @@ import backend.Student;
 import im.dayi.app.student.module.camera.PicCropActivity;
 import im.dayi.app.student.module.course.detail.CourseDetailActivity;
 import im.dayi.app.student.module.whiteboard.CanvasPicView;
-import im.dayi.app.student.module.whiteboard.CanvasView;
 import im.dayi.app.student.module.whiteboard.WhiteboardActivity;
 import im.dayi.app.student.module.whiteboard.shape.BaseShape;
 import im.dayi.app.student.module.whiteboard.shape.NoopShape;
@@ -73,6 +69,7 @@ public class WhiteboardTest {
     private Socket teacher;
     private String lesson;
     private ActivityController<WhiteboardActivity> controller;
+    /** the pictures the teacher's client got, as the load.pic events' data */
     private final List<String> teacherGot = new CopyOnWriteArrayList<>();
 
     @Before
@@ -209,9 +206,8 @@ public class WhiteboardTest {
         crop.findViewById(R.id.pic_crop_sure).performClick();
         waitUntil(crop::isFinishing);
         shadowOf(board).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-        waitUntil(() -> teacherGot.stream().anyMatch(e -> e.startsWith("load.pic")));
-        String sent = teacherGot.stream().filter(e -> e.startsWith("load.pic")).findFirst().get();
-        String src = new JSONObject(sent.substring("load.pic ".length())).getString("src");
+        waitUntil(() -> !teacherGot.isEmpty());
+        String src = new JSONObject(teacherGot.get(0)).getString("src");
         String url = src.substring(src.indexOf("?src=") + 5);
         assertTrue(url.startsWith("http://media.example/media/"));
         try (java.io.InputStream served = new java.net.URL(url).openStream()) {
@@ -252,9 +248,7 @@ public class WhiteboardTest {
         teacher = IO.socket("http://whiteboard.example:9899");
         CountDownLatch joined = new CountDownLatch(1);
         teacher.on("join.room.ret", args -> joined.countDown());
-        for (String event : new String[]{"load.pic", "student.canvas.size"}) {
-            teacher.on(event, args -> teacherGot.add(event + " " + args[0]));
-        }
+        teacher.on("load.pic", args -> teacherGot.add(args[0].toString()));
         teacher.on(Socket.EVENT_CONNECT, args -> {
             teacher.emit("create.room", json("roomName", this.lesson));
             teacher.emit("join.room", json("target", json("room", this.lesson), "userName", "王建华", "userType", "teacher"));

@@ -2,6 +2,7 @@ package im.dayi.app.student;
 
 import static im.dayi.app.student.AskTest.picture;
 import static im.dayi.app.student.AskTest.popup;
+import static im.dayi.app.student.LauncherChainTest.idle;
 import static im.dayi.app.student.LauncherChainTest.latestPopupText;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
@@ -82,17 +83,27 @@ public class WhiteboardTest {
     @After
     public void leaveTheRoom() {
         if (controller != null) {
-            controller.pause().stop().destroy();
+            close();
         }
         if (teacher != null) {
             teacher.disconnect();
         }
     }
 
+    /**
+     * Leaves the class once the audio room's start (signature, login) has run, so that none of it
+     * reaches the next class or the app's shared audio room after the class has left.
+     */
+    private void close() {
+        waitUntil(() -> field(controller.get(), "sig") != null);
+        controller.pause().stop().destroy();
+        idle();
+        controller = null;
+    }
+
     @Test
     public void theClassOpensWithTheTeachersPagesAndDrawingAndFollowsTheClassAndTheTeacher() throws Exception {
         WhiteboardActivity board = enterWithTeacher(studentWithCourse(), true);
-        waitUntil(() -> "王建华老师".equals(text(board, R.id.whiteboard_teacher)));
         assertEquals("数学：函数与导数", text(board, R.id.whiteboard_course));
         waitUntil(() -> shapes(board).size() == 1); // the line drawn before the student came
         assertEquals("1", text(board, R.id.whiteboard_newpagecount));
@@ -178,7 +189,7 @@ public class WhiteboardTest {
         noPages.findViewById(R.id.whitteboard_showpop).performClick();
         popup(R.id.pop_whiteboard_pic).performClick();
         assertEquals("还没有白板页面，暂时不能添加图片", ShadowToast.getTextOfLatestToast());
-        controller.pause().stop().destroy();
+        close();
 
         WhiteboardActivity board = enterWithTeacher(student, false);
         waitUntil(() -> "1".equals(text(board, R.id.whiteboard_newpagecount)));
@@ -219,7 +230,6 @@ public class WhiteboardTest {
     @Test
     public void theAudioRoomIsJoinedAndTheMicTurnedOffAndOn() throws Exception {
         WhiteboardActivity board = enterWithTeacher(studentWithCourse(), false);
-        waitUntil(() -> "王建华老师".equals(text(board, R.id.whiteboard_teacher)));
         waitUntil(() -> Boolean.TRUE.equals(field(board, "audioReady")));
         board.findViewById(R.id.whitteboard_showpop).performClick();
         ImageView voice = (ImageView) popup(R.id.pop_whiteboard_voice);
@@ -245,7 +255,9 @@ public class WhiteboardTest {
      * comes in from the course's detail.
      */
     private WhiteboardActivity enterWithTeacher(Student student, boolean history) throws Exception {
-        teacher = IO.socket("http://whiteboard.example:9899");
+        IO.Options own = new IO.Options();
+        own.forceNew = true; // its own connection, not one the app's client may share
+        teacher = IO.socket("http://whiteboard.example:9899", own);
         CountDownLatch joined = new CountDownLatch(1);
         teacher.on("join.room.ret", args -> joined.countDown());
         teacher.on("load.pic", args -> teacherGot.add(args[0].toString()));
@@ -273,7 +285,9 @@ public class WhiteboardTest {
         Intent room = nextStarted();
         assertEquals(lesson, room.getStringExtra("lesson_token"));
         controller = Robolectric.buildActivity(WhiteboardActivity.class, room).setup();
-        return controller.get();
+        WhiteboardActivity board = controller.get();
+        waitUntil(() -> "王建华老师".equals(text(board, R.id.whiteboard_teacher))); // the lesson arrived
+        return board;
     }
 
     private void emit(String event, Object... keysAndValues) throws Exception {

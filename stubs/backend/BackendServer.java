@@ -218,30 +218,27 @@ public final class BackendServer {
         }
     }
 
-    /** The questions the student asked, as the server stores them, oldest first. */
-    public static List<JSONObject> questions(int stuId) {
+    /** Copies of the stored items of the student's, in their order. */
+    private static List<JSONObject> ownedBy(int stuId, java.util.function.Function<Store, List<JSONObject>> items) {
         synchronized (LOCK) {
             List<JSONObject> found = new ArrayList<>();
-            for (JSONObject q : store.questions) {
-                if (q.getIntValue("stu_id") == stuId) {
-                    found.add((JSONObject) q.clone());
+            for (JSONObject item : items.apply(store)) {
+                if (item.getIntValue("stu_id") == stuId) {
+                    found.add((JSONObject) item.clone());
                 }
             }
             return found;
         }
     }
 
+    /** The questions the student asked, as the server stores them, oldest first. */
+    public static List<JSONObject> questions(int stuId) {
+        return ownedBy(stuId, st -> st.questions);
+    }
+
     /** The student's question book entries as the server stores them, oldest first. */
     public static List<JSONObject> questionBooks(int stuId) {
-        synchronized (LOCK) {
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject b : store.questionBooks) {
-                if (b.getIntValue("stu_id") == stuId) {
-                    found.add((JSONObject) b.clone());
-                }
-            }
-            return found;
-        }
+        return ownedBy(stuId, st -> st.questionBooks);
     }
 
     /** An entry in the student's question book, with text only, last changed at modified; returns its ep_id. */
@@ -326,15 +323,7 @@ public final class BackendServer {
 
     /** The courses as the server stores them, with the rating the student gave. */
     public static List<JSONObject> courses(int stuId) {
-        synchronized (LOCK) {
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject c : store.courses) {
-                if (c.getIntValue("stu_id") == stuId) {
-                    found.add((JSONObject) c.clone());
-                }
-            }
-            return found;
-        }
+        return ownedBy(stuId, st -> st.courses);
     }
 
     /**

@@ -44,13 +44,10 @@ final class CallEndpoints {
                 store.config.getIntValue("call_max_minutes") * 60);
     }
 
+    /** The student's own question with question_token, or null. */
     private static JSONObject question(Request req, Student s) {
-        for (JSONObject q : req.store.questions) {
-            if (q.getIntValue("stu_id") == s.id && q.getString("token").equals(req.text("question_token"))) {
-                return q;
-            }
-        }
-        return null;
+        JSONObject q = QuestionEndpoints.byToken(req.store.questions, req.text("question_token"));
+        return q != null && q.getIntValue("stu_id") == s.id ? q : null;
     }
 
     /** question_token: whether the teacher can be called now, for how long, and the rules. */

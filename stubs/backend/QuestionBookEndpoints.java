@@ -56,8 +56,9 @@ final class QuestionBookEndpoints {
             if (b.getIntValue("stu_id") != s.id) {
                 continue;
             }
-            todayCount += today(b) ? 1 : 0;
-            if (req.intParam("category", 1) != TODAY || today(b)) {
+            boolean today = today(b);
+            todayCount += today ? 1 : 0;
+            if (req.intParam("category", 1) != TODAY || today) {
                 subjects.add(b.getIntValue("subject"));
                 if (subject == ALL_SUBJECTS || b.getIntValue("subject") == subject) {
                     found.add(b);

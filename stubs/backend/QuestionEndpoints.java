@@ -645,7 +645,7 @@ final class QuestionEndpoints {
         return byToken(store.list("featured_questions").toJavaList(JSONObject.class), token);
     }
 
-    private static JSONObject byToken(List<JSONObject> questions, String token) {
+    static JSONObject byToken(List<JSONObject> questions, String token) {
         for (JSONObject q : questions) {
             if (q.getString("token").equals(token)) {
                 return q;

@@ -148,8 +148,7 @@ final class WhiteboardRoom {
         if (room == null) {
             return;
         }
-        JSONObject page = room.page(data.containsKey("pageUID") && !"page.new".equals(event)
-                && !"page.remove".equals(event) ? data.getString("pageUID") : room.currentPage);
+        JSONObject page = room.page(data.containsKey("pageUID") ? data.getString("pageUID") : room.currentPage);
         switch (event) {
             case "page.new":
                 JSONObject bg = new JSONObject(true);
@@ -167,7 +166,7 @@ final class WhiteboardRoom {
                 room.currentPage = data.getString("newUID");
                 break;
             case "page.remove":
-                room.pages.remove(room.page(data.getString("pageUID")));
+                room.pages.remove(page);
                 break;
             case "mousedown.canvas":
                 room.stroke = new JSONObject(true);

@@ -3,6 +3,8 @@ package im.dayi.app.student;
 import static im.dayi.app.student.LauncherChainTest.idle;
 import static im.dayi.app.student.LauncherChainTest.listRows;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
+import static im.dayi.app.student.LauncherChainTest.pagerRow;
+import static im.dayi.app.student.LauncherChainTest.pagerRows;
 import static im.dayi.app.student.LauncherChainTest.type;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
 import static im.dayi.app.student.MeTabTest.login;
@@ -21,10 +23,8 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.minevia.android.common.view.pulltorefresh.library2.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +39,6 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 import backend.Student;
-import im.dayi.app.student.base.list.BaseListFragment;
 import im.dayi.app.student.module.course.detail.CourseDetailActivity;
 import im.dayi.app.student.module.course.detail.CourseEvaluateActivity;
 import im.dayi.app.student.module.course.list.MyCourseActivity;
@@ -230,17 +229,11 @@ public class CourseTest {
         assertEquals(tab, ((ViewPager) page.findViewById(R.id.my_course_pager)).getCurrentItem());
     }
 
-    private static BaseListFragment<?> tab(MyCourseActivity page, int tab) {
-        return (BaseListFragment<?>) page.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.my_course_pager + ":" + tab);
-    }
-
     private static int rows(MyCourseActivity page, int tab) {
-        return tab(page, tab).getListAdapter() == null ? 0 : tab(page, tab).getListAdapter().getCount();
+        return pagerRows(page, R.id.my_course_pager, tab);
     }
 
     private static View row(MyCourseActivity page, int tab, int position) {
-        ListView list = ((PullToRefreshListView) tab(page, tab).getView().findViewById(R.id.public_refreshable_list)).getRefreshableView();
-        return tab(page, tab).getListAdapter().getView(position, null, list);
+        return pagerRow(page, R.id.my_course_pager, R.id.public_refreshable_list, tab, position);
     }
 }

@@ -281,4 +281,24 @@ public class LauncherChainTest {
         android.widget.BaseAdapter adapter = listAdapter(page, frameId);
         return adapter == null ? 0 : adapter.getCount();
     }
+
+    /** The list fragment that the view pager pagerId shows as its page tab (the pager adapter's tag). */
+    static im.dayi.app.student.base.list.BaseListFragment<?> pagerList(Activity page, int pagerId, int tab) {
+        return (im.dayi.app.student.base.list.BaseListFragment<?>) ((android.support.v4.app.FragmentActivity) page)
+                .getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + tab);
+    }
+
+    /** The rows of that list, 0 while it has none. */
+    static int pagerRows(Activity page, int pagerId, int tab) {
+        android.widget.BaseAdapter adapter = pagerList(page, pagerId, tab).getListAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    /** The view of the row at position of that list, drawn for its pull-to-refresh list listId. */
+    static android.view.View pagerRow(Activity page, int pagerId, int listId, int tab, int position) {
+        im.dayi.app.student.base.list.BaseListFragment<?> list = pagerList(page, pagerId, tab);
+        android.widget.ListView rows = ((com.minevia.android.common.view.pulltorefresh.library2.PullToRefreshListView)
+                list.getView().findViewById(listId)).getRefreshableView();
+        return list.getListAdapter().getView(position, null, rows);
+    }
 }

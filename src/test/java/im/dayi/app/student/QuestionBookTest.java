@@ -5,6 +5,9 @@ import static im.dayi.app.student.AskTest.popup;
 import static im.dayi.app.student.LauncherChainTest.idle;
 import static im.dayi.app.student.LauncherChainTest.latestPopupText;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
+import static im.dayi.app.student.LauncherChainTest.pagerList;
+import static im.dayi.app.student.LauncherChainTest.pagerRow;
+import static im.dayi.app.student.LauncherChainTest.pagerRows;
 import static im.dayi.app.student.LauncherChainTest.type;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
 import static im.dayi.app.student.MeTabTest.login;
@@ -29,11 +32,9 @@ import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.activeandroid.query.Select;
 import com.alibaba.fastjson.JSONObject;
-import com.minevia.android.common.view.pulltorefresh.library2.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +51,6 @@ import java.time.LocalDateTime;
 
 import backend.BackendServer;
 import backend.Student;
-import im.dayi.app.student.base.list.BaseListFragment;
 import im.dayi.app.student.model.QuestionBook;
 import im.dayi.app.student.module.camera.PicCropActivity;
 import im.dayi.app.student.module.question.ask.AskActivity;
@@ -278,21 +278,15 @@ public class QuestionBookTest {
         return Robolectric.buildActivity(QuestionBookDetailActivity.class, intent).setup().get();
     }
 
-    private static BaseListFragment<?> list(QuestionBookActivity book, int tab) {
-        return (BaseListFragment<?>) book.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.qbook_pager + ":" + tab);
-    }
-
     private static View tab(QuestionBookActivity book, int tab) {
-        return list(book, tab).getView();
+        return pagerList(book, R.id.qbook_pager, tab).getView();
     }
 
     private static int rows(QuestionBookActivity book, int tab) {
-        return list(book, tab).getListAdapter() == null ? 0 : list(book, tab).getListAdapter().getCount();
+        return pagerRows(book, R.id.qbook_pager, tab);
     }
 
     private static View row(QuestionBookActivity book, int tab, int position) {
-        ListView list = ((PullToRefreshListView) tab(book, tab).findViewById(R.id.qbook_list)).getRefreshableView();
-        return list(book, tab).getListAdapter().getView(position, null, list);
+        return pagerRow(book, R.id.qbook_pager, R.id.qbook_list, tab, position);
     }
 }

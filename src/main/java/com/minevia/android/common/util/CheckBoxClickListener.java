@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 
 /**
- * Passes the popup, callback and checkbox to PopupUtils.dismissWithCheckFirst on each click.
+ * Passes the popup, callback and checkbox to PopupUtils.dismissAndNotifyFirst on each click.
  */
 final class CheckBoxClickListener implements View.OnClickListener {
 
@@ -38,7 +38,7 @@ final class CheckBoxClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PopupUtils.dismissWithCheckFirst(popupWindow, callback, checkBox, v);
+        PopupUtils.dismissAndNotifyFirst(popupWindow, callback, checkBox, v);
 
 
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Action-button listener: each click goes to PopupUtils.dismissOnActionClick with the popup
+ * Action-button listener: each click goes to PopupUtils.dismissOnTapF with the popup
  * captured at construction and the clicked view.
  */
 final class PopupActionClickListener implements View.OnClickListener {
@@ -25,6 +25,6 @@ final class PopupActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PopupUtils.dismissOnActionClick(popupWindow, v);
+        PopupUtils.dismissOnTapF(popupWindow, v);
     }
 }

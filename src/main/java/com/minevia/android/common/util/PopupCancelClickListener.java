@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Cancel-button listener: each click goes to PopupUtils.dismissOnCancelClick with the popup
+ * Cancel-button listener: each click goes to PopupUtils.dismissOnTapG with the popup
  * captured at construction and the clicked view.
  */
 final class PopupCancelClickListener implements View.OnClickListener {
@@ -25,6 +25,6 @@ final class PopupCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PopupUtils.dismissOnCancelClick(popupWindow, v);
+        PopupUtils.dismissOnTapG(popupWindow, v);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Close-button listener: each click goes to PopupUtils.dismissOnCloseClick with the popup captured
+ * Close-button listener: each click goes to PopupUtils.dismissOnTapE with the popup captured
  * at construction and the clicked view.
  */
 final class PopupCloseClickListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ final class PopupCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PopupUtils.dismissOnCloseClick(popupWindow, v);
+        PopupUtils.dismissOnTapE(popupWindow, v);
 
     }
 }

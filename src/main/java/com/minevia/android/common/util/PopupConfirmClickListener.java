@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Confirm-button listener: each click goes to PopupUtils.dismissOnConfirmClick with the popup
+ * Confirm-button listener: each click goes to PopupUtils.dismissOnTapB with the popup
  * captured at construction and the clicked view.
  */
 final class PopupConfirmClickListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ final class PopupConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PopupUtils.dismissOnConfirmClick(popupWindow, v);
+        PopupUtils.dismissOnTapB(popupWindow, v);
 
     }
 }

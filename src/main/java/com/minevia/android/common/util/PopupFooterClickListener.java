@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Passes the popup and callback to PopupUtils.dismissAndNotifyFirst; the submit and retry
+ * Passes the popup and callback to PopupUtils.dismissWithCheckFirst; the submit and retry
  * listeners differ only by calling the second and third variants.
  */
 final class PopupFooterClickListener implements View.OnClickListener {
@@ -28,7 +28,7 @@ final class PopupFooterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PopupUtils.dismissAndNotifyFirst(popupWindow, callback, v);
+        PopupUtils.dismissWithCheckFirst(popupWindow, callback, v);
 
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Passes the popup and callback to PopupUtils.dismissAndNotifySecond; the footer and retry
+ * Passes the popup and callback to PopupUtils.dismissWithCheckSecond; the footer and retry
  * listeners differ only by calling the first and third variants.
  */
 final class PopupSubmitClickListener implements View.OnClickListener {
@@ -28,7 +28,7 @@ final class PopupSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PopupUtils.dismissAndNotifySecond(popupWindow, callback, v);
+        PopupUtils.dismissWithCheckSecond(popupWindow, callback, v);
 
     }
 }

@@ -140,7 +140,7 @@ public class PopupUtils {
 
     }
 
-    private static void notifyTrigger(TriggerListener listener) {
+    static void notifyTrigger(TriggerListener listener) {
         if (listener != null) {
             listener.onTrigger();
         }
@@ -243,13 +243,13 @@ public class PopupUtils {
             listener.onTrigger();
     }
 
-    private static void dismissAndNotifyThird(PopupWindow popupWindow, TriggerListener listener, View view) {
+    static void dismissAndNotifyThird(PopupWindow popupWindow, TriggerListener listener, View view) {
         dismissPopupWindow(popupWindow);
         if (listener != null)
             listener.onTrigger();
     }
 
-    private static void notifyTriggerAlt(TriggerListener listener) {
+    static void notifyTriggerAlt(TriggerListener listener) {
         if (listener != null) {
             listener.onTrigger();
         }
@@ -623,7 +623,7 @@ public class PopupUtils {
         dismissPopupWindow(popupWindow);
     }
 
-    private static void dismissAndOpenBanner(PopupWindow popupWindow, Activity activity, Notice notice, View view) {
+    static void dismissAndOpenBanner(PopupWindow popupWindow, Activity activity, Notice notice, View view) {
         dismissPopupWindow(popupWindow);
         BannerWebActivity.gotoBannerWebActivity(activity, notice);
     }
@@ -742,7 +742,7 @@ public class PopupUtils {
         dismissPopupWindow(popupWindow);
     }
 
-    private static void dismissAndCopy(PopupWindow popupWindow, Activity activity, String text, View view) {
+    static void dismissAndCopy(PopupWindow popupWindow, Activity activity, String text, View view) {
         dismissPopupWindow(popupWindow);
         // Below API 11 only the older android.text clipboard exists, and from 11 on the ClipData
         // form is used. The label is fixed and the text is copied as given.

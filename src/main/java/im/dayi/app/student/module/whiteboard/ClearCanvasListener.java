@@ -3,7 +3,7 @@ package im.dayi.app.student.module.whiteboard;
 import io.socket.emitter.Emitter;
 
 /**
- * Socket.IO listener that passes raw event arguments to SocketListener.onClearCanvas. Each call
+ * Socket.IO listener that passes raw event arguments to SocketListener.onCleanCanvas. Each call
  * gives a new instance.
  */
 final class ClearCanvasListener implements Emitter.Listener {
@@ -23,6 +23,6 @@ final class ClearCanvasListener implements Emitter.Listener {
 
   @Override
   public void call(Object[] args) {
-    this.listener.onClearCanvas(args);
+    this.listener.onCleanCanvas(args);
   }
 }

@@ -3,7 +3,7 @@ package im.dayi.app.student.module.whiteboard;
 import io.socket.emitter.Emitter;
 
 /**
- * Socket.IO listener that passes raw event arguments to SocketListener.onMouseDownCanvas. Each
+ * Socket.IO listener that passes raw event arguments to SocketListener.dispatchEvent as mouseDownCanvas. Each
  * call gives a new instance.
  */
 final class MouseDownCanvasListener implements Emitter.Listener {
@@ -23,6 +23,6 @@ final class MouseDownCanvasListener implements Emitter.Listener {
 
   @Override
   public void call(Object[] args) {
-    listener.onMouseDownCanvas(args);
+    listener.dispatchEvent(args, SocketListener.EventName.mouseDownCanvas);
   }
 }

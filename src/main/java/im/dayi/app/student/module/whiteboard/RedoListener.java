@@ -3,7 +3,7 @@ package im.dayi.app.student.module.whiteboard;
 import io.socket.emitter.Emitter;
 
 /**
- * Socket.IO listener that passes raw event arguments to SocketListener.onRedo. Each call gives a
+ * Socket.IO listener that passes raw event arguments to SocketListener.onRedoCanvas. Each call gives a
  * new instance.
  */
 final class RedoListener implements Emitter.Listener {
@@ -23,6 +23,6 @@ final class RedoListener implements Emitter.Listener {
 
   @Override
   public void call(Object[] args) {
-    this.listener.onRedo(args);
+    this.listener.onRedoCanvas(args);
   }
 }

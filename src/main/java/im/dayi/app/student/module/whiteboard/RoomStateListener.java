@@ -3,7 +3,7 @@ package im.dayi.app.student.module.whiteboard;
 import io.socket.emitter.Emitter;
 
 /**
- * Socket.IO listener that passes raw event arguments to SocketListener.onRoomState. Each call
+ * Socket.IO listener that passes raw event arguments to SocketListener.onUpdateRoles. Each call
  * gives a new instance.
  */
 final class RoomStateListener implements Emitter.Listener {
@@ -22,6 +22,6 @@ final class RoomStateListener implements Emitter.Listener {
   }
 
   @Override public void call(Object[] args) {
-    this.listener.onRoomState(args);
+    this.listener.onUpdateRoles(args);
   }
 }

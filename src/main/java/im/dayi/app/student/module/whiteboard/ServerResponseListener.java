@@ -3,7 +3,7 @@ package im.dayi.app.student.module.whiteboard;
 import io.socket.emitter.Emitter;
 
 /**
- * Socket.IO listener that passes raw event arguments to SocketListener.onServerResponse. Each call
+ * Socket.IO listener that passes raw event arguments to SocketListener.dispatchEvent as serverResponse. Each call
  * gives a new instance.
  */
 final class ServerResponseListener implements Emitter.Listener {
@@ -23,6 +23,6 @@ final class ServerResponseListener implements Emitter.Listener {
 
   @Override
   public void call(Object[] args) {
-    listener.onServerResponse(args);
+    listener.dispatchEvent(args, SocketListener.EventName.serverResponse);
   }
 }

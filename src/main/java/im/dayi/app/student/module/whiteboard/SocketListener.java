@@ -183,7 +183,7 @@ public class SocketListener {
         dispatchEvent(args, EventName.leaveRoom);
 
     }
-    private void onUpdateRoles(Object[] args) {
+    void onUpdateRoles(Object[] args) {
 
         Log.i("aa", args[0].toString() + "房间状态数据");
         dispatchEvent(args, EventName.updateRoles);
@@ -219,17 +219,17 @@ public class SocketListener {
             onRedoCanvas(args);
         });
     }
-    private void onUndoCanvas(Object[] args) {
+    void onUndoCanvas(Object[] args) {
         activity.doCanvas(18);//撤销
 
     }
-    private void onRedoCanvas(Object[] args) {
+    void onRedoCanvas(Object[] args) {
 
         activity.doCanvas(19);//重做
 
     }
     //----------------------------------------------------------------------------------
-    private void onCleanCanvas(Object[] args) {
+    void onCleanCanvas(Object[] args) {
         activity.doCanvas(20);//清空
 
     }
@@ -319,7 +319,7 @@ public class SocketListener {
 
     }
     //同步数据后调用事件到类中
-    private void dispatchEvent(Object[] args, EventName event) {
+    void dispatchEvent(Object[] args, EventName event) {
         JSONObject data = (JSONObject) args[0];
         switch (event) {
             case mouseDownCanvas:

@@ -3,7 +3,7 @@ package im.dayi.app.student.module.whiteboard;
 import io.socket.emitter.Emitter;
 
 /**
- * Socket.IO listener that passes raw event arguments to SocketListener.onUndo. Each call gives a
+ * Socket.IO listener that passes raw event arguments to SocketListener.onUndoCanvas. Each call gives a
  * new instance.
  */
 final class UndoListener implements Emitter.Listener {
@@ -23,6 +23,6 @@ final class UndoListener implements Emitter.Listener {
 
   @Override
   public void call(Object[] args) {
-    this.listener.onUndo(args);
+    this.listener.onUndoCanvas(args);
   }
 }

@@ -2,10 +2,8 @@ package im.dayi.app.student.module.msg.notification;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
- * Click listener that passes every click to the fragment's onAdapterViewClick, together with the
+ * Click listener that passes every click to the fragment's onDeleteConfirmed, together with the
  * adapter captured when it was built.
  */
 final class NotificationClickListener implements View.OnClickListener {
@@ -29,8 +27,7 @@ final class NotificationClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
-        this.fragment.onAdapterViewClick(this.adapter, view);
+        this.fragment.onDeleteConfirmed(this.adapter, view);
     }
 }

@@ -358,7 +358,7 @@ public class NotificationListFragment extends BaseListFragment<NotificationModel
 		}
 	}
 
-	private void onDeleteConfirmed(NotificationListAdapter adapter, View dialogContent) {
+	void onDeleteConfirmed(NotificationListAdapter adapter, View dialogContent) {
 		deleteNotifications(adapter);
 	}
 

@@ -853,7 +853,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, U
 	}
 
 	/* 改为解答方式提问，并记录是否不再提示 */
-	private void askAsAnswer(String text, boolean doNotRemindNextTime) {
+	void askAsAnswer(String text, boolean doNotRemindNextTime) {
 		saveNoTipPref(doNotRemindNextTime);
 		// Only the field changes, not the button styles. The success handler later stores this
 		// type as the default.
@@ -861,7 +861,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, U
 		doAsk(text);
 	}
 
-	private void saveNoTipPref(boolean noTip) {
+	void saveNoTipPref(boolean noTip) {
 		prefs.set("pref_ask_do_not_show_idea_window", noTip);
 	}
 

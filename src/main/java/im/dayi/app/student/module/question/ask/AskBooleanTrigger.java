@@ -2,10 +2,8 @@ package im.dayi.app.student.module.question.ask;
 
 import com.minevia.android.common.util.PopupUtils;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
- * Checkbox popup listener that passes only the checked state to AskActivity.onCheckResult.
+ * Checkbox popup listener that passes only the checked state to AskActivity.saveNoTipPref.
  */
 final class AskBooleanTrigger implements PopupUtils.CheckListener {
     private final AskActivity activity;
@@ -26,8 +24,7 @@ final class AskBooleanTrigger implements PopupUtils.CheckListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onTrigger(boolean checked) {
-        this.activity.onCheckResult(checked);
+        this.activity.saveNoTipPref(checked);
     }
 }

@@ -2,10 +2,8 @@ package im.dayi.app.student.module.question.ask;
 
 import com.minevia.android.common.util.PopupUtils;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
- * Popup listener that calls AskActivity.closeAsk when it fires.
+ * Popup listener that calls AskActivity.saveDraftAndFinish when it fires.
  */
 final class AskCloseTrigger implements PopupUtils.TriggerListener {
     private final AskActivity activity;
@@ -26,8 +24,7 @@ final class AskCloseTrigger implements PopupUtils.TriggerListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onTrigger() {
-        this.activity.closeAsk();
+        this.activity.saveDraftAndFinish();
     }
 }

@@ -2,11 +2,9 @@ package im.dayi.app.student.module.question.ask;
 
 import com.minevia.android.common.util.PopupUtils;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Checkbox popup listener that passes the text captured at creation and the checked state to
- * AskActivity.confirmAsk.
+ * AskActivity.askWithoutTip.
  */
 final class AskConfirmTrigger implements PopupUtils.CheckListener {
     private final AskActivity activity;
@@ -29,8 +27,7 @@ final class AskConfirmTrigger implements PopupUtils.CheckListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onTrigger(boolean checked) {
-        this.activity.confirmAsk(this.text, checked);
+        this.activity.askWithoutTip(this.text, checked);
     }
 }

@@ -2,11 +2,9 @@ package im.dayi.app.student.module.question.ask;
 
 import com.minevia.android.common.util.PopupUtils;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Checkbox popup listener that passes the text captured at creation and the checked state to
- * AskActivity.confirmDraft.
+ * AskActivity.askAsAnswer.
  */
 final class AskDraftConfirmTrigger implements PopupUtils.CheckListener {
     private final AskActivity activity;
@@ -29,8 +27,7 @@ final class AskDraftConfirmTrigger implements PopupUtils.CheckListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onTrigger(boolean checked) {
-        this.activity.confirmDraft(this.text, checked);
+        this.activity.askAsAnswer(this.text, checked);
     }
 }

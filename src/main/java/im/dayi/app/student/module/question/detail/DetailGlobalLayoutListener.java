@@ -3,7 +3,7 @@ package im.dayi.app.student.module.question.detail;
 import android.view.ViewTreeObserver;
 
 /**
- * Calls refreshCoachText on every global layout pass, not just the first. It keeps firing until it
+ * Calls scrollToLastIfKeyboardUp on every global layout pass, not just the first. It keeps firing until it
  * is removed from its ViewTreeObserver.
  */
 final class DetailGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -15,7 +15,7 @@ final class DetailGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayou
 
 	@Override
 	public void onGlobalLayout() {
-		activity.refreshCoachText();
+		activity.scrollToLastIfKeyboardUp();
 	}
 
 	private static ViewTreeObserver.OnGlobalLayoutListener create(QuestionDetailActivity activity) {

@@ -4,7 +4,7 @@ import com.minevia.android.common.util.PopupUtils;
 
 /**
  * Popup trigger bound to one QuestionDetailActivity. When it fires, the activity changes the
- * answer type from the upload popup.
+ * answer type from the addon popup.
  */
 final class QuestionDetailAnswerTypeListener implements PopupUtils.TriggerListener {
   private final QuestionDetailActivity activity;
@@ -23,6 +23,6 @@ final class QuestionDetailAnswerTypeListener implements PopupUtils.TriggerListen
 
   @Override
   public void onTrigger() {
-    this.activity.changeAnswerTypeFromUpload();
+    this.activity.changeAnswerTypeFromAddon();
   }
 }

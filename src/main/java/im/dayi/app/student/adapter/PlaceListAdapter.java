@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import im.dayi.app.student.R;
-import im.dayi.app.student.model.IdNameModel;
+import im.dayi.app.student.base.idname.IdNameModel;
 
 import java.util.List;
 

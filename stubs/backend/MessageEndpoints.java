@@ -23,6 +23,7 @@ final class MessageEndpoints {
         BackendServer.route(routes, IOS + "get_student_notification/", MessageEndpoints::notifications);
         BackendServer.route(routes, IOS + "mark_student_notification_read/", MessageEndpoints::markRead);
         BackendServer.route(routes, IOS + "delete_student_notification/", MessageEndpoints::delete);
+        BackendServer.route(routes, IOS + "chat_page/", MessageEndpoints::chatPage);
     }
 
     /**
@@ -117,6 +118,16 @@ final class MessageEndpoints {
             return Reply.fail("参数错误");
         }
         req.store.notices.removeIf(n -> n.getIntValue("stu_id") == s.id && ids.contains(n.getIntValue("id")));
+        return Reply.ok(new JSONObject());
+    }
+
+    /** status: 1 while the student has the custom-service chat page open, 0 when they leave it. */
+    static String chatPage(Request req) {
+        Student s = req.student();
+        if (s == null) {
+            return Reply.tokenExpired();
+        }
+        s.inServiceChat = req.intParam("status", 0) == 1;
         return Reply.ok(new JSONObject());
     }
 

@@ -32,6 +32,8 @@ public class Student {
     public String imToken;
     /** the push client id the app last uploaded */
     public String pushToken;
+    /** whether the custom-service chat page is open, as the app last reported */
+    public boolean inServiceChat;
 
     /** one-to-one course requests: {"name","grade","subject","mobile","qq"} */
     public final java.util.List<com.alibaba.fastjson.JSONObject> o2oIntentions = new java.util.ArrayList<>();

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -193,12 +194,17 @@ public class MessageTabTest {
 
     @Test
     public void customerServiceAndSystemMessagesOpenTheirWebPages() {
-        login();
+        Student student = login();
         MainFrameActivity main = openMessageTab();
         main.findViewById(R.id.msg_service_layout).performClick();
         Intent service = nextStarted();
         assertEquals(WebActivity.class.getName(), service.getComponent().getClassName());
         assertTrue(service.toUri(0).contains("stu_chat"));
+        // the chat page tells the server while the student is in it
+        ActivityController<WebActivity> chat = Robolectric.buildActivity(WebActivity.class, service).setup();
+        waitUntil(() -> student.inServiceChat);
+        chat.pause();
+        waitUntil(() -> !student.inServiceChat);
         main.findViewById(R.id.msg_system_layout).performClick();
         assertTrue(nextStarted().toUri(0).contains("sys_notify"));
     }

@@ -205,6 +205,24 @@ public final class BackendServer {
         }
     }
 
+    /** A system message to every student; returns its id, the newest max_sys_msg_id. */
+    public static int addSystemMessage(String content) {
+        synchronized (LOCK) {
+            JSONObject message = new JSONObject(true);
+            message.put("id", store.systemMessages.size() + 1);
+            message.put("content", content);
+            store.systemMessages.add(message);
+            return message.getIntValue("id");
+        }
+    }
+
+    /** One more unread custom-service message for the student, until the chat page is opened. */
+    public static void addServiceMessage(int stuId) {
+        synchronized (LOCK) {
+            store.serviceUnread.merge(stuId, 1, Integer::sum);
+        }
+    }
+
     /** The student's notifications the server holds, as "notify_id:read" (read 1 or 0), oldest first. */
     public static List<String> notifications(int stuId) {
         synchronized (LOCK) {

@@ -128,6 +128,9 @@ final class MessageEndpoints {
             return Reply.tokenExpired();
         }
         s.inServiceChat = req.intParam("status", 0) == 1;
+        if (s.inServiceChat) {
+            req.store.serviceUnread.remove(s.id);
+        }
         return Reply.ok(new JSONObject());
     }
 

@@ -46,6 +46,10 @@ final class ProfileEndpoints {
         data.put("duiba_title", req.store.config.getString("credit_mall_title"));
         data.put("duiba_url", req.store.config.getString("credit_mall_url"));
         data.put("course_count", req.store.courses.stream().filter(c -> c.getIntValue("stu_id") == s.id).count());
+        data.put("question_count", req.store.questions.stream().filter(q -> q.getIntValue("stu_id") == s.id).count());
+        data.put("duiba_valid_credits", String.valueOf(s.credits));
+        data.put("un_pay_bill_count", req.store.orders.stream()
+                .filter(o -> o.getIntValue("stu_id") == s.id && !o.getBooleanValue("paid")).count());
         return Reply.ok(data);
     }
 
@@ -148,7 +152,7 @@ final class ProfileEndpoints {
         if (schoolId != 0 && (school == null || school.getIntValue("place_id") != placeId)) {
             return Reply.fail("没有这所学校");
         }
-        if (grade < 0 || grade > 12) {
+        if (grade < 0 || grade > 13) {
             return Reply.fail("年级不正确");
         }
         s.placeId = placeId;

@@ -19,6 +19,8 @@ public class Student {
     /** the coins the student can spend on questions, and the balance in cents */
     public int coins;
     public int balance;
+    /** the points the student can spend in the credit mall */
+    public int credits;
     /** the district the school is in, and the school; 0 when not chosen */
     public int placeId;
     public int schoolId;

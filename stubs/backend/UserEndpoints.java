@@ -93,7 +93,7 @@ final class UserEndpoints {
 
     /**
      * connect_category (0 Sina, 1 QQ), connect_id, nick, headimg. The first login of a platform
-     * user makes a new account (awards2 = 1).
+     * user makes a new account (awards2 = 1) and earns the register award.
      */
     static String connectLogin(Request req) {
         Store store = req.store;
@@ -110,6 +110,7 @@ final class UserEndpoints {
             s.connectId = connectId;
             s.nick = req.text("nick");
             s.headimg = req.text("headimg");
+            WalletEndpoints.addTrade(store, s, "coin", store.config.getIntValue("register_award_coin"), "注册奖励");
         }
 
         JSONObject data = studentJson(s);

@@ -118,6 +118,7 @@ public class LauncherChainTest {
         waitUntil(() -> BackendServer.student(PHONE) != null);
         assertEquals(1, BackendServer.student(PHONE).connectCategory);
         assertEquals("secret", BackendServer.student(PHONE).password);
+        assertEquals(20, BackendServer.student(PHONE).coins); // the sign-up and the bind award
     }
 
     @Test

@@ -93,11 +93,18 @@ public class MeTabTest {
         student.nick = "服务器上的小明";
         student.follows.addAll(Arrays.asList(101, 102));
         student.taughtBy.addAll(Arrays.asList(102, 103));
+        BackendServer.addQuestion(student.id, 1, 2, "二次函数的顶点坐标怎么求？");
+        BackendServer.addQuestion(student.id, 1, 3, "现在完成时怎么用？");
+        student.credits = 120;
+        BackendServer.payLink(student.id, "coin", 10); // an order not paid yet
         EventBus.getDefault().post(new AppEvent(3));
         TextView nick = (TextView) main.findViewById(R.id.my_nick);
         waitUntil(() -> "服务器上的小明".equals(nick.getText().toString()));
         assertEquals("账号：" + PHONE, text(main, R.id.my_account));
         assertEquals("3", text(main, R.id.my_teacher_count));
+        assertEquals("2", text(main, R.id.my_question_count));
+        assertEquals("120", text(main, R.id.mine_credit));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_order_unpay).getVisibility());
     }
 
     @Test
@@ -124,9 +131,9 @@ public class MeTabTest {
         Activity info = userInfo();
         info.findViewById(R.id.userinfo_grade_layout).performClick();
         ((AbsListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.grade_list)).performItemClick(null, 2, 2);
+                .findViewById(R.id.grade_list)).performItemClick(null, 12, 12); // 大学
         waitUntil(() -> "修改年级成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(student.grade != 8);
+        assertEquals(13, student.grade);
         assertEquals(UserPrefs.getInstance().getUserGradeStr(), text(info, R.id.userinfo_grade));
 
         Activity school = open(info, R.id.userinfo_school_layout, ModifySchoolActivity.class);
@@ -147,6 +154,16 @@ public class MeTabTest {
         assertEquals(5001, student.schoolId);
         assertEquals(110101, student.placeId);
         assertEquals("北京市第二中学初中部", UserPrefs.getInstance().getUserSchool());
+
+        // the stored place's schools show again, and choosing one keeps that place
+        FragmentActivity again = Robolectric.buildActivity(ModifySchoolActivity.class).setup().get();
+        ListView list = (ListView) again.getSupportFragmentManager().getFragments().get(0)
+                .getView().findViewById(R.id.user_choose_school_fragment_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        waitUntil(again::isFinishing);
+        assertEquals(110101, student.placeId);
+        assertEquals("北京市 北京市 东城区", UserPrefs.getInstance().getUserPlace());
     }
 
     @Test
@@ -229,7 +246,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void settingsKeepTheirChoicesAndOpenTheirPages() {
+    public void settingsKeepTheirChoicesAndOpenTheirPages() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Activity alerts = open(settings, R.id.settings_notification, NotificationSettingsActivity.class);
         alerts.findViewById(R.id.settings_notification_voice_layout).performClick(); // on by default
@@ -250,6 +267,12 @@ public class MeTabTest {
         settings.findViewById(R.id.settings_about).performClick();
         assertEquals(WebActivity.class.getName(), nextStarted().getComponent().getClassName());
 
+        // a picture in the image loader's cache folder, which the launcher makes
+        Robolectric.buildActivity(AppStartAct.class).setup();
+        nextStarted();
+        java.io.File cached = new java.io.File(AppConfig.getFullPath("/service.example/student/caches/"), "picture");
+        java.nio.file.Files.write(cached.toPath(), new byte[2048]);
+        cached.setLastModified(System.currentTimeMillis() - 60000);
         settings.findViewById(R.id.settings_clear_cache).performClick();
         assertTrue(latestPopupText().contains("确定清除本地缓存吗？"));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -257,8 +280,9 @@ public class MeTabTest {
         // the result shows 2 s after the clearing ends
         waitUntil(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            return "当前没有缓存可清除。".equals(ShadowToast.getTextOfLatestToast());
+            return "清除前 2.00KB，共清除 1个文件，清除后 .00B".equals(ShadowToast.getTextOfLatestToast());
         });
+        assertFalse(cached.exists());
     }
 
     @Test

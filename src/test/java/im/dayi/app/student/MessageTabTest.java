@@ -40,6 +40,7 @@ import im.dayi.app.student.module.msg.MessageFragment;
 import im.dayi.app.student.module.msg.NotificationDetailActivity;
 import im.dayi.app.student.module.msg.notification.NotificationListActivity;
 import im.dayi.app.student.module.user.account.LoginFragment;
+import im.dayi.app.student.module.question.detail.QuestionDetailActivity;
 import im.dayi.app.student.module.web.WebActivity;
 
 import static im.dayi.app.student.LauncherChainTest.collectTexts;
@@ -195,13 +196,20 @@ public class MessageTabTest {
     @Test
     public void customerServiceAndSystemMessagesOpenTheirWebPages() {
         Student student = login();
+        BackendServer.addServiceMessage(student.id);
+        BackendServer.addServiceMessage(student.id);
+        BackendServer.addSystemMessage("寒假作业辅导开始了");
         MainFrameActivity main = openMessageTab();
+        TextView service = (TextView) main.findViewById(R.id.msg_service_new);
+        waitUntil(() -> service.getVisibility() == View.VISIBLE);
+        assertEquals("2", service.getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.msg_system_new)).getText().toString());
         main.findViewById(R.id.msg_service_layout).performClick();
-        Intent service = nextStarted();
-        assertEquals(WebActivity.class.getName(), service.getComponent().getClassName());
-        assertTrue(service.toUri(0).contains("stu_chat"));
+        Intent page = nextStarted();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.toUri(0).contains("stu_chat"));
         // the chat page tells the server while the student is in it
-        ActivityController<WebActivity> chat = Robolectric.buildActivity(WebActivity.class, service).setup();
+        ActivityController<WebActivity> chat = Robolectric.buildActivity(WebActivity.class, page).setup();
         waitUntil(() -> student.inServiceChat);
         chat.pause();
         waitUntil(() -> !student.inServiceChat);
@@ -223,6 +231,7 @@ public class MessageTabTest {
             push("{\"type\":1,\"title\":\"有新回答\",\"content\":\"老师回答了你的问题\",\"data\":{\"sqid\":55}}");
             push("{\"type\":12,\"content\":\"老师正忙\",\"data\":{}}");
             push("{\"type\":20,\"is_login\":2,\"title\":\"登录有礼\",\"content\":\"仅未登录可见\",\"data\":{}}");
+            push("{\"type\":20,\"title\":\"寒假班\",\"content\":\"寒假班开始报名\",\"data\":{\"url\":\"http://app.example/winter/\",\"title\":\"寒假班\"}}");
         } finally {
             EventBus.getDefault().unregister(events);
         }
@@ -231,14 +240,26 @@ public class MessageTabTest {
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals(shown.get(0), shadowOf(manager).getNotification(55));
-        Intent[] opens = shadowOf(shown.get(0).contentIntent).getSavedIntents();
+        assertEquals(2, shown.size());
+        // tapped, each opens the main frame on the messages tab and its own screen over it
+        MainFrameActivity main = tap(shadowOf(manager).getNotification(55));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame_content) instanceof MessageFragment);
+        Intent question = nextStarted();
+        assertEquals(QuestionDetailActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals(55, question.getIntExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, 0));
+        tap(shown.get(shown.get(0) == shadowOf(manager).getNotification(55) ? 1 : 0));
+        Intent page = nextStarted();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://app.example/winter/", page.getStringExtra(WebActivity.EXTRA_URL));
+    }
+
+    private static MainFrameActivity tap(Notification notification) {
+        Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
         Intent open = opens[opens.length - 1];
         assertEquals(MainFrameActivity.class.getName(), open.getComponent().getClassName());
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, open).setup().get();
         idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame_content) instanceof MessageFragment);
+        return main;
     }
 
     @Test

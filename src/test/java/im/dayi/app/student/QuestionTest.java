@@ -240,6 +240,8 @@ public class QuestionTest {
         int sqid = BackendServer.addQuestion(student.id, 1, 2, "二次函数的顶点坐标怎么求？");
         student.coins = 12;
         QuestionDetailActivity detail = openDetail(sqid);
+        assertFalse(detail.findViewById(R.id.question_detail_bottom_iknow).isShown()); // nothing to rate yet
+        assertTrue(detail.findViewById(R.id.question_detail_bottom_addcoin).isShown());
 
         detail.findViewById(R.id.question_detail_bottom_addcoin).performClick();
         GridView coins = (GridView) popup(R.id.question_detail_addcoin_list);
@@ -300,6 +302,7 @@ public class QuestionTest {
         Student student = login();
         int sqid = answered(student);
         QuestionDetailActivity detail = openDetail(sqid);
+        assertFalse(detail.findViewById(R.id.question_detail_bottom_addcoin).isShown()); // answered already
         detail.findViewById(R.id.question_detail_bottom_iknow).performClick();
         Intent rateIntent = nextStarted();
         assertEquals(QuestionEvaluateActivity.class.getName(), rateIntent.getComponent().getClassName());

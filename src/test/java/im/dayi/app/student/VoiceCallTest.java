@@ -107,25 +107,26 @@ public class VoiceCallTest {
     }
 
     @Test
-    public void theCallEndsWhenTheTimeTheCoinsPayForIsUp() throws Exception {
+    public void aSecondCallEndsWhenTheTimeTheCoinsPayForIsUp() throws Exception {
         Student student = login();
-        int sqid = answeredQuestion(student, 1); // 30 seconds
+        int sqid = answeredQuestion(student, 10);
         openDetail(sqid);
-        tap(FloatingWindowHelper.getInstance().getFloatingView());
-        waitUntil(() -> latestPopupText().contains("本次通话最长0分30秒"));
-        popup(R.id.public_pop_btn_right).performClick();
-        waitUntil(() -> BackendServer.questions(student.id).get(0).containsKey("call"));
-        RtcEngine teacher = accept(sqid);
-        waitUntil(() -> AVChatHelper.getInstance().getAVChatState() == 2);
+        RtcEngine teacher = call(student, sqid, "本次通话最长5分0秒");
+        popup(R.id.avchat_hang_up_layout).performClick();
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("通话已结束，通话"));
+        teacher.leaveChannel();
+        Thread.sleep(1500); // the first call's timer has woken once more
 
-        // The heartbeat at 30 s hears that no time is left, and the timer ends the call.
+        student.coins = 1; // 30 seconds
+        teacher = call(student, sqid, "本次通话最长0分30秒");
+        // The heartbeat at 30 s of this call hears that no time is left, and the timer ends the call.
         for (int i = 0; i < 400 && AVChatHelper.getInstance().getAVChatState() == 2; i++) {
             idle();
             Thread.sleep(100);
         }
         waitUntil(() -> student.coins == 0);
         assertEquals(0, AVChatHelper.getInstance().getAVChatState());
-        assertEquals(1, teacherHeard.size());
+        assertEquals(2, teacherHeard.size());
         teacher.leaveChannel();
     }
 
@@ -174,6 +175,17 @@ public class VoiceCallTest {
         controller = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup();
         QuestionDetailActivity detail = controller.get();
         waitUntil(() -> text(detail, R.id.public_ab_icon_title).contains("Q"));
+    }
+
+    /** Calls the teacher from the floating button, confirms the offer, and the teacher accepts. */
+    private RtcEngine call(Student student, int sqid, String offer) {
+        tap(FloatingWindowHelper.getInstance().getFloatingView());
+        waitUntil(() -> latestPopupText().contains(offer));
+        popup(R.id.public_pop_btn_right).performClick();
+        waitUntil(() -> BackendServer.questions(student.id).get(0).containsKey("call"));
+        RtcEngine teacher = accept(sqid);
+        waitUntil(() -> AVChatHelper.getInstance().getAVChatState() == 2);
+        return teacher;
     }
 
     /** The teacher accepts: the push reaches the app, and the teacher's engine joins the call's channel. */

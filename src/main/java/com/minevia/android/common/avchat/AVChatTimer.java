@@ -68,6 +68,8 @@ public class AVChatTimer {
         }
 
         running = true;
+        // A hung-up call's loop may add one more interval after resetTimer.
+        currentTime = 0;
         this.totalTime = totalTime;
         timer = new Timer();
 

@@ -140,7 +140,7 @@ public class AppStartAct extends BaseActivity implements Runnable {
 		}
 
 		// 创建缓存目录
-		File dirSys = new File(AppConfig.getFullPath("/app-service.example/student/caches/"));
+		File dirSys = new File(AppConfig.getFullPath("/service.example/student/caches/"));
 		if (!dirSys.exists()) {
 			dirSys.mkdirs();
 		}

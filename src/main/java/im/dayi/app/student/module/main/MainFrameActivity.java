@@ -10,24 +10,35 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.umeng.socialize.controller.UMSocialService;
 
 import de.greenrobot.event.EventBus;
+import im.dayi.app.library.utils.JsonUtils;
 import im.dayi.app.library.utils.Toaster;
 import im.dayi.app.student.R;
 import im.dayi.app.student.base.BasePicAskActivity;
 import im.dayi.app.student.manager.params.LiveEventCode;
 import im.dayi.app.student.manager.params.TypeCode;
 import im.dayi.app.student.manager.prefs.UserPrefs;
+import im.dayi.app.student.manager.receiver.GetuiPushReceiver;
+import im.dayi.app.student.module.course.detail.CourseDetailActivity;
 import im.dayi.app.student.module.msg.MessageFragment;
 import im.dayi.app.student.module.question.ask.AskEntryHelper;
+import im.dayi.app.student.module.question.detail.QuestionDetailActivity;
+import im.dayi.app.student.module.question.list.MyQuestionActivity;
+import im.dayi.app.student.module.setting.SettingsActivity;
 import im.dayi.app.student.module.teacher.browse.TeacherSearchFragment;
 import im.dayi.app.student.module.user.account.LoginActivity;
+import im.dayi.app.student.module.user.invite.MyInviteActivity;
 import im.dayi.app.student.module.user.mine.MineFragment;
+import im.dayi.app.student.module.user.wallet.MyWalletActivity;
+import im.dayi.app.student.module.web.WebActivity;
 
 /**
  * 主界面：底部四个标签（首页、老师、消息、我的）和中间的提问按钮。
- * The "entry" extra picks the tab to open (push notifications open the messages tab with 2).
+ * The "entry" extra picks the tab to open (push notifications open the messages tab with 2, and
+ * the screen that their "type" names over it).
  */
 public class MainFrameActivity extends BasePicAskActivity implements View.OnClickListener {
 
@@ -76,6 +87,9 @@ public class MainFrameActivity extends BasePicAskActivity implements View.OnClic
         EventBus.getDefault().register(this);
 
         selectTab(getIntent().getIntExtra("entry", TAB_HOME));
+        if (savedInstanceState == null) {
+            openPushTarget(getIntent());
+        }
     }
 
     @Override
@@ -83,6 +97,49 @@ public class MainFrameActivity extends BasePicAskActivity implements View.OnClic
         super.onNewIntent(intent);
         setIntent(intent);
         selectTab(intent.getIntExtra("entry", TAB_HOME));
+        openPushTarget(intent);
+    }
+
+    /**
+     * A tapped push names its screen by "type" (GetuiPushReceiver's TYPE_* constants) and carries
+     * the push's data as JSON in "extra"; an unknown type stays on the tab that "entry" picked.
+     */
+    private void openPushTarget(Intent intent) {
+        JSONObject extra;
+        try {
+            extra = JsonUtils.toJSONObject(intent.getStringExtra("extra"));
+        } catch (Exception e) {
+            extra = new JSONObject();
+        }
+        switch (intent.getIntExtra("type", 0)) {
+            case GetuiPushReceiver.TYPE_QUESTION_DETAIL:
+                QuestionDetailActivity.gotoQuestionDetailActivity(this, extra.getIntValue("sqid"), false, 1);
+                break;
+            case GetuiPushReceiver.TYPE_HOME:
+                selectTab(TAB_HOME);
+                break;
+            case GetuiPushReceiver.TYPE_MY_QUESTION:
+                MyQuestionActivity.gotoActivity(this, 1);
+                break;
+            case GetuiPushReceiver.TYPE_MY_WALLET:
+                startActivity(new Intent(this, MyWalletActivity.class));
+                break;
+            case GetuiPushReceiver.TYPE_SYSTEM_SETTING:
+                startActivity(new Intent(this, SettingsActivity.class));
+                break;
+            case GetuiPushReceiver.TYPE_CUSTOM_SERVICE:
+                WebActivity.gotoWebActivity(this, "http://tutor.example/api/app/student/ios/stu_chat/", "客服咨询");
+                break;
+            case GetuiPushReceiver.TYPE_COURSE_DETAIL:
+                CourseDetailActivity.gotoActivity(this, extra.getIntValue("course_type"), extra.getIntValue("course_id"));
+                break;
+            case GetuiPushReceiver.TYPE_MY_INVITATION:
+                startActivity(new Intent(this, MyInviteActivity.class));
+                break;
+            case GetuiPushReceiver.TYPE_PUSH_URL:
+                WebActivity.gotoWebActivity(this, extra.getString("url"), extra.getString("title"));
+                break;
+        }
     }
 
     /**

@@ -256,7 +256,7 @@ public class SettingsActivity extends BaseShareActivity implements View.OnClickL
 		try {
 			// The start toast is sent first so it shows while files are being deleted.
 			handler.sendEmptyMessage(msgClearCacheStart);
-			File filesFile = new File(ImageFileCreator.getSDCARDRootPath() + "/app.example/student/caches/");
+			File filesFile = new File(ImageFileCreator.getSDCARDRootPath() + "/service.example/student/caches/");
 			//Get the current cache size (before cleaning the cache)
 			//获取当前缓存大小（清理缓存前）
 			long cacheSizeBefore  = ImageFileCreator.getDirSize(filesFile);

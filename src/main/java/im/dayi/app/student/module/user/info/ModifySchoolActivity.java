@@ -158,6 +158,8 @@ public class ModifySchoolActivity extends BaseActivity implements View.OnClickLi
         // A stored place id above 0 loads that place's schools directly. Zero or less falls back
         // to the device location.
         if (userPlaceId > 0) {
+            placeId = userPlaceId;
+            placeName = userPlace;
             loadSchools(userPlaceId, null, null, null);
         } else {
             locateUser();

@@ -50,6 +50,7 @@ import static im.dayi.app.student.LauncherChainTest.listAdapter;
 import static im.dayi.app.student.LauncherChainTest.listRows;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
+import static im.dayi.app.student.MeTabTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
 
-    private static final String PHONE = "13800005555";
 
     @Before
     public void startBackend() {
@@ -292,12 +292,6 @@ public class MessageTabTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID")
                 .putExtra("action", 10001).putExtra("payload", payload.getBytes()));
         idle();
-    }
-
-    private static Student login() {
-        BackendServer.addStudent(PHONE, "secret", "小明", 8);
-        UserPrefs.getInstance().setUserToken(BackendServer.tokenFor(PHONE));
-        return BackendServer.student(PHONE);
     }
 
     static MainFrameActivity openMessageTab() {

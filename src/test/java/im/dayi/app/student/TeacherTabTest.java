@@ -25,7 +25,6 @@ import java.util.List;
 
 import backend.BackendServer;
 import backend.Student;
-import im.dayi.app.student.manager.prefs.UserPrefs;
 import im.dayi.app.student.model.TeacherModel;
 import im.dayi.app.student.module.main.MainFrameActivity;
 import im.dayi.app.student.module.teacher.TeacherWebDetailActivity;
@@ -39,6 +38,7 @@ import static im.dayi.app.student.LauncherChainTest.latestPopupText;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
 import static im.dayi.app.student.LauncherChainTest.settle;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
+import static im.dayi.app.student.MeTabTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TeacherTabTest {
 
-    private static final String PHONE = "13800004444";
 
     @Before
     public void startBackend() {
@@ -179,12 +178,6 @@ public class TeacherTabTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-
-    private static Student login() {
-        BackendServer.addStudent(PHONE, "secret", "小明", 8);
-        UserPrefs.getInstance().setUserToken(BackendServer.tokenFor(PHONE));
-        return BackendServer.student(PHONE);
-    }
 
     private static Activity openTeacherTab() {
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();

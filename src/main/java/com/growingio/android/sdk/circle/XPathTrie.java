@@ -99,6 +99,9 @@ public class XPathTrie {
             //1.match tag node
             XPathTrieNode child = current.getChildrenXPathTrieNodes().get(node);
             //fixed match exactly or skip
+            if (child != null && !"*".equals(node) && current.getChildrenXPathTrieNodes().get("*") != null) {
+                return searchFrom(current, paths, i, false);
+            }
             if (child == null) {
                 child = current.getChildrenXPathTrieNodes().get("*");
             }
@@ -110,6 +113,9 @@ public class XPathTrie {
                 current = child;
                 child = current.getChildrenXPathTrieNodes().get(index);
                 //fixed match exactly or skip
+                if (child != null && !"*".equals(index) && current.getChildrenXPathTrieNodes().get("*") != null) {
+                    return searchFrom(current, paths, i, true);
+                }
                 if (child == null) {
                     child = current.getChildrenXPathTrieNodes().get("*");
                 }
@@ -130,6 +136,34 @@ public class XPathTrie {
             }
         }
         //no matching end node
+        return "";
+    }
+
+    private String searchFrom(XPathTrieNode current, String[] paths, int i, boolean indexLevel) {
+        String p = paths[i];
+        String key = "*";
+        int nodePosition = p.indexOf("[");
+        if (nodePosition >= 0) {
+            key = indexLevel ? p.substring(nodePosition + 1, p.indexOf("]")) : p.substring(0, nodePosition);
+        }
+        String[] keys = "*".equals(key) ? new String[]{"*"} : new String[]{key, "*"};
+        for (String k : keys) {
+            XPathTrieNode child = current.getChildrenXPathTrieNodes().get(k);
+            if (child == null) {
+                continue;
+            }
+            String result;
+            if (!indexLevel) {
+                result = searchFrom(child, paths, i, true);
+            } else if (i == paths.length - 1) {
+                result = child.isEnd() ? child.getFullPath() : "";
+            } else {
+                result = searchFrom(child, paths, i + 1, false);
+            }
+            if (!TextUtils.isEmpty(result)) {
+                return result;
+            }
+        }
         return "";
     }
 

@@ -21,13 +21,15 @@ import java.util.TimerTask;
 public class AVChatTimer {
     private static AVChatTimer instance;
 
-    private Timer timer;
-    private long currentTime;
-    private long totalTime;
+    private volatile Timer timer;
+    private volatile long currentTime;
+    private volatile long totalTime;
 
     private final long intervalMs = 1000;
 
-    private boolean running = false;
+    private volatile boolean running = false;
+
+    private volatile boolean heartBeatRetry = false;
 
     public static AVChatTimer getInstance() {
         if (instance == null) {
@@ -68,29 +70,34 @@ public class AVChatTimer {
         }
 
         running = true;
-        // A hung-up call's loop may add one more interval after resetTimer.
+        // A hung-up call's loop stops after its current sleep without counting.
         currentTime = 0;
         this.totalTime = totalTime;
-        timer = new Timer();
+        final Timer t = new Timer();
+        timer = t;
 
         // Runs once with no delay. The loop inside keeps the timer thread busy for the whole call.
-        timer.schedule(new TimerTask() {
+        t.schedule(new TimerTask() {
             @Override
             public void run() {
                 // type 1: timer update
                 EventBus.getDefault().post(new TypedPayload(1, currentTime));
 
                 // the remaining time is refreshed by the heart beat response
-                while (AVChatTimer.this.totalTime > 0 && running) {
+                while (AVChatTimer.this.totalTime > 0 && running && timer == t) {
                     // totalTime is never counted down here. Only a heartbeat reply of 0 or
                     // resetTimer ends the loop.
                     try {
                         Thread.sleep(intervalMs);
+                        if (timer != t) {
+                            break;
+                        }
                         currentTime += intervalMs;
 
                         // Checked after the increment, so heartbeats go out at 30, 60, 90 s and
                         // not at 0.
-                        if (getCurrentTimeInSeconds() % 30 == 0) {
+                        if (getCurrentTimeInSeconds() % 30 == 0 || heartBeatRetry) {
+                            heartBeatRetry = false;
                             sendHeartBeat();
                         }
 
@@ -103,7 +110,7 @@ public class AVChatTimer {
                 }
 
                 // Skipped after resetTimer so a hangup does not also post completion.
-                if (running) {
+                if (running && timer == t) {
                     // type 2: timer complete
                     EventBus.getDefault().post(new TypedPayload(2));
                 }
@@ -143,17 +150,17 @@ public class AVChatTimer {
                     totalTime = extraData.getIntValue("avail_seconds")*1000;
                     Logger.d("DYJ", "after heart beat, total time: " + totalTime/1000);
                 } else if (response.getRetcode() == AVChatHelper.RET_CODE_RELOGIN) {
-                    // Resent at once, with no delay or retry count. Null responses and other codes
-                    // leave totalTime unchanged.
-                    sendHeartBeat();
+                    // Resent on the next timer tick. Null responses and other codes leave totalTime
+                    // unchanged.
+                    heartBeatRetry = true;
                 }
             }
         }
 
         @Override
         public void onFailure() {
-            // retry the heart beat
-            sendHeartBeat();
+            // retry the heart beat on the next timer tick
+            heartBeatRetry = true;
         }
     };
 }

@@ -4,6 +4,7 @@ import com.anchorer.lib.util.Logger;
 
 import im.dayi.app.student.manager.exception.AppException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,12 +78,15 @@ public class HttpUploader {
                     partHeader.append("\r\n");
                     outputStream.write(partHeader.toString().getBytes());
                     FileInputStream fileInputStream = new FileInputStream((File) entry.getValue());
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while ((length = fileInputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, length);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while ((length = fileInputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, length);
+                        }
+                    } finally {
+                        fileInputStream.close();
                     }
-                    fileInputStream.close();
                     // CRLF ends the file part before the next delimiter.
                     outputStream.write("\r\n".getBytes());
                 }
@@ -126,18 +130,15 @@ public class HttpUploader {
         return null;
     }
 
-    private static String readStream(InputStream inputStream) {
-        StringBuilder builder = new StringBuilder();
+    private static String readStream(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
-        try {
-            int length;
-            while ((length = inputStream.read(buffer)) != -1) {
-                builder.append(new String(buffer, 0, length, "UTF-8"));
-            }
-        } catch (IOException ioException) {
-            // On a read error, the text read so far is returned; never null.
-            return builder.toString();
+        int length;
+        while ((length = inputStream.read(buffer)) != -1) {
+            bytes.write(buffer, 0, length);
         }
-        return builder.toString();
+        // A read error reaches post's catches (a timeout as AppException.socket); partial text is
+        // never returned.
+        return new String(bytes.toByteArray(), "UTF-8");
     }
 }

@@ -63,10 +63,8 @@ public class AndroidUtils {
      * Text of a file under assets/ (UTF-8), or null when it can't be read.
      */
     public static String readAssetFile(Context context, String fileName) {
-        try {
-            InputStream in = context.getAssets().open(fileName);
+        try (InputStream in = context.getAssets().open(fileName)) {
             byte[] data = ImageUtils.read(in);
-            in.close();
             return new String(data, "UTF-8");
         } catch (Exception e) {
             return null;

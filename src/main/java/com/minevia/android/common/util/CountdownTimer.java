@@ -58,7 +58,7 @@ public class CountdownTimer implements Runnable {
         String remainingTime = "";
         switch (unit) {
             case HOUR_UNIT:
-                int hour = remaining / 60 / 60 % 60;
+                int hour = remaining / 60 / 60;
                 remainingTime = hour + "";
                 break;
             case MINUTE_UNIT:

@@ -37,8 +37,12 @@ public class FileCache {
         }
         try {
             FileInputStream in = new FileInputStream(file);
-            byte[] data = ImageUtils.read(in);
-            in.close();
+            byte[] data;
+            try {
+                data = ImageUtils.read(in);
+            } finally {
+                in.close();
+            }
             return new String(data, "UTF-8");
         } catch (Exception e) {
             return null;
@@ -51,8 +55,11 @@ public class FileCache {
     public void writeStrToFile(String content, String key) {
         try {
             FileOutputStream out = new FileOutputStream(new File(dir, key));
-            out.write(content.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(content.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             Logger.e("DYJ", "FileCache writeStrToFile Exception", e);
         }

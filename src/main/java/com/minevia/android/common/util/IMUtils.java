@@ -226,7 +226,7 @@ public class IMUtils {
                 Logger.d("DYJ", "GetIMToken Result: " + response);
                 if (response == null || !response.isSucceed()) {
                     if (listener != null) {
-                        listener.onGetTokenFail(response.getMsg());
+                        listener.onGetTokenFail(response == null ? "获取token失败" : response.getMsg());
                     }
                 } else {
                     // The token is stored before connecting, so later connectRongIMServer calls

@@ -51,16 +51,19 @@ public class ImageFileCreator {
 
     public static void copyFile(String srcPath, String destPath) throws IOException {
         InputStream in = new FileInputStream(srcPath);
-        OutputStream out = new FileOutputStream(destPath);
         try {
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            OutputStream out = new FileOutputStream(destPath);
+            try {
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                out.close();
             }
         } finally {
             in.close();
-            out.close();
         }
     }
 }

@@ -131,10 +131,16 @@ public class MediaUtil {
             try {
                 File file = getOutputMediaFile();
                 InputStream in = context.getContentResolver().openInputStream(uri);
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(ImageUtils.read(in));
-                in.close();
-                out.close();
+                try {
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        out.write(ImageUtils.read(in));
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
                 path = file.getAbsolutePath();
             } catch (Exception e) {
                 return null;

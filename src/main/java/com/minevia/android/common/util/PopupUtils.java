@@ -191,7 +191,7 @@ public class PopupUtils {
 
 		final PopupWindow pop = createPopupWindow(root);
 
-		popParent.setOnClickListener(v -> dismissWithCheckFirst(pop, dismissListener, v));
+		popParent.setOnClickListener(v -> dismissWithCheckFirst(pop, null, v));
 		popLayout.setOnClickListener(null);
 
 		if (TextUtils.isEmpty(content)) {
@@ -275,7 +275,7 @@ public class PopupUtils {
 
 		final PopupWindow pop = createPopupWindow(root);
 
-		popParent.setOnClickListener(v -> dismissAndNotifyFirst(pop, dismissListener, noRemindCheckBox, v));
+		popParent.setOnClickListener(v -> dismissAndNotifyFirst(pop, null, noRemindCheckBox, v));
 		popLayout.setOnClickListener(null);
 
 		if (TextUtils.isEmpty(title)) {
@@ -473,7 +473,7 @@ public class PopupUtils {
 			try {
 				// Showing is deferred to a posted runnable, so this catch only covers posting.
 				// Exceptions from the show itself are swallowed in showWindowAtCenter.
-				root.post(() -> showWindowAtCenter(pop, parent));
+				parent.post(() -> showWindowAtCenter(pop, parent));
 			} catch (Exception e) {
 				Logger.e("DYJ", "Show PopupWindow Exception", e);
 			}

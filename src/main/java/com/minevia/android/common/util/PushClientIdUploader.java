@@ -18,6 +18,7 @@ public class PushClientIdUploader {
     public static void uploadClientId(Context context) {
         AppPreferences appPrefs = AppPreferences.getInstance();
         UserPrefs prefs = UserPrefs.getInstance();
+        final String userToken = prefs.getUserToken();
         final String clientId = appPrefs.getString("pref_getui_client_id");
         // An empty client id skips the upload. A null token turns the key suffix into "null", one
         // flag shared by every such case.
@@ -32,9 +33,8 @@ public class PushClientIdUploader {
                     // next call uploads again.
                     if (response != null && response.isSucceed()) {
                         Logger.d("DYJ", "Report Getui Cid Success! [" + clientId + "]");
-                        // The token is read again after the response, so if it changed meanwhile
-                        // the flag goes under the new token.
-                        appPrefs.set("pref_getui_cid_report_success_" + prefs.getUserToken(), true);
+                        // The flag goes under the token that was current when the upload started.
+                        appPrefs.set("pref_getui_cid_report_success_" + userToken, true);
                     }
                 }
 

@@ -61,7 +61,8 @@ public class NotificationHelper {
 
             taskStackBuilder.addNextIntent(intent);
             // With FLAG_ONE_SHOT the pending intent can be sent only once.
-            pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = taskStackBuilder.getPendingIntent(notificationID,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 					.setContentTitle(title)

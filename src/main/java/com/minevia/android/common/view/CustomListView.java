@@ -51,6 +51,7 @@ public class CustomListView extends ListView implements Runnable {
 					scrollTo(0, this.offset);
 					return true;
 				}
+				scrollTo(0, 0);
 			}
 			this.offset = 0;
 			break;

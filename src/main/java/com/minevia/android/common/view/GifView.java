@@ -8,6 +8,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import im.dayi.app.student.R;
 
 /**
@@ -27,7 +30,15 @@ public class GifView extends View {
         int gifRes = array.getResourceId(0, 0);
         array.recycle();
         if (gifRes != 0) {
-            movie = Movie.decodeStream(getResources().openRawResource(gifRes));
+            InputStream is = getResources().openRawResource(gifRes);
+            try {
+                movie = Movie.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

@@ -32,10 +32,11 @@ public class AudioPlayer {
 				sourcePath = path;
 				player.setDataSource(path);
 				player.prepare();
+				player.start();
 			} catch (IOException e) {
+				sourcePath = null;
 				e.printStackTrace();
 			}
-			player.start();
 			
 			attachListeners();
 		}
@@ -50,7 +51,7 @@ public class AudioPlayer {
 			if (player.isPlaying()) {
 				player.pause();
 				
-			}else{
+			}else if (sourcePath != null) {
 				player.start();
 			}
 			attachListeners();
@@ -76,7 +77,9 @@ public class AudioPlayer {
 	 */
 	public void release(){
 		if (player != null) {
-			player.stop();
+			if (sourcePath != null) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}

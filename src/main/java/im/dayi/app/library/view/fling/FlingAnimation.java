@@ -21,7 +21,7 @@ public class FlingAnimation implements FlingUpdater {
 		velocityY *= friction;
 
 		// check if fling is active still
-		if (Math.abs(velocityX) <= minVelocity || Math.abs(velocityY) <= minVelocity) {
+		if (Math.abs(velocityX) <= minVelocity && Math.abs(velocityY) <= minVelocity) {
 			active = false;
 		}
 

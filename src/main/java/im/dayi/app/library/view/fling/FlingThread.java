@@ -63,7 +63,7 @@ public class FlingThread extends Thread {
 			}
 			synchronized (this) {
 				// just waiting ... ...
-				if (running) {
+				if (running && !animating) {
 					try {
 						// An interrupt here is ignored, and the outer loop re-checks running.
 						wait();

@@ -200,10 +200,12 @@ public class AppStartAct extends BaseActivity implements Runnable {
 						"select count(*) as 'count' from sqlite_master where type ='table' and name = 'sql_ver'",
 						null);
 		rc = countCursor.getInt(countCursor.getColumnIndex("count"));
+		countCursor.close();
 
 		if (rc > 0) {
 			Cursor cursor = dao.getDBOperator().openQuery("select ver from sql_ver limit 0,1",null);
 			sqlVer = cursor.getInt(cursor.getColumnIndex("ver"));
+			cursor.close();
 		} else {
 			// A newly created sql_ver holds 1 and sqlVer keeps its default of 1, so the upgrade
 			// below then runs from 1 to 2.

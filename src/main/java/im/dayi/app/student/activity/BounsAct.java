@@ -60,6 +60,10 @@ public class BounsAct extends BaseActivity implements f.f_2 {
                     // Shows the count from the latest response, e.g. a count of 12 gives "共有12金币".
                     mybouns_coin_count.setText("共有" + bounsCount + "金币");
                     mPullRefreshListView.h();
+                    if (msg.arg1 == 1) {
+                        mBounsList.clear();
+                    }
+                    mBounsList.addAll((List<Bouns>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     break;
                 case STATUS_END:
@@ -70,6 +74,7 @@ public class BounsAct extends BaseActivity implements f.f_2 {
                     Toast.makeText(mApplication,
                             getString(R.string.recharge_record_reading_error), Toast.LENGTH_SHORT)
                             .show();
+                    mPullRefreshListView.h();
                     break;
             }
         }
@@ -118,6 +123,7 @@ public class BounsAct extends BaseActivity implements f.f_2 {
     }
 
     private void getBounsList() {
+        final int page = pageNum;
         mListener = new e() {
             @Override
             public void onStart() {
@@ -125,7 +131,7 @@ public class BounsAct extends BaseActivity implements f.f_2 {
 
             @Override
             public void onError(int code) {
-
+                mHandler.sendEmptyMessage(STATUS_ERROR);
             }
 
             @SuppressWarnings("unchecked")
@@ -139,8 +145,7 @@ public class BounsAct extends BaseActivity implements f.f_2 {
                 // A null list gives the error toast. An empty list still counts as success and
                 // leaves the rows unchanged.
                 if (bounsList != null) {
-                    mBounsList.addAll(bounsList);
-                    mHandler.sendEmptyMessage(STATUS_SUCCESS);
+                    mHandler.obtainMessage(STATUS_SUCCESS, page, 0, bounsList).sendToTarget();
                 } else {
                     mHandler.sendEmptyMessage(STATUS_ERROR);
                 }
@@ -155,8 +160,7 @@ public class BounsAct extends BaseActivity implements f.f_2 {
         String label = getString(R.string.last_updated) + a_2.o(new Date());
         // 更新显示上次刷新的时间
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-        // Clear before resetting to page 1 so the fresh first page is not appended after old rows.
-        mBounsList.clear();
+        // Reset to page 1; the old rows are replaced when the fresh first page arrives.
         pageNum = 1;
         initData();
     }

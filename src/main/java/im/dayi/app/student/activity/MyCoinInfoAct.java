@@ -163,7 +163,7 @@ public class MyCoinInfoAct extends BaseHomeActivity {
             mTitle.setText(mApplication.getString(R.string.mycoininfoact_title));
             reload_text.setText(mApplication.getString(R.string.refresh));
             reload_layout.setVisibility(View.VISIBLE);
-            // The refresh text is swapped for the spinner here. Only updateinfo swaps it back.
+            // The refresh text is swapped for the spinner here. It is swapped back when the load ends.
             reload_text.setVisibility(View.GONE);
             reload_progressBar.setVisibility(View.VISIBLE);
             getCoinInfo();
@@ -243,6 +243,8 @@ public class MyCoinInfoAct extends BaseHomeActivity {
                 break;
                 case STATUS_END:
                     Toast.makeText(mApplication,mApplication.getString(R.string.personal_information_read_error), Toast.LENGTH_SHORT).show();
+                    reload_text.setVisibility(View.VISIBLE);
+                    reload_progressBar.setVisibility(View.GONE);
                 break;
             }
         };

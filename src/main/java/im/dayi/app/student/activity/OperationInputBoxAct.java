@@ -728,4 +728,12 @@ public class OperationInputBoxAct extends BaseActivity {
 		return result;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mp3Player.d()) {
+			mp3Player.b();
+		}
+		super.onDestroy();
+	}
+
 }

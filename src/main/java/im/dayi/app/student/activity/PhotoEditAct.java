@@ -71,6 +71,7 @@ public class PhotoEditAct extends BaseActivity {
 			case 0:
 				mImage.setVisibility(View.GONE);
 				b_2.e(getApplicationContext(), getString(R.string.image_loading_failure));
+				break;
 			case 4:
 				com.minevia.android.common.view.b_2.a();
 				photoCallback();

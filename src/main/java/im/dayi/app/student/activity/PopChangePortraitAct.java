@@ -104,7 +104,6 @@ public class PopChangePortraitAct extends BaseActivity implements View.OnClickLi
                     it.putExtra("comeFrom", "PopChangePortaitAct");
                     startActivityForResult(it, 3);
                     overridePendingTransition(R.anim.roll_up, R.anim.roll);
-                    finish();
                 }
                 break;
             case REQUESTCODE_SELECT_IMAGE:
@@ -115,7 +114,13 @@ public class PopChangePortraitAct extends BaseActivity implements View.OnClickLi
                     // is stored in the shared static field before the editor starts.
                     String[] filePathColumn = {MediaStore.MediaColumns.DATA};
                     Cursor cursor = getContentResolver().query(mImagePath, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    if (cursor == null) {
+                        break;
+                    }
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath = cursor.getString(columnIndex);
                     cursor.close();

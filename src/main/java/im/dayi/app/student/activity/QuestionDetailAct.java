@@ -558,6 +558,9 @@ public class QuestionDetailAct extends BaseActivity {
                     b_2.e(getApplicationContext(), getString(R.string.cancel_favourite_success));
                     break;
                 case FAV_DATA_FAILURE:
+                    if (mQuestion != null) {
+                        mQuestion.setIsFavorite(mQuestion.getIsFavorite() == 0 ? 1 : 0);
+                    }
                     b_2.e(getApplicationContext(), getString(R.string.favourite_operation_failed));
                     break;
                 case WITHDRAW_QUESTION_SUCCESS:
@@ -626,6 +629,7 @@ public class QuestionDetailAct extends BaseActivity {
                     // Stores the question for the favourite toggle, back() and the menu actions,
                     // then renders it.
                     mQuestion = (Question) msg.obj;
+                    sqId = (long) mQuestion.getSqid();
                     fillViewData(mQuestion);
                     if (mQuestion.getIsFavorite() == 0) {
                         teacher_detail_fav_text.setText("收藏");
@@ -723,7 +727,7 @@ public class QuestionDetailAct extends BaseActivity {
 
             @Override
             public void onError(int error_code) {
-                mHandler.sendEmptyMessage(MSG_FAILED_LOAD_DATA);
+                mHandler.sendEmptyMessage(FAV_DATA_FAILURE);
             }
 
             @Override
@@ -751,7 +755,7 @@ public class QuestionDetailAct extends BaseActivity {
 
             @Override
             public void onError(int error_code) {
-                mHandler.sendEmptyMessage(MSG_FAILED_LOAD_DATA);
+                mHandler.sendEmptyMessage(FAV_DATA_FAILURE);
             }
 
             @Override
@@ -985,10 +989,10 @@ public class QuestionDetailAct extends BaseActivity {
             int msqid = intent.getIntExtra("sqid",0);
             // Only broadcasts for this question act. sqid 0, the default when the extra is
             // missing, is always ignored.
-            if(msqid > 0 && msqid==sqId.intValue()){
+            if(msqid > 0 && sqId != null && msqid==sqId.intValue()){
                 Boolean updateAppraiseList = intent.getBooleanExtra("isRefresh",false);
                 Message msg= mHandler.obtainMessage();
-                msg.what = 18;
+                msg.what = 1001;
                 msg.obj = updateAppraiseList;
                 mHandler.sendMessageDelayed(msg,1500);
 

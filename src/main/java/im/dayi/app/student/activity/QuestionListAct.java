@@ -245,6 +245,7 @@ public class QuestionListAct extends BaseHomeActivity implements f.f_2 {
                 // The chosen id is kept in the field so that later refreshes and page loads ask
                 // for the same subject.
                 subjectId = subject.getId() + "";
+                pageNum = 1;
                 syncQuestionList(0, subjectId);
                 mModePopupWindow.dismiss();
             }
@@ -264,8 +265,9 @@ public class QuestionListAct extends BaseHomeActivity implements f.f_2 {
                     favStatus = 1;
                     pageNum = 1;
                     mApplication.myQuestions.clear();
-                    // Switching mode requests with an empty subject id, but the subjectId field
-                    // keeps its last value for later refreshes.
+                    // Switching mode requests with an empty subject id, and the subjectId field
+                    // is emptied too so later refreshes ask for the same.
+                    subjectId = "";
                     syncQuestionList(0, "");
 
                 } else {
@@ -274,6 +276,7 @@ public class QuestionListAct extends BaseHomeActivity implements f.f_2 {
                     mHeadTitle.setText(mApplication.getString(R.string.question_list_act_title));
                     favStatus = 0;
                     pageNum = 1;
+                    subjectId = "";
                     mApplication.myQuestions.clear();
                     syncQuestionList(0, "");
                 }
@@ -438,6 +441,8 @@ public class QuestionListAct extends BaseHomeActivity implements f.f_2 {
             @Override
             public void onError(int resCode) {
                 // Any request error is reported to the handler as a failed load.
+                if (operType == 1)
+                    pageNum--;
                 mHandler.sendEmptyMessage(16);
             }
 
@@ -459,9 +464,11 @@ public class QuestionListAct extends BaseHomeActivity implements f.f_2 {
                 list = (List<QuestionListResponse>) object;
                 if (list != null && list.size() > 0) {
                     // totalCount and pageSize are taken from the server only when the page holds
-                    // rows, and both keys must then be present or the unboxing throws.
-                    totalCount = (Integer) extra.get("totalCount");
-                    pageSize = (Integer) extra.get("pageSize");
+                    // rows, and each keeps its previous value when its key is missing.
+                    if (extra.get("totalCount") != null)
+                        totalCount = (Integer) extra.get("totalCount");
+                    if (extra.get("pageSize") != null)
+                        pageSize = (Integer) extra.get("pageSize");
                     // The first page replaces the shared question list; later pages are appended
                     // to it.
                     if (pageNum == 1) {
@@ -530,6 +537,12 @@ public class QuestionListAct extends BaseHomeActivity implements f.f_2 {
     }
 
     private void registReceiver() {
+        if (mQuestionListBroadcast != null) {
+            try {
+                mActivity.unregisterReceiver(mQuestionListBroadcast);
+            } catch (IllegalArgumentException ex) {
+            }
+        }
         mQuestionListBroadcast = new QuestionListBroadcast();
         // The receiver listens for the QuestionList action, whose extras are isRefresh and flag.
         IntentFilter intent = new IntentFilter("im.dayi.student.action.QuestionList");
@@ -545,7 +558,7 @@ public class QuestionListAct extends BaseHomeActivity implements f.f_2 {
     }
 
     public void clearViewData() {
-        mApplication.questions.clear();
+        mApplication.myQuestions.clear();
         mAdapter.notifyDataSetChanged();
     }
 

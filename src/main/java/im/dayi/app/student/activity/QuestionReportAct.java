@@ -121,7 +121,7 @@ public class QuestionReportAct extends BaseActivity {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionStart - 1;
 					etInputText.setText(s);
-					etInputText.setSelection(tempSelection);
+					etInputText.setSelection(Math.min(tempSelection, etInputText.length()));
 
 				}
 

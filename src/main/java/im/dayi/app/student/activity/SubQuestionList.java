@@ -222,6 +222,8 @@ public class SubQuestionList extends BaseActivity implements f.f_2 {
 					if (pageNum == 1) {
 						questionList.clear();
 						msg.arg2 = 0;// 没有加载过数据
+					} else {
+						msg.arg2 = 1;
 					}
 				}
 				mHandler.sendMessage(msg);
@@ -235,6 +237,7 @@ public class SubQuestionList extends BaseActivity implements f.f_2 {
 	protected void onResume() {
 		// Runs on every return to the screen. On first launch it follows the request from
 		// initData, so two requests go out.
+		pageNum = 1;
 		syncQuestionList(0, "0");
 		super.onResume();
 	}

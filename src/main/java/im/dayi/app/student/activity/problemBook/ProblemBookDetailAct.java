@@ -158,6 +158,7 @@ public class ProblemBookDetailAct extends BaseActivity{
 
 			@Override
 			public void onClick(View arg0) {
+				if(pb==null) return;
 				// A null or 0 question id means no question is linked yet. A linked one is opened,
 				// otherwise the user confirms and one is created from the memo.
 				if(pb.getQuestion_id()!=null&&pb.getQuestion_id()!=0l){
@@ -191,6 +192,7 @@ public class ProblemBookDetailAct extends BaseActivity{
 		problem_book_detail_image.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
+				if(pb==null) return;
 				Intent intent=new Intent(mApplication,PhotoViewerAct.class);
 				intent.putExtra("mImagePath", "http://app.example/media/"+pb.getPic());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -261,7 +263,7 @@ public class ProblemBookDetailAct extends BaseActivity{
 				else if(status==-1);//删除操作
 				AppUtil.sendRefreshBroadcast(mApplication, "im.dayi.student.action.ProblemBookIndexAct",
 						true, 1001, 0);
-				String reply=tmp.get("reply").toString();
+				String reply=tmp.get("reply")!=null?tmp.get("reply").toString():null;
 				if(reply!=null&&!reply.equals("")){
 					AppUtil.toastMessage(mApplication, reply);
 				}
@@ -273,6 +275,9 @@ public class ProblemBookDetailAct extends BaseActivity{
 					changeStatus(status);
 				break;
 			case STATUS_DATA_FAILD:
+				problem_no_master_progressbar.setVisibility(View.GONE);
+				problem_basic_grasp_progressbar.setVisibility(View.GONE);
+				problem_already_know_progressbar.setVisibility(View.GONE);
 				AppUtil.toastMessage(mApplication, "状态修改失败，请稍后再试。");
 				break;
 			case TO_QUESTION_DATA_START:
@@ -294,6 +299,7 @@ public class ProblemBookDetailAct extends BaseActivity{
 				problem_book_ask_teacher_button_progressbar.setVisibility(View.GONE);
 				break;
 			case MEMO_UPDATE_FAILD:
+				AppUtil.toastMessage(mApplication, "备注修改失败，请稍后再试。");
 				break;
 			default:
 				break;
@@ -351,7 +357,7 @@ public class ProblemBookDetailAct extends BaseActivity{
 	public void problemChangeMemo(){
 		e mc= new e(){
 			public void onStart(){}
-			public void onError(int msg){}
+			public void onError(int msg){mHandler.sendEmptyMessage(MEMO_UPDATE_FAILD);}
 			@Override
 			public void onComplete(Object result) {
 				Map tmp=(Map)result;

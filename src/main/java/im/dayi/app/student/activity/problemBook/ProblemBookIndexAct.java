@@ -122,8 +122,8 @@ public class ProblemBookIndexAct extends BaseHomeActivity{
 	}
 	
 	/**
-	 * Each call sends a new request, creates a new adapter and registers another receiver
-	 * instance.
+	 * Each call sends a new request and creates a new adapter. The receiver is registered only
+	 * once.
 	 */
 	public void fillViewData(){
 		initData();
@@ -182,6 +182,9 @@ public class ProblemBookIndexAct extends BaseHomeActivity{
 	
     //------------注册广播接收
 	private void registerProblemBookIndexReceiver(){    
+   	 	if (problemBookIndexActBroadcast != null) {
+   	 		return;
+   	 	}
    	 	problemBookIndexActBroadcast = new ProblemBookIndexActBroadcast(); 
    	 	// This action string must match the one used by whoever broadcasts the refresh.
    	 	IntentFilter filter=new IntentFilter("im.dayi.student.action.ProblemBookIndexAct");  

@@ -92,10 +92,11 @@ public class ProblemBookInputText extends BaseActivity{
 				selectionEnd =problem_book_text_input.getSelectionEnd();
 				if (temp.length() > MAX_NUM_CONTENT) {
 					b_2.e(getApplicationContext(), "内容不能超过" + MAX_NUM_CONTENT + "字");
-					// Changing s here runs this watcher again. A paste that reaches 255 chars is
-					// trimmed one char before the cursor per pass, five passes, each showing the
-					// toast, until the length is at most 250.
-					s.delete(selectionStart - 1,selectionEnd);
+					// Changing s here runs this watcher again. The chars over the limit are
+					// trimmed before the cursor in one pass, so the toast shows once and the
+					// next pass finds the length at most 250.
+					int excess = temp.length() - MAX_NUM_CONTENT;
+					s.delete(Math.max(0, selectionStart - excess),selectionEnd);
 					int tempSelection = selectionEnd;
 					problem_book_text_input.setText(s);
 					// The clamp is needed because tempSelection is the end from before the delete

@@ -44,6 +44,7 @@ public class ProblemBookListAct extends BaseActivity implements f.f_2 {
     String status = ""; //状态
     int refresh = 0; //判断是首次加载还是加载更多
     private int progressbarIsShow = 0; //判断下边progressbar是否出现
+    private int requestSeq = 0; //最近一次请求的序号
     private TextView tv_head_center_title; //标题
     private Integer subject; //科目
 
@@ -215,6 +216,7 @@ public class ProblemBookListAct extends BaseActivity implements f.f_2 {
 
         // This is a one-shot flag. A pull gesture sets it to 1 so the bottom bar is skipped once,
         // and it is reset to 0 here for the next load.
+        final int seq = ++requestSeq;
         if(progressbarIsShow == 0) {
             bottom_progressbar.setVisibility(View.VISIBLE);
         } else {
@@ -230,6 +232,7 @@ public class ProblemBookListAct extends BaseActivity implements f.f_2 {
             public void onError(int errorCode) {
                 Message msg = new Message();
                 msg.what = 16;
+                msg.arg1 = seq;
                 mHandler.sendMessage(msg);
             }
 
@@ -244,10 +247,11 @@ public class ProblemBookListAct extends BaseActivity implements f.f_2 {
                     params.put("data", data);
                     Message msg = new Message();
                     msg.what = 17;
+                    msg.arg1 = seq;
                     msg.obj = params;
                     mHandler.sendMessage(msg);
                 } else {
-                    mHandler.sendEmptyMessage(16);
+                    mHandler.sendMessage(mHandler.obtainMessage(16, seq, 0));
                 }
             }
         };
@@ -260,6 +264,9 @@ public class ProblemBookListAct extends BaseActivity implements f.f_2 {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
             // The bottom bar is hidden on both success and failure. A list hidden by a tab switch
             // is shown again and the flag is cleared.
             bottom_progressbar.setVisibility(View.GONE);
@@ -269,6 +276,9 @@ public class ProblemBookListAct extends BaseActivity implements f.f_2 {
             }
             switch (msg.what) {
                 case 16:
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     pblist_tip.setVisibility(View.GONE);
                     mPullRefreshListView.h();
                     AppUtil.toastMessage(mApplication,"获取错题列表出错，稍候再试。"); 

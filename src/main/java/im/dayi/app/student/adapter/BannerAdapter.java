@@ -62,7 +62,7 @@ public class BannerAdapter extends y {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-
+		container.removeView((View) object);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package im.dayi.app.student.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ public class PopAreaGridAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		TextView subjectName;
+		ColorStateList defaultColors;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -55,6 +57,7 @@ public class PopAreaGridAdapter extends BaseAdapter {
 
 			convertView = mInflater.inflate(R.layout.grid_item_area, null);
 			holder.subjectName = (TextView) convertView.findViewById(R.id.tv_area_name);
+			holder.defaultColors = holder.subjectName.getTextColors();
 
 			convertView.setTag(holder);
 		} else {
@@ -66,6 +69,8 @@ public class PopAreaGridAdapter extends BaseAdapter {
 		// chosen id highlights nothing.
 		if (chooseArea != null && chooseArea.getId() != null && chooseArea.getId().equals(area.getId())) {
 			holder.subjectName.setTextColor(mContext.getResources().getColor(R.color.teacher_item_area_name_choose));
+		} else {
+			holder.subjectName.setTextColor(holder.defaultColors);
 		}
 		return convertView;
 	}

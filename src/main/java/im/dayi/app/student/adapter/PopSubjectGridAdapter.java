@@ -1,6 +1,7 @@
 package im.dayi.app.student.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ public class PopSubjectGridAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.grid_item_subject, null);
             holder.subjectIcon = (ImageView) convertView.findViewById(R.id.ib_subject_icon);
             holder.subjectName = (TextView) convertView.findViewById(R.id.tv_subject_name);
+            holder.defaultNameColors = holder.subjectName.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -73,6 +75,8 @@ public class PopSubjectGridAdapter extends BaseAdapter {
         if (chooseSubject != null && chooseSubject.getId().equals(mSubject.getId())) {
             // 已经选中的科目要高亮显示
             holder.subjectName.setTextColor(mContext.getResources().getColor(R.color.red));
+        } else {
+            holder.subjectName.setTextColor(holder.defaultNameColors);
         }
         return convertView;
     }
@@ -80,6 +84,7 @@ public class PopSubjectGridAdapter extends BaseAdapter {
     static class ViewHolder {
         TextView subjectName;
         ImageView subjectIcon;
+        ColorStateList defaultNameColors;
     }
 
 }

@@ -210,16 +210,23 @@ public class QuestionDetailAdapter extends BaseAdapter {
 	        		mImageLoader.a(conversation.getPicThumbnail(), holder.ivQpic, picOptions);
 	        		holder.ivQpic.setVisibility(View.VISIBLE);
 		            holder.ivQpic.setOnClickListener(new OnclickEvent(2, conversation, position));
+        		} else {
+        			holder.ivQpic.setImageResource(R.drawable.default_question_pic);
+        			holder.ivQpic.setOnClickListener(null);
         		}
         	} else if (ctype == 4){//语音
         		if (conversation.getAudioLen() > 0){
         			// Whole seconds followed by a " mark, e.g. 12 becomes 12".
         			holder.tvAudioLen.setText(conversation.getAudioLen()+"\"");
+        		} else {
+        			holder.tvAudioLen.setText("");
         		}
         		holder.layoutAudio.setOnClickListener(new OnclickEvent(3, conversation, position));
         	} else if (ctype == 3){//视频
         		if (conversation.getVideoLen() > 0){
         			holder.tvVideoLen.setText(conversation.getVideoLen()+"\"");
+        		} else {
+        			holder.tvVideoLen.setText("");
         		}
         	}
         } else {
@@ -245,15 +252,22 @@ public class QuestionDetailAdapter extends BaseAdapter {
 	        		mImageLoader.a(conversation.getPicThumbnail(), holder.ivQpic, picOptions);
 	        		holder.ivQpic.setVisibility(View.VISIBLE);
 	        		holder.ivQpic.setOnClickListener(new OnclickEvent(2, conversation, position));
+        		} else {
+        			holder.ivQpic.setImageResource(R.drawable.default_question_pic);
+        			holder.ivQpic.setOnClickListener(null);
         		}
         	} else if (ctype == 4){//语音
         		if (conversation.getAudioLen() > 0){
         			holder.tvAudioLen.setText(conversation.getAudioLen()+"\"");
+        		} else {
+        			holder.tvAudioLen.setText("");
         		}
         		holder.layoutAudio.setOnClickListener(new OnclickEvent(3, conversation, position));
         	} else if (ctype == 3){//视频
         		if (conversation.getVideoLen() > 0){
         			holder.tvVideoLen.setText(conversation.getVideoLen()+"\"");
+        		} else {
+        			holder.tvVideoLen.setText("");
         		}
         	}
         }

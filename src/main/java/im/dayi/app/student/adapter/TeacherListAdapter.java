@@ -207,12 +207,13 @@ public class TeacherListAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case STATUS_FOLLOW_SUCCESS:
-				ViewHolder holder1 = (ViewHolder) msg.obj;
-				followStatus(holder1);
+				notifyDataSetChanged();
 				break;
 			case STATUS_UNFOLLOW_SUCCESS:
-				ViewHolder holder2 = (ViewHolder) msg.obj;
-				followedStatus(holder2);
+				notifyDataSetChanged();
+				break;
+			case STATUS_FOLLOW_FAILD:
+				notifyDataSetChanged();
 				break;
 			// network error reported by the follow request
 			case -9:

@@ -258,8 +258,8 @@ public class BaseRefreshableListViewFragment<T> extends Fragment {
             long currentTime;
             // Each run stamps latestThreadTime. Results from the try block are reported only while
             // that stamp is still the latest, so an older fetch that finishes late is dropped.
-            synchronized (GetListDataThread.toString())
-            {currentTime = System.currentTimeMillis();latestThreadTime = currentTime;}
+            synchronized (BaseRefreshableListViewFragment.this)
+            {currentTime = Math.max(System.currentTimeMillis(), latestThreadTime + 1);latestThreadTime = currentTime;}
             isGettingData = true;
             // currentPageIndex is only read here. The handler advances it once the page is shown.
             String url = mInterface.generateWebRequestUrl(currentPageIndex, PAGE_SIZE);
@@ -367,6 +367,7 @@ public class BaseRefreshableListViewFragment<T> extends Fragment {
         // accumulate.
         if(isRefreshList)
         {clearTempListData();}
+        isGettingData = true;
         new Thread(GetListDataThread).start();
     }
 

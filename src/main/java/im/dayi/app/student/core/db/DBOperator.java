@@ -1,6 +1,7 @@
 package im.dayi.app.student.core.db;
 
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -27,11 +28,10 @@ public class DBOperator {
         try {
             db = SQLiteDatabase.openOrCreateDatabase(this.fileName, null);
         } catch (Exception e) {
-            throw new DBException(e);
-        } finally {
             if (db != null) {
                 db.close();
             }
+            throw new DBException(e);
         }
         return db;
     }
@@ -200,13 +200,19 @@ public class DBOperator {
             db = openDB();
             Cursor cursor = db.rawQuery(pSql, params);
             cursor.moveToFirst();
-            return cursor;
+            final SQLiteDatabase openDb = db;
+            return new CursorWrapper(cursor) {
+                @Override
+                public void close() {
+                    super.close();
+                    openDb.close();
+                }
+            };
         } catch (Exception e) {
-            throw new DBException(e);
-        } finally {
             if (db != null) {
                 db.close();
             }
+            throw new DBException(e);
         }
     }
 

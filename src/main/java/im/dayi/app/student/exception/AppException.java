@@ -55,6 +55,10 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
 
     public static int code;
 
+    private int mType;
+
+    private int mCode;
+
     private g mListener;
 
     /**
@@ -80,19 +84,21 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
      */
     private AppException(int type, int code, Exception excp) {
         super(excp);
-        this.type = type;
-        this.code = code;
+        AppException.type = type;
+        AppException.code = code;
+        this.mType = type;
+        this.mCode = code;
         if (Debug) {
-            saveErrorLog(excp);
+            saveErrorLog(excp != null ? excp : this);
         }
     }
 
     public int getCode() {
-        return code;
+        return mCode;
     }
 
     public int getType() {
-        return type;
+        return mType;
     }
 
     /**

@@ -158,6 +158,8 @@ public class QuestionManager extends BaseApi {
                 params.put("pic", pic);
             } catch (FileNotFoundException e) {
                 Logger.e("DYJ", "Ask Exception", e);
+                sendEmptyMessage(handler, whatFail);
+                return;
             }
         }
         if (pic2 != null) {
@@ -165,6 +167,8 @@ public class QuestionManager extends BaseApi {
                 params.put("pic2", pic2);
             } catch (FileNotFoundException e) {
                 Logger.e("DYJ", "Ask Exception", e);
+                sendEmptyMessage(handler, whatFail);
+                return;
             }
         }
         if (audio != null) {
@@ -173,6 +177,8 @@ public class QuestionManager extends BaseApi {
                 params.put("audio", audio);
             } catch (FileNotFoundException e) {
                 Logger.e("DYJ", "Ask Exception", e);
+                sendEmptyMessage(handler, whatFail);
+                return;
             }
         }
 
@@ -587,6 +593,8 @@ public class QuestionManager extends BaseApi {
                 params.put("pic", pic);
             } catch (FileNotFoundException e) {
                 Logger.e("DYJ", "AddToQuestion Exception", e);
+                sendEmptyMessage(handler, whatFail);
+                return;
             }
         }
         if (audio != null) {
@@ -594,6 +602,8 @@ public class QuestionManager extends BaseApi {
                 params.put("audio", audio);
             } catch (FileNotFoundException e) {
                 Logger.e("DYJ", "AddToQuestion Exception", e);
+                sendEmptyMessage(handler, whatFail);
+                return;
             }
         }
 

@@ -87,6 +87,8 @@ public class UserApi extends BaseApi {
                                     userSession.setUserSchool(user.getSchool());
                                     userSession.setUserPlaceId(user.getPlaceId());
                                     sendMessageWithObject(handler, successMarker, user.getAwards());
+                                } else {
+                                    sendEmptyMessage(handler, failMarker);
                                 }
                             } else {
                                 sendMessageWithObject(handler, failMarker, response.getMsg());
@@ -239,6 +241,9 @@ public class UserApi extends BaseApi {
                                     userSession.setUserImToken(user.getImToken());
 
                                     sendMessageWithObject(handler, successMarker, user.getAwards2());
+                                } else {
+                                    sendMessageWithObject(handler, failMarker
+                                            , appContext.getString(R.string.system_is_abnormal_please_try_again_later));
                                 }
                             } else {
                                 sendMessageWithObject(handler, failMarker, response.getMsg());
@@ -722,6 +727,8 @@ public class UserApi extends BaseApi {
                             data.putSerializable("high_school", (Serializable) hSchools);
                             msg.setData(data);
                             UserApi.this.sendMessage(handler, msg);
+                        } else {
+                            sendEmptyMessage(handler, failMarker);
                         }
                     }
 

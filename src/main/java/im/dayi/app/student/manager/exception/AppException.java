@@ -35,6 +35,8 @@ public class AppException extends Exception implements UncaughtExceptionHandler 
 
 	public static int type;
 	public static int code;
+	private int mType;
+	private int mCode;
 	private UncaughtExceptionHandler mDefaultHandler;
 
 	private static final boolean Debug = true;//调试开关
@@ -47,6 +49,8 @@ public class AppException extends Exception implements UncaughtExceptionHandler 
 		super(excp);
 		AppException.type = type;
 		AppException.code = code;
+		this.mType = type;
+		this.mCode = code;
 		if (Debug) {
 			this.saveErrorLog(excp);
 		}
@@ -170,7 +174,11 @@ public class AppException extends Exception implements UncaughtExceptionHandler 
 			fwriter = new FileWriter(file, true);
 			pwriter = new PrintWriter(fwriter);
 			pwriter.println("--------------------" + (new Date().toString()) + "---------------------");
-			excp.printStackTrace(pwriter);
+			if (excp != null) {
+				excp.printStackTrace(pwriter);
+			} else {
+				pwriter.println("type=" + mType + " code=" + mCode);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -187,10 +195,10 @@ public class AppException extends Exception implements UncaughtExceptionHandler 
 	}
 
 	public int getCode() {
-		return code;
+		return mCode;
 	}
 
 	public int getType() {
-		return type;
+		return mType;
 	}
 }

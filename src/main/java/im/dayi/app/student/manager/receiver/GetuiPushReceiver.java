@@ -180,11 +180,11 @@ public class GetuiPushReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Advances the shared counter while the value just checked is in mUnableIds, then returns the
-     * counter as left. Example: counter 10, empty list: checks 10, returns 11.
+     * Advances the shared counter until its value is not in mUnableIds, then returns that value.
+     * Example: counter 10, empty list: checks 11, returns 11.
      */
     private int generateNotificationId() {
-        while (mUnableIds.contains(mNotificationId++)) ;
+        while (mUnableIds.contains(++mNotificationId)) ;
         return mNotificationId;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,7 @@ import static im.dayi.app.student.LauncherChainTest.listAdapter;
 import static im.dayi.app.student.LauncherChainTest.listRows;
 import static im.dayi.app.student.LauncherChainTest.nextStarted;
 import static im.dayi.app.student.LauncherChainTest.rowWithText;
+import static im.dayi.app.student.LauncherChainTest.settle;
 import static im.dayi.app.student.LauncherChainTest.type;
 import static im.dayi.app.student.LauncherChainTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -302,6 +305,10 @@ public class MeTabTest {
     @Test
     public void updateCheckFollowsTheServersVersionAndInstallsNoUnsignedPackage() {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_check_update).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the checking dialog shows,
+        ShadowDialog.getLatestDialog().cancel(); // the student backs out, and the answer is dropped
+        settle();
         settings.findViewById(R.id.settings_check_update).performClick();
         waitUntil(() -> latestPopupText().contains("已是最新版本"));
 

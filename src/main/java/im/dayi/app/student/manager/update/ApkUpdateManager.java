@@ -140,6 +140,7 @@ public class ApkUpdateManager {
         // The loading dialog is cancelable, so a dialog that exists but no longer shows means the
         // user backed out. The result is then dropped.
         if (checkingDialog != null && !checkingDialog.isShowing()) {
+            checkingDialog = null;
             return;
         }
 
@@ -315,6 +316,7 @@ public class ApkUpdateManager {
             if (file.exists() && isSignedLikeInstalledApp(apkPath)) {
                 // 如果下载好了,直接运行.
                 ViewUtils.dismissDialog(checkingDialog);
+                PopupUtils.dismissPopupWindow(progressPopup);
                 PackageUtils.installApk(context, apkPath);
             } else {
                 if (file.exists()) {
@@ -371,7 +373,7 @@ public class ApkUpdateManager {
     private Runnable downloadTask = new Runnable() {
         @Override
         public void run() {
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             InputStream inputStream = null;
             FileOutputStream fos = null;
             try {
@@ -401,7 +403,7 @@ public class ApkUpdateManager {
                             int read = inputStream.read(buffer);
                             count += read;
                             // Integer percent, for example 524288 of 2097152 bytes gives 25.
-                            int progress = (int) (((float) count / length) * 100.0f); // 算出下载文件的进度
+                            int progress = length > 0 ? (int) (((float) count / length) * 100.0f) : -1; // 算出下载文件的进度
                             downloadProgress = progress;
                             handler.sendEmptyMessage(MSG_DOWNLOAD_PROGRESS);
                             // A read of 0 or less ends the stream. Setting cancelled also leaves
@@ -416,6 +418,7 @@ public class ApkUpdateManager {
                             fos.write(buffer, 0, read);
                         } while (!cancelled);
                     } else {
+                        connection.disconnect();
                         retryCount++;
                     }
                 }
@@ -433,6 +436,9 @@ public class ApkUpdateManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
         }
@@ -459,7 +465,11 @@ public class ApkUpdateManager {
                     Toast.makeText(context, "无法下载安装文件，请检查SD卡是否挂载", Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_DOWNLOAD_PROGRESS:
-                    progressBar.setProgress(downloadProgress);
+                    if (downloadProgress < 0) {
+                        progressBar.setIndeterminate(true);
+                    } else {
+                        progressBar.setProgress(downloadProgress);
+                    }
                     break;
                 case MSG_DOWNLOAD_COMPLETE:
                     PopupUtils.dismissPopupWindow(progressPopup);

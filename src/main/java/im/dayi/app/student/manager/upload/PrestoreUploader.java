@@ -61,6 +61,8 @@ public class PrestoreUploader {
                             addPrestoreKeyB(key);
                         }
                         upload(files, keys, token, listener);
+                    } else {
+                        notifyUploadFail(listener);
                     }
                 } else {
                     notifyUploadFail(listener);
@@ -114,12 +116,14 @@ public class PrestoreUploader {
         final UploadManager uploader = QiniuUploaderHolder.getInstance();
         // Files are uploaded one after another; the handler starts the next one until the last completes.
         final int[] index = {0};
+        final JSONArray keysA = prestoreKeysA;
+        final JSONArray keysB = prestoreKeysB;
         UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, org.json.JSONObject jsonObject) {
                 if (info.isOK()) {
                     if (index[0] == count - 1) {
-                        notifyUploadComplete(listener, prestoreKeysA, prestoreKeysB);
+                        notifyUploadComplete(listener, keysA, keysB);
                     } else {
                         index[0]++;
                         putFile(uploader, files.get(index[0]), keys.get(index[0]), token, this);

@@ -262,6 +262,10 @@ public class QuestionApi extends BaseApi {
 
 					// Json解析
 					e_2 askResultReturn = i.b(askResult);
+					if (askResultReturn == null) {
+						listener.onError(0);
+						return;
+					}
 					int retCode = askResultReturn.n("retcode");
 					Map<String, Object> data = new HashMap<String, Object>();
 

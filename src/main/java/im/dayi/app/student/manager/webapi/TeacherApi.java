@@ -70,15 +70,18 @@ public class TeacherApi extends BaseApi {
 					e_2 json_object = i
 							.b(teacherresult);
 
-					ret.put("retcode", json_object.n("retcode"));
+					if (json_object != null) {
+						ret.put("retcode", json_object.n("retcode"));
+					}
 
 					// 正确返回结果
 					if (json_object != null
-							&& json_object.n("retcode") == 1) {
+							&& json_object.n("retcode") == 1
+							&& json_object.d("data") != null) {
 						e_2 result = json_object.d("data");
 						b_2 noticeArray = result.e("notices");
 						ret.put("oneToOneUrl", result.w("one_to_one_url"));
-						if (noticeArray.size() > 0) {
+						if (noticeArray != null && noticeArray.size() > 0) {
 							for (e_2 jsonObject : (Iterable<e_2>) (Iterable) noticeArray) {
 								Notice notice = new Notice(jsonObject);
 								noticeList.add(notice);

@@ -562,6 +562,7 @@ public class UserApi extends BaseApi {
                 } catch (AppException e) {
                     listener.onError(AppException.code);
                     f.a(mContext, "userInfo api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    return;
                 }
                 listener.onComplete(retCode);
             }
@@ -595,6 +596,7 @@ public class UserApi extends BaseApi {
                 } catch (AppException e) {
                     listener.onError(e.getCode());
                     f.a(mContext, "imToken api exception, the apiURI is [" + apiURI + "], userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    return;
                 }
                 listener.onComplete(retCode);
             }
@@ -626,6 +628,7 @@ public class UserApi extends BaseApi {
                 } catch (AppException e) {
                     listener.onError(AppException.code);
                     f.a(mContext, "saveHeadImg api exception, the apiURI is [" + apiURI + "], userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    return;
                 }
 
                 listener.onComplete(ret);
@@ -656,6 +659,7 @@ public class UserApi extends BaseApi {
                 } catch (AppException e) {
                     listener.onError(e.getCode());
                     f.a(mContext, "saveNick api exception, the apiURI is [" + apiURI + "], userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    return;
                 }
 
                 listener.onComplete(ret);
@@ -682,6 +686,7 @@ public class UserApi extends BaseApi {
                 } catch (AppException e) {
                     listener.onError(AppException.code);
                     f.a(mContext, "changePassword api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    return;
                 }
 
                 listener.onComplete(ret);
@@ -713,12 +718,13 @@ public class UserApi extends BaseApi {
                     j.b("DYJ", "UserApi modifyPlaceSchoolGrade Result: " + resultStr);
                     e_2 resultJsonObject = i.b(resultStr);
                     ret = resultJsonObject.m("retcode");
-                    if (grade > 0) {
+                    if (ret == RETCODE_SUCCESS && grade > 0) {
                         mUserUtils.setUserGrade(grade);
                     }
                 } catch (AppException e) {
                     listener.onError(AppException.code);
                     f.a(mContext, "modifyPlaceSchoolGrade api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    return;
                 }
 
                 listener.onComplete(ret);
@@ -794,6 +800,7 @@ public class UserApi extends BaseApi {
                 } catch (AppException e) {
                     listener.onError(AppException.code);
                     f.a(mContext, "getSchool api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    return;
                 }
 
                 Map<String, Object> resultMap = new HashMap<>();
@@ -830,6 +837,7 @@ public class UserApi extends BaseApi {
                 } catch (AppException e) {
                     listener.onError(AppException.code);
                     f.a(mContext, "getEnforceLoginFlag api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    return;
                 }
 
                 listener.onComplete(retcode);

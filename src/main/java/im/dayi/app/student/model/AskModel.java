@@ -49,6 +49,7 @@ public class AskModel {
         secondPicFile = null;
 
         recordPath = null;
+        recordTime = 0;
         subject = null;
         teacher = null;
     }
@@ -209,6 +210,9 @@ public class AskModel {
     }
 
     public void setSubjectId(int subjectId) {
+        if (subject == null) {
+            subject = new Subject();
+        }
         this.subject.setId(subjectId);
     }
 
@@ -217,6 +221,9 @@ public class AskModel {
     }
 
     public void setSubjectTitle(String subjectTitle) {
+        if (subject == null) {
+            subject = new Subject();
+        }
         this.subject.setName(subjectTitle);
     }
 

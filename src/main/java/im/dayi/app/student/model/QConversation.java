@@ -175,11 +175,13 @@ public class QConversation implements Serializable {
             qcs.add(qc);
         }
 
-        // pic2 also gets CTYPE_PIC. pic is not cleared here, so this copy carries both pic and
-        // pic2.
+        // pic2 also gets CTYPE_PIC. pic and its thumbnail are replaced by pic2 and its thumbnail,
+        // so this copy shows the second picture.
         if (hasPic2) {
             qc = QConversation.getFromJSONObject(jq);
             qc.setCtype(CTYPE_PIC);
+            qc.setPic(qc.getPic2());
+            qc.setPicThumbnail(qc.getPicThumbnail2());
             qc.setText(null);
             qc.setVideo(null);
             qc.setAudio(null);
@@ -274,9 +276,10 @@ public class QConversation implements Serializable {
         if (null == list || list.size() <= 0) {
             return -1;
         }
-        for (QConversation qc : list) {
+        for (int i = 0; i < list.size(); i++) {
+            QConversation qc = list.get(i);
             if (qc.getCurrentTimeMill() == mill) {
-                return 0;
+                return i;
             }
         }
         return -1;

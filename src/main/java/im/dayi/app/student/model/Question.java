@@ -125,7 +125,6 @@ public class Question implements Serializable {
 					if(mIsRecommend){
 						conversation.setSrc(2);
 						mIsRecommend = false;
-						question.addConversation(conversation);
 					}
 					
 				}

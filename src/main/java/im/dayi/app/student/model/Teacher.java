@@ -168,7 +168,7 @@ public class Teacher extends BaseModel implements Serializable {
 		stucount = json.getIntValue("stucount");
 		is_follow = json.getIntValue("is_follow");
 		is_online = json.getIntValue("is_online");
-		score_from_student = json.getInteger("score_from_student");
+		score_from_student = json.getIntValue("score_from_student");
 		avg_score = json.getString("avg_score");
 		// follow_count is only overwritten by a positive value, so zero or negative input leaves
 		// it at 0.

@@ -481,6 +481,18 @@ public class TeacherModel implements Serializable {
     }
 
     /**
+     * Teachers lacking an id or a name all share one hash, since a blank teacher equals any of them.
+     */
+    @Override
+    public int hashCode() {
+        if (id != 0
+                && !TextUtils.isEmpty(name)) {
+            return 31 * id + name.hashCode();
+        }
+        return 0;
+    }
+
+    /**
      * Makes the view visible first so that one hidden by an earlier call reappears for a known
      * status; any other value, including 0 from a missing answer_status, hides it.
      */

@@ -113,8 +113,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The finally block runs after any of the catches, so the caller gets RESULT_OK and the path
-     * even when writing failed.
+     * The finally block runs after any of the catches, so the screen closes even when writing
+     * failed; the caller gets RESULT_OK and the path only when the picture was written.
      */
     void savePicture(byte[] data, Camera camera2) {
         File pictureFile = new File(filePath);
@@ -124,8 +124,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         } else {
             try {
                 FileOutputStream outPutStream = new FileOutputStream(pictureFile);
-                outPutStream.write(data);
-                outPutStream.close();
+                try {
+                    outPutStream.write(data);
+                } finally {
+                    outPutStream.close();
+                }
+                Intent intent = new Intent();
+                intent.putExtra("path", pictureFile.getPath());
+                setResult(RESULT_OK, intent);
             } catch (FileNotFoundException e) {
                 MobclickAgent.onEvent(this, "custom_camera_error");
                 Logger.e("DYJ", "File not found", e);
@@ -136,9 +142,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 MobclickAgent.onEvent(this, "custom_camera_error");
                 Logger.e("DYJ", "Error Take Picture", e);
             } finally {
-                Intent intent = new Intent();
-                intent.putExtra("path", pictureFile.getPath());
-                setResult(RESULT_OK, intent);
                 finish();
             }
         }

@@ -261,7 +261,10 @@ public class PicCropActivity extends BaseActivity implements View.OnClickListene
                 try {
                     fos = new FileOutputStream(pictureFile);
                     // JPEG quality 90 on a 0–100 scale.
-                    cropped.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fos);
+                    if (!cropped.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fos)) {
+                        handler.sendEmptyMessage(MSG_FAILED);
+                        return;
+                    }
                 } catch (Exception e) {
                     Logger.e("DYJ", "PicCropActivity cropPic FileNotFoundException", e);
                     handler.sendEmptyMessage(MSG_FAILED);

@@ -482,8 +482,9 @@ public class CourseDetailActivity extends BaseActivity implements
             case MSG_SUCCESS:
                 // The loaded model replaces the one built from the intent. A null result skips the
                 // bind.
-                courseModel = (CourseModel) msg.obj;
-                if (courseModel != null) {
+                CourseModel loaded = (CourseModel) msg.obj;
+                if (loaded != null) {
+                    courseModel = loaded;
                     bindCourseDetail();
                 }
                 break;

@@ -196,7 +196,9 @@ public class HomeFragment extends BaseListFragment<TeacherModel> implements View
         initManagers();
         this.initInterface(this);
         this.getDataFromCache("home");
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void initManagers() {

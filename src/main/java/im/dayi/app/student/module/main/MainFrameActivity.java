@@ -168,10 +168,13 @@ public class MainFrameActivity extends BasePicAskActivity implements View.OnClic
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setTextColor(getResources().getColor(i == tab ? R.color.main_tab_text_active : R.color.main_tab_text));
+            if (tabFragments[i] == null) {
+                tabFragments[i] = getSupportFragmentManager().findFragmentByTag("main_tab_" + i);
+            }
             if (i == tab && tabFragments[i] == null) {
                 tabFragments[i] = createTabFragment(i);
                 if (tabFragments[i] != null) {
-                    transaction.add(R.id.main_frame_content, tabFragments[i]);
+                    transaction.add(R.id.main_frame_content, tabFragments[i], "main_tab_" + i);
                 }
             } else if (tabFragments[i] != null) {
                 if (i == tab) {

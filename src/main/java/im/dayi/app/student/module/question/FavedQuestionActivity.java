@@ -274,7 +274,7 @@ public class FavedQuestionActivity extends BaseActivity implements f.f_2 {
                     @Override
                     public void onError(int statusCode) {
                         //处理读取失败
-                        mHandler.sendEmptyMessage(HANDLER_MSG_TIMELINE_LOAD_FAIL);
+                        mHandler.sendMessage(mHandler.obtainMessage(HANDLER_MSG_TIMELINE_LOAD_FAIL, operation, 0));
                     }
 
                     @SuppressWarnings("unchecked")
@@ -364,6 +364,10 @@ public class FavedQuestionActivity extends BaseActivity implements f.f_2 {
                     }
                     break;
                 case HANDLER_MSG_TIMELINE_LOAD_FAIL:
+                    // A failed pull-up steps back to the page that was being fetched.
+                    if (msg.arg1 == 1 && pageNum > 1) {
+                        pageNum--;
+                    }
                     // The load error is shown only to a logged-in user.
                     if (mUserUtils.isLogin()) {
                         mPullRefreshListView.setVisibility(View.VISIBLE);

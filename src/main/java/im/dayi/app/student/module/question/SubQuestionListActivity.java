@@ -164,6 +164,9 @@ public class SubQuestionListActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int e) {
+				if (operType == 1 && pageNum > 1) {
+					pageNum--;
+				}
 				mHandler.sendEmptyMessage(16);
 
 			}
@@ -259,6 +262,7 @@ public class SubQuestionListActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
+		pageNum = 1;
 		syncQuestionList(0, "0");
 		super.onResume();
 	}

@@ -166,7 +166,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, U
 	private final int STATE_IDLE = 0;
 	private final int STATE_RECORDING = 1;
 	private final int STATE_STOPPING = 2;
-	private int recordState = STATE_IDLE;
+	private volatile int recordState = STATE_IDLE;
 
 	private UserPrefs loginManager;
 	private AppPreferences prefs;
@@ -323,6 +323,10 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, U
 		} else {
 			askModel = CoreApplication.askModel;
 			refreshUi();
+			if (teacherId != 0 && !TextUtils.isEmpty(teacherName)) {
+				askModel.setTeacherByValue(teacherId, teacherName);
+				refreshTeacher();
+			}
 		}
 	}
 
@@ -516,7 +520,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, U
 		}
 	}
 
-	private void stopRecording() {
+	private synchronized void stopRecording() {
 		if (recordState == STATE_RECORDING) {
 			// Leaving RECORDING before stopping the recorder makes the loop thread stop polling
 			// it. This method runs on either the loop thread or the main thread. It does nothing
@@ -545,7 +549,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, U
 		while (recordState == STATE_RECORDING) {
 			// At the limit, stopRecording sets the state to IDLE and posts CODE_ONE. continue then
 			// re-tests the loop condition, which ends the thread.
-			if (askModel.getRecordTime() >= AppConstants.DefaultTimeoutSeconds) {
+			if (askModel.getRecordTime() >= MAX_RECORD_SECONDS) {
 				stopRecording();
 				continue;
 			}
@@ -731,9 +735,17 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, U
 			pic2View.setVisibility(View.VISIBLE);
 			pic2View.setImageBitmap(askModel.getSecondBitmap());
 		} else if (askModel.hasFirstBitmap() || askModel.hasSecondBitmap()) {
-			pic1View.setImageBitmap(askModel.getFirstBitmap());
+			if (askModel.hasFirstBitmap()) {
+				pic1View.setImageBitmap(askModel.getFirstBitmap());
+			} else {
+				pic1View.setImageResource(R.drawable.selector_ask_pic);
+			}
 			pic2View.setVisibility(View.VISIBLE);
-			pic2View.setImageResource(R.drawable.selector_ask_pic);
+			if (askModel.hasSecondBitmap()) {
+				pic2View.setImageBitmap(askModel.getSecondBitmap());
+			} else {
+				pic2View.setImageResource(R.drawable.selector_ask_pic);
+			}
 		} else {
 			pic2View.setVisibility(View.GONE);
 			pic1View.setImageResource(R.drawable.selector_ask_pic);

@@ -2,8 +2,6 @@ package im.dayi.app.student.module.question.ask;
 
 import com.minevia.android.common.util.PopupUtils;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Popup listener that calls AskActivity.nextStep when it fires.
  */
@@ -26,7 +24,6 @@ final class AskStepTrigger implements PopupUtils.TriggerListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onTrigger() {
         this.activity.nextStep();
     }

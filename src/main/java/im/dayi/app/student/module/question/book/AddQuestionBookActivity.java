@@ -152,9 +152,10 @@ public class AddQuestionBookActivity extends BaseActivity implements View.OnClic
                     // A null obj, as sent by saveQuestion, falls back to the default success text.
                     String messageTip = msg.obj == null ? "提交成功！" : msg.obj.toString();
                     Toaster.show(messageTip);
-                    // After a successful send, the single draft file is removed in both add and
-                    // edit mode.
-                    fileCache.deleteFile("cache_question_book_draft_");
+                    // After a successful send, the single draft file is removed in add mode only.
+                    if (entry == ENTRY_ADD) {
+                        fileCache.deleteFile("cache_question_book_draft_");
+                    }
                     finish();
                     break;
                 case msgSaveFail:
@@ -403,10 +404,11 @@ public class AddQuestionBookActivity extends BaseActivity implements View.OnClic
         // The length is counted as 0.2 s per tick, not read from a clock. Five ticks make 1.0 s.
         questionBook.setAudioLength(0);
         while (recordState == stateRecording) {
-            // Once the limit is reached, the loop sends msgAudioReady without sleeping until
-            // recordState changes.
+            // Once the limit is reached, the loop asks the main thread to stop the recorder and
+            // ends.
             if (questionBook.getAudioLength() >= AppConstants.DefaultTimeoutSeconds) {
-                handler.sendEmptyMessage(msgAudioReady);
+                handler.post(this::stopRecording);
+                break;
             } else {
                 try {
                     Thread.sleep(200);

@@ -512,28 +512,33 @@ public class QuestionBookDetailActivity extends BaseActivity implements MediaPla
 					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setDoInput(true);
-					conn.setDoOutput(true);
+					conn.setDoOutput(false);
 					conn.setUseCaches(false);
 					conn.addRequestProperty("Accept", "image/gif, image/x-xbitmap, image/jpeg, " +
 							"image/pjpeg, application/msword, application/vnd.ms-excel, " +
 							"application/vnd.ms-powerpoint, application/x-shockwave-flash, */*");
 					conn.addRequestProperty("Accept-Language", "en-us,zh-cn;q=0.5");
-					conn.addRequestProperty("Accept-Encoding", "gzip, deflate");
+					conn.addRequestProperty("Accept-Encoding", "identity");
 					conn.connect();
 					
-					InputStream is = conn.getInputStream();
-					OutputStream os = new FileOutputStream(file);
-					byte[] buffer = new byte[1024];
-					int len = is.read(buffer);
-					while(len != -1) {
-						os.write(buffer, 0, len);
-						len = is.read(buffer);
+					try (InputStream is = conn.getInputStream();
+							OutputStream os = new FileOutputStream(file)) {
+						byte[] buffer = new byte[1024];
+						int len = is.read(buffer);
+						while(len != -1) {
+							os.write(buffer, 0, len);
+							len = is.read(buffer);
+						}
+						os.close();
+					} finally {
+						conn.disconnect();
 					}
-					os.close();
 					// The path is recorded only after the whole stream has been copied, so a
 					// failed download leaves it empty and the next check retries.
-					questionBook.setAudioFilePath(audioSavePath);
-					questionBook.save();
+					runOnUiThread(() -> {
+						questionBook.setAudioFilePath(audioSavePath);
+						questionBook.save();
+					});
 					Logger.d("DYJ", "Download Audio File Success: " + audioSavePath);
 				} catch (Exception e) {
 					Logger.e("DYJ", "QuestionBookDetailActivity Download Audio Exception", e);
@@ -547,8 +552,9 @@ public class QuestionBookDetailActivity extends BaseActivity implements MediaPla
 		public void run() {
 			// Runs off the UI thread because prepare() blocks until the source is ready. On
 			// failure the UI reset is posted back to the UI thread.
-			mediaPlayer.reset();
 			try {
+				// Inside the try: a screen destroyed meanwhile has released the player.
+				mediaPlayer.reset();
 				String uri = questionBook.getAudioUrl();
 				Logger.d("DYJ", "Play Audio: " + uri + ", " + questionBook.getAudioUri());
 				mediaPlayer.setDataSource(questionBook.getAudioUri());
@@ -674,6 +680,15 @@ public class QuestionBookDetailActivity extends BaseActivity implements MediaPla
 			mediaPlayer.stop();
 		}
 		clearMediaPlayer();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	public static void gotoActivity(Activity fromActivity, QuestionBook question) {

@@ -277,8 +277,9 @@ public class ConversationAdapter extends BaseListAdapter<QuestionConversation> {
      */
     private void bindRecommend(RecommendHolder holder, QuestionConversation conversation) {
         String url = conversation.getImageUrl();
+        imageLoader.displayImage(url, holder.image);
+        holder.image.setOnClickListener(null);
         if (!TextUtils.isEmpty(url)) {
-            imageLoader.displayImage(url, holder.image);
             url = conversation.getCourseUrl();
             if (!TextUtils.isEmpty(url)) {
                 final String courseUrl = url;
@@ -468,6 +469,7 @@ public class ConversationAdapter extends BaseListAdapter<QuestionConversation> {
 
     private void openImageViewer(QuestionConversation conversation, View v) {
         QuestionDetailActivity.shouldRefreshOnResume = false;
+        imageUrls = null;
         MultiPicViewActivity.gotoMultiPicViewActivity(
                 (Activity) context,
                 getImageUrls(),
@@ -497,7 +499,8 @@ public class ConversationAdapter extends BaseListAdapter<QuestionConversation> {
     }
 
     /**
-     * Built lazily from the current dataList and then reused while non-empty. It keeps list order
+     * Built lazily from the current dataList. openImageViewer clears it first, so each opening sees
+     * the current items. It keeps list order
      * and skips items with no image URL.
      */
     private ArrayList<String> getImageUrls() {

@@ -325,20 +325,24 @@ public class QuestionConversationAdapter extends BaseAdapter implements
 
 		@Override
 		public void run() {
-			// reset returns the player to the idle state, so setDataSource is allowed after an
-			// earlier clip or a pause.
-			mMediaPlayer.reset();
-			try {
-				mMediaPlayer.setDataSource(audioUrl);  
-				mMediaPlayer.prepare();
-			} catch (Exception e) {
-				b_2.e("DYJ", "Play Audio Exception", e);
-				((Activity) mContext).runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						clearMediaPlayer();
-					}
-				});
+			synchronized (mMediaPlayer) {
+				// reset returns the player to the idle state, so setDataSource is allowed after an
+				// earlier clip or a pause.
+				mMediaPlayer.reset();
+				try {
+					mMediaPlayer.setDataSource(audioUrl);  
+					mMediaPlayer.prepare();
+				} catch (Exception e) {
+					b_2.e("DYJ", "Play Audio Exception", e);
+					((Activity) mContext).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (audioUrl.equals(mPlayingAudioUrl)) {
+								clearMediaPlayer();
+							}
+						}
+					});
+				}
 			}
 		}
 		

@@ -477,7 +477,7 @@ public class QuestionDetailActivity extends BaseShareActivity implements MediaPl
             addCoinCancel = (TextView)view.findViewById(R.id.question_detail_addcoin_btn_cancel);
             addCoinSure = (TextView)view.findViewById(R.id.question_detail_addcoin_btn_sure);
             
-            addCoinParent.setOnClickListener(this);
+            addCoinParent.setOnClickListener(dismissClickListener);
             // A null listener still makes the content clickable, so taps on it do not reach the
             // parent's dismiss click.
             addCoinContent.setOnClickListener(null);  // 为了主体内容屏蔽点击
@@ -1039,6 +1039,7 @@ public class QuestionDetailActivity extends BaseShareActivity implements MediaPl
         long userId = userPrefs.getUserId();
         int questionId = question.getSqid();
         long now = System.currentTimeMillis();
+        changeTeacherInfo = new Select().from(QuestionChangeTeacherInfo.class).where("questionId=?", questionId).and("userId=?", userId).executeSingle();
         if(changeTeacherInfo == null){
             changeTeacherInfo = new QuestionChangeTeacherInfo(userId, questionId);
         }
@@ -1757,6 +1758,7 @@ public class QuestionDetailActivity extends BaseShareActivity implements MediaPl
                     if(question == null || question.getSqid() != qid){  // 消息中带有问题id时，切换到该问题
                         question = new Question();
                         question.setSqid(qid);
+                        conversations = null;
                         loadQuestion(true);
                     }
                 }
@@ -1965,6 +1967,7 @@ public class QuestionDetailActivity extends BaseShareActivity implements MediaPl
     @Override
     protected void onStop() {
         // Pausing on stop means playback does not continue after the page leaves the foreground.
+        audioSeek = false;
         pauseAudioPlayer();
         super.onStop();
     }
@@ -2242,6 +2245,16 @@ public class QuestionDetailActivity extends BaseShareActivity implements MediaPl
                     break;
                 case MotionEvent.ACTION_UP:  // 结束录音
                     stopRecording();
+                    speakBtn.setBackgroundResource(R.drawable.question_btn_speak_bg);
+                    break;
+                case MotionEvent.ACTION_CANCEL:  // 取消录音，不发送
+                    if(recordState == RECORD_RECORDING){
+                        recordState = RECORD_IDLE;
+                        recordDialog.dismiss();
+                        audioRecorder.stop();
+                        recordAmplitude = 0.0D;
+                        resetRecordState();
+                    }
                     speakBtn.setBackgroundResource(R.drawable.question_btn_speak_bg);
                     break;
                 case MotionEvent.ACTION_MOVE:  // 上移超过100像素结束录音

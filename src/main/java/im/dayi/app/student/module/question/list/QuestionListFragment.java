@@ -169,6 +169,7 @@ public class QuestionListFragment extends BaseListFragment<Question> implements 
      * from scratch instead of resuming.
      */
     private void stopPlayback() {
+        seeking = false;
         pausePlayback();
         clearPlaybackState();
     }
@@ -458,6 +459,7 @@ public class QuestionListFragment extends BaseListFragment<Question> implements 
     @Override
     public void onStop() {
         // The URL is kept, so tapping the same row after returning resumes playback.
+        seeking = false;
         pausePlayback();
         super.onStop();
     }

@@ -96,10 +96,20 @@ public class PopAddProblemBookAct extends BaseActivity implements View.OnClickLi
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(
                                 selectedImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String imagePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String imagePath = null;
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (columnIndex >= 0) {
+                                    imagePath = cursor.getString(columnIndex);
+                                }
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                        if (imagePath == null) {
+                            break;
+                        }
                         Intent intent = new Intent(this, PhotoEditAct.class);
                         CoreApplication.mImagePath = imagePath;
                         intent.putExtra("comeFrom", "PopAddProblemBookAct");

@@ -115,8 +115,9 @@ public class ProblemBookActivity extends BaseActivity implements View.OnClickLis
                 // String "1" counts as failure.
                 if (map!=null&&map.get("retcode")!=null && map.get("retcode").equals(1)) {
                     Map subject_stat=(Map)map.get("subject_stat");
-                    // putAll merges, so subjects missing from a later response keep their earlier
-                    // counts.
+                    // Clear first, so subjects missing from a later response do not keep their
+                    // earlier counts.
+                    subjectList.clear();
                     subjectList.putAll(subject_stat);
                     message.what=17;
                 }

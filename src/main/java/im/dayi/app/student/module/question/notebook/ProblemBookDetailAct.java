@@ -75,6 +75,8 @@ public class ProblemBookDetailAct extends BaseActivity {
 	
 	String memo = "";
 
+	private String mSavedMemo;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -191,6 +193,7 @@ public class ProblemBookDetailAct extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (pb == null) return;
 				//查看qid是否为空
 				if(pb.getQuestion_id() != null && pb.getQuestion_id() != 0){
 					//查看qid的值，存在就调用查看提问功能
@@ -224,6 +227,7 @@ public class ProblemBookDetailAct extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (pb == null) return;
 				// pic holds only a name. It is appended to the media base path, the same way
 				// filldata does.
 				Intent intent = new Intent(mApplication,PhotoViewerAct.class); 
@@ -303,6 +307,9 @@ public class ProblemBookDetailAct extends BaseActivity {
 				
 				break;
 			case STATUS_DATA_FAILD:
+				problem_no_master_progressbar.setVisibility(View.GONE);
+				problem_basic_grasp_progressbar.setVisibility(View.GONE);
+				problem_already_know_progressbar.setVisibility(View.GONE);
 				AppUtil.toastMessage(mApplication, "状态修改失败，请稍后再试。");
 				break;
 			case TO_QUESTION_DATA_SUCCESS:
@@ -329,6 +336,11 @@ public class ProblemBookDetailAct extends BaseActivity {
 				break;
 			case MEMO_UPDATE_SUCCESS:
 				problem_book_ask_teacher_button_progressbar.setVisibility(View.GONE);
+				break;
+			case MEMO_UPDATE_FAILD:
+				pb.setMemo(mSavedMemo);
+				txt_pb_content.setText(mSavedMemo);
+				AppUtil.toastMessage(mApplication, "备注保存失败，请稍后再试。");
 				break;
 			}
 			return false;
@@ -434,7 +446,7 @@ public class ProblemBookDetailAct extends BaseActivity {
 
 			@Override
 			public void onError(int errno) {
-
+				mHandler.sendEmptyMessage(MEMO_UPDATE_FAILD);
 			}
 
 			@Override
@@ -581,6 +593,7 @@ public class ProblemBookDetailAct extends BaseActivity {
 				
 				// The memo goes into pb before the call because problemChangeMemo sends
 				// pb.getMemo().
+				mSavedMemo = pb.getMemo();
 				pb.setMemo(problemBookText);
 				problemChangeMemo();
 

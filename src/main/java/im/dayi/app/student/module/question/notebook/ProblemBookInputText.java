@@ -106,9 +106,9 @@ public class ProblemBookInputText extends BaseActivity {
                     // again, so a paste that overshoots by several characters is cut one character
                     // per pass until it is back under the limit.
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     problem_book_text_input.setText(s);
-                    problem_book_text_input.setSelection(tempSelection);
+                    problem_book_text_input.setSelection(Math.min(tempSelection, problem_book_text_input.length()));
                 }
             }
         });

@@ -290,6 +290,9 @@ public class ProblemBookListAct extends BaseActivity implements
                 case 16:
                     // 获取错题列表失败
                     pblist_tip.setVisibility(View.GONE);
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     mPullRefreshListView.h();
                     AppUtil.toastMessage(mApplication, "获取错题列表出错，稍候再试。");
                     break;
@@ -303,6 +306,7 @@ public class ProblemBookListAct extends BaseActivity implements
                     if (refresh == 0) {
                         mProblemBookList.clear();
                         mProblemBookList.addAll(problemBookList);
+                        mAdapter.notifyDataSetChanged();
                         refresh = 1;
                     } else {
                         mProblemBookList.addAll(problemBookList);

@@ -233,6 +233,7 @@ public class ProblemBookPublishAct extends BaseActivity implements
 
 			@Override
 			public void onError(int code) {
+				mHandler.sendEmptyMessage(16);
 			}
 
 			@Override

@@ -123,6 +123,7 @@ public class RecommendConversationAdapter extends BaseListAdapter<QuestionConver
             if (conversation.isAddon()) {
                 holder.topLayout.setVisibility(View.VISIBLE);
                 holder.portrait.setImageResource(R.drawable.question_recommend_icon_addon);
+                holder.portrait.setOnClickListener(null);
                 // Follow-up rows reuse the header with a fixed icon and title. College is cleared
                 // because a recycled view may still hold a teacher's college.
                 holder.title.setText("追问");
@@ -245,15 +246,19 @@ public class RecommendConversationAdapter extends BaseListAdapter<QuestionConver
 
         @Override
         public void run() {
-            // reset() returns the player to the Idle state, the only state in which setDataSource
-            // is allowed, whatever played before.
-            mediaPlayer.reset();
-            try {
-                mediaPlayer.setDataSource(audioUrl);
-                mediaPlayer.prepare();
-            } catch (Exception e) {
-                Logger.e("DYJ", "Play Audio Exception", e);
-                ((Activity)context).runOnUiThread(() -> clearMediaPlayer());
+            synchronized (mediaPlayer) {
+                if (!audioUrl.equals(playingAudioUrl))
+                    return;
+                // reset() returns the player to the Idle state, the only state in which setDataSource
+                // is allowed, whatever played before.
+                mediaPlayer.reset();
+                try {
+                    mediaPlayer.setDataSource(audioUrl);
+                    mediaPlayer.prepare();
+                } catch (Exception e) {
+                    Logger.e("DYJ", "Play Audio Exception", e);
+                    ((Activity)context).runOnUiThread(() -> clearMediaPlayer());
+                }
             }
         }
     }

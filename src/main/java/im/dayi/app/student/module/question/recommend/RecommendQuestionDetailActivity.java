@@ -330,6 +330,16 @@ public class RecommendQuestionDetailActivity extends BaseShareActivity implement
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
     public void onShareSuccess(SHARE_MEDIA shareMedia) {
 
     }

@@ -54,6 +54,8 @@ public class DeepLinkTest {
         Intent web = follow("dywebpage:{\"Url\":\"http://app.example/activity/wap/summer/\",\"Title\":\"暑期\"}");
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://app.example/activity/wap/summer/", web.getStringExtra(WebActivity.EXTRA_URL));
+        Intent percent = follow("dywebpage:{\"Url\":\"http://app.example/activity/wap/summer/\",\"Title\":\"满分100%\"}");
+        assertEquals("满分100%", percent.getStringExtra(WebActivity.EXTRA_TITLE));
 
         assertEquals(RecommendQuestionActivity.class.getName(), follow("dywinnowquestion:{}").getComponent().getClassName());
 

@@ -53,7 +53,7 @@ public class SchemeActivity extends BaseActivity implements IMUtils.ConnectionLi
         String text = uri.toString();
         try {
             text = URLDecoder.decode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             Logger.e("DYJ", "SchemeActivity UnsupportedEncodingException", e);
         }
 
@@ -183,7 +183,7 @@ public class SchemeActivity extends BaseActivity implements IMUtils.ConnectionLi
 
         String join = "rong://im.dayi.app.student/conversation/private";
 
-        join += "?targetId=" + userInfo.getUserId() + "&title=" + title;
+        join += "?targetId=" + Uri.encode(userInfo.getUserId()) + "&title=" + Uri.encode(title);
 
 
         Intent intent = new Intent();

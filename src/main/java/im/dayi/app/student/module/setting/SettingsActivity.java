@@ -277,6 +277,7 @@ public class SettingsActivity extends BaseShareActivity implements View.OnClickL
 			//发送交互消息
 			handler.sendMessageDelayed(msgObj, 2000);
 		} catch (Exception e) {
+			handler.post(() -> Toaster.show("清除缓存失败。"));
 		}
 	}
 	

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.minevia.android.common.view.viewpagerindicator.g;
 
@@ -115,6 +116,20 @@ public class ChooseTeacherActivity extends BaseActivity implements View.OnClickL
             // FragmentPagerAdapter calls getItem only when its FragmentManager holds no fragment
             // yet for that position.
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Fragments restored by the FragmentManager skip getItem, so type and callback are set here.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0 || position == 1) {
+                RelatedTeacherListFragment related = (RelatedTeacherListFragment) fragment;
+                related.setType(position + 1);
+                related.setCallback(ChooseTeacherActivity.this);
+            } else if (position == 2) {
+                ((RecommendTeacherListFragment) fragment).setCallback(ChooseTeacherActivity.this);
+            }
+            return fragment;
         }
 
         @Override

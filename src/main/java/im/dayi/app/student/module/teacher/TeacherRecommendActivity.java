@@ -57,6 +57,8 @@ public class TeacherRecommendActivity extends BaseActivity implements View.OnCli
     
     //地区相关
     private String provinceName, cityName;
+    private LocationManagerProxy locationManager;
+    private AMapLocationListener locationListener;
     
     //页面入口来源
     private String source = "main";
@@ -114,14 +116,14 @@ public class TeacherRecommendActivity extends BaseActivity implements View.OnCli
     
     //开启定位
     private void locateUser(){
-        LocationManagerProxy locationManager = LocationManagerProxy.getInstance(this);
+        locationManager = LocationManagerProxy.getInstance(this);
         
         // 请求定位
         locationManager.requestLocationData(
             "lbs",             // 定位Provider
             -1,                // 最小定位间隔
             15,                // 最小定位距离（米）
-            new AMapLocationListener() {
+            locationListener = new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation location) {
                     // An error code of 0 means a usable fix. Anything else takes the failure path,
@@ -333,6 +335,9 @@ public class TeacherRecommendActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationManager.removeUpdates(locationListener);
+        locationManager.destroy();
+        handler.removeCallbacksAndMessages(null);
         hostActivity = null;
     }
 

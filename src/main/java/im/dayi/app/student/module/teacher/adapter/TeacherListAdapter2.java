@@ -55,8 +55,8 @@ public class TeacherListAdapter2 extends BaseListAdapter<TeacherModel> implement
     private View parentView;
 
     /**
-     * Set on each chat, ask, pin or delete action. A reply always acts on whatever teacher this
-     * holds when the message arrives, not on the one it was sent for.
+     * Set on each chat, ask, pin or delete action. A chat reply acts on whatever teacher this
+     * holds when it arrives; pin and delete replies first restore the teacher they were sent for.
      */
     private TeacherModel currentTeacher;
 
@@ -320,12 +320,12 @@ public class TeacherListAdapter2 extends BaseListAdapter<TeacherModel> implement
                             if (teacherType == 1)
                             {
                                 CoreApplication.appServices.opeTeacher(teacher.getId(),
-                                        4, handler, MSG_UNPIN_SUCCESS, MSG_UNPIN_FAIL);
+                                        4, handlerFor(teacher), MSG_UNPIN_SUCCESS, MSG_UNPIN_FAIL);
                             }
                             else if (teacherType == 2)
                             {
                                 CoreApplication.appServices.opeTeacher(teacher.getId(),
-                                        8, handler, MSG_UNPIN_SUCCESS, MSG_UNPIN_FAIL);
+                                        8, handlerFor(teacher), MSG_UNPIN_SUCCESS, MSG_UNPIN_FAIL);
                             }
                         }
                         else
@@ -335,12 +335,12 @@ public class TeacherListAdapter2 extends BaseListAdapter<TeacherModel> implement
                             if (teacherType == 1)
                             {
                                 CoreApplication.appServices.opeTeacher(teacher.getId(),
-                                        3, handler, MSG_PIN_SUCCESS, MSG_PIN_FAIL);
+                                        3, handlerFor(teacher), MSG_PIN_SUCCESS, MSG_PIN_FAIL);
                             }
                             else if (teacherType == 2)
                             {
                                 CoreApplication.appServices.opeTeacher(teacher.getId(),
-                                        7, handler, MSG_PIN_SUCCESS, MSG_PIN_FAIL);
+                                        7, handlerFor(teacher), MSG_PIN_SUCCESS, MSG_PIN_FAIL);
                             }
                         }
                     }
@@ -355,19 +355,19 @@ public class TeacherListAdapter2 extends BaseListAdapter<TeacherModel> implement
                         if (teacherType == 1)
                         {
                             CoreApplication.appServices.opeTeacher(teacher.getId(),
-                                    2, handler, MSG_DELETE_SUCCESS, MSG_DELETE_FAIL);
+                                    2, handlerFor(teacher), MSG_DELETE_SUCCESS, MSG_DELETE_FAIL);
                         }
                         else if (teacherType == 2)
                         {
                             CoreApplication.appServices.opeTeacher(teacher.getId(),
-                                    6, handler, MSG_DELETE_SUCCESS, MSG_DELETE_FAIL);
+                                    6, handlerFor(teacher), MSG_DELETE_SUCCESS, MSG_DELETE_FAIL);
                         }
                     }
                 });
 
-        // Returning false leaves the long press unconsumed, so the row's click listener can still
-        // run when the finger lifts.
-        return false;
+        // Returning true consumes the long press, so the row's click listener does not run when
+        // the finger lifts.
+        return true;
     }
 
     /**
@@ -450,7 +450,7 @@ public class TeacherListAdapter2 extends BaseListAdapter<TeacherModel> implement
 
         String title = "和" + user.getName() + "老师对话中";
         Uri uri = Uri.parse("rong://im.dayi.app.student/conversation/private?targetId="
-                + user.getUserId() + "&title=" + title);
+                + user.getUserId() + "&title=" + Uri.encode(title));
 
         Intent intent = new Intent();
         intent.setData(uri);
@@ -465,6 +465,16 @@ public class TeacherListAdapter2 extends BaseListAdapter<TeacherModel> implement
         askHelper.displayAskEntry((Activity) context, parentView,
                 1, 2,
                 true, teacherId, teacherName);
+    }
+
+    private Handler handlerFor(final TeacherModel teacher)
+    {
+        return new Handler(msg ->
+        {
+            currentTeacher = teacher;
+            handler.dispatchMessage(msg);
+            return true;
+        });
     }
 
     private boolean canShowOperations()

@@ -466,6 +466,11 @@ public class TeacherSearchFragment extends Fragment implements View.OnClickListe
         if (filterDialog != null) {
             filterDialog.reset();
             resetFilterValues();
+            // TeacherCoachActivity 中保持 type 不变
+            if (getActivity() instanceof TeacherCoachActivity) {
+                type = 2;
+                filterDialog.setSelectedType(type);
+            }
         }
 
         resetSubjectFilter();
@@ -476,6 +481,7 @@ public class TeacherSearchFragment extends Fragment implements View.OnClickListe
         gender = RandomTagProvider.getDefaultGenderId();
         status = RandomTagProvider.getDefaultStatusId();
         type = RandomTagProvider.getDefaultTypeId();
+        branch = RandomTagProvider.getDefaultBranchId();
         province = RandomTagProvider.getDefaultProvinceId();
         experience = RandomTagProvider.getDefaultExperienceId();
         colleges = null;

@@ -84,7 +84,7 @@ public class SearchFilterDialog extends Dialog implements View.OnClickListener,
 
 		Window window = getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
-		wl.flags &= (WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		wl.flags &= ~(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		wl.width = WindowManager.LayoutParams.MATCH_PARENT;
 		wl.height = WindowManager.LayoutParams.MATCH_PARENT;
 		window.setAttributes(wl);

@@ -83,6 +83,10 @@ public class TeacherTabTest {
         keyword.requestFocus();
         main.findViewById(R.id.teacher_search_footer_clear).performClick();
         assertEquals(View.GONE, history.getVisibility());
+
+        keyword.setText("100%");
+        main.findViewById(R.id.teacher_page_ab_search).performClick();
+        waitUntil(() -> teacherIds(main).isEmpty());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package im.dayi.app.student.module.teacher.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -117,7 +118,7 @@ public class NewTeacherFragment extends BaseListFragment<TeacherModel> implement
             loadedTeacherIds.clear();
         }
         StringBuilder builder = new StringBuilder("http://app.example/api/app/student/ios/new_teacher_list/");
-        builder.append("?keyword=" + keyword)
+        builder.append("?keyword=" + Uri.encode(keyword))
                 .append("&order=" + (order > 0 ? order : initialValue))
                 .append("&subject=" + subject)
                 .append("&gender=" + (gender > 0 ? gender : initialValue))
@@ -127,7 +128,7 @@ public class NewTeacherFragment extends BaseListFragment<TeacherModel> implement
                 .append("&province=" + (province > 0 ? province : initialValue));
         // A null or empty college leaves the parameter out entirely instead of sending -10.
         if (!TextUtils.isEmpty(college)) {
-            builder.append("&college=" + college);
+            builder.append("&college=" + Uri.encode(college));
         }
         builder.append("&experience=" + (experience > 0 ? experience : initialValue))
                 .append("&page_no=" + pageNo);

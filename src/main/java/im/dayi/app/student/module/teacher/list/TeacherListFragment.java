@@ -1,5 +1,6 @@
 package im.dayi.app.student.module.teacher.list;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.a.a.b_2;
@@ -55,10 +56,10 @@ public class TeacherListFragment extends BaseRefreshableListViewFragment<Teacher
 	@Override
 	public String generateWebRequestUrl(int lastItemId, int lastMsgId) {
 		String request = BaseApi.createParamStr("http://tutor.example/api/app/student/ios/new_teacher_list/");
-		request += "&keyword=" + mKeyword;
+		request += "&keyword=" + Uri.encode(mKeyword);
 		request += "&subject=" + mSubjectId;
 		request += "&province=" + mProvinceId;
-		request += "&college=" + mCollege;
+		request += "&college=" + Uri.encode(mCollege);
 		request += "&page_no=" + lastItemId;
 
 		j.b("DYJ", "GetTeacherList: " + request);

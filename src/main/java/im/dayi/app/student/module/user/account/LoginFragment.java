@@ -302,6 +302,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 									Logger.e("DYJ", "Platform Data Error: " + status);
 									Toaster.show("获取平台信息失败");
 									loginInProgress = false;
+									ProgressDialogs.hideProgressDialog();
 								}
 							}
 

@@ -227,7 +227,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			gradePopup.showAsDropDown(topView, 0, 0);
 		}else if(v == modifyPwLayout){
 			// Changing the password requires a bound mobile account.
-			if(TextUtils.isEmpty(userManager.getUserAccount())){
+			if(TextUtils.isEmpty(userManager.getUserAccount()) || userManager.getUserAccount().equals("None")){
 				Toaster.show("请先绑定手机号");
 			} else {
 				Intent intent = new Intent(UserInfoActivity.this, ModifyPwActivity.class);

@@ -76,6 +76,7 @@ public class CoinHistoryActivity extends BaseActivity implements OnRefreshListen
                             Toast.LENGTH_SHORT).show();
                     break;
                 case STATUS_ERROR:
+                    mPullRefreshListView.onRefreshComplete();
                     Toast.makeText(CoinHistoryActivity.this, getString(R.string.recharge_record_reading_error),
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -125,7 +126,7 @@ public class CoinHistoryActivity extends BaseActivity implements OnRefreshListen
 
             @Override
             public void onError(int statusCode) {
-
+                mHandler.sendEmptyMessage(STATUS_ERROR);
             }
 
             @Override
@@ -158,9 +159,9 @@ public class CoinHistoryActivity extends BaseActivity implements OnRefreshListen
         // 下拉刷新
         String label = getString(R.string.last_updated) + DateUtils.format(new Date());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-        // The adapter holds this same list, so clearing it drops the old rows on the next
-        // notifyDataSetChanged().
+        // The adapter holds this same list, so clearing it and notifying drops the old rows.
         mCoinList.clear();
+        mCoinListAdapter.notifyDataSetChanged();
         mPageIndex = 1;
         getCoinRecordList();
     }

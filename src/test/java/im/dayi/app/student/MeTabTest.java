@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +168,18 @@ public class MeTabTest {
         waitUntil(again::isFinishing);
         assertEquals(110101, student.placeId);
         assertEquals("北京市 北京市 东城区", UserPrefs.getInstance().getUserPlace());
+    }
+
+    @Test
+    public void aPlaceIsChosenAfterTheScreenTurns() {
+        Robolectric.buildActivity(AppStartAct.class).setup(); // it stores the places
+        ActivityController<ChoosePlaceActivity> controller = Robolectric.buildActivity(ChoosePlaceActivity.class).setup();
+        choosePlace(controller.get(), "北京市");
+        Activity place = controller.recreate().get();
+        choosePlace(place, "北京市");
+        choosePlace(place, "东城区");
+        assertTrue(place.isFinishing());
+        assertEquals("东城区", shadowOf(place).getResultIntent().getStringExtra("districtName"));
     }
 
     @Test

@@ -47,7 +47,31 @@ public class ChoosePlaceActivity extends BaseActivity implements CityChosenListe
 		
 		// Place choice drills down from province to city to district; a level with children opens
 		// the next list, a leaf returns the result.
-		showProvinceList();
+		if(savedInstanceState == null){
+			showProvinceList();
+		}else {
+			selectedProvince = (Province) savedInstanceState.getSerializable("selectedProvince");
+			selectedCity = (City) savedInstanceState.getSerializable("selectedCity");
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("selectedProvince", selectedProvince);
+		outState.putSerializable("selectedCity", selectedCity);
+	}
+	
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if(fragment instanceof ProvinceFragment){
+			((ProvinceFragment) fragment).setCallback(this);
+		}else if(fragment instanceof CityFragment){
+			((CityFragment) fragment).setCallback(this);
+		}else if(fragment instanceof DistrictFragment){
+			((DistrictFragment) fragment).setCallback(this);
+		}
 	}
 	
 	

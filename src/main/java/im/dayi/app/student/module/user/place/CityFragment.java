@@ -50,6 +50,8 @@ public class CityFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A fragment restored after the screen turns gets its arguments without setArguments.
+		cities = (List<City>) getArguments().getSerializable(CITY_LIST_KEY);
 		
 		// A null list shows as empty, because PlaceAdapter counts null as zero items.
 		final PlaceAdapter<City> adapter = new PlaceAdapter<City>(getActivity(), cities);

@@ -50,6 +50,8 @@ public class DistrictFragment extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A fragment restored after the screen turns gets its arguments without setArguments.
+		districts = (List<District>) getArguments().getSerializable(DISTRICT_LIST_KEY);
 		
 		// A null list shows as empty, because PlaceAdapter counts null as zero items.
 		final PlaceAdapter<District> adapter = new PlaceAdapter<District>(getActivity(), districts);

@@ -51,6 +51,8 @@ public class ProvinceFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A fragment restored after the screen turns gets its arguments without setArguments.
+		provinces = (List<Province>) getArguments().getSerializable(PROVINCE_LIST_KEY);
 		
 		// A null list shows as empty, because PlaceAdapter counts null as zero items.
 		final PlaceAdapter<Province> adapter = new PlaceAdapter<Province>(getActivity(), provinces);

@@ -157,7 +157,10 @@ public class TeacherRecommendActivity extends BaseActivity implements
 		mSkipBtn.setOnClickListener(this);
 		mSubmitBtn.setOnClickListener(this);
 		
-		mDes = getIntent().getStringExtra("des");
+		String des = getIntent().getStringExtra("des");
+		if (des != null) {
+			mDes = des;
+		}
 	}
 
 	private void initLocation() {

@@ -11,6 +11,7 @@ import static im.dayi.app.student.MeTabTest.openMeTab;
 import static im.dayi.app.student.MeTabTest.text;
 import static im.dayi.app.student.QuestionTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,15 @@ public class WalletTest {
         wallet.findViewById(R.id.public_ab_icon_menu).performClick();
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL + " tel:4000000000", dial.getAction() + " " + dial.getData());
+    }
+
+    @Test
+    public void withNoWalletLoadedTheRechargeRowsOpenNothing() {
+        // logged out (as a wallet push opens it), the wallet is never fetched
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        wallet.findViewById(R.id.wallet_pay).performClick();
+        wallet.findViewById(R.id.wallet_coin_layout).performClick();
+        assertNull(shadowOf(wallet).getNextStartedActivity());
     }
 
     @Test

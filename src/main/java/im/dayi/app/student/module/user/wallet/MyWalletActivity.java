@@ -125,9 +125,15 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             // The pay button and the balance row share one target. The coach row and the go-buy
             // button share another.
             case R.id.wallet_balance_layout:
+                if (walletModel == null) {
+                    break;
+                }
                 WebActivity.gotoWebActivity(this, walletModel.getBalance_charge_url(), "充值余额");
                 break;
             case R.id.wallet_coin_layout:
+                if (walletModel == null) {
+                    break;
+                }
                 Log.e("onClick: ", walletModel.getCoin_charge_url());
                 WebActivity.gotoWebActivity(this, walletModel.getCoin_charge_url(), "充值金币");
                 break;

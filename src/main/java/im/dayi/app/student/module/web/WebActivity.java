@@ -327,6 +327,11 @@ public class WebActivity extends BaseShareActivity implements AlipayTask.PayResu
                 String arg = param.getString("Arg");
                 int index = param.getIntValue("Index");
 
+                if (methodName == null || !methodName.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+                    Logger.e("DYJ", "WebActivity callJsmFromFront: invalid method name.");
+                    return;
+                }
+
                 String jsCallBack = "javascript:" + methodName + "(\"" + escapeJsString(String.valueOf(arg)) + "\")";
                 Logger.d("DYJ", "WebActivity FrontJsm: " + index + ", " + jsCallBack);
                 jsBridgeManager.loadJsForWebActivity(this, index, jsCallBack);
@@ -452,7 +457,7 @@ public class WebActivity extends BaseShareActivity implements AlipayTask.PayResu
             if (shareSingle) {
                 SHARE_MEDIA shareMedia = null;
 
-                switch (shareType) {
+                switch (shareType == null ? "" : shareType) {
                     case shareTypeWxFriend:
                         shareMedia = SHARE_MEDIA.WEIXIN;
                         break;
@@ -469,6 +474,7 @@ public class WebActivity extends BaseShareActivity implements AlipayTask.PayResu
                 }
                 if (shareMedia == null) {
                     Logger.e("DYJ", "Share Platform can not be null.");
+                    return;
                 }
 
                 UMediaObject mediaObj = ShareHelper.generateShareMedia(shareMedia, this, shareModel);

@@ -86,7 +86,7 @@ public class AvRoomManager {
 		@Override
 		protected void onOutputModeChange(int mode) {
 			super.onOutputModeChange(mode);
-			setHfModel();
+			Log.d("DYJ", "onOutputModeChange mode = " + mode);
 		}
 	};
 

@@ -97,7 +97,7 @@ public class CanvasPicView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     //设置本地图片
-    public void setPathPic(String filePath) {
+    public synchronized void setPathPic(String filePath) {
         srcBitmap = BitmapFactory.decodeFile(filePath);
 
 
@@ -110,7 +110,7 @@ public class CanvasPicView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     //设置网络图片
-    public void setLoadPic(String msg,int rotate,int width,int height) {
+    public synchronized void setLoadPic(String msg,int rotate,int width,int height) {
         Log.i("aa"," 旋转  "+rotate+" 宽度 "+width+" 高度 "+height);
         this.rotate = rotate;
         this.finelWidth = width;
@@ -121,7 +121,7 @@ public class CanvasPicView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     //设置网络图片
-    public void setLoadPic(String msg, int rotate) {
+    public synchronized void setLoadPic(String msg, int rotate) {
 
         if(System.currentTimeMillis() - lastRotateTime > 800) {
             this.rotate = rotate;
@@ -134,7 +134,7 @@ public class CanvasPicView extends SurfaceView implements SurfaceHolder.Callback
         loadPicAsync(url);
     }
 
-    public void setResizePic(int weith,int height) {
+    public synchronized void setResizePic(int weith,int height) {
         // 设置拉伸图片
         this.finelWidth = weith;
         this.finelHeight = height;
@@ -143,8 +143,7 @@ public class CanvasPicView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private void loadPicAsync(String msg) {
-        int index = msg.indexOf("=");
-        String url = msg.substring(index + 1);
+        String url = msg;
         loadPicTask = new LoadPicTask(url);
         ThreadPoolProxyFactory.createDownLoadThreadPoolProxy().execute(loadPicTask);
     }
@@ -157,26 +156,29 @@ public class CanvasPicView extends SurfaceView implements SurfaceHolder.Callback
         }
         @Override
         public void run() {
-            srcBitmap = fetchScaledBitmap(url, screenWidth, screenHeight);
-            if (srcBitmap != null){
-                //获取图片宽
-                imageWidth = srcBitmap.getWidth();
-                //获取图片高
-                imageHeight = srcBitmap.getHeight();
-                setTrans();
+            Bitmap loaded = fetchScaledBitmap(url, screenWidth, screenHeight);
+            synchronized (CanvasPicView.this) {
+                srcBitmap = loaded;
+                if (srcBitmap != null){
+                    //获取图片宽
+                    imageWidth = srcBitmap.getWidth();
+                    //获取图片高
+                    imageHeight = srcBitmap.getHeight();
+                    setTrans();
+                }
             }
             loadPicTask = null;
         }
     }
 
-    public void setRotatePic(int rotate){
+    public synchronized void setRotatePic(int rotate){
         lastRotateTime = System.currentTimeMillis();
         this.rotate = rotate;
         if (srcBitmap != null)
         setTrans();
     }
 
-    public void setRemovePic() {
+    public synchronized void setRemovePic() {
         if(mLayer.size()>0)mLayer.clear();
         if (isSurfaceCreated) drawLayers();
     }
@@ -192,9 +194,11 @@ public class CanvasPicView extends SurfaceView implements SurfaceHolder.Callback
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(datas, 0, datas.length, options);
-            if (finelWidth == 0 || finelHeight == 0) {
-                finelWidth = options.outWidth;
-                finelHeight = options.outHeight;
+            synchronized (this) {
+                if (finelWidth == 0 || finelHeight == 0) {
+                    finelWidth = options.outWidth;
+                    finelHeight = options.outHeight;
+                }
             }
             if (finelWidth > maxWidth * 0.3f || finelHeight > maxHeight * 0.3f){
                 int inSampleSize = 0;
@@ -230,7 +234,7 @@ public class CanvasPicView extends SurfaceView implements SurfaceHolder.Callback
     }
 
 
-    private void drawLayers() {
+    private synchronized void drawLayers() {
         Canvas canvas = holder.lockCanvas();
         canvas.drawColor(Color.WHITE);
         if (mLayer != null && mLayer.size() > 0) {
@@ -262,7 +266,7 @@ public class CanvasPicView extends SurfaceView implements SurfaceHolder.Callback
         if (bitmap != null && !bitmap.isRecycled()) bitmap.recycle();
     }
 
-    public void recycled(){
+    public synchronized void recycled(){
         if (srcBitmap != null && !srcBitmap.isRecycled()) srcBitmap.recycle();
         recycleScaledBitmap();
         System.gc();

@@ -246,6 +246,9 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
         while (drawnCount != shapes.size()) {
             shapes.remove(shapes.size() - 1);
         }
+        while (clearPoints.size() >= clearCount) {
+            clearPoints.remove(clearPoints.size() - 1);
+        }
         NoopShape shape = new NoopShape();
         shape.selected = true;
         shapes.add(shape);

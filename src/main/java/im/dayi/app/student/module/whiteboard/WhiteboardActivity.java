@@ -498,6 +498,9 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 		case MSG_CURRENT_TIME:
 			refreshClock(finishTime);
 			break;
+		case MSG_PAGE_LOADED:// 签名获取失败
+			showMessageToast(msg, "语音连接失败，请稍后再试");
+			break;
 		case MSG_SIGN_READY:
 			JSONObject obj = (JSONObject) msg.obj;
 			// uid and sig are kept so that a re-entry (event 11) can restart audio without asking

@@ -93,7 +93,13 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 						break;
 					case TYPE_TEACHER_DETAIL: // 老师详情
 						int teacherId = data2.m("tid");
-						TeacherWebDetailActivity.gotoTeacherDetailActivity((Activity) mContext, "http://tutor.example/teacher/wap/new_detail/android/"+teacherId+"/", "老师详情");
+						String teacherUrl = "http://tutor.example/teacher/wap/new_detail/android/"+teacherId+"/";
+						Intent teacherIntent = new Intent(mContext, TeacherWebDetailActivity.class);
+						teacherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						teacherIntent.putExtra("url", teacherUrl);
+						teacherIntent.putExtra("title", "老师详情");
+						teacherIntent.putExtra(TeacherWebDetailActivity.KEY_TEACHER_ID, teacherId);
+						mContext.startActivity(teacherIntent);
 						break;
 					case TYPE_MY_QUESTION: // 我要提问
 						int refresh4 = data2.m("refresh");

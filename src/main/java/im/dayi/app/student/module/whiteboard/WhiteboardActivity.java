@@ -218,7 +218,7 @@ public class WhiteboardActivity extends BaseActivity implements OnClickListener,
 		String minTime = "";
 		switch (field) {
 		case HOURS_FIELD:
-			minTime = "" + time / 60 / 60 % 60;
+			minTime = "" + time / 60 / 60;
 			break;
 		case MINUTES_FIELD:
 			minTime = "" + time / 60 % 60;

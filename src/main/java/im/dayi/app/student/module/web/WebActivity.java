@@ -249,7 +249,7 @@ public class WebActivity extends BaseShareActivity implements AlipayTask.PayResu
             if (SchemeHelper.isAvailableScheme(url)) {
                 try {
                     url = URLDecoder.decode(url, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     Logger.e("DYJ", "WebActivity resolveUri UnsupportedEncodingException", e);
                 }
 

@@ -222,8 +222,8 @@ public class MineFragment extends Fragment implements OnClickListener {
 		imageLoader.displayImage(userManager.getUserAvatar(), portrait, displayOptions);
 		nickView.setText(userManager.getUserNick());
 		String account = userManager.getUserAccount();
-		// A null or empty account shows the unbound-phone text instead of the account label.
-		accountView.setText(TextUtils.isEmpty(account) ? "未绑定手机号" : "账号：" + account);
+		// A null, empty or "None" account shows the unbound-phone text instead of the account label.
+		accountView.setText(TextUtils.isEmpty(account) || "None".equals(account) ? "未绑定手机号" : "账号：" + account);
 		questionCountView.setText(String.valueOf(userManager.getUserQuestionCount()));
 		courseCountView.setText(String.valueOf(userManager.getUserCourseCount()));
 		creditView.setText(userManager.getUserCreditCountStr());

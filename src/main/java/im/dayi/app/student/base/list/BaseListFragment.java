@@ -195,7 +195,7 @@ public class BaseListFragment<T> extends BaseFragment {
         // Each request stores its own timestamp. On success, a paging or failure message is posted
         // only if no newer request has started since.
         synchronized (BaseListFragment.class) {
-            requestTime = lastRequestTime = System.currentTimeMillis();
+            requestTime = lastRequestTime = Math.max(System.currentTimeMillis(), lastRequestTime + 1);
         }
         isRequesting = true;
         // The size sent to the server is always defaultPageSize (20), never the value passed to

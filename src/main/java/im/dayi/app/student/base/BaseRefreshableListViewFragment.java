@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.e.a.b.d_2;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.c.c_2;
@@ -265,7 +265,7 @@ public class BaseRefreshableListViewFragment<T> extends Fragment {
             String url = mInterface.generateWebRequestUrl(currentPageIndex, PAGE_SIZE);
             try
             {
-                e_2 jo = i.b(e.a(url));
+                JSONObject jo = i.b(e.a(url));
                 // The two flags are always opposite: page 1 passes (true, false) and later pages
                 // pass (false, true).
                 boolean bRet = mInterface.getListDataFromJson(jo, currentPageIndex == 1,currentPageIndex == 1? false:true);
@@ -517,7 +517,7 @@ public class BaseRefreshableListViewFragment<T> extends Fragment {
          * Called on the worker thread for network pages and on the caller's thread for cache
          * reads. A false return or a thrown exception counts as a failed load.
          */
-        public boolean getListDataFromJson(e_2 json, boolean isFirstPage, boolean onlyFromCache) throws Exception;
+        public boolean getListDataFromJson(JSONObject json, boolean isFirstPage, boolean onlyFromCache) throws Exception;
         public String generateWebRequestUrl(int currentPageIndex, int pageSize);
         public void onListViewItemClick(int position);
         /**

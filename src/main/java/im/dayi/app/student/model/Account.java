@@ -1,7 +1,7 @@
 package im.dayi.app.student.model;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.minevia.android.common.c.i;
 
 import im.dayi.app.student.exception.AppException;
@@ -24,33 +24,33 @@ public class Account implements Serializable {
     private String check_tip;
     private String onetoone;
 
-    public Account(e_2 jsonObj) {
+    public Account(JSONObject jsonObj) {
         if (jsonObj != null) {
-            this.id = jsonObj.o("id");
-            this.wallet = jsonObj.m("wallet");
-            this.bonus = jsonObj.m("bonus");
-            this.paied = jsonObj.q("paied");
-            this.monthly_days = jsonObj.m(
+            this.id = jsonObj.getLong("id");
+            this.wallet = jsonObj.getInteger("wallet");
+            this.bonus = jsonObj.getInteger("bonus");
+            this.paied = jsonObj.getFloat("paied");
+            this.monthly_days = jsonObj.getInteger(
                     "monthly_days");
             // The onetoone field is read from the key "o2o_time".
-            this.check_tip = jsonObj.w("check_tip");
-            this.onetoone = jsonObj.w(
+            this.check_tip = jsonObj.getString("check_tip");
+            this.onetoone = jsonObj.getString(
                     "o2o_time");
 
 
             // Bills stay null when the key is absent or empty. They also stay null when i.a throws
             // AppException, because the list is created only after parsing succeeds.
-            String billsStr = jsonObj.w("bills");
+            String billsStr = jsonObj.getString("bills");
             if (billsStr != null && !billsStr.equals("")) {
 
-                b_2 jsonArray;
+                JSONArray jsonArray;
                 try {
                     jsonArray = i.a(billsStr);
 
                     bills = new ArrayList<Bill>();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         // 解析账单
-                        e_2 jsonObject = (e_2) jsonArray.get(i);
+                        JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                         Bill bill = new Bill(jsonObject);
                         bills.add(bill);
                     }

@@ -1,6 +1,6 @@
 package im.dayi.app.student.model;
 
-import com.a.a.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.minevia.android.common.b.BaseModel;
 
 import java.io.Serializable;
@@ -45,46 +45,46 @@ public class OnlineUser extends BaseModel implements Serializable {
 
 
     /**
-     * json must be non-null. A field is overwritten only when the w lookup for its key is
+     * json must be non-null. A field is overwritten only when the getString lookup for its key is
      * non-null, so an absent key keeps the default. email, questionCount, followCount and
      * tutorCount are never read here and keep their defaults.
      */
     public OnlineUser(JSONObject json) {
 
-        if (json.w("user_name") != null)
-            this.userName = json.w("user_name");
-        if (json.w("stu_id") != null)
-            this.userId = json.m("stu_id");
-        if (json.w("user_token") != null)
-            this.token = json.w("user_token");
-        if (json.w("im_token") != null)
-            this.imToken = json.w("im_token");
-        if (json.w("nick") != null)
-            this.nickName = json.w("nick");
-        if (json.w("grade") != null)
-            this.grade = json.m("grade");
-        if (json.w("grade_str") != null)
-            this.grade_str = json.w("grade_str");
-        if (json.w("wallet") != null)
-            this.wallet = json.m("wallet");
-        if (json.w("bonus") != null)
-            this.bonus = json.m("bonus");
-        if (json.w("paied") != null)
-            this.paied = json.m("paied");
-        if (json.w("headimg") != null)
-            this.portrait = json.w("headimg");
-        if (json.w("mobile") != null)
-            this.mobile = json.w("mobile");
+        if (json.getString("user_name") != null)
+            this.userName = json.getString("user_name");
+        if (json.getString("stu_id") != null)
+            this.userId = json.getInteger("stu_id");
+        if (json.getString("user_token") != null)
+            this.token = json.getString("user_token");
+        if (json.getString("im_token") != null)
+            this.imToken = json.getString("im_token");
+        if (json.getString("nick") != null)
+            this.nickName = json.getString("nick");
+        if (json.getString("grade") != null)
+            this.grade = json.getInteger("grade");
+        if (json.getString("grade_str") != null)
+            this.grade_str = json.getString("grade_str");
+        if (json.getString("wallet") != null)
+            this.wallet = json.getInteger("wallet");
+        if (json.getString("bonus") != null)
+            this.bonus = json.getInteger("bonus");
+        if (json.getString("paied") != null)
+            this.paied = json.getInteger("paied");
+        if (json.getString("headimg") != null)
+            this.portrait = json.getString("headimg");
+        if (json.getString("mobile") != null)
+            this.mobile = json.getString("mobile");
         // An empty string also keeps schoolId at 0, so m is called only for a non-empty value.
-        if (json.w("school_id") != null && !json.w("school_id").equals(""))
-            this.schoolId = json.m("school_id");
-        if (json.w("school_str") != null)
-            this.schoolName = json.w("school_str");
+        if (json.getString("school_id") != null && !json.getString("school_id").equals(""))
+            this.schoolId = json.getInteger("school_id");
+        if (json.getString("school_str") != null)
+            this.schoolName = json.getString("school_str");
         // Same rule as school_id: an empty place_id leaves placeId at 0.
-        if (json.w("place_id") != null && !json.w("place_id").equals(""))
-            this.placeId = json.m("place_id");
-        if (json.w("place_str") != null)
-            this.place = json.w("place_str");
+        if (json.getString("place_id") != null && !json.getString("place_id").equals(""))
+            this.placeId = json.getInteger("place_id");
+        if (json.getString("place_str") != null)
+            this.place = json.getString("place_str");
 
     }
 

@@ -1,6 +1,6 @@
 package im.dayi.app.student.model;
 
-import com.a.a.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.minevia.android.common.b.BaseModel;
 
 import java.io.Serializable;
@@ -62,21 +62,21 @@ public class ProblemBook extends BaseModel implements Serializable {
      */
     public ProblemBook(JSONObject json) {
         super();
-        this.id = json.o("id");
-        this.student_id = json.o("student_id");
-        this.grade = json.m("grade");
-        this.subject = json.m("subject");
-        this.subject_name = json.w("subject_name");
-        this.difficulty = json.m("difficulty");
-        this.view_count = json.m("view_count");
-        this.pic = json.w("pic");
-        this.pic_thumbnail = json.w("pic_thumbnail");
-        this.memo = json.w("memo");
-        this.question_id = json.o("question_id");
-        this.status = json.m("status");
-        this.status_name = json.w("status_name");
-        this.create_time = json.w("create_time");
-        this.question_sqid = json.o("question_sqid");
+        this.id = json.getLong("id");
+        this.student_id = json.getLong("student_id");
+        this.grade = json.getInteger("grade");
+        this.subject = json.getInteger("subject");
+        this.subject_name = json.getString("subject_name");
+        this.difficulty = json.getInteger("difficulty");
+        this.view_count = json.getInteger("view_count");
+        this.pic = json.getString("pic");
+        this.pic_thumbnail = json.getString("pic_thumbnail");
+        this.memo = json.getString("memo");
+        this.question_id = json.getLong("question_id");
+        this.status = json.getInteger("status");
+        this.status_name = json.getString("status_name");
+        this.create_time = json.getString("create_time");
+        this.question_sqid = json.getLong("question_sqid");
     }
 
     @Override

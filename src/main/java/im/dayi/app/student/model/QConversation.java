@@ -2,8 +2,8 @@ package im.dayi.app.student.model;
 
 import android.database.Cursor;
 
-import com.a.a.JSONArray;
-import com.a.a.JSONObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.minevia.android.common.c.TimeUtils;
 import com.minevia.android.common.c.StringUtils;
 
@@ -219,24 +219,24 @@ public class QConversation implements Serializable {
             return null;
         }
         QConversation qc = new QConversation();
-        qc.setId(jq.o("id"));
-        qc.setQuestionId(jq.o("question_id"));
-        qc.setSrc(jq.m("src"));
-        qc.setStudentId(jq.o("student_id"));
-        qc.setCtime(jq.p("ctime"));
-        qc.setCtype(jq.m("ctype"));
-        qc.setText(jq.w("text"));
-        qc.setPic(jq.w("pic"));
-        qc.setPicThumbnail(jq.w("pic_thumb"));
-        qc.setPic2(jq.w("pic2"));
-        qc.setPicThumbnail2(jq.w("pic_thumb2"));
-        qc.setVideo(jq.w("video"));
-        qc.setVideoPoster(jq.w("video_poster"));
-        qc.setVideoLen(jq.n("videolen"));
-        qc.setAudio(jq.w("audio"));
-        qc.setAudioLen(jq.n("audiolen"));
-        qc.setStatus(jq.m("status"));
-        qc.setTeacher(Teacher.getBriefFromJSONObject(jq.d("teacher")));
+        qc.setId(jq.getLong("id"));
+        qc.setQuestionId(jq.getLong("question_id"));
+        qc.setSrc(jq.getInteger("src"));
+        qc.setStudentId(jq.getLong("student_id"));
+        qc.setCtime(jq.getLongValue("ctime"));
+        qc.setCtype(jq.getInteger("ctype"));
+        qc.setText(jq.getString("text"));
+        qc.setPic(jq.getString("pic"));
+        qc.setPicThumbnail(jq.getString("pic_thumb"));
+        qc.setPic2(jq.getString("pic2"));
+        qc.setPicThumbnail2(jq.getString("pic_thumb2"));
+        qc.setVideo(jq.getString("video"));
+        qc.setVideoPoster(jq.getString("video_poster"));
+        qc.setVideoLen(jq.getIntValue("videolen"));
+        qc.setAudio(jq.getString("audio"));
+        qc.setAudioLen(jq.getIntValue("audiolen"));
+        qc.setStatus(jq.getInteger("status"));
+        qc.setTeacher(Teacher.getBriefFromJSONObject(jq.getJSONObject("teacher")));
         return qc;
 
     }

@@ -15,7 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
 import com.minevia.android.common.c.i;
 import com.minevia.android.common.c.j;
@@ -66,19 +66,19 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 				String json = new String(payload);
 				j.b("DYJ", "Push Data: " + json);
 				try {
-					e_2 data2 = i.b(json);
-					switch (data2.m("type")) {
+					JSONObject data2 = i.b(json);
+					switch (data2.getInteger("type")) {
 					case TYPE_HOME:
-						int refresh = data2.n("refresh");
+						int refresh = data2.getIntValue("refresh");
 						if (refresh == 1) { // 刷新首页
 							AppUtil.sendRefreshBroadcast(context,
 									"im.dayi.student.action.HomePage", true, 1001, 0);
 						}
 						break;
 					case TYPE_QUESTION_DETAIL: // 提问详细
-						long questionId = data2.o("qid");
-						long categoryId = data2.o("sqid");
-						int ref = data2.n("refresh");
+						long questionId = data2.getLong("qid");
+						long categoryId = data2.getLong("sqid");
+						int ref = data2.getIntValue("refresh");
 						if (ref == 1) {
 							AppUtil.sendRefreshBroadcast(context, "im.dayi.student.action.QuestionDetail", true, 1001, (int)questionId);
 						}
@@ -92,7 +92,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 						context.sendBroadcast(in);
 						break;
 					case TYPE_TEACHER_DETAIL: // 老师详情
-						int teacherId = data2.m("tid");
+						int teacherId = data2.getInteger("tid");
 						String teacherUrl = "http://tutor.example/teacher/wap/new_detail/android/"+teacherId+"/";
 						Intent teacherIntent = new Intent(mContext, TeacherWebDetailActivity.class);
 						teacherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -102,7 +102,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 						mContext.startActivity(teacherIntent);
 						break;
 					case TYPE_MY_QUESTION: // 我要提问
-						int refresh4 = data2.m("refresh");
+						int refresh4 = data2.getInteger("refresh");
 						if (refresh4 == 1) {
 							Intent viewQuestionIntent = new Intent(mContext, QuestionPageActivity.class);
 							viewQuestionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -117,7 +117,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 						mContext.startActivity(intent2);
 						break;
 					case TYPE_MSG_COUNT: // 消息数
-						int code = data2.m("msg_count");
+						int code = data2.getInteger("msg_count");
 						m.b().a(code);
 						Intent intent3 = new Intent();
 						intent3.setAction("im.dayi.student.action.MainFrameAct");
@@ -127,11 +127,11 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 						mContext.sendBroadcast(intent3);
 						break;
 					case TYPE_PUSH_URL: // 个推推送 Url
-						int loginType = data2.m("is_login");
-						boolean enforce = data2.m("enforce") == 1;
-						String title = data2.w("title");
-						String content = data2.w("content");
-						String url = data2.w("url");
+						int loginType = data2.getInteger("is_login");
+						boolean enforce = data2.getInteger("enforce") == 1;
+						String title = data2.getString("title");
+						String content = data2.getString("content");
+						String url = data2.getString("url");
 						createNotification(loginType, enforce, title, content, url);
 					}
 				} catch (AppException e) {

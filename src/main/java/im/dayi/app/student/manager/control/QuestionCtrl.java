@@ -2,8 +2,8 @@ package im.dayi.app.student.manager.control;
 
 import android.content.Context;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.minevia.android.common.b.d_2;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.c.w;
@@ -109,16 +109,16 @@ public class QuestionCtrl {
         // tell the two apart.
         List<GradeSubject> lt = new ArrayList<GradeSubject>();
         try {
-            b_2 jsonArr = b_2.c(data);
+            JSONArray jsonArr = JSONArray.parseArray(data);
             if (hasSubArr) {
-                for (e_2 jsonObj : (Iterable<e_2>) (Iterable) jsonArr) {
+                for (JSONObject jsonObj : (Iterable<JSONObject>) (Iterable) jsonArr) {
                     // Nested "subject" arrays are attached only when present and non-empty.
                     // Otherwise the grade's subjects stay unset.
-                    b_2 subArr = jsonObj.e("subject");
+                    JSONArray subArr = jsonObj.getJSONArray("subject");
                     GradeSubject gradeSubject = new GradeSubject(jsonObj);
                     if (subArr != null && subArr.size() > 0) {
                         List<GradeSubject> subLt = new ArrayList<GradeSubject>();
-                        for (e_2 subObj : (Iterable<e_2>) (Iterable) subArr) {
+                        for (JSONObject subObj : (Iterable<JSONObject>) (Iterable) subArr) {
                             GradeSubject subject = new GradeSubject(subObj);
                             subLt.add(subject);
                         }
@@ -128,7 +128,7 @@ public class QuestionCtrl {
                     lt.add(gradeSubject);
                 }
             } else {
-                for (e_2 object : (Iterable<e_2>) (Iterable) jsonArr) {
+                for (JSONObject object : (Iterable<JSONObject>) (Iterable) jsonArr) {
                     lt.add(new GradeSubject(object));
                 }
             }
@@ -277,9 +277,9 @@ public class QuestionCtrl {
         String result = d_2.a("https://ask-service.example/api/app/student/ask/?appid=APP_ID", params, filePaths);
         if (result != null) {
             try {
-                e_2 resultJsonObj = e_2.b(result);
-                int retCode = resultJsonObj.n("retcode");
-                String retReply = resultJsonObj.w("reply");
+                JSONObject resultJsonObj = JSONObject.parseObject(result);
+                int retCode = resultJsonObj.getIntValue("retcode");
+                String retReply = resultJsonObj.getString("reply");
                 question.setRetCode(retCode);
                 question.setRetMsg(retReply);
 

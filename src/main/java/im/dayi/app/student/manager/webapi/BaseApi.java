@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.minevia.android.common.b.g;
 import com.minevia.android.common.c.x;
 
@@ -169,12 +169,12 @@ public class BaseApi {
     /**
      * 处理一般返回结果
      */
-    protected void resolveNormalReturnResult(g callBack, e_2 jsonObj) {
+    protected void resolveNormalReturnResult(g callBack, JSONObject jsonObj) {
         int retCode = 0;
         Map<String, Object> map = new HashMap<String, Object>();
         if (jsonObj != null) {
-            retCode = jsonObj.n(FIELD_RETCODE);
-            map.put(FIELD_MSG, jsonObj.w(FIELD_MSG));
+            retCode = jsonObj.getIntValue(FIELD_RETCODE);
+            map.put(FIELD_MSG, jsonObj.getString(FIELD_MSG));
         }
         callBack.onComplete(Integer.valueOf(retCode), map);
     }

@@ -3,8 +3,8 @@ package im.dayi.app.student.manager.webapi;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.umeng.a.f;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.b.g;
@@ -44,17 +44,17 @@ public class ProblemBookApi extends BaseApi {
                     apiURI = "http://studyapp.example/api/app/student/problem_list/?appid=YOUR_APP_ID&user_token="
                             + userToken + "&subject=" + subject + "&status=" + status + "&page_num=" + pageNum;
                     String apiResult = e.a(apiURI);
-                    e_2 root = e_2.b(apiResult);
+                    JSONObject root = JSONObject.parseObject(apiResult);
 
-                    resultMap.put("retcode", root.n("retcode"));
+                    resultMap.put("retcode", root.getIntValue("retcode"));
 
-                    if (root != null && root.n("retcode") == 1) {
-                        e_2 dataData = root.d("data");
-                        resultMap.put("totalCount", dataData.n("total_count"));
-                        resultMap.put("page_size", dataData.n("page_size"));
-                        resultMap.put("tip", dataData.w("tip"));
+                    if (root != null && root.getIntValue("retcode") == 1) {
+                        JSONObject dataData = root.getJSONObject("data");
+                        resultMap.put("totalCount", dataData.getIntValue("total_count"));
+                        resultMap.put("page_size", dataData.getIntValue("page_size"));
+                        resultMap.put("tip", dataData.getString("tip"));
 
-                        for (final e_2 obj : (Iterable<e_2>) (Iterable) dataData.e("problems")){
+                        for (final JSONObject obj : (Iterable<JSONObject>) (Iterable) dataData.getJSONArray("problems")){
                             ProblemBook problemBook = new ProblemBook(obj);
                             problemBookList.add(problemBook);
                         }
@@ -88,11 +88,11 @@ public class ProblemBookApi extends BaseApi {
                     apiURI = "http://studyapp.example/api/app/student/problem_detail/?appid=YOUR_APP_ID&user_token="
                             + userToken +"&pid="+pid+"&inc_vc=1";
                     String apiResult = e.a(apiURI);
-                    e_2 root = e_2.b(apiResult);
-                    resultMap.put("retcode", root.n("retcode"));
+                    JSONObject root = JSONObject.parseObject(apiResult);
+                    resultMap.put("retcode", root.getIntValue("retcode"));
 
-                    if (root != null && root.n("retcode") == 1) {
-                        e_2 dataData = root.d("data");
+                    if (root != null && root.getIntValue("retcode") == 1) {
+                        JSONObject dataData = root.getJSONObject("data");
                         problemBook  = new ProblemBook(dataData);
                     }
                 }catch (Exception e){
@@ -134,9 +134,9 @@ public class ProblemBookApi extends BaseApi {
 
                 try {
                     String session = com.minevia.android.common.b.f.a(apiurl, params, files);
-                    e_2 _root = a_2.b(session);
-                    int retcode = _root.n("retcode");
-                    String reply = _root.w("reply");
+                    JSONObject _root = JSON.parseObject(session);
+                    int retcode = _root.getIntValue("retcode");
+                    String reply = _root.getString("reply");
 
                     newSession.put("retcode", retcode);
                     newSession.put("retmsg", reply);
@@ -167,15 +167,15 @@ public class ProblemBookApi extends BaseApi {
                     apiURI = "http://studyapp.example/api/app/student/update_problem_status/?appid=YOUR_APP_ID&user_token="
                             + userToken +"&pid=" + pid + "&new_status=" + newStatus;
                     String apiResult = e.a(apiURI);
-                    e_2 root = e_2.b(apiResult);
+                    JSONObject root = JSONObject.parseObject(apiResult);
 
-                    resultMap.put("retcode", root.n("retcode"));
+                    resultMap.put("retcode", root.getIntValue("retcode"));
 
-                    if (root != null && root.n("retcode") == 1) {
-                        e_2 dataData = root.d("data");
-                        resultMap.put("new_status", dataData.n("new_status"));
-                        resultMap.put("reply", dataData.w("reply"));
-                        resultMap.put("pid", dataData.w("pid"));
+                    if (root != null && root.getIntValue("retcode") == 1) {
+                        JSONObject dataData = root.getJSONObject("data");
+                        resultMap.put("new_status", dataData.getIntValue("new_status"));
+                        resultMap.put("reply", dataData.getString("reply"));
+                        resultMap.put("pid", dataData.getString("pid"));
                     }
                 }catch (Exception e){
                     listener.onError(-9);
@@ -205,14 +205,14 @@ public class ProblemBookApi extends BaseApi {
                     apiURI = "http://studyapp.example/api/app/student/problem_to_question/?appid=YOUR_APP_ID&user_token="
                             + userToken +"&pid=" + pid + "&note=" + URLEncoder.encode(String.valueOf(note), "UTF-8");
                     String apiResult = e.a(apiURI);
-                    e_2 root = e_2.b(apiResult);
-                    resultMap.put("retcode", root.n("retcode"));
+                    JSONObject root = JSONObject.parseObject(apiResult);
+                    resultMap.put("retcode", root.getIntValue("retcode"));
 
-                    if (root != null && root.n("retcode") == 1) {
-                        e_2 dataData = root.d("data");
-                        resultMap.put("reply", dataData.w("reply"));
-                        resultMap.put("qid", dataData.p("qid"));
-                        resultMap.put("sqid", dataData.p("sqid"));
+                    if (root != null && root.getIntValue("retcode") == 1) {
+                        JSONObject dataData = root.getJSONObject("data");
+                        resultMap.put("reply", dataData.getString("reply"));
+                        resultMap.put("qid", dataData.getLongValue("qid"));
+                        resultMap.put("sqid", dataData.getLongValue("sqid"));
                     }
                 }catch (Exception e){
                     listener.onError(-9);
@@ -242,18 +242,18 @@ public class ProblemBookApi extends BaseApi {
                     apiURI = "http://studyapp.example/api/app/student/problem_subject_stat/?appid=YOUR_APP_ID&user_token="
                             + userToken;
                     String apiResult = e.a(apiURI);
-                    e_2 root = e_2.b(apiResult);
-                    resultMap.put("retcode", root.n("retcode"));
+                    JSONObject root = JSONObject.parseObject(apiResult);
+                    resultMap.put("retcode", root.getIntValue("retcode"));
 
-                    if (root != null && root.n("retcode") == 1) {
-                        e_2 dataData = root.d("data");
-                        resultMap.put("reply", dataData.w("reply"));
+                    if (root != null && root.getIntValue("retcode") == 1) {
+                        JSONObject dataData = root.getJSONObject("data");
+                        resultMap.put("reply", dataData.getString("reply"));
 
-                        for (e_2 obj : (Iterable<e_2>) (Iterable) dataData.e("subject_stat")){
+                        for (JSONObject obj : (Iterable<JSONObject>) (Iterable) dataData.getJSONArray("subject_stat")){
                             Map item = new HashMap();
-                            item.put("count",obj.n("count"));
-                            item.put("unfinished_count",obj.n("unfinished_count"));
-                            subjectData.put(obj.n("subject"), item);
+                            item.put("count",obj.getIntValue("count"));
+                            item.put("unfinished_count",obj.getIntValue("unfinished_count"));
+                            subjectData.put(obj.getIntValue("subject"), item);
                         }
                         resultMap.put("subject_stat",subjectData);
                     }
@@ -288,8 +288,8 @@ public class ProblemBookApi extends BaseApi {
                 try {
                     apiURI = "http://studyapp.example/api/app/student/update_problem_memo/";
                     String session = e.a(apiURI, params);
-                    e_2 _root = a_2.b(session);
-                    int retcode = _root.n("retcode");
+                    JSONObject _root = JSON.parseObject(session);
+                    int retcode = _root.getIntValue("retcode");
                     newSession.put("retcode", retcode);
                 } catch (Exception e) {
                     listener.onError(-9);

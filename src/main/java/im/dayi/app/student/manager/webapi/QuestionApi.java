@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.umeng.a.f;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.b.g;
@@ -57,20 +57,20 @@ public class QuestionApi extends BaseApi {
 
 					String quetionJson = e.a(apiURI);
 
-					e_2 result = e_2.b(quetionJson);
+					JSONObject result = JSONObject.parseObject(quetionJson);
 
-					data.put("retcode", result.n("retcode"));
+					data.put("retcode", result.getIntValue("retcode"));
 
-					if (result.n("retcode") == 1) {
-						e_2 recordLst = result.d("data");
+					if (result.getIntValue("retcode") == 1) {
+						JSONObject recordLst = result.getJSONObject("data");
 
-						int totalCount = recordLst.n("total_count");
-						int pageSize = recordLst.n("page_size");
-						String tip = recordLst.w("tip");
-						String new_count = recordLst.w("new_count");
-						String answering_count = recordLst.w("answering_count");
-						String answered_count = recordLst.w("answered_count");
-						String evaluation_count = recordLst.w("evaluation_count");
+						int totalCount = recordLst.getIntValue("total_count");
+						int pageSize = recordLst.getIntValue("page_size");
+						String tip = recordLst.getString("tip");
+						String new_count = recordLst.getString("new_count");
+						String answering_count = recordLst.getString("answering_count");
+						String answered_count = recordLst.getString("answered_count");
+						String evaluation_count = recordLst.getString("evaluation_count");
 
 						data.put("totalCount", totalCount);
 						data.put("pageSize", pageSize);
@@ -80,8 +80,8 @@ public class QuestionApi extends BaseApi {
 						data.put("answered_count", answered_count);
 						data.put("evaluation_count", evaluation_count);
 
-						Iterable<e_2> jsonRecordList = (Iterable<e_2>) (Iterable) recordLst.e("qs");
-						for (e_2 record : jsonRecordList) {
+						Iterable<JSONObject> jsonRecordList = (Iterable<JSONObject>) (Iterable) recordLst.getJSONArray("qs");
+						for (JSONObject record : jsonRecordList) {
 							recordList.add(new QuestionListResponse(record));
 						}
 					}
@@ -122,12 +122,12 @@ public class QuestionApi extends BaseApi {
 					String dealCountJson = e.a(apiURI);
 					j.b("DYJ", "Question Deal Count Result: " + dealCountJson);
 
-					e_2 dealCountResult = e_2.b(dealCountJson);
+					JSONObject dealCountResult = JSONObject.parseObject(dealCountJson);
 					if (dealCountResult != null) {
-						int retCode = dealCountResult.n("retcode");
+						int retCode = dealCountResult.getIntValue("retcode");
 						if (retCode == BaseApi.RETCODE_SUCCESS.intValue()) {
-							int answeredCount = dealCountResult.n("answered_count");
-							int evaluationCount = dealCountResult.n("evaluation_count");
+							int answeredCount = dealCountResult.getIntValue("answered_count");
+							int evaluationCount = dealCountResult.getIntValue("evaluation_count");
 
 							data.put("answered_count", answeredCount);
 							data.put("evaluation_count", evaluationCount);
@@ -178,24 +178,24 @@ public class QuestionApi extends BaseApi {
 							+ subjectId;
 					String quetionJson = e.a(apiURI);
 
-					e_2 result = e_2.b(quetionJson);
+					JSONObject result = JSONObject.parseObject(quetionJson);
 
-					data.put("retcode", result.n("retcode"));
+					data.put("retcode", result.getIntValue("retcode"));
 
-					if (result.n("retcode") == 1) {
+					if (result.getIntValue("retcode") == 1) {
 
-						e_2 recordLst = result.d("data");
+						JSONObject recordLst = result.getJSONObject("data");
 
-						int totalCount = recordLst.n("total_count");
-						int pageSize = recordLst.n("page_size");
-						String tip = recordLst.w("tip");
+						int totalCount = recordLst.getIntValue("total_count");
+						int pageSize = recordLst.getIntValue("page_size");
+						String tip = recordLst.getString("tip");
 
 						data.put("totalCount", totalCount);
 						data.put("pageSize", pageSize);
 						data.put("tip", tip);
 
-						Iterable<e_2> jsonRecordList = (Iterable<e_2>) (Iterable) recordLst.e("qs");
-						for (e_2 record : jsonRecordList) {
+						Iterable<JSONObject> jsonRecordList = (Iterable<JSONObject>) (Iterable) recordLst.getJSONArray("qs");
+						for (JSONObject record : jsonRecordList) {
 							recordList.add(new QuestionListResponse(record));
 						}
 
@@ -261,15 +261,15 @@ public class QuestionApi extends BaseApi {
 					j.b("DYJ", "QuestionApi -- ask Result: " + askResult);
 
 					// Json解析
-					e_2 askResultReturn = i.b(askResult);
+					JSONObject askResultReturn = i.b(askResult);
 					if (askResultReturn == null) {
 						listener.onError(0);
 						return;
 					}
-					int retCode = askResultReturn.n("retcode");
+					int retCode = askResultReturn.getIntValue("retcode");
 					Map<String, Object> data = new HashMap<String, Object>();
 
-					String permission = askResultReturn.w("msg");
+					String permission = askResultReturn.getString("msg");
 					data.put("msg", permission);
 
 					listener.onComplete(Integer.valueOf(retCode), data);
@@ -302,23 +302,23 @@ public class QuestionApi extends BaseApi {
 				try {
 					String defaultConfig = e.a(defaultConfigURI);
 					j.b("DYJ", "GetAskConfig Result: " + defaultConfig);
-					e_2 resultJson = i.b(defaultConfig);
+					JSONObject resultJson = i.b(defaultConfig);
 
-					if (resultJson != null && resultJson.n("retcode") == BaseApi.RETCODE_SUCCESS.intValue()) {
-						e_2 data = resultJson.d("data");
+					if (resultJson != null && resultJson.getIntValue("retcode") == BaseApi.RETCODE_SUCCESS.intValue()) {
+						JSONObject data = resultJson.getJSONObject("data");
 						if (data != null) {
 
 							// 推荐教师ID
 							t pref = t.a();
-							pref.a("pref_ask_recommend_teacher_id", String.valueOf(data.n("teacher_id")));
-							pref.a("pref_ask_recommend_teacher_name", data.w("teacher_name"));
+							pref.a("pref_ask_recommend_teacher_id", String.valueOf(data.getIntValue("teacher_id")));
+							pref.a("pref_ask_recommend_teacher_name", data.getString("teacher_name"));
 
-							e_2 questionConfigRef = data.d("question_ref_data");
+							JSONObject questionConfigRef = data.getJSONObject("question_ref_data");
 
 							if (questionConfigRef != null) {
 								// 价格
-								pref.a("pref_ask_price_idea", Integer.valueOf(questionConfigRef.n("ASK_IDEA_COIN_AMOUNT")));
-								pref.a("pref_ask_price_answer", Integer.valueOf(questionConfigRef.n("ASK_ANSWER_COIN_AMOUNT")));
+								pref.a("pref_ask_price_idea", Integer.valueOf(questionConfigRef.getIntValue("ASK_IDEA_COIN_AMOUNT")));
+								pref.a("pref_ask_price_answer", Integer.valueOf(questionConfigRef.getIntValue("ASK_ANSWER_COIN_AMOUNT")));
 							}
 						}
 					}
@@ -349,33 +349,33 @@ public class QuestionApi extends BaseApi {
 				j.b("DYJ", "GetQuestionDetail: " + questionDetailURI);
 				try {
 					String resultStr = e.a(questionDetailURI);
-					e_2 resultJson = i.b(resultStr);
+					JSONObject resultJson = i.b(resultStr);
 
 					if (resultJson != null) {
 						Map<String, Object> data = new HashMap<String, Object>();
-						int retCode = resultJson.n("retcode");
+						int retCode = resultJson.getIntValue("retcode");
 						if (retCode == BaseApi.RETCODE_SUCCESS.intValue()) {
-							e_2 dataJson = resultJson.d("data");
+							JSONObject dataJson = resultJson.getJSONObject("data");
 							if (dataJson != null) {
 								Question question = Question.createFromJSON(dataJson);
 								data.put("question", question);
 
-								mUserUtils.setUserCoin(dataJson.n("left_coins"));
+								mUserUtils.setUserCoin(dataJson.getIntValue("left_coins"));
 
-								e_2 dataRef = dataJson.d("question_ref_data");
+								JSONObject dataRef = dataJson.getJSONObject("question_ref_data");
 								if (dataRef != null) {
 									// 追问相关配置存入偏好设置
 									t pref = t.a();
-									pref.a("pref_ask_idea_limit", Integer.valueOf(dataRef.n("PURSUIT_IDEA_LIMIT_TIMES")));
-									pref.a("pref_ask_answer_limit", Integer.valueOf(dataRef.n("PURSUIT_ANSWER_LIMIT_TIMES")));
-									pref.a("pref_ask_price_idea_expire", Integer.valueOf(dataRef.n("PURSUIT_IDEA_COIN_AMOUNT")));
-									pref.a("pref_ask_price_answer_expire", Integer.valueOf(dataRef.n("PURSUIT_ANSWER_COIN_AMOUNT")));
-									pref.a("pref_ask_coin_list", dataRef.w("ADD_COIN_AMOUNT_LIST"));
+									pref.a("pref_ask_idea_limit", Integer.valueOf(dataRef.getIntValue("PURSUIT_IDEA_LIMIT_TIMES")));
+									pref.a("pref_ask_answer_limit", Integer.valueOf(dataRef.getIntValue("PURSUIT_ANSWER_LIMIT_TIMES")));
+									pref.a("pref_ask_price_idea_expire", Integer.valueOf(dataRef.getIntValue("PURSUIT_IDEA_COIN_AMOUNT")));
+									pref.a("pref_ask_price_answer_expire", Integer.valueOf(dataRef.getIntValue("PURSUIT_ANSWER_COIN_AMOUNT")));
+									pref.a("pref_ask_coin_list", dataRef.getString("ADD_COIN_AMOUNT_LIST"));
 								}
 							}
 						}
 						else {
-							data.put("msg", resultJson.w("msg"));
+							data.put("msg", resultJson.getString("msg"));
 						}
 
 						listener.onComplete(Integer.valueOf(retCode), data);
@@ -410,7 +410,7 @@ public class QuestionApi extends BaseApi {
 				String deleteQuestionURI = createParamStr("http://service.example/api/app/student/ios/delete_question/") + "&" + FIELD_SQID + "=" + sqidId;
 				try {
 					String resultStr = e.a(deleteQuestionURI);
-					e_2 resultJson = i.b(resultStr);
+					JSONObject resultJson = i.b(resultStr);
 
 					resolveNormalReturnResult(listener, resultJson);
 				} catch (AppException e) {
@@ -449,7 +449,7 @@ public class QuestionApi extends BaseApi {
 					String changeResult = com.minevia.android.common.b.f.a(apiURI, params, null);
 
 					// Json解析
-					e_2 changeResultReturn = i.b(changeResult);
+					JSONObject changeResultReturn = i.b(changeResult);
 					resolveNormalReturnResult(listener, changeResultReturn);
 				} catch (AppException e) {
 					listener.onError(0);
@@ -479,7 +479,7 @@ public class QuestionApi extends BaseApi {
 				String favQuestionURI = createParamStr("http://service.example/api/app/student/ios/add_question_favorite/") + "&" + FIELD_SQID + "=" + sqidId;
 				try {
 					String resultStr = e.a(favQuestionURI);
-					e_2 resultJson = i.b(resultStr);
+					JSONObject resultJson = i.b(resultStr);
 
 					resolveNormalReturnResult(listener, resultJson);
 				} catch (AppException e) {
@@ -510,7 +510,7 @@ public class QuestionApi extends BaseApi {
 				String unfavQuestionURI = createParamStr("http://service.example/api/app/student/ios/del_question_favorite/") + "&" + FIELD_SQID + "=" + sqidId;
 				try {
 					String resultStr = e.a(unfavQuestionURI);
-					e_2 resultJson = i.b(resultStr);
+					JSONObject resultJson = i.b(resultStr);
 
 					resolveNormalReturnResult(listener, resultJson);
 				} catch (AppException e) {
@@ -549,7 +549,7 @@ public class QuestionApi extends BaseApi {
 					String evaluateResult = com.minevia.android.common.b.f.a(apiURI, params, null);
 
 					// Json解析
-					e_2 evaluateResultReturn = i.b(evaluateResult);
+					JSONObject evaluateResultReturn = i.b(evaluateResult);
 					resolveNormalReturnResult(listener, evaluateResultReturn);
 				} catch (AppException e) {
 					listener.onError(0);
@@ -590,19 +590,19 @@ public class QuestionApi extends BaseApi {
 					j.b("DYJ", "evaluteQuestion Result: " + evaluateResult);
 
 					// Json解析
-					e_2 evaluateResultReturn = i.b(evaluateResult);
+					JSONObject evaluateResultReturn = i.b(evaluateResult);
 					int retCode = 0;
 					Map<String, Object> data = new HashMap<String, Object>();
 					if (evaluateResultReturn != null) {
-						retCode = evaluateResultReturn.n("retcode");
+						retCode = evaluateResultReturn.getIntValue("retcode");
 
-						String msg = evaluateResultReturn.w("msg");
+						String msg = evaluateResultReturn.getString("msg");
 						data.put("msg", msg);
 
-						e_2 dataPartInJson = evaluateResultReturn.d("data");
+						JSONObject dataPartInJson = evaluateResultReturn.getJSONObject("data");
 						if (dataPartInJson != null) {
-							data.put("comment_share", dataPartInJson.n("comment_share"));
-							data.put("share_coins", dataPartInJson.n("share_coins"));
+							data.put("comment_share", dataPartInJson.getIntValue("comment_share"));
+							data.put("share_coins", dataPartInJson.getIntValue("share_coins"));
 						}
 					}
 
@@ -641,7 +641,7 @@ public class QuestionApi extends BaseApi {
 					String questionTransResult = com.minevia.android.common.b.f.a(apiURI, params, null);
 
 					// Json解析
-					e_2 questionTransResultReturn = i.b(questionTransResult);
+					JSONObject questionTransResultReturn = i.b(questionTransResult);
 
 					resolveNormalReturnResult(listener, questionTransResultReturn);
 
@@ -679,7 +679,7 @@ public class QuestionApi extends BaseApi {
 					String withdrawQuestionResult = com.minevia.android.common.b.f.a(apiURI, params, null);
 
 					// Json解析
-					e_2 withdrawQuestionResultReturn = i.b(withdrawQuestionResult);
+					JSONObject withdrawQuestionResultReturn = i.b(withdrawQuestionResult);
 
 					resolveNormalReturnResult(listener, withdrawQuestionResultReturn);
 				} catch (AppException e) {
@@ -716,7 +716,7 @@ public class QuestionApi extends BaseApi {
 					String addCoinQuestionResult = e.a(addCoinQuestionURI);
 
 					// Json解析
-					e_2 addCoinQuestionResultReturn = i.b(addCoinQuestionResult);
+					JSONObject addCoinQuestionResultReturn = i.b(addCoinQuestionResult);
 
 					resolveNormalReturnResult(listener, addCoinQuestionResultReturn);
 				} catch (AppException e) {
@@ -772,7 +772,7 @@ public class QuestionApi extends BaseApi {
 					String addToQuestionResult = com.minevia.android.common.b.f.a(apiURI, params, fileParams);
 
 					// Json解析
-					e_2 addToQuestionResultReturn = i.b(addToQuestionResult);
+					JSONObject addToQuestionResultReturn = i.b(addToQuestionResult);
 
 					resolveNormalReturnResult(listener, addToQuestionResultReturn);
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.umeng.a.f;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.b.g;
@@ -67,33 +67,33 @@ public class TeacherApi extends BaseApi {
 					String teacherresult = e
 							.a(home_page_api_url);
 
-					e_2 json_object = i
+					JSONObject json_object = i
 							.b(teacherresult);
 
 					if (json_object != null) {
-						ret.put("retcode", json_object.n("retcode"));
+						ret.put("retcode", json_object.getIntValue("retcode"));
 					}
 
 					// 正确返回结果
 					if (json_object != null
-							&& json_object.n("retcode") == 1
-							&& json_object.d("data") != null) {
-						e_2 result = json_object.d("data");
-						b_2 noticeArray = result.e("notices");
-						ret.put("oneToOneUrl", result.w("one_to_one_url"));
+							&& json_object.getIntValue("retcode") == 1
+							&& json_object.getJSONObject("data") != null) {
+						JSONObject result = json_object.getJSONObject("data");
+						JSONArray noticeArray = result.getJSONArray("notices");
+						ret.put("oneToOneUrl", result.getString("one_to_one_url"));
 						if (noticeArray != null && noticeArray.size() > 0) {
-							for (e_2 jsonObject : (Iterable<e_2>) (Iterable) noticeArray) {
+							for (JSONObject jsonObject : (Iterable<JSONObject>) (Iterable) noticeArray) {
 								Notice notice = new Notice(jsonObject);
 								noticeList.add(notice);
 							}
 							ret.put("noticeList", noticeList);
 						}
 
-						b_2 jArray = result.e("teachers");
+						JSONArray jArray = result.getJSONArray("teachers");
 
 						if (jArray != null && !jArray.equals("")
 								&& jArray != null && jArray.size() > 0) {
-							for (e_2 jsonObject : (Iterable<e_2>) (Iterable) jArray) {
+							for (JSONObject jsonObject : (Iterable<JSONObject>) (Iterable) jArray) {
 								Teacher teacher = Teacher
 										.forListTeacher(jsonObject);
 								teacherList.add(teacher);
@@ -145,105 +145,105 @@ public class TeacherApi extends BaseApi {
 
 					Object[] ret = null;
 
-					e_2 json = i
+					JSONObject json = i
 							.b(api_ret);
-					int retCode = json.n("retcode");
-					message = json.w("msg");
+					int retCode = json.getIntValue("retcode");
+					message = json.getString("msg");
 
 					if (retCode == RETCODE_SUCCESS) {
 						// 如果请求成功
 						TeacherModel teacher = null;
-						e_2 jsonData = json.d("data");
+						JSONObject jsonData = json.getJSONObject("data");
 						if (jsonData != null) {
 
 							teacher = new TeacherModel();
 
 							teacher.setId(String.valueOf(jsonData
-									.n("teacher_id")));
+									.getIntValue("teacher_id")));
 
-							teacher.setFollowCount(jsonData.n("follow_count"));
+							teacher.setFollowCount(jsonData.getIntValue("follow_count"));
 
-							teacher.setFollowed(jsonData.h("is_follow"));
+							teacher.setFollowed(jsonData.getBooleanValue("is_follow"));
 
 							teacher.setPortrait(jsonData
-									.w("headimg_url"));
+									.getString("headimg_url"));
 
-							teacher.setName(jsonData.w("name"));
+							teacher.setName(jsonData.getString("name"));
 
 							teacher.setExcellent(jsonData
-									.h("is_quality"));
+									.getBooleanValue("is_quality"));
 
 							teacher.setAnswerCount(jsonData
-									.n("solve_count"));
+									.getIntValue("solve_count"));
 
 							teacher.setOnline((jsonData
-									.n("online_status") == 1));
+									.getIntValue("online_status") == 1));
 
 							teacher.setSeniorMajor(jsonData
-									.w("senior_major"));
+									.getString("senior_major"));
 
 							teacher.setO2oTime(jsonData
-									.n("guide_duration"));
+									.getIntValue("guide_duration"));
 
 							teacher.setGoodCommentRatioStr(jsonData
-									.w("good_ration"));
+									.getString("good_ration"));
 
 							teacher.setTeachStudentCount(jsonData
-									.n("student_count"));
+									.getIntValue("student_count"));
 
-							teacher.setTeachPrice(jsonData.n("price"));
+							teacher.setTeachPrice(jsonData.getIntValue("price"));
 
 							teacher.setCollege(jsonData
-									.w("college"));
+									.getString("college"));
 
 							teacher.setSeniorSchool(jsonData
-									.w("senior_school"));
+									.getString("senior_school"));
 
-							teacher.setMajor(jsonData.w("major"));
+							teacher.setMajor(jsonData.getString("major"));
 
 							teacher.setTeachExperienceStr(jsonData
-									.w("experience"));
+									.getString("experience"));
 
 							teacher.setHometown(jsonData
-									.w("hometown"));
+									.getString("hometown"));
 
 							teacher.setExamScoreStr(jsonData
-									.w("gaokao_score"));
+									.getString("gaokao_score"));
 
-							b_2 heachAwardArray = jsonData
-									.e("honour");
+							JSONArray heachAwardArray = jsonData
+									.getJSONArray("honour");
 
 							if (heachAwardArray != null) {
 								for (int awardIndex = 0, awardCount = heachAwardArray
 										.size(); awardIndex < awardCount; awardIndex++) {
 									teacher.addAward(heachAwardArray
-											.s(awardIndex));
+											.getString(awardIndex));
 								}
 							}
 
 							teacher.setTeachAchievement(jsonData
-									.w("teach_achieve"));
+									.getString("teach_achieve"));
 
-							teacher.setGoodAt(jsonData.w("good_at"));
+							teacher.setGoodAt(jsonData.getString("good_at"));
 
-							teacher.setDes(jsonData.w("introduce"));
+							teacher.setDes(jsonData.getString("introduce"));
 
-							b_2 commentArray = jsonData
-									.e("comments");
+							JSONArray commentArray = jsonData
+									.getJSONArray("comments");
 
 							if (commentArray != null) {
 								for (int commentIndex = 0, commentCount = commentArray
 										.size(); commentIndex < commentCount; commentIndex++) {
-									b_2 comment = commentArray
-											.b(commentIndex);
+									JSONArray comment = commentArray
+											.getJSONArray(commentIndex);
 									CommentModel commentModel = new CommentModel();
 									commentModel.setStudentName(comment
-											.s(0));
+											.getString(0));
 									commentModel.setCommentType(comment
-											.s(1));
-									commentModel.setDate(comment.s(2));
+											.getString(1));
+									commentModel.setDate(comment.getString(2));
 									commentModel.setContent(comment
-											.s(3));
+											.getString(3));
 
 									teacher.addComment(commentModel);
 								}
@@ -299,10 +299,10 @@ public class TeacherApi extends BaseApi {
 					String api_result = e.a(
 							"http://api.tutoring.example/api/app/student/ios/follow_teacher/", paramMap);
 					j.b("DYJ", "FollowTeacher Result: " + api_result);
-					e_2 jsonObject = i
+					JSONObject jsonObject = i
 							.b(api_result);
-					int ret_code = jsonObject.n("retcode");
-					String retMessage = jsonObject.w("msg");
+					int ret_code = jsonObject.getIntValue("retcode");
+					String retMessage = jsonObject.getString("msg");
 
 					Map<String, Object> data = new HashMap<String, Object>();
 					data.put("msg", retMessage);
@@ -351,9 +351,9 @@ public class TeacherApi extends BaseApi {
 							"http://api.tutoring.example/api/app/student/ios/follow_teacher_new/", paramMap);
 					j.b("DYJ", "BatchFollowTeachers Result: " + api_result);
 
-					e_2 jsonObject = i
+					JSONObject jsonObject = i
 							.b(api_result);
-					int ret_code = jsonObject.m("retcode");
+					int ret_code = jsonObject.getInteger("retcode");
 
 					listener.onComplete(ret_code);
 
@@ -396,38 +396,38 @@ public class TeacherApi extends BaseApi {
 				try {
 					j.b("DYJ", "GetRecommendTeacherList: " + maskUserToken(recommendTeacherListURL));
 					String api_ret = e.a(recommendTeacherListURL);
-					e_2 json = i
+					JSONObject json = i
 							.b(api_ret);
 
-					int retCode = json.m("retcode");
+					int retCode = json.getInteger("retcode");
 
 					Map<String, Object> data = new HashMap<String, Object>();
 
 					if (retCode == RETCODE_SUCCESS) {
 
-						b_2 dataArray = json.e("data");
+						JSONArray dataArray = json.getJSONArray("data");
 						if (dataArray != null) {
 							final int teacherCount = dataArray.size();
 							if (teacherCount > 0) {
 								List<TeacherModel> listRecommendTeacher = new ArrayList<TeacherModel>();
 								for (int teacherIndex = 0; teacherIndex < teacherCount; teacherIndex++) {
-									e_2 teacherJson = dataArray
-											.a(teacherIndex);
+									JSONObject teacherJson = dataArray
+											.getJSONObject(teacherIndex);
 									TeacherModel teacher = new TeacherModel();
 									teacher.setId(String.valueOf(teacherJson
-											.n("teacher_id")));
+											.getIntValue("teacher_id")));
 									teacher.setPortrait(teacherJson
-											.w("headimg"));
+											.getString("headimg"));
 									teacher.setName(teacherJson
-											.w("name"));
+											.getString("name"));
 									teacher.setExcellent(teacherJson
-											.h("is_quality"));
+											.getBooleanValue("is_quality"));
 									teacher.setHometown(teacherJson
-											.w("hometown"));
+											.getString("hometown"));
 									teacher.setCollege(teacherJson
-											.w("college"));
+											.getString("college"));
 									teacher.setSeniorSchool(teacherJson
-											.w("senior_school"));
+											.getString("senior_school"));
 									teacher.setSelected(true);
 
 									listRecommendTeacher.add(teacher);

@@ -3,8 +3,8 @@ package im.dayi.app.student.manager.webapi;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.umeng.a.f;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.b.g;
@@ -51,8 +51,8 @@ public class UserApi extends BaseApi {
                     apiURI = "http://api.example/api/app/student/logout/?appid=YOUR_APP_ID&user_token=" + token;
                     String resultStr = e.a(apiURI);
 
-                    e_2 resultJsonObject = i.b(resultStr);
-                    retMsg = resultJsonObject.w("retcode");
+                    JSONObject resultJsonObject = i.b(resultStr);
+                    retMsg = resultJsonObject.getString("retcode");
                 } catch (AppException e) {
                     listener.onError(AppException.code);
                     f.a(cApp, "logout api exception, the apiURI is [" + apiURI + ", userId is [" + cApp.userId + "]\n" + android.util.Log.getStackTraceString(e));
@@ -79,8 +79,8 @@ public class UserApi extends BaseApi {
 
                     String result = e.a(apiURI, params);
                     j.b("DYJ", "Feedback Result: " + result);
-                    e_2 jsonObject = i.b(result);
-                    retMsg = jsonObject.w("retcode");
+                    JSONObject jsonObject = i.b(result);
+                    retMsg = jsonObject.getString("retcode");
                 } catch (AppException e) {
                     listener.onError(AppException.code);
                     f.a(cApp, "feedback api exception, the apiURI is [" + apiURI + ", userId is [" + cApp.userId + "]\n" + android.util.Log.getStackTraceString(e));
@@ -103,10 +103,10 @@ public class UserApi extends BaseApi {
                     apiURI = "http://api.example/api/app/student/charge_record/?appid=YOUR_APP_ID&user_token=" + token;
                     String resultStr = e.a(apiURI);
 
-                    b_2 jsonObject = i.a(resultStr);
+                    JSONArray jsonObject = i.a(resultStr);
 
                     for (int i = 0; i < jsonObject.size(); i++) {
-                        e_2 item =(e_2) jsonObject.get(i);
+                        JSONObject item =(JSONObject) jsonObject.get(i);
 
                         bills.add(new Bill(item));
                     }
@@ -130,8 +130,8 @@ public class UserApi extends BaseApi {
                 try {
                     apiURI = "http://api.example/api/app/student/upload_push_info/?appid=YOUR_APP_ID&user_token=" + token + "&baidu_user_id=" + userId + "&baidu_channel_id=" + channelId + "&getui_client_id=" + cId;
                     String resultStr = e.a(apiURI);
-                    e_2 jsonObject = i.b(resultStr);
-                    retcode = jsonObject.m("retcode");
+                    JSONObject jsonObject = i.b(resultStr);
+                    retcode = jsonObject.getInteger("retcode");
                 } catch (AppException e) {
                     listener.onError(AppException.code);
                     f.a(mContext, "updateChannelIDandUserID api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
@@ -159,13 +159,13 @@ public class UserApi extends BaseApi {
 
                     String resultStr = e.a(apiURI);
                     j.b("DYJ", "getPlanList Result: " + resultStr);
-                    e_2 jsonObject = i.b(resultStr);
-                    retMsg = jsonObject.w("retcode");
+                    JSONObject jsonObject = i.b(resultStr);
+                    retMsg = jsonObject.getString("retcode");
 
                     if (retMsg.equals("1")) {
-                        b_2 planListArray = jsonObject.e("data");
+                        JSONArray planListArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < planListArray.size(); i++) {
-                            Plan plan = Plan.getFromJsonObject((e_2) planListArray.get(i));
+                            Plan plan = Plan.getFromJsonObject((JSONObject) planListArray.get(i));
                             planList.add(plan);
                         }
                         resultValue.put("planList", planList);
@@ -195,8 +195,8 @@ public class UserApi extends BaseApi {
 
                     String result = e.a(apiURI, params);
                     if (result != null) {
-                        e_2 jsonObject = i.b(result);
-                        retMsg = jsonObject.w("retcode");
+                        JSONObject jsonObject = i.b(result);
+                        retMsg = jsonObject.getString("retcode");
                     }
                 } catch (AppException e) {
                     listener.onError(AppException.code);
@@ -224,28 +224,28 @@ public class UserApi extends BaseApi {
                 try {
                     String resultStr = e.a(apiURI, params);
                     j.b("DYJ", "LOGIN RESULT: " + resultStr);
-                    e_2 resultJsonObject = i.b(resultStr);
-                    retcode = resultJsonObject.m("retcode");
-                    String resultMsg = resultJsonObject.w("msg");
+                    JSONObject resultJsonObject = i.b(resultStr);
+                    retcode = resultJsonObject.getInteger("retcode");
+                    String resultMsg = resultJsonObject.getString("msg");
 
                     if (retcode == RETCODE_SUCCESS) {
-                        e_2 dataJsonObject = resultJsonObject.d("data");
+                        JSONObject dataJsonObject = resultJsonObject.getJSONObject("data");
                         if (dataJsonObject != null) {
-                            mUserUtils.setUserAccount(dataJsonObject.w("user_name"));
-                            mUserUtils.setUserNick(dataJsonObject.w("nick"));
-                            mUserUtils.setUserAvatar(dataJsonObject.w("headimg"));
-                            mUserUtils.setUserGrade(dataJsonObject.m("grade"));
+                            mUserUtils.setUserAccount(dataJsonObject.getString("user_name"));
+                            mUserUtils.setUserNick(dataJsonObject.getString("nick"));
+                            mUserUtils.setUserAvatar(dataJsonObject.getString("headimg"));
+                            mUserUtils.setUserGrade(dataJsonObject.getInteger("grade"));
 
-                            mUserUtils.setUserId(dataJsonObject.m("stu_id"));
-                            mUserUtils.setUserImToken(dataJsonObject.w("im_token"));
+                            mUserUtils.setUserId(dataJsonObject.getInteger("stu_id"));
+                            mUserUtils.setUserImToken(dataJsonObject.getString("im_token"));
 
                             String strPlaceId = String.valueOf(dataJsonObject.get("place_id"));
                             if (!TextUtils.isEmpty(strPlaceId)) {
-                                mUserUtils.setUserPlaceId(dataJsonObject.m("place_id"));
+                                mUserUtils.setUserPlaceId(dataJsonObject.getInteger("place_id"));
                             }
 
-                            mUserUtils.setUserToken(dataJsonObject.w("user_token"));
-                            mUserUtils.setUserSchool(dataJsonObject.w("school"));
+                            mUserUtils.setUserToken(dataJsonObject.getString("user_token"));
+                            mUserUtils.setUserSchool(dataJsonObject.getString("school"));
                         }
                     }
 
@@ -285,30 +285,30 @@ public class UserApi extends BaseApi {
                 try {
                     String result = e.a(apiURI, params);
                     j.b("DYJ", "ThirdLogin Result: " + result);
-                    e_2 jsonObject = i.b(result);
-                    int retcode = jsonObject.m("retcode");
-                    String retMessage = jsonObject.w("msg");
+                    JSONObject jsonObject = i.b(result);
+                    int retcode = jsonObject.getInteger("retcode");
+                    String retMessage = jsonObject.getString("msg");
                     boolean isFirstLogin = false;
 
                     if (retcode == RETCODE_SUCCESS) {
-                        e_2 data = jsonObject.d("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
 
-                        mUserUtils.setUserToken(data.w("user_token"));
-                        mUserUtils.setUserAccount(data.w("user_name"));
-                        mUserUtils.setUserNick(data.w("nick"));
-                        mUserUtils.setUserAvatar(data.w("headimg"));
-                        mUserUtils.setUserGrade(data.m("grade"));
-                        mUserUtils.setUserId(data.m("stu_id"));
-                        mUserUtils.setUserSchool(data.w("school"));
+                        mUserUtils.setUserToken(data.getString("user_token"));
+                        mUserUtils.setUserAccount(data.getString("user_name"));
+                        mUserUtils.setUserNick(data.getString("nick"));
+                        mUserUtils.setUserAvatar(data.getString("headimg"));
+                        mUserUtils.setUserGrade(data.getInteger("grade"));
+                        mUserUtils.setUserId(data.getInteger("stu_id"));
+                        mUserUtils.setUserSchool(data.getString("school"));
 
                         String strPlaceId = String.valueOf(data.get("place_id"));
                         if (!TextUtils.isEmpty(strPlaceId)) {
-                            mUserUtils.setUserPlaceId(data.m("place_id"));
+                            mUserUtils.setUserPlaceId(data.getInteger("place_id"));
                         }
 
-                        mUserUtils.setUserImToken(data.w("im_token"));
+                        mUserUtils.setUserImToken(data.getString("im_token"));
 
-                        isFirstLogin = data.f("first_login");
+                        isFirstLogin = data.getBoolean("first_login");
                     }
 
                     Map<String, Object> result2 = new HashMap<>();
@@ -341,9 +341,9 @@ public class UserApi extends BaseApi {
                     String result = e.a(apiURI, params);
 
                     j.b("DYJ", "GetVerifyCode Result: " + result);
-                    e_2 jsonObject = i.b(result);
-                    int retcode = jsonObject.m("retcode");
-                    retMessage = jsonObject.w("msg");
+                    JSONObject jsonObject = i.b(result);
+                    int retcode = jsonObject.getInteger("retcode");
+                    retMessage = jsonObject.getString("msg");
 
                     Map<String, Object> resultValue = new HashMap<>();
                     resultValue.put("msg", retMessage);
@@ -379,32 +379,32 @@ public class UserApi extends BaseApi {
                 try {
                     String resultStr = e.a(apiURI, params);
                     j.b("DYJ", "Register Result: " + resultStr);
-                    e_2 jsonObject = i.b(resultStr);
-                    int retcode = jsonObject.m("retcode");
-                    String reply = jsonObject.w("msg");
+                    JSONObject jsonObject = i.b(resultStr);
+                    int retcode = jsonObject.getInteger("retcode");
+                    String reply = jsonObject.getString("msg");
 
-                    e_2 dataJsonObject;
+                    JSONObject dataJsonObject;
                     String strPlaceId;
                     boolean isFirstLogin = false;
                     int awards = 0;
                     if (retcode == RETCODE_SUCCESS) {
-                        dataJsonObject = jsonObject.d("data");
+                        dataJsonObject = jsonObject.getJSONObject("data");
                         if (dataJsonObject != null) {
-                            awards = dataJsonObject.n("awards");
-                            mUserUtils.setUserToken(dataJsonObject.w("user_token"));
-                            mUserUtils.setUserAccount(dataJsonObject.w("user_name"));
-                            mUserUtils.setUserNick(dataJsonObject.w("nick"));
-                            mUserUtils.setUserAvatar(dataJsonObject.w("headimg"));
-                            mUserUtils.setUserGrade(dataJsonObject.m("grade"));
-                            mUserUtils.setUserId(dataJsonObject.m("stu_id"));
-                            mUserUtils.setUserSchool(dataJsonObject.w("school"));
+                            awards = dataJsonObject.getIntValue("awards");
+                            mUserUtils.setUserToken(dataJsonObject.getString("user_token"));
+                            mUserUtils.setUserAccount(dataJsonObject.getString("user_name"));
+                            mUserUtils.setUserNick(dataJsonObject.getString("nick"));
+                            mUserUtils.setUserAvatar(dataJsonObject.getString("headimg"));
+                            mUserUtils.setUserGrade(dataJsonObject.getInteger("grade"));
+                            mUserUtils.setUserId(dataJsonObject.getInteger("stu_id"));
+                            mUserUtils.setUserSchool(dataJsonObject.getString("school"));
 
                             strPlaceId = String.valueOf(dataJsonObject.get("place_id"));
                             if (!TextUtils.isEmpty(strPlaceId)) {
-                                mUserUtils.setUserPlaceId(dataJsonObject.m("place_id"));
+                                mUserUtils.setUserPlaceId(dataJsonObject.getInteger("place_id"));
                             }
 
-                            isFirstLogin = dataJsonObject.f("first_login");
+                            isFirstLogin = dataJsonObject.getBoolean("first_login");
                         }
                     }
 
@@ -437,18 +437,18 @@ public class UserApi extends BaseApi {
                 try {
                     String resultStr = e.a(apiURI, params);
                     j.b("DYJ", "BindPhone Result: " + resultStr);
-                    e_2 jsonObject = i.b(resultStr);
-                    int retcode = jsonObject.m("retcode");
+                    JSONObject jsonObject = i.b(resultStr);
+                    int retcode = jsonObject.getInteger("retcode");
                     if (retcode == RETCODE_SUCCESS) {
                         mUserUtils.setUserAccount(userName);
                         mUserUtils.setUserMobile(userName);
                     }
 
-                    String resultMsg = jsonObject.w("msg");
-                    e_2 dataJsonObject = jsonObject.d("data");
+                    String resultMsg = jsonObject.getString("msg");
+                    JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                     int awards = 0;
                     if (dataJsonObject != null) {
-                        awards = dataJsonObject.n("awards");
+                        awards = dataJsonObject.getIntValue("awards");
                     }
 
                     Map<String, Object> result = new HashMap<>();
@@ -480,34 +480,34 @@ public class UserApi extends BaseApi {
                     j.b("DYJ", "ForgetPw Url: " + apiURI);
                     j.b("DYJ", "ForgetPw Params: " + userName);
                     j.b("DYJ", "ForgetPw Result: " + resultStr);
-                    e_2 jsonObject = i.b(resultStr);
-                    int retCode = jsonObject.m("retcode");
+                    JSONObject jsonObject = i.b(resultStr);
+                    int retCode = jsonObject.getInteger("retcode");
 
-                    String resultMsg = jsonObject.w("msg");
+                    String resultMsg = jsonObject.getString("msg");
 
                     if (retCode == RETCODE_SUCCESS) {
-                        e_2 dataJsonObject = jsonObject.d("data");
+                        JSONObject dataJsonObject = jsonObject.getJSONObject("data");
 
                         if (dataJsonObject != null) {
-                            mUserUtils.setUserToken(dataJsonObject.w("user_token"));
-                            mUserUtils.setUserAccount(dataJsonObject.w("user_name"));
+                            mUserUtils.setUserToken(dataJsonObject.getString("user_token"));
+                            mUserUtils.setUserAccount(dataJsonObject.getString("user_name"));
 
                             mUserUtils.setUserAccount(userName);
                             mUserUtils.setUserMobile(userName);
 
-                            mUserUtils.setUserNick(dataJsonObject.w("nick"));
-                            mUserUtils.setUserAvatar(dataJsonObject.w("headimg"));
-                            mUserUtils.setUserGrade(dataJsonObject.m("grade"));
-                            mUserUtils.setUserId(dataJsonObject.m("stu_id"));
+                            mUserUtils.setUserNick(dataJsonObject.getString("nick"));
+                            mUserUtils.setUserAvatar(dataJsonObject.getString("headimg"));
+                            mUserUtils.setUserGrade(dataJsonObject.getInteger("grade"));
+                            mUserUtils.setUserId(dataJsonObject.getInteger("stu_id"));
 
-                            mUserUtils.setUserSchool(dataJsonObject.w("school"));
+                            mUserUtils.setUserSchool(dataJsonObject.getString("school"));
 
                             String strPlaceId = String.valueOf(dataJsonObject.get("place_id"));
                             if (!TextUtils.isEmpty(strPlaceId)) {
-                                mUserUtils.setUserPlaceId(dataJsonObject.m("place_id"));
+                                mUserUtils.setUserPlaceId(dataJsonObject.getInteger("place_id"));
                             }
 
-                            mUserUtils.setUserImToken(dataJsonObject.w("im_token"));
+                            mUserUtils.setUserImToken(dataJsonObject.getString("im_token"));
                         }
                     }
 
@@ -530,33 +530,33 @@ public class UserApi extends BaseApi {
             public void run() {
                 listener.onStart();
                 int retCode = 0;
-                e_2 jsonObject;
+                JSONObject jsonObject;
                 String apiURI = "";
                 try {
                     apiURI = "http://api.example/api/app/student/ios/user_info/?user_token=" + mUserUtils.getUserToken();
                     String result = e.a(apiURI);
                     j.b("DYJ", "GetUserInfo Result: " + result);
                     jsonObject = i.b(result);
-                    retCode = jsonObject.m("retcode");
+                    retCode = jsonObject.getInteger("retcode");
                     filterReturnCode(retCode);
 
                     if (retCode == RETCODE_SUCCESS) {
-                        e_2 dataJsonObject = jsonObject.d("data");
+                        JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                         if (dataJsonObject != null) {
-                            mUserUtils.setUserNick(dataJsonObject.w("nick"));
-                            mUserUtils.setUserAvatar(dataJsonObject.w("headimg"));
-                            mUserUtils.setUserAccount(dataJsonObject.w("user_name"));
-                            mUserUtils.setUserMobile(dataJsonObject.w("user_name"));
+                            mUserUtils.setUserNick(dataJsonObject.getString("nick"));
+                            mUserUtils.setUserAvatar(dataJsonObject.getString("headimg"));
+                            mUserUtils.setUserAccount(dataJsonObject.getString("user_name"));
+                            mUserUtils.setUserMobile(dataJsonObject.getString("user_name"));
 
-                            mUserUtils.setUserPlaceId(dataJsonObject.n("place_id"));
-                            mUserUtils.setUserPlace(dataJsonObject.w("place_str"));
-                            mUserUtils.setUserSchoolId(dataJsonObject.n("school_id"));
-                            mUserUtils.setUserSchool(dataJsonObject.w("school_str"));
+                            mUserUtils.setUserPlaceId(dataJsonObject.getIntValue("place_id"));
+                            mUserUtils.setUserPlace(dataJsonObject.getString("place_str"));
+                            mUserUtils.setUserSchoolId(dataJsonObject.getIntValue("school_id"));
+                            mUserUtils.setUserSchool(dataJsonObject.getString("school_str"));
 
-                            mUserUtils.setUserGrade(dataJsonObject.n("grade"));
-                            mUserUtils.setUserQuestionCount(dataJsonObject.n("question_count"));
-                            mUserUtils.setUserFollowCount(dataJsonObject.n("follow_count"));
-                            mUserUtils.setUserTutorCount(dataJsonObject.n("tutor_count"));
+                            mUserUtils.setUserGrade(dataJsonObject.getIntValue("grade"));
+                            mUserUtils.setUserQuestionCount(dataJsonObject.getIntValue("question_count"));
+                            mUserUtils.setUserFollowCount(dataJsonObject.getIntValue("follow_count"));
+                            mUserUtils.setUserTutorCount(dataJsonObject.getIntValue("tutor_count"));
                         }
                     }
                 } catch (AppException e) {
@@ -585,12 +585,12 @@ public class UserApi extends BaseApi {
 
                     String result = com.minevia.android.common.b.f.a(apiURI, params, null);
                     j.b("DYJ", "GetIMToken Result: " + result);
-                    e_2 jsonObject = i.b(result);
-                    retCode = jsonObject.m("retcode");
+                    JSONObject jsonObject = i.b(result);
+                    retCode = jsonObject.getInteger("retcode");
 
                     if (retCode == RETCODE_SUCCESS) {
-                        e_2 dataJsonObject = jsonObject.d("data");
-                        String rtoken = dataJsonObject.w("im_token");
+                        JSONObject dataJsonObject = jsonObject.getJSONObject("data");
+                        String rtoken = dataJsonObject.getString("im_token");
                         mUserUtils.setUserImToken(rtoken);
                     }
                 } catch (AppException e) {
@@ -618,11 +618,11 @@ public class UserApi extends BaseApi {
 
                 try {
                     String resultStr = com.minevia.android.common.b.f.a(apiURI, params, files);
-                    e_2 resultJsonObject = i.b(resultStr);
-                    ret = resultJsonObject.m("retcode");
+                    JSONObject resultJsonObject = i.b(resultStr);
+                    ret = resultJsonObject.getInteger("retcode");
                     if (ret == RETCODE_SUCCESS) {
-                        e_2 dataJsonObject = resultJsonObject.d("data");
-                        String headImg = dataJsonObject.w("headimg");
+                        JSONObject dataJsonObject = resultJsonObject.getJSONObject("data");
+                        String headImg = dataJsonObject.getString("headimg");
                         mUserUtils.setUserAvatar(headImg);
                     }
                 } catch (AppException e) {
@@ -648,12 +648,12 @@ public class UserApi extends BaseApi {
                 try {
                     String resultStr = e.a(apiURI, params);
                     j.b("DYJ", "UserApi -- modifyNick Result: " + resultStr);
-                    e_2 resultJsonObject = i.b(resultStr);
-                    ret = resultJsonObject.m("retcode");
+                    JSONObject resultJsonObject = i.b(resultStr);
+                    ret = resultJsonObject.getInteger("retcode");
 
                     if (ret == RETCODE_SUCCESS) {
-                        e_2 dataJsonObject = resultJsonObject.d("data");
-                        String newNick = dataJsonObject.w("nick");
+                        JSONObject dataJsonObject = resultJsonObject.getJSONObject("data");
+                        String newNick = dataJsonObject.getString("nick");
                         mUserUtils.setUserNick(newNick);
                     }
                 } catch (AppException e) {
@@ -681,8 +681,8 @@ public class UserApi extends BaseApi {
                 try {
                     String resultStr = e.a(apiURI, params);
                     j.b("DYJ", "UserApi -- changePassword Result: " + resultStr);
-                    e_2 resultJsonObject = i.b(resultStr);
-                    ret = resultJsonObject.m("retcode");
+                    JSONObject resultJsonObject = i.b(resultStr);
+                    ret = resultJsonObject.getInteger("retcode");
                 } catch (AppException e) {
                     listener.onError(AppException.code);
                     f.a(mContext, "changePassword api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
@@ -716,8 +716,8 @@ public class UserApi extends BaseApi {
                 try {
                     String resultStr = e.a(apiURI, params);
                     j.b("DYJ", "UserApi modifyPlaceSchoolGrade Result: " + resultStr);
-                    e_2 resultJsonObject = i.b(resultStr);
-                    ret = resultJsonObject.m("retcode");
+                    JSONObject resultJsonObject = i.b(resultStr);
+                    ret = resultJsonObject.getInteger("retcode");
                     if (ret == RETCODE_SUCCESS && grade > 0) {
                         mUserUtils.setUserGrade(grade);
                     }
@@ -762,36 +762,36 @@ public class UserApi extends BaseApi {
                     j.b("DYJ", "UserApi GetSchoolList: " + apiURI);
                     String result = e.a(apiURI);
                     j.b("DYJ", "UserApi GetSchoolList Result: " + result);
-                    e_2 jsonObject = i.b(result);
+                    JSONObject jsonObject = i.b(result);
 
-                    retCode = jsonObject.m("retcode");
+                    retCode = jsonObject.getInteger("retcode");
 
                     if (retCode == BaseApi.RETCODE_SUCCESS) {
-                        e_2 jsonData = jsonObject.d("data");
-                        b_2 juniorSchoolArray = jsonData.e("juniorschools");
+                        JSONObject jsonData = jsonObject.getJSONObject("data");
+                        JSONArray juniorSchoolArray = jsonData.getJSONArray("juniorschools");
                         if (juniorSchoolArray != null) {
                             int count = juniorSchoolArray.size();
 
                             for (int i = 0; i < count; i++) {
-                                e_2 schoolJsonObject = juniorSchoolArray.a(i);
+                                JSONObject schoolJsonObject = juniorSchoolArray.getJSONObject(i);
 
                                 School school = new School();
-                                school.setId(schoolJsonObject.m("id"));
-                                school.setName(schoolJsonObject.w("name"));
+                                school.setId(schoolJsonObject.getInteger("id"));
+                                school.setName(schoolJsonObject.getString("name"));
 
                                 junSchools.add(school);
                             }
                         }
 
-                        b_2 seniorSchoolArray = jsonData.e("seniorschools");
+                        JSONArray seniorSchoolArray = jsonData.getJSONArray("seniorschools");
                         if (seniorSchoolArray != null) {
                             int count = seniorSchoolArray.size();
                             for (int i = 0; i < count; i++) {
-                                e_2 schoolJsonObject = seniorSchoolArray.a(i);
+                                JSONObject schoolJsonObject = seniorSchoolArray.getJSONObject(i);
 
                                 School school = new School();
-                                school.setId(schoolJsonObject.m("id"));
-                                school.setName(schoolJsonObject.w("name"));
+                                school.setId(schoolJsonObject.getInteger("id"));
+                                school.setName(schoolJsonObject.getString("name"));
 
                                 senSchools.add(school);
                             }
@@ -824,12 +824,12 @@ public class UserApi extends BaseApi {
                 apiURI = createParamStr("http://api.example/api/app/student/ios/enforce_login/");
                 try {
                     String result = e.a(apiURI);
-                    e_2 resultJsonObject = i.b(result);
+                    JSONObject resultJsonObject = i.b(result);
 
                     if (resultJsonObject != null) {
-                        retcode = resultJsonObject.m("retcode");
-                        e_2 dataJsonObject = resultJsonObject.d("data");
-                        int enforce = dataJsonObject.m("enforce");
+                        retcode = resultJsonObject.getInteger("retcode");
+                        JSONObject dataJsonObject = resultJsonObject.getJSONObject("data");
+                        int enforce = dataJsonObject.getInteger("enforce");
 
                         t.a().a("pref_login_enforce", enforce == 1);
                     }
@@ -857,17 +857,17 @@ public class UserApi extends BaseApi {
                     apiURI = createParamStr("http://api.example/api/app/student/ios/user_wallet/");
                     String result = e.a(apiURI);
                     j.b("DYJ", "GetCoinInfo Result: " + result);
-                    e_2 resultJo = i.b(result);
+                    JSONObject resultJo = i.b(result);
 
-                    retcode = resultJo.n("retcode");
+                    retcode = resultJo.getIntValue("retcode");
                     if (retcode == BaseApi.RETCODE_SUCCESS) {
-                        e_2 dataJo = resultJo.d("data");
+                        JSONObject dataJo = resultJo.getJSONObject("data");
 
                         if (dataJo != null) {
-                            mUserUtils.setUserCoinStr(dataJo.w("coin"));
-                            mUserUtils.setUserMonthlyDaysLeft(dataJo.w("monthly"));
-                            mUserUtils.setUserTeachTimeLeft(dataJo.w("online"));
-                            mUserUtils.setUserBonus(dataJo.w("voucher"));
+                            mUserUtils.setUserCoinStr(dataJo.getString("coin"));
+                            mUserUtils.setUserMonthlyDaysLeft(dataJo.getString("monthly"));
+                            mUserUtils.setUserTeachTimeLeft(dataJo.getString("online"));
+                            mUserUtils.setUserBonus(dataJo.getString("voucher"));
                         }
                     }
                     listener.onComplete(retcode);
@@ -891,10 +891,10 @@ public class UserApi extends BaseApi {
                 try {
                     String result = e.a(apiURI, params);
                     j.b("DYJ", "GetShareCoin Result: " + result);
-                    e_2 resultJo = i.b(result);
-                    retcode = resultJo.n("retcode");
+                    JSONObject resultJo = i.b(result);
+                    retcode = resultJo.getIntValue("retcode");
                     Map<String, Object> resultValue = new HashMap<>();
-                    resultValue.put("msg", resultJo.w("msg"));
+                    resultValue.put("msg", resultJo.getString("msg"));
 
                     listener.onComplete(retcode, resultValue);
                 } catch (AppException e) {
@@ -917,28 +917,28 @@ public class UserApi extends BaseApi {
                 try {
                     String result = e.a(apiURI);
                     j.b("DYJ", "GetCoinLog Result: " + result);
-                    e_2 resultJo = i.b(result);
+                    JSONObject resultJo = i.b(result);
                     Map<String, Object> resultMap = new HashMap<>();
 
                     if (resultJo != null) {
-                        retcode = resultJo.n("retcode");
+                        retcode = resultJo.getIntValue("retcode");
                         if (retcode == BaseApi.RETCODE_SUCCESS) {
-                            e_2 dataJo = resultJo.d("data");
-                            b_2 coinArray;
+                            JSONObject dataJo = resultJo.getJSONObject("data");
+                            JSONArray coinArray;
 
                             if (dataJo != null) {
-                                coinArray = dataJo.e("coin_log");
+                                coinArray = dataJo.getJSONArray("coin_log");
 
-                                resultMap.put("count", dataJo.n("count"));
+                                resultMap.put("count", dataJo.getIntValue("count"));
 
                                 int count = coinArray.size();
                                 for (int i = 0; i < count; i++) {
-                                    e_2 itemJo = coinArray.a(i);
+                                    JSONObject itemJo = coinArray.getJSONObject(i);
 
                                     Bouns bouns = new Bouns();
-                                    bouns.setCoinStr(itemJo.w("coin"));
-                                    bouns.setCreateTime(itemJo.w("create_time"));
-                                    bouns.setDesc(itemJo.w("desc"));
+                                    bouns.setCoinStr(itemJo.getString("coin"));
+                                    bouns.setCreateTime(itemJo.getString("create_time"));
+                                    bouns.setDesc(itemJo.getString("desc"));
 
                                     bounsList.add(bouns);
                                 }

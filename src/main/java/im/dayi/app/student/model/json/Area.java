@@ -1,6 +1,6 @@
 package im.dayi.app.student.model.json;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -70,9 +70,9 @@ public class Area implements Serializable{
 		
 	}
 	
-	public Area(e_2 json){
-		id = json.n("id");
-		name = json.w("name");
+	public Area(JSONObject json){
+		id = json.getIntValue("id");
+		name = json.getString("name");
 	}
 	
     public Area(Integer id, String name){

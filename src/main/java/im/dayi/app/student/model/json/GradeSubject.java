@@ -1,6 +1,6 @@
 package im.dayi.app.student.model.json;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import im.dayi.app.student.R;
 import im.dayi.app.student.model.Question;
@@ -42,9 +42,9 @@ public class GradeSubject implements Serializable {
 		
 	}
 	
-	public GradeSubject(e_2 json){
-		id = json.n("id");
-		name = json.w("name");
+	public GradeSubject(JSONObject json){
+		id = json.getIntValue("id");
+		name = json.getString("name");
 	}
 	
     public GradeSubject(Integer id, String name){

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.minevia.android.common.b.g;
 import com.minevia.android.common.c.j;
 
@@ -56,29 +56,29 @@ public class NotificationListFragment extends BaseRefreshableListViewFragment<No
     }
 
     @Override
-    public boolean getListDataFromJson(e_2 json,
+    public boolean getListDataFromJson(JSONObject json,
                                        boolean isMoreRequest, boolean isFromCache) throws Exception {
         boolean success = false;
-        if (json.n("retcode") == BaseApi.RETCODE_SUCCESS) {
+        if (json.getIntValue("retcode") == BaseApi.RETCODE_SUCCESS) {
             setTempListData(isFromCache);
-            e_2 dataJson = json.d("data");
+            JSONObject dataJson = json.getJSONObject("data");
             if (dataJson != null) {
-                int totalCount = dataJson.m("total_count");
+                int totalCount = dataJson.getInteger("total_count");
                 setTotalPageCount(totalCount);
-                b_2 jsonArr = dataJson.e("notifications");
+                JSONArray jsonArr = dataJson.getJSONArray("notifications");
                 if (jsonArr != null) {
                     for (int i = 0, size = jsonArr.size(); i < size; i++) {
-                        e_2 itemJson = jsonArr.a(i);
+                        JSONObject itemJson = jsonArr.getJSONObject(i);
                         NotificationModel item = new NotificationModel();
-                        item.setId(itemJson.m("notify_id"));
-                        item.setTeacherId(itemJson.m("teacher_id"));
-                        item.setCategory(itemJson.m("category"));
-                        item.setTitle(itemJson.w("teacher_name"));
-                        item.setPortrait(itemJson.w("teacher_headpic"));
-                        item.setContent(itemJson.w("content"));
-                        item.setTargetId(itemJson.m("target_id"));
-                        item.setRead(itemJson.f("read_status"));
-                        item.setDate(itemJson.w("create_time"));
+                        item.setId(itemJson.getInteger("notify_id"));
+                        item.setTeacherId(itemJson.getInteger("teacher_id"));
+                        item.setCategory(itemJson.getInteger("category"));
+                        item.setTitle(itemJson.getString("teacher_name"));
+                        item.setPortrait(itemJson.getString("teacher_headpic"));
+                        item.setContent(itemJson.getString("content"));
+                        item.setTargetId(itemJson.getInteger("target_id"));
+                        item.setRead(itemJson.getBoolean("read_status"));
+                        item.setDate(itemJson.getString("create_time"));
 
                         addItemToTempListData(item);
                     }

@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.minevia.android.common.a.a_2;
 import com.minevia.android.common.a.b_2;
 import com.minevia.android.common.b.e;
@@ -269,7 +269,7 @@ public class AskActivity extends BaseSherlockActionbarActivity implements
 				+ mUserUtils.getUserToken());
 		if (!TextUtils.isEmpty(content)) {
 			try {
-				final e_2 json = i.b(content);
+				final JSONObject json = i.b(content);
 				if (json != null) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage("是否打开你的草稿");
@@ -297,11 +297,11 @@ public class AskActivity extends BaseSherlockActionbarActivity implements
 		}
 	}
 
-	final void loadDraft(e_2 json) {
+	final void loadDraft(JSONObject json) {
 		if (json != null) {
 			Bitmap pic;
 			File file;
-			String firstPic = json.w(DRAFT_FIELD_PIC_FIRST);
+			String firstPic = json.getString(DRAFT_FIELD_PIC_FIRST);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			if (!TextUtils.isEmpty(firstPic)) {
@@ -312,7 +312,7 @@ public class AskActivity extends BaseSherlockActionbarActivity implements
 					mFirstPicBitmap = pic;
 				}
 			}
-			String secondPic = json.w(DRAFT_FIELD_PIC_SECOND);
+			String secondPic = json.getString(DRAFT_FIELD_PIC_SECOND);
 			if (!TextUtils.isEmpty(secondPic)) {
 				file = new File(secondPic);
 				pic = BitmapFactory.decodeFile(secondPic, opts);
@@ -323,12 +323,12 @@ public class AskActivity extends BaseSherlockActionbarActivity implements
 			}
 			setPicsDisplay();
 
-			mRecordPath = json.w(DRAFT_FIELD_AUDIO);
-			mRecordTime = json.q(DRAFT_FIELD_AUDIO_TIME);
+			mRecordPath = json.getString(DRAFT_FIELD_AUDIO);
+			mRecordTime = json.getFloat(DRAFT_FIELD_AUDIO_TIME);
 			setAudioDisplay();
-			mEditText.setText(json.w(DRAFT_FIELD_TEXT));
-			int subjectId = json.n(DRAFT_FIELD_SUBJECT_ID);
-			String subjectTitle = json.w(DRAFT_FIELD_SUBJECT_TITLE);
+			mEditText.setText(json.getString(DRAFT_FIELD_TEXT));
+			int subjectId = json.getIntValue(DRAFT_FIELD_SUBJECT_ID);
+			String subjectTitle = json.getString(DRAFT_FIELD_SUBJECT_TITLE);
 			if (subjectId > 0 && !TextUtils.isEmpty(subjectTitle)) {
 				mSelectedSubject = new Subject();
 				mSelectedSubject.setId(subjectId);
@@ -337,8 +337,8 @@ public class AskActivity extends BaseSherlockActionbarActivity implements
 			setSubjectDisplay();
 
 			if (mSelectedTeacher == null) {
-				String teacherId = json.w(DRAFT_FIELD_TEACHER_ID);
-				String teacherName = json.w(DRAFT_FIELD_TEACHER_NAME);
+				String teacherId = json.getString(DRAFT_FIELD_TEACHER_ID);
+				String teacherName = json.getString(DRAFT_FIELD_TEACHER_NAME);
 				if (!TextUtils.isEmpty(teacherId)
 						&& !TextUtils.isEmpty(teacherName)) {
 					mSelectedTeacher = new TeacherModel();
@@ -830,20 +830,20 @@ public class AskActivity extends BaseSherlockActionbarActivity implements
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					e_2 json = new e_2();
-					json.a(DRAFT_FIELD_PIC_FIRST, firstPath);
-					json.a(DRAFT_FIELD_PIC_SECOND, secondPath);
-					json.a(DRAFT_FIELD_AUDIO, mRecordPath);
-					json.a(DRAFT_FIELD_AUDIO_TIME, Float.valueOf(mRecordTime));
-					json.a(DRAFT_FIELD_TEXT, text);
+					JSONObject json = new JSONObject();
+					json.put(DRAFT_FIELD_PIC_FIRST, firstPath);
+					json.put(DRAFT_FIELD_PIC_SECOND, secondPath);
+					json.put(DRAFT_FIELD_AUDIO, mRecordPath);
+					json.put(DRAFT_FIELD_AUDIO_TIME, Float.valueOf(mRecordTime));
+					json.put(DRAFT_FIELD_TEXT, text);
 					if (mSelectedSubject != null) {
-						json.a(DRAFT_FIELD_SUBJECT_ID, Integer.valueOf(mSelectedSubject.getId()));
-						json.a(DRAFT_FIELD_SUBJECT_TITLE,
+						json.put(DRAFT_FIELD_SUBJECT_ID, Integer.valueOf(mSelectedSubject.getId()));
+						json.put(DRAFT_FIELD_SUBJECT_TITLE,
 								mSelectedSubject.getTitle());
 					}
 					if (mSelectedTeacher != null) {
-						json.a(DRAFT_FIELD_TEACHER_ID, mSelectedTeacher.getId());
-						json.a(DRAFT_FIELD_TEACHER_NAME,
+						json.put(DRAFT_FIELD_TEACHER_ID, mSelectedTeacher.getId());
+						json.put(DRAFT_FIELD_TEACHER_NAME,
 								mSelectedTeacher.getName());
 					}
 

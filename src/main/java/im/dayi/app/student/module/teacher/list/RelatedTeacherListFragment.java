@@ -2,8 +2,8 @@ package im.dayi.app.student.module.teacher.list;
 
 import android.os.Bundle;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.minevia.android.common.c.j;
 
 import im.dayi.app.student.base.BaseRefreshableListViewFragment;
@@ -66,28 +66,28 @@ public class RelatedTeacherListFragment extends BaseRefreshableListViewFragment<
 	}
 
 	@Override
-	public boolean getListDataFromJson(e_2 json, boolean hasPattern, boolean needClearFirst) throws Exception {
+	public boolean getListDataFromJson(JSONObject json, boolean hasPattern, boolean needClearFirst) throws Exception {
 		boolean isDataOK = true;
-		if (json.n("retcode") == BaseApi.RETCODE_SUCCESS) {
+		if (json.getIntValue("retcode") == BaseApi.RETCODE_SUCCESS) {
 			setTempListData(needClearFirst);
 
-			e_2 data = json.d("data");
+			JSONObject data = json.getJSONObject("data");
 			if (data != null) {
-				setTotalPageCount(data.m("total_count"));
+				setTotalPageCount(data.getInteger("total_count"));
 
-				b_2 jsonList = data.e("teachers");
+				JSONArray jsonList = data.getJSONArray("teachers");
 				if (jsonList != null) {
 					TeacherModel item;
-					e_2 jsonItem;
+					JSONObject jsonItem;
 					for (int i = 0, l = jsonList.size(); i < l; i++) {
-						jsonItem = jsonList.a(i);
+						jsonItem = jsonList.getJSONObject(i);
 
 						item = new TeacherModel();
-						item.setId(jsonItem.w("id"));
-						item.setPortrait(jsonItem.w("headimg_thumb"));
-						item.setName(jsonItem.w("name"));
-						item.setExcellent(jsonItem.n("is_high_quality") == 1);
-						item.setOnline(jsonItem.n("is_online") == 1);
+						item.setId(jsonItem.getString("id"));
+						item.setPortrait(jsonItem.getString("headimg_thumb"));
+						item.setName(jsonItem.getString("name"));
+						item.setExcellent(jsonItem.getIntValue("is_high_quality") == 1);
+						item.setOnline(jsonItem.getIntValue("is_online") == 1);
 
 						addItemToTempListData(item);
 					}

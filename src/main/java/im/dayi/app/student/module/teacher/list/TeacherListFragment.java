@@ -3,8 +3,8 @@ package im.dayi.app.student.module.teacher.list;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.minevia.android.common.c.j;
 
 import im.dayi.app.student.base.BaseRefreshableListViewFragment;
@@ -67,40 +67,40 @@ public class TeacherListFragment extends BaseRefreshableListViewFragment<Teacher
 	}
 
 	@Override
-	public boolean getListDataFromJson(e_2 json, boolean hasPattern, boolean needClearFirst) throws Exception {
+	public boolean getListDataFromJson(JSONObject json, boolean hasPattern, boolean needClearFirst) throws Exception {
 		boolean isDataOK = true;
-		if (json.n("retcode") == BaseApi.RETCODE_SUCCESS) {
+		if (json.getIntValue("retcode") == BaseApi.RETCODE_SUCCESS) {
 			setTempListData(needClearFirst);
 			
-			e_2 data = json.d("data");
+			JSONObject data = json.getJSONObject("data");
 			if (data != null) {
-				setTotalPageCount(data.m("total_count"));
+				setTotalPageCount(data.getInteger("total_count"));
 				
-				b_2 jsonList = data.e("teachers");
+				JSONArray jsonList = data.getJSONArray("teachers");
 				if (jsonList != null) {
 					TeacherModel item;
-					e_2 jsonItem;
+					JSONObject jsonItem;
 					for (int i = 0, l = jsonList.size(); i < l; i++) {
-						jsonItem = jsonList.a(i);
+						jsonItem = jsonList.getJSONObject(i);
 
 						item = new TeacherModel();
-						item.setId(jsonItem.w("id"));
-						item.setPortrait(jsonItem.w("headimg_thumb"));
-						item.setName(jsonItem.w("name"));
-						item.setExcellent(jsonItem.n("is_high_quality") == 1);
-						item.setOnline(jsonItem.n("is_online") == 1);
-						item.setAnswerCount(jsonItem.n("answer_count"));
-						item.setO2oTime(jsonItem.n("o2o_time_length"));
-						item.setCollege(jsonItem.w("college"));
-						item.setMajor(jsonItem.w("major"));
-						item.setProvince(jsonItem.w("province_name"));
-						item.setDes(jsonItem.w("description"));
+						item.setId(jsonItem.getString("id"));
+						item.setPortrait(jsonItem.getString("headimg_thumb"));
+						item.setName(jsonItem.getString("name"));
+						item.setExcellent(jsonItem.getIntValue("is_high_quality") == 1);
+						item.setOnline(jsonItem.getIntValue("is_online") == 1);
+						item.setAnswerCount(jsonItem.getIntValue("answer_count"));
+						item.setO2oTime(jsonItem.getIntValue("o2o_time_length"));
+						item.setCollege(jsonItem.getString("college"));
+						item.setMajor(jsonItem.getString("major"));
+						item.setProvince(jsonItem.getString("province_name"));
+						item.setDes(jsonItem.getString("description"));
 						
-						b_2 awardsJson = jsonItem.e("awards");
+						JSONArray awardsJson = jsonItem.getJSONArray("awards");
 						if (awardsJson != null) {
 							int num = awardsJson.size();
 							for (int j = 0; j < num; j++) {
-								item.addAward(awardsJson.s(j));
+								item.addAward(awardsJson.getString(j));
 							}
 						}
 						

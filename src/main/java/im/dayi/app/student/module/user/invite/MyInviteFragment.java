@@ -2,8 +2,8 @@ package im.dayi.app.student.module.user.invite;
 
 import android.os.Bundle;
 
-import com.a.a.JsonArray;
-import com.a.a.JsonObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.minevia.android.common.c.LogUtils;
 
 import im.dayi.app.student.base.BaseRefreshableListViewFragment;
@@ -43,29 +43,29 @@ public class MyInviteFragment extends BaseRefreshableListViewFragment<InviteMode
     }
 
     @Override
-    public boolean getListDataFromJson(JsonObject jsonData, boolean hasMore,
+    public boolean getListDataFromJson(JSONObject jsonData, boolean hasMore,
             boolean isFromCache) throws Exception {
         boolean result = false;
         // Any other retcode returns false without filling the temporary list.
-        if (jsonData.getInt("retcode") == BaseApi.RETCODE_SUCCESS.intValue()) {
+        if (jsonData.getIntValue("retcode") == BaseApi.RETCODE_SUCCESS.intValue()) {
             setTempListData(isFromCache);
 
-            JsonObject data = jsonData.getJsonObject("data");
+            JSONObject data = jsonData.getJSONObject("data");
             if (data != null) {
-                setTotalPageCount(data.getInt("total_count"));
-                JsonArray array = data.getJsonArray("inviters");
+                setTotalPageCount(data.getIntValue("total_count"));
+                JSONArray array = data.getJSONArray("inviters");
                 if (array != null) {
                     int count = array.size();
-                    JsonObject newsObj;
+                    JSONObject newsObj;
                     for (int i = 0; i < count; i++) {
-                        newsObj = array.getJsonObject(i);
+                        newsObj = array.getJSONObject(i);
                         InviteModel invite = new InviteModel();
                         invite.setPortrait(newsObj.getString("portrait"));
                         invite.setNick(newsObj.getString("name"));
                         // JSON keys differ from the model: "name" goes to nick, "descript" to
                         // date, and "statu" to status.
                         invite.setDate(newsObj.getString("descript"));
-                        invite.setStatus(newsObj.getInt("statu"));
+                        invite.setStatus(newsObj.getIntValue("statu"));
 
                         addItemToTempListData(invite);
                     }

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import im.dayi.app.student.CoreApplication;
 import im.dayi.app.student.R;
@@ -43,8 +43,8 @@ public class DesktopAct implements View.OnClickListener {
     private Context mContext;
     private ImageView mAvatarView;
     private TextView mNameView;
-    private c_2 mImageOptions;
-    private d_2 mImageLoader;
+    private DisplayImageOptions mImageOptions;
+    private ImageLoader mImageLoader;
     private List<SlidingMenuItem> mMenuList;
     DesktopAdapter mMenuListAdapter;
     public onChangeViewListener mOnChangeViewListener;
@@ -56,7 +56,7 @@ public class DesktopAct implements View.OnClickListener {
         mUserUtils = UserUtils.getInstance();
         // Inflated without a parent, so layout params come from wherever getView() is added.
         mDesktop = LayoutInflater.from(context).inflate(R.layout.activity_desktop, null);
-        mImageLoader = d_2.a();
+        mImageLoader = ImageLoader.getInstance();
         this.mActivity = activity;
         this.mQuestionListActivity = act;
         mImageOptions = AppUtil.roundOption();
@@ -186,11 +186,11 @@ public class DesktopAct implements View.OnClickListener {
     public void updateLoginState() {
         if (mUserUtils.isLogin()) {
             OnlineUser user = mUserUtils.getUserInfo();
-            mImageLoader.a(user.getPortrait(), mAvatarView,
+            mImageLoader.displayImage(user.getPortrait(), mAvatarView,
                     mImageOptions);
             mNameView.setText(user.getNickName());
         } else {
-            mImageLoader.a("", mAvatarView, mImageOptions);
+            mImageLoader.displayImage("", mAvatarView, mImageOptions);
             // When logged out the name slot becomes a login prompt, and tapping the header opens
             // login.
             mNameView.setText("登录");

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.minevia.android.common.a.a_2;
 import com.minevia.android.common.a.b_2;
 import com.minevia.android.common.a.c_2;
@@ -86,7 +86,7 @@ public class OperationInputBoxAct extends BaseActivity {
 	private Thread timeThread;
 	private String voiceName;
 	b_2 mp3Player;
-	private d_2 mImageLoader;
+	private ImageLoader mImageLoader;
 
 	// 操作类型
 	private int currentOperate = 1;// 1提问，2追问
@@ -135,12 +135,12 @@ public class OperationInputBoxAct extends BaseActivity {
 		// Every recording in this activity reuses this one name, so a new clip takes the previous
 		// clip's name.
 		voiceName = k.a();
-		mImageLoader = d_2.a();
+		mImageLoader = ImageLoader.getInstance();
 		// 取得默认配置
-		e_2 mImageLoaderConfiguration = e_2
-				.a(this);
+		ImageLoaderConfiguration mImageLoaderConfiguration = ImageLoaderConfiguration
+				.createDefault(this);
 		// 初始化ImageLoader
-		mImageLoader.a(mImageLoaderConfiguration);
+		mImageLoader.init(mImageLoaderConfiguration);
 
 		// Both values default to 0 when the extras are absent. currentOperate 1 means a new
 		// question and anything else a follow-up, which selects the messages in toast4Sync and
@@ -659,7 +659,7 @@ public class OperationInputBoxAct extends BaseActivity {
 				ivPhotoPreview.setImageResource(R.drawable.default_question_pic);
 
 				// 加载图片
-				mImageLoader.a(uri, ivPhotoPreview);
+				mImageLoader.displayImage(uri, ivPhotoPreview);
 				showHidePhotoVoice();
 			} else {
 				com.minevia.android.common.c.b_2.e(getApplicationContext(),

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.c.b_2;
 import com.minevia.android.common.c.h;
 import com.minevia.android.common.c.l;
@@ -234,7 +234,7 @@ public class PhotoEditAct extends BaseActivity {
 			// Each turn builds a new bitmap with swapped sides, for example 480 by 320 becomes 320
 			// by 480.
 			mBitmap_High = Bitmap.createBitmap(mBitmap_High, 0, 0, mBitmap_High.getWidth(), mBitmap_High.getHeight(), matrix, true);
-			d_2.a().c().a("rotate_image", mBitmap_High);
+			ImageLoader.getInstance().getMemoryCache().put("rotate_image", mBitmap_High);
 			mImage.setImageBitmap(mBitmap_High);
 		}
 

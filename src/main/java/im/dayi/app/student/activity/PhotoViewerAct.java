@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.a.c_2;
-import com.e.a.b.a.e;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.c.b_2;
 import com.minevia.android.common.view.DragImageView;
 
@@ -38,7 +38,7 @@ public class PhotoViewerAct extends BaseActivity {
 	ProgressBar mBar;
 	Bitmap mImageBitmap;
 	String currentImagePath;
-	private d_2 mImageLoader;
+	private ImageLoader mImageLoader;
 	private CoreApplication mApplication;
 
 	@Override
@@ -74,9 +74,9 @@ public class PhotoViewerAct extends BaseActivity {
 	protected void initData() {
 		// 获取传入图片路径
 		currentImagePath = getIntent().getStringExtra("mImagePath");
-		mImageLoader = d_2.a();
+		mImageLoader = ImageLoader.getInstance();
 		// 异步加载图片
-		mImageLoader.a(currentImagePath, mImage, new e() {
+		mImageLoader.displayImage(currentImagePath, mImage, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -86,7 +86,7 @@ public class PhotoViewerAct extends BaseActivity {
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
-					c_2 failReason) {
+					FailReason failReason) {
 				// On failure the image stays hidden and loadSuccess stays false, so rotation keeps
 				// asking the user to wait.
 				b_2.e(getApplicationContext(), getString(R.string.image_loading_failure));

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.i;
@@ -67,8 +67,8 @@ public class SettingsAct extends BaseHomeActivity implements View.OnClickListene
 
 	private TextView userName;// 用户名
 	private ImageView mPortraitView;// 用户头像
-	private com.e.a.b.d_2 imageLoader;
-	private c_2 options;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	private DisplayImageOptions options;
 	private OnlineUser user;
 
 	public static final int CLEAR_APP_CACHE_START = 257;
@@ -86,7 +86,7 @@ public class SettingsAct extends BaseHomeActivity implements View.OnClickListene
 		mParentView = LayoutInflater.from(mContext).inflate(R.layout.activity_settings, null);
 
 		mUserUtils = UserUtils.getInstance();
-		imageLoader = com.e.a.b.d_2.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		// The default_user_image drawable and 150 feed the options handed to every portrait load
 		// below.
 		options = h.a(R.drawable.default_user_image, 150);
@@ -128,7 +128,7 @@ public class SettingsAct extends BaseHomeActivity implements View.OnClickListene
 		if (mUserUtils.isLogin()) {
 			user = mUserUtils.getUserInfo();
 			userName.setText(user.getNickName());
-			imageLoader.a(user.getPortrait(), mPortraitView, options);
+			imageLoader.displayImage(user.getPortrait(), mPortraitView, options);
 
 		}
 		setMemView();

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.e.a.b.a.g;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import im.dayi.app.student.CoreApplication;
 import im.dayi.app.student.R;
@@ -29,8 +29,8 @@ public class BannerAdapter extends y {
 	private ImageView mImageView;
 	private List<ImageView> mImageList;
 	Context mContext;
-	private d_2 imageLoader;
-	private c_2 options;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions options;
 	private List<Notice> mNoticeList;
 	private Notice mNotice;
 	private CoreApplication mApplication;
@@ -40,11 +40,11 @@ public class BannerAdapter extends y {
 		mImageList = imageVeiws;
 		mContext = context;
 		mNoticeList = noticeList;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		mApplication = application;
 
-		options = new c_2.a_2().b(true).c(true).d(true)
-				.a(new com.e.a.b.c.c_2(0)).a(g.EXACTLY_STRETCHED).d();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0)).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class BannerAdapter extends y {
 					mImageView.setBackgroundResource(R.drawable.b9);
 				}
 			} else {
-				imageLoader.a(mNotice.getPoster(), mImageView, options);
+				imageLoader.displayImage(mNotice.getPoster(), mImageView, options);
 			}
 			mImageView.setOnClickListener(new View.OnClickListener() {
 

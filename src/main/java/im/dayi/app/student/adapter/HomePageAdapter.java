@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.a.g;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.c.w;
 
 import im.dayi.app.student.CoreApplication;
@@ -32,9 +32,9 @@ public class HomePageAdapter extends BaseAdapter {
 	private Context mContext = null;
 	private Activity mActivity = null;
 	private LayoutInflater mInflater = null;
-	private d_2 mImageLoader;
+	private ImageLoader mImageLoader;
 	private List<QuestionListResponse> questions;
-	c_2 options;
+	DisplayImageOptions options;
 
 	public HomePageAdapter(CoreApplication coreApp, Context c, Activity activity) {
 		this.mContext = c;
@@ -43,9 +43,9 @@ public class HomePageAdapter extends BaseAdapter {
 		// This holds a reference to the shared static list in CoreApplication. getCount and
 		// getView read it on every call, so changes made there appear after notifyDataSetChanged.
 		questions = CoreApplication.questions;
-		mImageLoader = d_2.a();
-		options = new c_2.a_2().b(true).c(true).d(true)
-				.a(new com.e.a.b.c.c_2(0)).a(g.EXACTLY_STRETCHED).d();
+		mImageLoader = ImageLoader.getInstance();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0)).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class HomePageAdapter extends BaseAdapter {
 				// The placeholder is set before loading so a recycled row does not show the
 				// previous question's picture meanwhile.
 				holder.ivQpic.setImageResource(R.drawable.default_question_pic);
-				mImageLoader.a(question.getPosterThumbnail(),
+				mImageLoader.displayImage(question.getPosterThumbnail(),
 						holder.ivQpic, options);
 
 				// The full poster is preferred over the thumbnail when it passes the w.e check.

@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.a.g;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import im.dayi.app.student.R;
 import im.dayi.app.student.model.Teacher;
@@ -25,16 +25,16 @@ public class HomeTeachersAdapter extends BaseAdapter{
 
 	private List<Teacher> mTeacherList;
 	private Context mContent;
-	private d_2 imageLoader;
-	private c_2 options;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions options;
 	public HomeTeachersAdapter(Context context,List<Teacher> teacherList) {
 		mTeacherList = teacherList;
 		mContent = context;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		// This chain matches the other adapters' options except that it passes 100 instead of 0 to
-		// com.e.a.b.c.c_2.
-		options = new c_2.a_2().b(true).c(true).d(true).a(new com.e.a.b.c.c_2(100))
-				.a(g.EXACTLY_STRETCHED).d();
+		// RoundedBitmapDisplayer.
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100))
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class HomeTeachersAdapter extends BaseAdapter{
 				// replaces it. Any exception from loading is swallowed so the text fields are
 				// still filled.
 				mHolder.ivTeacherHeadimg.setImageResource(R.drawable.default_user_image);
-				imageLoader.a(teachter.getHeadimgThumb(), mHolder.ivTeacherHeadimg, options);
+				imageLoader.displayImage(teachter.getHeadimgThumb(), mHolder.ivTeacherHeadimg, options);
 			} catch (Exception e) {
 			}
 			mHolder.tvTeacherNick.setText(teachter.getFullname());

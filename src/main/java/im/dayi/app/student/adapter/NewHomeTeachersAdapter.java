@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.c.h;
 
 import im.dayi.app.student.R;
@@ -25,12 +25,12 @@ public class NewHomeTeachersAdapter extends BaseAdapter{
 
 	private List<Teacher> mTeacherList;
 	private Context mContent;
-	private d_2 imageLoader;
-	private c_2 options;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions options;
 	public NewHomeTeachersAdapter(Context context,List<Teacher> teacherList) {
 		mTeacherList = teacherList;
 		mContent = context;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		// Options come from h.a with the default head drawable and 100 rather than from a builder
 		// chain.
 		options = h.a(R.drawable.default_user_image, 100);
@@ -71,7 +71,7 @@ public class NewHomeTeachersAdapter extends BaseAdapter{
 		if(teachter != null){
 			// Unlike HomeTeachersAdapter, no placeholder is set here and nothing catches
 			// exceptions from loading, so they reach the caller.
-			imageLoader.a(teachter.getHeadimgThumb(), mHolder.ivTeacherHeadimg, options);
+			imageLoader.displayImage(teachter.getHeadimgThumb(), mHolder.ivTeacherHeadimg, options);
 			mHolder.tvTeacherNick.setText(teachter.getFullname());
 			mHolder.tvTeacherMajor.setText(teachter.get_college_major());
 			mHolder.tvTeacherAwards.setText(teachter.getAwards());

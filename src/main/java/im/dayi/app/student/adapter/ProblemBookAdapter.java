@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.a.g;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import im.dayi.app.student.R;
 import im.dayi.app.student.model.ProblemBook;
@@ -27,19 +27,19 @@ public class ProblemBookAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater = null;
 	private ProblemBook mProblemBook;
-	private d_2 mImageLoader;
-	c_2 options;
+	private ImageLoader mImageLoader;
+	DisplayImageOptions options;
     
     public ProblemBookAdapter(List<ProblemBook> list, Context context){
     	this.mProblemBooklist = list;
     	this.mContext = context;
     	this.mInflater = LayoutInflater.from(mContext);
-    	mImageLoader = d_2.a();
-		options = new c_2.a_2()
-		.b(true).c(true)
-		.d(true)
-		.a(new com.e.a.b.c.c_2(0)).a(g.EXACTLY_STRETCHED)
-		.d();
+    	mImageLoader = ImageLoader.getInstance();
+		options = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisc(true)
+		.considerExifParams(true)
+		.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0)).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+		.build();
     }
     
 	@Override
@@ -80,7 +80,7 @@ public class ProblemBookAdapter extends BaseAdapter {
 		// picture if the loader call does not replace it.
 		holder.problemBookPic.setImageResource(R.drawable.default_question_pic);
 		// The picture name is appended to a fixed media path to form the address.
-		mImageLoader.a("http://media.example/media/" + mProblemBook.getPic(),
+		mImageLoader.displayImage("http://media.example/media/" + mProblemBook.getPic(),
 				holder.problemBookPic, options);
 		
 		holder.problemBookDate.setText(mProblemBook.getCreate_time());

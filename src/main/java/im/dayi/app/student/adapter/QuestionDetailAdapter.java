@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.a.g;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.a.b_2;
 import com.minevia.android.common.c.w;
 
@@ -42,12 +42,12 @@ public class QuestionDetailAdapter extends BaseAdapter {
     /** inflater */
     private LayoutInflater mInflater = null;
     /** 图片加载 */
-    private d_2 mImageLoader;
+    private ImageLoader mImageLoader;
     /**
      * Created with OnPlayEvent, whose callbacks are empty.
      */
     private b_2 mp3Player;
-    private c_2 picOptions,headOptions;
+    private DisplayImageOptions picOptions,headOptions;
     //复制
     private ClipboardManager mCmb; 
     
@@ -71,16 +71,16 @@ public class QuestionDetailAdapter extends BaseAdapter {
         this.mInflater = LayoutInflater.from(this.mContext);
         this.mParamHolder = ph;
         mp3Player = new b_2(new OnPlayEvent());
-        mImageLoader = d_2.a();
+        mImageLoader = ImageLoader.getInstance();
         mCmb = cmb;
         // picOptions is used for message pictures and headOptions for teacher avatars. They differ
-        // only in the argument passed to com.e.a.b.c.c_2.
-        picOptions = new c_2.a_2()
-        .b(true).c(true).d(true).a(new com.e.a.b.c.c_2(0))
-        .a(g.EXACTLY_STRETCHED).d();
-        headOptions = new c_2.a_2()
-        .b(true).c(true).d(true).a(new com.e.a.b.c.c_2(100))
-        .a(g.EXACTLY_STRETCHED).d();
+        // only in the argument passed to RoundedBitmapDisplayer.
+        picOptions = new DisplayImageOptions.Builder()
+        .cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0))
+        .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
+        headOptions = new DisplayImageOptions.Builder()
+        .cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100))
+        .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class QuestionDetailAdapter extends BaseAdapter {
         			// The placeholder goes in first so a recycled view does not keep showing the
         			// previous row's picture.
         			holder.ivQpic.setImageResource(R.drawable.default_question_pic);
-	        		mImageLoader.a(conversation.getPicThumbnail(), holder.ivQpic, picOptions);
+	        		mImageLoader.displayImage(conversation.getPicThumbnail(), holder.ivQpic, picOptions);
 	        		holder.ivQpic.setVisibility(View.VISIBLE);
 		            holder.ivQpic.setOnClickListener(new OnclickEvent(2, conversation, position));
         		} else {
@@ -235,7 +235,7 @@ public class QuestionDetailAdapter extends BaseAdapter {
         	if (question.getTeacher() != null){
         		if (!w.e(question.getTeacher().getHeadimg())){
         			holder.ivTeacherHeadImg.setImageResource(R.drawable.default_user_image);
-        			mImageLoader.a(question.getTeacher().getHeadimg(), holder.ivTeacherHeadImg, headOptions);
+        			mImageLoader.displayImage(question.getTeacher().getHeadimg(), holder.ivTeacherHeadImg, headOptions);
         			holder.ivTeacherHeadImg.setOnClickListener(new OnclickEvent(1, conversation.getTeacher(), position));
         		}
         		if (!w.e(question.getTeacher().getFullname()))
@@ -249,7 +249,7 @@ public class QuestionDetailAdapter extends BaseAdapter {
         	} else if (ctype == 2){//图片
         		if (!w.e(conversation.getPicThumbnail())){
         			holder.ivQpic.setImageResource(R.drawable.default_question_pic);
-	        		mImageLoader.a(conversation.getPicThumbnail(), holder.ivQpic, picOptions);
+	        		mImageLoader.displayImage(conversation.getPicThumbnail(), holder.ivQpic, picOptions);
 	        		holder.ivQpic.setVisibility(View.VISIBLE);
 	        		holder.ivQpic.setOnClickListener(new OnclickEvent(2, conversation, position));
         		} else {

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.a.g;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.c.w;
 
 import im.dayi.app.student.R;
@@ -31,20 +31,20 @@ public class QuestionListAdapter extends BaseAdapter {
     private List<QuestionListResponse> questions;
     private Context mContext;
 
-    private d_2 mImageLoader;
-    private c_2 options;
+    private ImageLoader mImageLoader;
+    private DisplayImageOptions options;
 
     public QuestionListAdapter(List<QuestionListResponse> data, Context context) {
         this.mContext = context;
         this.questions = data;
 
-        mImageLoader = d_2.a();
-        options = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(g.EXACTLY_STRETCHED)
-                .a(new com.e.a.b.c.c_2(0)).d();
+        mImageLoader = ImageLoader.getInstance();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0)).build();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class QuestionListAdapter extends BaseAdapter {
             // The default picture is set first, so a recycled row does not keep the previous
             // question's picture if the loader call does not replace it.
             holder.ivQpic.setImageResource(R.drawable.default_question_pic);
-            mImageLoader.a(mQuestion.getPosterThumbnail(),
+            mImageLoader.displayImage(mQuestion.getPosterThumbnail(),
                     holder.ivQpic, options);
         } else {
             holder.layoutQpic.setVisibility(View.GONE);

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.c.b_2;
 
@@ -39,8 +39,8 @@ public class TeacherListAdapter extends BaseAdapter {
 
 	
 
-	private d_2 imageLoader;
-	private c_2 options;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions options;
 	CoreApplication mApplication;
 	private UserUtils mUserUtils;
 	
@@ -57,11 +57,11 @@ public class TeacherListAdapter extends BaseAdapter {
 		this.mContent = context;
 
 		// Set up the shared image loader and the round display options
-		this.imageLoader = d_2.a();
+		this.imageLoader = ImageLoader.getInstance();
 		this.mApplication = mApplication;
 		this.mActivity = mActivity;
 		mUserUtils = UserUtils.getInstance();
-		imageLoader.a(e_2.a(context));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		options = AppUtil.roundOption();
 	}
 
@@ -144,7 +144,7 @@ public class TeacherListAdapter extends BaseAdapter {
 
 		final Teacher teacher = mTeacherList.get(position);
 
-		imageLoader.a(teacher.getHeadimgThumb(), holder.teacher_pic,
+		imageLoader.displayImage(teacher.getHeadimgThumb(), holder.teacher_pic,
 				options);
 		holder.teacher_name.setText(teacher.getFullname());
 		

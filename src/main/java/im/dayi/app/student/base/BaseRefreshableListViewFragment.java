@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.alibaba.fastjson.JSONObject;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.c.c_2;
 import com.minevia.android.common.c.i;
@@ -67,7 +67,7 @@ public class BaseRefreshableListViewFragment<T> extends Fragment {
     //最新线程时间 用来做同步的
     long latestThreadTime;
     private c_2 mFileCache;
-    private d_2 mImageLoader;
+    private ImageLoader mImageLoader;
 
     View mEmptyFooterView;
     View mLoadingFooterView;
@@ -320,7 +320,7 @@ public class BaseRefreshableListViewFragment<T> extends Fragment {
     //初始化界面和工具类
     private void initLayoutsAndTools()
     {
-        mImageLoader = d_2.a();
+        mImageLoader = ImageLoader.getInstance();
         mFileCache = c_2.a(getActivity(), "DayiStudent");
         if (null != getActivity()) {
             //初始化底部的loadingview
@@ -494,7 +494,7 @@ public class BaseRefreshableListViewFragment<T> extends Fragment {
         return this.mFileCache;
     }
 
-    public d_2 getImageLoader()
+    public ImageLoader getImageLoader()
     {
         return this.mImageLoader;
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.b.e;
 
 import im.dayi.app.student.CoreApplication;
@@ -48,7 +48,7 @@ public class ProblemBookDetailAct extends BaseActivity{
 	String memo="";
 	ProblemBook pb;
 	int status;//修改目标状态
-	private d_2 mImageLoader;
+	private ImageLoader mImageLoader;
 	
 	
 	private ImageView problem_book_delete_button,problem_no_master_image,problem_basic_grasp_image,
@@ -67,7 +67,7 @@ public class ProblemBookDetailAct extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_problem_book_detail);
 		mApplication =(CoreApplication)getApplication();
-		mImageLoader =d_2.a();
+		mImageLoader =ImageLoader.getInstance();
 		mUserUtils=UserUtils.getInstance();
 		// Views are looked up before listeners are attached, and loading starts last because the
 		// handler writes to these views.
@@ -403,7 +403,7 @@ public class ProblemBookDetailAct extends BaseActivity{
 		problem_book_detail_text.setText("收录于"+pb.getCreate_time()+",查看"+pb.getView_count()+"次");
 		// The same base URL plus getPic() is used for the full-size viewer, so both show the same
 		// file.
-		mImageLoader.a("http://app.example/media/"+pb.getPic(),problem_book_detail_image);
+		mImageLoader.displayImage("http://app.example/media/"+pb.getPic(),problem_book_detail_image);
 		changeStatus(pb.getStatus());
 		txt_pb_content.setText(pb.getMemo());
 		// Keeps memo equal to the loaded text so asking the teacher without editing sends the

@@ -15,8 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.minevia.android.common.c.b_2;
 
 import im.dayi.app.student.CoreApplication;
@@ -45,7 +45,7 @@ public class ProblemBookPublishAct extends BaseActivity {
 	private GridView mSubjectGridView;
 	private List<GradeSubject> mSubjectList = new ArrayList<GradeSubject>();
 	private String imagePath;
-	private d_2 mImageLoader;
+	private ImageLoader mImageLoader;
 	Integer mChooseSubjectId;
 	private ProblemBook problemBook;
 	CoreApplication mApplication;
@@ -98,11 +98,11 @@ public class ProblemBookPublishAct extends BaseActivity {
 	protected void initData() {
 		imagePath = getIntent().getStringExtra("");
 		tv_head_center_title.setText("");
-		mImageLoader = d_2.a();
-		mImageLoader.a(e_2.a(ProblemBookPublishAct.this));
+		mImageLoader = ImageLoader.getInstance();
+		mImageLoader.init(ImageLoaderConfiguration.createDefault(ProblemBookPublishAct.this));
 		btn_q_publish.setVisibility(View.VISIBLE);
 		// 显示照相所得到的临时图片
-		mImageLoader.a(Uri.fromFile(new File(imagePath)).toString(),
+		mImageLoader.displayImage(Uri.fromFile(new File(imagePath)).toString(),
 				problem_book_image);
 
 		mSubjectList.addAll(mApplication.subjects);

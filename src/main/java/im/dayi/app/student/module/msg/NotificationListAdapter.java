@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.c.h;
 
 import im.dayi.app.student.R;
@@ -24,13 +24,13 @@ import java.util.List;
 public class NotificationListAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private d_2 mImageLoader;
-	private c_2 mImageOptions;
+	private ImageLoader mImageLoader;
+	private DisplayImageOptions mImageOptions;
 	private List<NotificationModel> mNotificationList;
 	
 	public NotificationListAdapter(Context context, List<NotificationModel> notificationList) {
 		mContext = context;
-		mImageLoader = d_2.a();
+		mImageLoader = ImageLoader.getInstance();
 		mImageOptions = h.a(R.drawable.msg_icon_dayi, 10);
 		mNotificationList = notificationList;
 	}
@@ -76,7 +76,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
 		// Every field, the read flag included, is set on each bind, because a recycled row still
 		// shows the previous item's values.
-		mImageLoader.a(model.getPortrait(), new com.e.a.b.e.c_2(mHolder.portraitView, false), mImageOptions);
+		mImageLoader.displayImage(model.getPortrait(), new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(mHolder.portraitView, false), mImageOptions);
 		mHolder.titleView.setText(model.getTitle());
 		mHolder.dateView.setText(model.getDate());
 		mHolder.readView.setVisibility(model.isRead() ? View.GONE : View.VISIBLE);

@@ -17,8 +17,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.b.g;
 import com.minevia.android.common.c.e;
 import com.minevia.android.common.c.h;
@@ -56,8 +56,8 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 	private static final String FIELD_TEACHER_NAME = "teacher_name";
 
 	private UserUtils mUserUtils;
-	private d_2 mImageLoader;
-	private c_2 mImageOptions;
+	private ImageLoader mImageLoader;
+	private DisplayImageOptions mImageOptions;
 
 	private ScrollView mScrollView;
 
@@ -160,7 +160,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 	private void initData() {
 
 		mUserUtils = UserUtils.getInstance();
-		mImageLoader = d_2.a();
+		mImageLoader = ImageLoader.getInstance();
 		mImageOptions = h.a(R.drawable.teacher_default_image, 15);
 
 		Intent createIntent = getIntent();
@@ -250,7 +250,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 	final void setTeacherInfoDisplay() {
 		initMenuActionbar(mTeacher.getName());
 
-		mImageLoader.a(mTeacher.getPortrait(), mPortraitView, mImageOptions);
+		mImageLoader.displayImage(mTeacher.getPortrait(), mPortraitView, mImageOptions);
 
 		mNameView.setText(mTeacher.getName());
 		mExcellentFlag.setVisibility(mTeacher.isExcellent() ? View.VISIBLE : View.GONE);

@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.c.b_2;
 import com.minevia.android.common.c.j;
@@ -67,8 +67,8 @@ public class UserInfoActivity extends BaseSherlockActionbarActivity implements V
 	CoreApplication mApplication;
 	UserUtils mUserUtils;
 	
-	c_2 mImageOptions;
-	d_2 mImageLoader;
+	DisplayImageOptions mImageOptions;
+	ImageLoader mImageLoader;
 
 	// 修改头像本布局 ---> Start
 	// PopupWindow
@@ -126,7 +126,7 @@ public class UserInfoActivity extends BaseSherlockActionbarActivity implements V
 				setUserInfo();
 				break;
 			case MSG_AVATAR_SUCCESS:
-				mImageLoader.a(mUserUtils.getUserAvatar(), mAvatarView, 
+				mImageLoader.displayImage(mUserUtils.getUserAvatar(), mAvatarView, 
 						mImageOptions);
 				AppUtil.toastMessage(UserInfoActivity.this, "修改头像成功");
 				break;
@@ -160,7 +160,7 @@ public class UserInfoActivity extends BaseSherlockActionbarActivity implements V
 
 	private void initLayoutAndTool(){
 		mApplication = (CoreApplication) getApplication();
-		mImageLoader = d_2.a();
+		mImageLoader = ImageLoader.getInstance();
 		mImageOptions = AppUtil.roundOption();
 		mUserUtils = UserUtils.getInstance();
 		
@@ -304,7 +304,7 @@ public class UserInfoActivity extends BaseSherlockActionbarActivity implements V
 	public void setUserInfo(){
 		mNickView.setText(mUserUtils.getUserNick());
 		
-		mImageLoader.a(mUserUtils.getUserAvatar(), mAvatarView, 
+		mImageLoader.displayImage(mUserUtils.getUserAvatar(), mAvatarView, 
 				mImageOptions);
 		
 		String grade = mUserUtils.getUserGradeStr();

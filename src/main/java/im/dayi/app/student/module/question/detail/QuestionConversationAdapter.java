@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.anchorer.lib.c.b_2;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.c.h;
 import com.minevia.android.common.c.z;
 
@@ -43,8 +43,8 @@ public class QuestionConversationAdapter extends BaseAdapter implements
 
 	Context mContext;
 	private LayoutInflater mInflater;
-	private d_2 mImageLoader;
-	private c_2 mImageOptions, mPortraitOptions;
+	private ImageLoader mImageLoader;
+	private DisplayImageOptions mImageOptions, mPortraitOptions;
 	private List<QuestionConversation> mListData;
 	private String mKeypoint;
 	private int mPicWidth;
@@ -57,7 +57,7 @@ public class QuestionConversationAdapter extends BaseAdapter implements
 			List<QuestionConversation> list, String keypoint, MediaPlayer mediaPlayer) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		mImageLoader = d_2.a();
+		mImageLoader = ImageLoader.getInstance();
 		mImageOptions = h.a(R.drawable.default_image_none);
 		mPortraitOptions = h.a(R.drawable.default_user_image, 150);
 
@@ -201,12 +201,12 @@ public class QuestionConversationAdapter extends BaseAdapter implements
 		// Student rows set no portrait listener. Teacher views are only reused for teacher rows,
 		// so the listener set below is always replaced with the current row's teacher.
 		if (conversation.getSrc() == 1) {
-			mImageLoader.a(conversation.getStudentPortrait(),
-					new com.e.a.b.e.c_2(holder.portraitView, false), mPortraitOptions);
+			mImageLoader.displayImage(conversation.getStudentPortrait(),
+					new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.portraitView, false), mPortraitOptions);
 			holder.timeView.setText(conversation.getTime());
 		} else {
-			mImageLoader.a(conversation.getTeacherPortrait(),
-					new com.e.a.b.e.c_2(holder.portraitView, false), mPortraitOptions);
+			mImageLoader.displayImage(conversation.getTeacherPortrait(),
+					new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.portraitView, false), mPortraitOptions);
 			holder.portraitView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -249,9 +249,9 @@ public class QuestionConversationAdapter extends BaseAdapter implements
 			}
 			holder.picView.setLayoutParams(lp);
 
-			mImageLoader.a(
+			mImageLoader.displayImage(
 					thumbUrl,
-					new com.e.a.b.e.c_2(holder.picView, false),
+					new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.picView, false),
 					mImageOptions);
 			holder.picView.setOnClickListener(new View.OnClickListener() {
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.b.g;
 
 import im.dayi.app.student.CoreApplication;
@@ -57,7 +57,7 @@ public class ProblemBookDetailAct extends BaseActivity {
 
 	ProblemBook pb;
 
-	private d_2 mImageLoader;
+	private ImageLoader mImageLoader;
 
 	private UserUtils mUserUtils;
 	
@@ -83,7 +83,7 @@ public class ProblemBookDetailAct extends BaseActivity {
 		setContentView(R.layout.problem_book_detail);
 
 		mApplication =  (CoreApplication) getApplication();
-		mImageLoader = d_2.a();
+		mImageLoader = ImageLoader.getInstance();
 		mUserUtils = UserUtils.getInstance();
 		
 		
@@ -521,7 +521,7 @@ public class ProblemBookDetailAct extends BaseActivity {
 		problem_book_detail_text.setText("收录于"+pb.getCreate_time()+",查看"+pb.getView_count()+"次");
 		
 		//显示图像
-	     mImageLoader.a("http://media.example/media/"+pb.getPic(), problem_book_detail_image);
+	     mImageLoader.displayImage("http://media.example/media/"+pb.getPic(), problem_book_detail_image);
 
 		//修改状态
 	     

@@ -17,8 +17,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.minevia.android.common.b.g;
 import com.minevia.android.common.c.b_2;
 
@@ -54,7 +54,7 @@ public class ProblemBookPublishAct extends BaseActivity implements
 	Integer mChooseSubjectId;
 	private View mSelectView;
 	
-	private d_2 mImageLoader;
+	private ImageLoader mImageLoader;
 	private String imagePath;
 	
 	// 科目选择弹窗
@@ -147,11 +147,11 @@ public class ProblemBookPublishAct extends BaseActivity implements
 	protected void initData() {
 		imagePath = getIntent().getStringExtra("picHigh");
 		
-		mImageLoader = d_2.a();
-        mImageLoader.a(e_2.a(this));
+		mImageLoader = ImageLoader.getInstance();
+        mImageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		// imagePath must be present: a missing "picHigh" extra makes new File(null) throw a
 		// NullPointerException.
-		mImageLoader.a(Uri.fromFile(new File(imagePath)).toString(),problem_book_image);
+		mImageLoader.displayImage(Uri.fromFile(new File(imagePath)).toString(),problem_book_image);
 		
         mSubjectList.addAll(mApplication.subjects);
         // Drops the last application subject from the picker. This needs at least one subject; an

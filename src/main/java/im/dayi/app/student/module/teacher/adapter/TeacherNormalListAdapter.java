@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.c.e;
 import com.minevia.android.common.c.h;
 import com.minevia.android.common.c.z;
@@ -40,8 +40,8 @@ import org.apmem.tools.layouts.FlowLayout;
 public class TeacherNormalListAdapter extends BaseAdapter implements e.a_2 {
 	
     Context mContext;
-    private d_2 mImageLoader;
-    private c_2 mImageOptions;
+    private ImageLoader mImageLoader;
+    private DisplayImageOptions mImageOptions;
     private List<TeacherModel> mTeacherList;
     /**
      * When true, rows show the chat entry in place of the answer count and o2o time.
@@ -57,7 +57,7 @@ public class TeacherNormalListAdapter extends BaseAdapter implements e.a_2 {
     
     public TeacherNormalListAdapter(Context context, List<TeacherModel> list) {
         mContext = context;
-        mImageLoader = d_2.a();
+        mImageLoader = ImageLoader.getInstance();
         // Image options are built once and shared by every row.
         mImageOptions = h.a(R.drawable.teacher_default_image, 6);
         mTeacherList = list;
@@ -113,7 +113,7 @@ public class TeacherNormalListAdapter extends BaseAdapter implements e.a_2 {
         final Context context = mContext;
         
         // set data
-        mImageLoader.a(item.getPortrait(), new com.e.a.b.e.c_2(holder.portraitView, false), mImageOptions);
+        mImageLoader.displayImage(item.getPortrait(), new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.portraitView, false), mImageOptions);
         holder.nameView.setText(item.getName());
         holder.excellentView.setVisibility(item.isExcellent() ? View.VISIBLE : View.GONE);
         holder.onlineView.setImageResource(item.isOnline() ? R.drawable.teacher_icon_online : R.drawable.teacher_icon_offline);

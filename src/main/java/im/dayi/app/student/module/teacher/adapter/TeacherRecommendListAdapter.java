@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.c.h;
 
 import im.dayi.app.student.R;
@@ -24,13 +24,13 @@ import java.util.List;
 public class TeacherRecommendListAdapter extends BaseAdapter {
 	
     private Context mContext;
-    private d_2 mImageLoader;
-    private c_2 mImageOptions;
+    private ImageLoader mImageLoader;
+    private DisplayImageOptions mImageOptions;
     private List<TeacherModel> mTeacherList;
 
     public TeacherRecommendListAdapter(Context context, List<TeacherModel> list) {
         mContext = context;
-        mImageLoader = d_2.a();
+        mImageLoader = ImageLoader.getInstance();
         mImageOptions = h.a(R.drawable.teacher_default_image, 15);
         mTeacherList = list;
     }
@@ -70,7 +70,7 @@ public class TeacherRecommendListAdapter extends BaseAdapter {
         }
 
         // set data
-        mImageLoader.a(item.getPortrait(), new com.e.a.b.e.c_2(holder.portraitView, false), mImageOptions);
+        mImageLoader.displayImage(item.getPortrait(), new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.portraitView, false), mImageOptions);
         // Selection state lives in TeacherModel, so it survives row reuse; clickItem toggles it.
         holder.selectFlagView.setImageResource(item.isSelected() ? R.drawable.register_recommend_checked : R.drawable.register_recommend_unchecked);
         holder.excellentFlagView.setVisibility(item.isExcellent() ? View.VISIBLE : View.GONE);

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.c.e;
 import com.minevia.android.common.c.h;
 import com.minevia.android.common.view.b_2;
@@ -30,8 +30,8 @@ import java.util.List;
 
 public class TeacherSimpleListAdapter extends BaseAdapter implements e.a_2 {
 	Context mContext;
-	private c_2 mImageOptions;
-	private d_2 mImageLoader;
+	private DisplayImageOptions mImageOptions;
+	private ImageLoader mImageLoader;
 	private List<TeacherModel> mTeacherList;
 	TeacherModel mSelectedTeacher;
 	
@@ -80,7 +80,7 @@ public class TeacherSimpleListAdapter extends BaseAdapter implements e.a_2 {
 
 	public TeacherSimpleListAdapter(Context context, List<TeacherModel> list, boolean displayOperations) {
 		mContext = context;
-		mImageLoader = d_2.a();
+		mImageLoader = ImageLoader.getInstance();
 		mImageOptions = h.a(R.drawable.teacher_default_image, 6);
 		mTeacherList = list;
 		mDisplayOperations = displayOperations;
@@ -123,7 +123,7 @@ public class TeacherSimpleListAdapter extends BaseAdapter implements e.a_2 {
 			holder = (ItemHolder) convertView.getTag();
 		}
 
-		mImageLoader.a(item.getPortrait(), new com.e.a.b.e.c_2(holder.portraitView, false), mImageOptions);
+		mImageLoader.displayImage(item.getPortrait(), new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.portraitView, false), mImageOptions);
 		holder.nameView.setText(item.getName());
 		holder.niceFlagView.setVisibility(item.isExcellent() ? View.VISIBLE : View.GONE);
 		holder.onlineFlagView.setImageResource(item.isOnline() ? R.drawable.teacher_icon_online : R.drawable.teacher_icon_offline);

@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.ImageLoader;
-import com.e.a.b.ImageOptions;
-import com.e.a.b.e.ImageViewAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.minevia.android.common.c.ImageUtils;
 
 import im.dayi.app.student.R;
@@ -27,7 +27,7 @@ public class InviteListAdapter extends BaseAdapter {
     private List<InviteModel> mInviteList;
     private Context mContext;
     private ImageLoader mImageLoader;
-    private ImageOptions mImageOptions;
+    private DisplayImageOptions mImageOptions;
 
     public InviteListAdapter(Context context, List<InviteModel> inviteList) {
         mContext = context;

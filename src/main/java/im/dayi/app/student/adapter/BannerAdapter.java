@@ -2,7 +2,7 @@ package im.dayi.app.student.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.y;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,7 +25,7 @@ import java.util.List;
  * Pager adapter for the banner. It reports an effectively endless page count and maps each page
  * back onto the notice list, so the banner can keep scrolling in one direction.
  */
-public class BannerAdapter extends y {
+public class BannerAdapter extends PagerAdapter {
 	private ImageView mImageView;
 	private List<ImageView> mImageList;
 	Context mContext;

@@ -1,7 +1,7 @@
 package im.dayi.app.student.adapter;
 
 import android.app.Activity;
-import android.support.v4.view.y;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import im.dayi.app.student.core.UserUtils;
 
 import java.util.List;
 
-public class WelcomeAdapter extends y  {
+public class WelcomeAdapter extends PagerAdapter  {
 	private LayoutInflater mInflater = null;
 	private List<Integer> mList;
 	Activity mActivity;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,8 +44,8 @@ public class MsgFragment extends Fragment implements View.OnClickListener, e.a_2
 	private final int MSG_IM_FAIL = 102;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, @z ViewGroup container,
-			@z Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+			@Nullable Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.msg, null);
 
 		mNotificationLayout = (RelativeLayout) rootView.findViewById(R.id.msg_notification_layout);
@@ -66,7 +66,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener, e.a_2
 	}
 
 	@Override
-	public void onActivityCreated(@z Bundle savedInstanceState) {
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mMsgUtil = m.b();
 		// updateDiaplay reads from mMsgUtil, so it must run after the assignment above.

@@ -25,12 +25,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.socialize.bean.h;
-import com.umeng.socialize.bean.n;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.controller.a_2;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.sso.u;
+import com.umeng.socialize.sso.UMSsoHandler;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.c.b_2;
 import com.minevia.android.common.c.q;
@@ -151,7 +151,7 @@ public class QuestionDetailAct extends BaseActivity {
         mApplication = (CoreApplication) getApplication();
         mUserUtils = UserUtils.getInstance();
 
-        mSocialService = a_2.a("com.umeng.share");
+        mSocialService = UMServiceFactory.getUMSocialService("com.umeng.share");
 
         // initView must run first: initData starts the sync, and its reply writes into the views
         // and adapter that initView creates.
@@ -355,9 +355,9 @@ public class QuestionDetailAct extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         /** 使用SSO授权必须添加如下代码 */
-        u ssoHandler = mSocialService.c().a(requestCode);
+        UMSsoHandler ssoHandler = mSocialService.getConfig().getSsoHandler(requestCode);
         if(ssoHandler != null){
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
 
         switch (requestCode) {
@@ -942,7 +942,7 @@ public class QuestionDetailAct extends BaseActivity {
                         }
 
                         @Override
-                        public void onComplete(h platform, int eCode, n entity) {
+                        public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
                             // 200 is the success code for a post. Any other value reports a share
                             // failure and requests no coins.
                             if (eCode == 200) {

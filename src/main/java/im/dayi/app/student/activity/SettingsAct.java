@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.sso.i;
-import com.umeng.socialize.sso.k;
-import com.umeng.socialize.weixin.a.a_2;
+import com.umeng.socialize.sso.SinaSsoHandler;
+import com.umeng.socialize.sso.UMQQSsoHandler;
+import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.minevia.android.common.c.b_2;
 import com.minevia.android.common.c.d_2;
 import com.minevia.android.common.c.h;
@@ -246,32 +246,32 @@ public class SettingsAct extends BaseHomeActivity implements View.OnClickListene
 		share.setImageUrl(mContext.getString(R.string.share_app_image));
 		share.setTargetUrl(mContext.getString(R.string.share_app_url));
 
-		mSocialService.a(mContext.getString(R.string.share_app_text));
+		mSocialService.setShareContent(mContext.getString(R.string.share_app_text));
 		// Casts mContext to Activity here and below, so this needs an Activity as the context.
 		UMImage UMImage = t.a((Activity) mContext, share);
-		mSocialService.a(UMImage);
+		mSocialService.setShareImage(UMImage);
 
 		// 添加微信支持，并且设置微信分享的相关内容
-		a_2 wxHandler = new a_2(mContext, "YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET");
-		wxHandler.i();
+		UMWXHandler wxHandler = new UMWXHandler(mContext, "YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET");
+		wxHandler.addToSocialSDK();
 
 		// 添加微信朋友圈支持
-		a_2 wxCircleHandler = new a_2(mContext, "YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET");
-		wxCircleHandler.d(true);
-		wxCircleHandler.i();
+		UMWXHandler wxCircleHandler = new UMWXHandler(mContext, "YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET");
+		wxCircleHandler.setToCircle(true);
+		wxCircleHandler.addToSocialSDK();
 
 		// 设置新浪微博支持
-		mSocialService.c().a(new i());
+		mSocialService.getConfig().setSsoHandler(new SinaSsoHandler());
 		// 添加QQ支持，并且设置QQ分享的相关内容
-		k qqSsoHandler = new k((Activity) mContext, "YOUR_QQ_APP_ID",
+		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler((Activity) mContext, "YOUR_QQ_APP_ID",
 				"YOUR_QQ_APP_KEY");
-		qqSsoHandler.i();
+		qqSsoHandler.addToSocialSDK();
 
 		// The platforms are listed in this order: WeChat, WeChat moments, Sina, QQ.
-		mSocialService.c().a(com.umeng.socialize.bean.h.WEIXIN, com.umeng.socialize.bean.h.WEIXIN_CIRCLE,
-				com.umeng.socialize.bean.h.SINA, com.umeng.socialize.bean.h.QQ);
+		mSocialService.getConfig().setPlatforms(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE,
+				com.umeng.socialize.bean.SHARE_MEDIA.SINA, com.umeng.socialize.bean.SHARE_MEDIA.QQ);
 
-		mSocialService.a((Activity) mContext, false);
+		mSocialService.openShare((Activity) mContext, false);
 	}
 
 	// 点击清空缓存时，确认后清空缓存

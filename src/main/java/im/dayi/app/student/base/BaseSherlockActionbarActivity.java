@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.minevia.android.common.c.y;
 
 import im.dayi.app.student.R;
@@ -92,13 +92,13 @@ public class BaseSherlockActionbarActivity extends  BaseSherlockFragmentActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package im.dayi.app.student.base;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import im.dayi.app.student.core.AppManager;
 
@@ -23,13 +23,13 @@ public class BaseSherlockFragmentActivity extends SherlockFragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

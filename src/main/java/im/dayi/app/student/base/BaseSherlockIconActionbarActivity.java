@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import im.dayi.app.student.R;
 import im.dayi.app.student.core.AppManager;
@@ -86,13 +86,13 @@ public class BaseSherlockIconActionbarActivity extends  BaseSherlockFragmentActi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		f.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		f.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package im.dayi.app.student.manager.webapi;
 
 import android.util.Log;
 
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.b.g;
 import com.minevia.android.common.c.i;
@@ -33,7 +33,7 @@ public class ApkUpdateApi {
                     apkVersionInfo = new ApkVersionInfo(i.b(resultKey));
                 } catch (Exception e) {
                     listener.onError(-9);
-                    f.a(application, "getLatestReleaseVersionInfo api exception, the apiURI is [" + apiURL + ", userId is [" + application.userId + "]" + "\n" + Log.getStackTraceString(e));
+                    MobclickAgent.reportError(application, "getLatestReleaseVersionInfo api exception, the apiURI is [" + apiURL + ", userId is [" + application.userId + "]" + "\n" + Log.getStackTraceString(e));
                 } finally {
                     listener.onComplete(apkVersionInfo);
                 }

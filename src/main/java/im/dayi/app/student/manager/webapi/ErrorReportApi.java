@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.b.g;
 import com.minevia.android.common.c.b_2;
@@ -76,7 +76,7 @@ public class ErrorReportApi {
                     result = e.a(apiURI, reqParam);
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(application, "syncErrorReport api exception, the apiURI is [" + apiURI + ", userId is [" + application.userId + "]" + "\n" + Log.getStackTraceString(e));
+                    MobclickAgent.reportError(application, "syncErrorReport api exception, the apiURI is [" + apiURI + ", userId is [" + application.userId + "]" + "\n" + Log.getStackTraceString(e));
                     return;
                 }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.b.g;
 import com.minevia.android.common.c.w;
@@ -63,7 +63,7 @@ public class ProblemBookApi extends BaseApi {
                     listener.onError(-9);
                     // 上报时隐去用户token
                     String loggedURI = apiURI.replace("user_token=" + userToken, "user_token=***");
-                    f.a(coreApp,
+                    MobclickAgent.reportError(coreApp,
                         "getProblemBookList api exception, the apiURI is [" + loggedURI +
                             ", userId is [" + coreApp.userId + "]\n" + Log.getStackTraceString(e));
                 }finally {
@@ -99,7 +99,7 @@ public class ProblemBookApi extends BaseApi {
                     listener.onError(-9);
                     // 上报时隐去用户token
                     String loggedURI = apiURI.replace("user_token=" + userToken, "user_token=***");
-                    f.a(coreApp,
+                    MobclickAgent.reportError(coreApp,
                         "getProblemBook api exception, the apiURI is [" + loggedURI +
                                ", userId is [" + coreApp.userId + "]\n" + Log.getStackTraceString(e));
                 }finally {
@@ -143,7 +143,7 @@ public class ProblemBookApi extends BaseApi {
                 } catch (Exception e) {
                     listener.onError(-9);
 
-                    f.a(coreApp,
+                    MobclickAgent.reportError(coreApp,
                         "newProblemBook api exception, the apiURI is [" + apiurl +
                                ", userId is [" + coreApp.userId + "]\n" + Log.getStackTraceString(e));
                 } finally {
@@ -181,7 +181,7 @@ public class ProblemBookApi extends BaseApi {
                     listener.onError(-9);
                     // 上报时隐去用户token
                     String loggedURI = apiURI.replace("user_token=" + userToken, "user_token=***");
-                    f.a(coreApp,
+                    MobclickAgent.reportError(coreApp,
                         "problemBookStatusChange api exception, the apiURI is [" + loggedURI +
                                 ", userId is [" + coreApp.userId + "]\n" + Log.getStackTraceString(e));
                 }finally {
@@ -218,7 +218,7 @@ public class ProblemBookApi extends BaseApi {
                     listener.onError(-9);
                     // 上报时隐去用户token
                     String loggedURI = apiURI.replace("user_token=" + userToken, "user_token=***");
-                    f.a(coreApp,
+                    MobclickAgent.reportError(coreApp,
                         "problemToQuestion api exception, the apiURI is [" + loggedURI +
                                 ", userId is [" + coreApp.userId + "]\n" + Log.getStackTraceString(e));
                 }finally {
@@ -261,7 +261,7 @@ public class ProblemBookApi extends BaseApi {
                     listener.onError(-9);
                     // 上报时隐去用户token
                     String loggedURI = apiURI.replace("user_token=" + userToken, "user_token=***");
-                    f.a(mContext,
+                    MobclickAgent.reportError(mContext,
                         "problemSubjectStat api exception, the apiURI is [" + loggedURI +
                                 ", userId is [" + mUserUtils.getUserId() + "]\n" + Log.getStackTraceString(e));
                 }finally {
@@ -293,7 +293,7 @@ public class ProblemBookApi extends BaseApi {
                     newSession.put("retcode", retcode);
                 } catch (Exception e) {
                     listener.onError(-9);
-                    f.a(coreApp,
+                    MobclickAgent.reportError(coreApp,
                         "problemChangeMemo api exception, the apiURI is [" + apiURI +
                                 ", userId is [" + coreApp.userId + "]\n" + Log.getStackTraceString(e));
                 } finally {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.b.g;
 import com.minevia.android.common.c.i;
@@ -90,7 +90,7 @@ public class QuestionApi extends BaseApi {
 					// the user token is masked before the URI is reported
 					String message = "getStudentQuetionsByPage api exception, the apiURI is [" + apiURI.replaceAll("user_token=[^&]*", "user_token=***") + ", userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 				} finally {
 					listener.onComplete(recordList, data);
 				}
@@ -147,7 +147,7 @@ public class QuestionApi extends BaseApi {
 					// the user token is masked before the URI is reported
 					String message = "getQuestionDealCount api exception, the apiURI is [" + apiURI.replaceAll("user_token=[^&]*", "user_token=***") + ", userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 				}
 			}
 		};
@@ -207,7 +207,7 @@ public class QuestionApi extends BaseApi {
 					// the user token is masked before the URI is reported
 					String message = "getQuetionsFavList api exception, the apiURI is [" + apiURI.replaceAll("user_token=[^&]*", "user_token=***") + ", userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 				} finally {
 					listener.onComplete(recordList, data);
 				}
@@ -278,7 +278,7 @@ public class QuestionApi extends BaseApi {
 
 					String message = "askQuestion api exception, the apiURI is [http://service.example/api/app/student/ios/ask/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- askQuestion Exception", e);
 				}
 			}
@@ -325,7 +325,7 @@ public class QuestionApi extends BaseApi {
 				} catch (AppException e) {
 					String message = "getAskConfig api exception, the apiURI is [http://service.example/api/app/student/ios/get_default_ask_teacher/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- getAskConfig Exception", e);
 				}
 			}
@@ -385,7 +385,7 @@ public class QuestionApi extends BaseApi {
 				} catch (AppException e) {
 					String message = "getQuestionDetail api exception, the apiURI is [" + questionDetailURI + ", userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- getQuestionDetail Exception", e);
 				}
 
@@ -418,7 +418,7 @@ public class QuestionApi extends BaseApi {
 
 					String message = "deleteQuestion api exception, the apiURI is [" + deleteQuestionURI + ", userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- deleteQuestion Exception", e);
 				}
 			}
@@ -456,7 +456,7 @@ public class QuestionApi extends BaseApi {
 
 					String message = "changeQuestionTeacher api exception, the apiURI is [http://service.example/api/app/student/ios/change_question_appoint_teacher/, userId is [" + mUserUtils.getUserId()
 							+ "]\n" + Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- changeQuestionTeacher Exception", e);
 				}
 			}
@@ -487,7 +487,7 @@ public class QuestionApi extends BaseApi {
 
 					String message = "favQuestion api exception, the apiURI is [" + favQuestionURI + ", userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- favQuestion Exception", e);
 				}
 			}
@@ -518,7 +518,7 @@ public class QuestionApi extends BaseApi {
 
 					String message = "unfavQuestion api exception, the apiURI is [" + unfavQuestionURI + ", userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- unfavQuestion Exception", e);
 				}
 			}
@@ -556,7 +556,7 @@ public class QuestionApi extends BaseApi {
 
 					String message = "reportQuestion api exception, the apiURI is [http://service.example/api/app/student/ios/report/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- reportQuestion Exception", e);
 				}
 			}
@@ -612,7 +612,7 @@ public class QuestionApi extends BaseApi {
 
 					String message = "evaluateQuestion api exception, the apiURI is [http://service.example/api/app/student/ios/evaluate/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- evaluateQuestion Exception", e);
 				}
 			}
@@ -650,7 +650,7 @@ public class QuestionApi extends BaseApi {
 
 					String message = "QuestionChangeToAnswerType api exception, the apiURI is [http://service.example/api/app/student/ios/change_question_answer_type/, userId is [" + mUserUtils.getUserId()
 							+ "]\n" + Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- QuestionChangeToAnswerType Exception", e);
 				}
 			}
@@ -687,7 +687,7 @@ public class QuestionApi extends BaseApi {
 
 					String message = "withdrawQuestion api exception, the apiURI is [http://service.example/api/app/student/ios/withdraw_question/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- withdrawQuestion Exception", e);
 				}
 			}
@@ -724,7 +724,7 @@ public class QuestionApi extends BaseApi {
 
 					String message = "addCoinForQuestion api exception, the apiURI is [http://service.example/api/app/student/ios/question_add_coin/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- addCoinForQuestion Exception", e);
 				}
 
@@ -781,7 +781,7 @@ public class QuestionApi extends BaseApi {
 
 					String message = "addToQuestion api exception, the apiURI is [http://service.example/api/app/student/ios/new_add_qc/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
-					f.a(mContext, message);
+					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- addToQuestion Exception", e);
 				}
 			}

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.b.g;
 import com.minevia.android.common.c.i;
@@ -105,7 +105,7 @@ public class TeacherApi extends BaseApi {
 				} catch (AppException e) {
 					listener.onError(AppException.code);
 
-					f.a(
+					MobclickAgent.reportError(
 							BaseApi.mContext,
 							"getHomePageTeacherList api exception, the apiURI is ["
 									+ maskUserToken(home_page_api_url) + ", userId is ["
@@ -263,7 +263,7 @@ public class TeacherApi extends BaseApi {
 				} catch (AppException ex) {
 					listener.onError(ex.getCode());
 
-					f.a(
+					MobclickAgent.reportError(
 							BaseApi.mContext,
 							"getTeacherInfo api exception, the apiURI is ["
 									+ maskUserToken(requestURL) + ", userId is ["
@@ -313,7 +313,7 @@ public class TeacherApi extends BaseApi {
 				} catch (AppException e) {
 					listener.onError(e.getCode());
 
-					f.a(BaseApi.mContext,
+					MobclickAgent.reportError(BaseApi.mContext,
 							"followTeacher api exception, the apiURI is [http://api.tutoring.example/api/app/student/ios/follow_teacher/"
 									+ ", userId is ["
 									+ BaseApi.mUserUtils.getUserId() + "]\n"
@@ -360,7 +360,7 @@ public class TeacherApi extends BaseApi {
 				} catch (AppException e) {
 					listener.onError(e.getCode());
 
-					f.a(BaseApi.mContext,
+					MobclickAgent.reportError(BaseApi.mContext,
 							"followTeacher api exception, the apiURI is [http://api.tutoring.example/api/app/student/ios/follow_teacher/"
 									+ ", userId is ["
 									+ BaseApi.mUserUtils.getUserId() + "]\n"
@@ -443,7 +443,7 @@ public class TeacherApi extends BaseApi {
 				} catch (AppException e) {
 					listener.onError(e.getCode());
 
-					f.a(
+					MobclickAgent.reportError(
 							BaseApi.mContext,
 							"getRegisterRecommendTeacher api exception, the apiURI is ["
 									+ maskUserToken(recommendTeacherListURL)

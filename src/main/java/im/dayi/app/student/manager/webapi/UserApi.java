@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.b.g;
 import com.minevia.android.common.c.i;
@@ -55,7 +55,7 @@ public class UserApi extends BaseApi {
                     retMsg = resultJsonObject.getString("retcode");
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(cApp, "logout api exception, the apiURI is [" + apiURI + ", userId is [" + cApp.userId + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(cApp, "logout api exception, the apiURI is [" + apiURI + ", userId is [" + cApp.userId + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
                 listener.onComplete(retMsg);
@@ -83,7 +83,7 @@ public class UserApi extends BaseApi {
                     retMsg = jsonObject.getString("retcode");
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(cApp, "feedback api exception, the apiURI is [" + apiURI + ", userId is [" + cApp.userId + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(cApp, "feedback api exception, the apiURI is [" + apiURI + ", userId is [" + cApp.userId + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
                 listener.onComplete(retMsg);
@@ -112,7 +112,7 @@ public class UserApi extends BaseApi {
                     }
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "getbilllist api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "getbilllist api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
                 listener.onComplete(bills);
@@ -134,7 +134,7 @@ public class UserApi extends BaseApi {
                     retcode = jsonObject.getInteger("retcode");
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "updateChannelIDandUserID api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "updateChannelIDandUserID api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
                 listener.onComplete(retcode);
@@ -172,7 +172,7 @@ public class UserApi extends BaseApi {
                     }
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(cApp, "getPlanList api exception, the apiURI is [" + apiURI + ", userId is [" + cApp.userId + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(cApp, "getPlanList api exception, the apiURI is [" + apiURI + ", userId is [" + cApp.userId + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
                 listener.onComplete(retMsg, resultValue);
@@ -200,7 +200,7 @@ public class UserApi extends BaseApi {
                     }
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(cApp, "alipayReturn api exception, the apiURI is [" + apiURI + ", userId is [" + cApp.userId + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(cApp, "alipayReturn api exception, the apiURI is [" + apiURI + ", userId is [" + cApp.userId + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
                 listener.onComplete(retMsg);
@@ -253,7 +253,7 @@ public class UserApi extends BaseApi {
                     result.put("reply", resultMsg);
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "userLogin api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "userLogin api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 } catch (Exception ex) {
                     j.e("DYJ", "UserApi - Login Exception", ex);
@@ -318,7 +318,7 @@ public class UserApi extends BaseApi {
                     listener.onComplete(retcode, result2);
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "thirdPartConnectLogin api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "thirdPartConnectLogin api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                 }
             }
         });
@@ -351,7 +351,7 @@ public class UserApi extends BaseApi {
                     listener.onComplete(retcode, resultValue);
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "sendVerifyCode api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "sendVerifyCode api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                 }
             }
         });
@@ -415,7 +415,7 @@ public class UserApi extends BaseApi {
                     listener.onComplete(retcode, result);
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "userRegister api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "userRegister api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                 }
             }
         });
@@ -458,7 +458,7 @@ public class UserApi extends BaseApi {
                     listener.onComplete(retcode, result);
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "bindPhone api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "bindPhone api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                 }
             }
         });
@@ -518,7 +518,7 @@ public class UserApi extends BaseApi {
                     listener.onComplete(retCode, result);
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "forgetPassword api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "forgetPassword api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                 }
             }
         });
@@ -561,7 +561,7 @@ public class UserApi extends BaseApi {
                     }
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "userInfo api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "userInfo api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
                 listener.onComplete(retCode);
@@ -595,7 +595,7 @@ public class UserApi extends BaseApi {
                     }
                 } catch (AppException e) {
                     listener.onError(e.getCode());
-                    f.a(mContext, "imToken api exception, the apiURI is [" + apiURI + "], userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "imToken api exception, the apiURI is [" + apiURI + "], userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
                 listener.onComplete(retCode);
@@ -627,7 +627,7 @@ public class UserApi extends BaseApi {
                     }
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "saveHeadImg api exception, the apiURI is [" + apiURI + "], userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "saveHeadImg api exception, the apiURI is [" + apiURI + "], userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
 
@@ -658,7 +658,7 @@ public class UserApi extends BaseApi {
                     }
                 } catch (AppException e) {
                     listener.onError(e.getCode());
-                    f.a(mContext, "saveNick api exception, the apiURI is [" + apiURI + "], userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "saveNick api exception, the apiURI is [" + apiURI + "], userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
 
@@ -685,7 +685,7 @@ public class UserApi extends BaseApi {
                     ret = resultJsonObject.getInteger("retcode");
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "changePassword api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "changePassword api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
 
@@ -723,7 +723,7 @@ public class UserApi extends BaseApi {
                     }
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "modifyPlaceSchoolGrade api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "modifyPlaceSchoolGrade api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
 
@@ -799,7 +799,7 @@ public class UserApi extends BaseApi {
                     }
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "getSchool api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "getSchool api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
 
@@ -836,7 +836,7 @@ public class UserApi extends BaseApi {
 
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "getEnforceLoginFlag api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "getEnforceLoginFlag api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                     return;
                 }
 
@@ -873,7 +873,7 @@ public class UserApi extends BaseApi {
                     listener.onComplete(retcode);
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "getWalletInfo api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "getWalletInfo api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                 }
             }
         });
@@ -899,7 +899,7 @@ public class UserApi extends BaseApi {
                     listener.onComplete(retcode, resultValue);
                 } catch (AppException e) {
                     listener.onError(e.getCode());
-                    f.a(mContext, "getShareCoin api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "getShareCoin api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                 }
             }
         });
@@ -950,7 +950,7 @@ public class UserApi extends BaseApi {
                     listener.onComplete(retcode, resultMap);
                 } catch (AppException e) {
                     listener.onError(AppException.code);
-                    f.a(mContext, "getBounsList api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
+                    MobclickAgent.reportError(mContext, "getBounsList api exception, the apiURI is [" + apiURI + ", userId is [" + mUserUtils.getUserId() + "]\n" + android.util.Log.getStackTraceString(e));
                 }
 
             }

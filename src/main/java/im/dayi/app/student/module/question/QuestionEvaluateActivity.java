@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.umeng.socialize.bean.h;
-import com.umeng.socialize.bean.n;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.controller.a_2;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.sso.u;
+import com.umeng.socialize.sso.UMSsoHandler;
 import com.minevia.android.common.b.e;
 import com.minevia.android.common.c.b_2;
 import com.minevia.android.common.c.q;
@@ -83,7 +83,7 @@ public class QuestionEvaluateActivity extends BaseSherlockActionbarActivity impl
 	}
 
 	private void init() {
-		mSocialService = a_2.a("com.umeng.share");
+		mSocialService = UMServiceFactory.getUMSocialService("com.umeng.share");
 
 		setAbTitle("评价");
 		setAbMenuTitle("发送");
@@ -363,7 +363,7 @@ public class QuestionEvaluateActivity extends BaseSherlockActionbarActivity impl
                         public void onStart() {}
                         
                         @Override
-                        public void onComplete(h platform, final int statusCode, n entity) {
+                        public void onComplete(SHARE_MEDIA platform, final int statusCode, SocializeEntity entity) {
                             // Only status 200 counts as a completed share. Any other status posts
                             // MSG_SHARE_FAIL.
                             if (statusCode == 200) {
@@ -413,9 +413,9 @@ public class QuestionEvaluateActivity extends BaseSherlockActionbarActivity impl
         super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is offered to the handler found for this request code. If none is
         // found, the result is ignored here.
-        u ssoHandler = mSocialService.c().a(requestCode);
+        UMSsoHandler ssoHandler = mSocialService.getConfig().getSsoHandler(requestCode);
         if(ssoHandler != null){
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     } 
     private PopupWindow mShareWindow;

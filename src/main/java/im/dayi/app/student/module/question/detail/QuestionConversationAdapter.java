@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.anchorer.lib.c.b_2;
+import com.anchorer.lib.util.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.minevia.android.common.c.h;
@@ -291,7 +291,7 @@ public class QuestionConversationAdapter extends BaseAdapter implements
 			holder.audioPlayView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					b_2.b("DYJ", "Play Audio: " + audioUrl);
+					Logger.d("DYJ", "Play Audio: " + audioUrl);
 					// Tapping the clip that is preparing or playing pauses it and clears the
 					// state. Tapping any other clip starts it on a background thread. Either way,
 					// all rows are redrawn to update the icons.
@@ -333,7 +333,7 @@ public class QuestionConversationAdapter extends BaseAdapter implements
 					mMediaPlayer.setDataSource(audioUrl);  
 					mMediaPlayer.prepare();
 				} catch (Exception e) {
-					b_2.e("DYJ", "Play Audio Exception", e);
+					Logger.e("DYJ", "Play Audio Exception", e);
 					((Activity) mContext).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

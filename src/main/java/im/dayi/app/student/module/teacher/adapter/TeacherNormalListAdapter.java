@@ -193,7 +193,7 @@ public class TeacherNormalListAdapter extends BaseAdapter implements e.a_2 {
         	int awardPadding = z.a(context, 3.0F);
         	Resources resources = context.getResources();
         	for (String award : awards) {
-        		FlowLayout.a_2 layoutParams = new FlowLayout.a_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        		FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         		layoutParams.rightMargin = awardMargin;
         		layoutParams.bottomMargin = awardMargin;
     			TextView awardView = new TextView(context);

@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.e;
-import com.amap.api.location.f;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
 import com.minevia.android.common.b.g;
 import com.minevia.android.common.view.b_2;
 
@@ -164,11 +164,11 @@ public class TeacherRecommendActivity extends BaseActivity implements
 	}
 
 	private void initLocation() {
-		f locationManager = f
-				.a(TeacherRecommendActivity.this);
-		locationManager.b(
+		LocationManagerProxy locationManager = LocationManagerProxy
+				.getInstance(TeacherRecommendActivity.this);
+		locationManager.requestLocationData(
 				"lbs", -1L, 15.0F,
-				new e() {
+				new AMapLocationListener() {
 
 					@Override
 					public void onLocationChanged(Location loc) {
@@ -191,12 +191,12 @@ public class TeacherRecommendActivity extends BaseActivity implements
 					public void onLocationChanged(
 							AMapLocation loc) {
 						if (loc != null
-								&& loc.d().b() == 0) {
+								&& loc.getAMapException().getErrorCode() == 0) {
 							// These become the request parameters for getTeacherList. The label
 							// joins three parts, for example "A-B-C".
-							mProvince = loc.g();
-							mCity = loc.h();
-							String district = loc.i();
+							mProvince = loc.getProvince();
+							mCity = loc.getCity();
+							String district = loc.getDistrict();
 							String location = mProvince + "-"
 									+ mCity + "-" + district;
 							mLocationView.setText(location);
@@ -208,7 +208,7 @@ public class TeacherRecommendActivity extends BaseActivity implements
 						}
 					}
 				});
-		locationManager.a(false);
+		locationManager.setGpsEnable(false);
 	}
 
 	/**

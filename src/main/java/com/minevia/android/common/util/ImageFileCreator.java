@@ -50,20 +50,13 @@ public class ImageFileCreator {
     }
 
     public static void copyFile(String srcPath, String destPath) throws IOException {
-        InputStream in = new FileInputStream(srcPath);
-        try {
-            OutputStream out = new FileOutputStream(destPath);
-            try {
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-            } finally {
-                out.close();
+        try (InputStream in = new FileInputStream(srcPath);
+             OutputStream out = new FileOutputStream(destPath)) {
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
             }
-        } finally {
-            in.close();
         }
     }
 }

@@ -130,16 +130,9 @@ public class MediaUtil {
         if (path == null) {
             try {
                 File file = getOutputMediaFile();
-                InputStream in = context.getContentResolver().openInputStream(uri);
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
-                    try {
-                        out.write(ImageUtils.read(in));
-                    } finally {
-                        out.close();
-                    }
-                } finally {
-                    in.close();
+                try (InputStream in = context.getContentResolver().openInputStream(uri);
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(ImageUtils.read(in));
                 }
                 path = file.getAbsolutePath();
             } catch (Exception e) {

@@ -30,14 +30,9 @@ public class GifView extends View {
         int gifRes = array.getResourceId(0, 0);
         array.recycle();
         if (gifRes != 0) {
-            InputStream is = getResources().openRawResource(gifRes);
-            try {
+            try (InputStream is = getResources().openRawResource(gifRes)) {
                 movie = Movie.decodeStream(is);
-            } finally {
-                try {
-                    is.close();
-                } catch (IOException ignored) {
-                }
+            } catch (IOException ignored) {
             }
         }
     }

@@ -529,7 +529,6 @@ public class QuestionBookDetailActivity extends BaseActivity implements MediaPla
 							os.write(buffer, 0, len);
 							len = is.read(buffer);
 						}
-						os.close();
 					} finally {
 						conn.disconnect();
 					}

@@ -113,6 +113,7 @@ public class HomePageAct extends BaseHomeActivity implements ADPager.b_2 {
 
                         List<Teacher> temp = (List<Teacher>)map.get("teacherList");
                         if(temp != null){
+                            mTeacherList.clear();
                             mTeacherList.addAll(temp);
                             AppUtil.setListViewHeightBasedOnChildren(teacherListView, mTeacherAdapter);
                             mTeacherAdapter.notifyDataSetChanged();

@@ -272,14 +272,14 @@ public class HomeRefreshableFragment<T> extends BaseFragment {
     }
 
     /**
-     * Example: with pageSize 20 and lastPageSize 5 this sends msgHasMoreData; with both left at 0
-     * it sends msgNoMoreData.
+     * Example: with pageSize 20 and lastPageSize 5 this sends msgNoMoreData; with both left at 0
+     * it sends msgHasMoreData.
      */
     private void sendPagingStateMessage() {
         if (lastPageSize < pageSize) {
-            messageHandler.sendEmptyMessage(msgHasMoreData);
-        } else {
             messageHandler.sendEmptyMessage(msgNoMoreData);
+        } else {
+            messageHandler.sendEmptyMessage(msgHasMoreData);
         }
     }
 

@@ -171,6 +171,9 @@ public class MsgFragment extends Fragment implements View.OnClickListener, e.a_2
 			// Runs for every message, before the switch, pairing with the b_2.a call made in
 			// onClick.
 			b_2.a();
+			if (getActivity() == null) {
+				return false;
+			}
 			switch (msg.what) {
 			case MSG_IM_FAIL:
 				Toast.makeText(getActivity(), "初始化聊天失败，请稍后再试", Toast.LENGTH_SHORT).show();

@@ -111,9 +111,11 @@ public class ModifySchoolActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case msgLocated:
                     // All three names are needed. Otherwise the place text stays as it was and no
-                    // schools load. The load goes by names with place id 0.
+                    // schools load. The load goes by names with place id 0; the names are kept as
+                    // the place name that a chosen school saves.
                     if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city) && !TextUtils.isEmpty(district)) {
-                        placeText.setText(province + " " + city + " " + district);
+                        placeName = province + " " + city + " " + district;
+                        placeText.setText(placeName);
 
                         loadSchools(0, province, city, district);
                     }

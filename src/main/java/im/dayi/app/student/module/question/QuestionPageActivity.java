@@ -97,6 +97,14 @@ public class QuestionPageActivity extends BaseActivity implements f.f_2 {
         initData(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQuestionListBroadcast != null) {
+            unregisterReceiver(mQuestionListBroadcast);
+        }
+    }
+
     protected void initView() {
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.lv_qlist_display);
         mPullRefreshListView.setOnRefreshListener(this);
@@ -204,6 +212,7 @@ public class QuestionPageActivity extends BaseActivity implements f.f_2 {
                 // the previous subject don't linger.
                 CoreApplication.myQuestions.clear();
                 subjectId = subject.getId().toString();
+                pageNum = 1;
                 syncQuestionList(0, subjectId);
                 mModePopupWindow.dismiss();
             }
@@ -343,7 +352,10 @@ public class QuestionPageActivity extends BaseActivity implements f.f_2 {
             @Override
             public void onError(int error) {
                 // A failed request is reported through the same message as a response without
-                // totalCount.
+                // totalCount. A failed pull-up takes back its page number.
+                if (operType == 1) {
+                    pageNum--;
+                }
                 mHandler.sendEmptyMessage(16);
             }
 
@@ -378,6 +390,10 @@ public class QuestionPageActivity extends BaseActivity implements f.f_2 {
                     } else {
                         CoreApplication.myQuestions.addAll(list);
                     }
+                } else if (operType == 1) {
+                    // An empty pull-up page takes back its page number, so the next pull-up asks
+                    // for the same page again.
+                    pageNum--;
                 }
 
                 // Message 17 is sent only when the map carries totalCount; anything else falls
@@ -591,6 +607,9 @@ public class QuestionPageActivity extends BaseActivity implements f.f_2 {
      * 注册问题列表刷新广播
      */
     private void registReceiver() {
+        if (mQuestionListBroadcast != null) {
+            return;
+        }
         mQuestionListBroadcast = new QuestionListBroadcast();
         IntentFilter intentFilter = new IntentFilter("im.dayi.student.action.QuestionList");
         // The receiver listens only for the question-list action.

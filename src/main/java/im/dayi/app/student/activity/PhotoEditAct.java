@@ -186,6 +186,7 @@ public class PhotoEditAct extends BaseActivity {
 		if (!w.e(comeFrom)) {
 			if (comeFrom.equals("MainFrameAct")) {
 				intent.putExtra("comeFrom", "PhotoEditAct");
+				setResult(RESULT_OK, intent);
 			} else if (comeFrom.equals("PopChangePortaitAct")) {
 				setResult(RESULT_OK, intent);
 			} else if (comeFrom.equals("PopAddProblemBookAct")) {

@@ -110,10 +110,12 @@ public class PopAddProblemBookAct extends BaseActivity implements View.OnClickLi
 					// 查询用户选择的图片
 					Cursor cursor = getContentResolver().query(uri, filePathColumn,
 							null, null, null);
-					cursor.moveToFirst();
 					// 读取所选图片的绝对路径
-					String picPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+					String picPath = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(filePathColumn[0])) : null;
 					cursor.close();
+					if (picPath == null) {
+						break;
+					}
 					
 					Intent intent = new Intent(this, PhotoEditAct.class);
 					mApplication.mImagePath = picPath;

@@ -510,10 +510,12 @@ public class AskActivity extends BaseSherlockActionbarActivity implements
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(
 							mImageCaptureUri, proj, null, null, null);
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor
-							.getColumnIndex(proj[0]));
+					String path = cursor.moveToFirst() ? cursor.getString(cursor
+							.getColumnIndex(proj[0])) : null;
 					cursor.close();
+					if (path == null) {
+						break;
+					}
 					Uri uri = Uri.fromFile(new File(path));
 
 					Intent intent = new Intent(this, PicCropActivity.class);

@@ -457,10 +457,12 @@ public class UserInfoActivity extends BaseSherlockActionbarActivity implements V
 	                //获得用户选择的图片的索引值  
 	                int column_index = cursor.getColumnIndex(proj[0]);    
 	                //将游标移至开头 ，因为只查询一个值
-	                cursor.moveToFirst();    
 	                //最后根据索引值获取图片路径  
-	                String picPath = cursor.getString(column_index);
+	                String picPath = cursor.moveToFirst() && column_index >= 0 ? cursor.getString(column_index) : null;
 	                cursor.close();
+	                if (picPath == null) {
+	                    break;
+	                }
 					
 					Intent intent = new Intent(this, PhotoEditAct.class); 
 					// As with the camera route, the chosen path reaches PhotoEditAct only through

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.umeng.analytics.MobclickAgent;
 import com.minevia.android.common.c.y;
 
 import im.dayi.app.student.R;
@@ -92,13 +91,11 @@ public class BaseSherlockActionbarActivity extends  BaseSherlockFragmentActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.umeng.analytics.MobclickAgent;
 
 import im.dayi.app.student.R;
 import im.dayi.app.student.core.AppManager;
@@ -86,13 +85,11 @@ public class BaseSherlockIconActionbarActivity extends  BaseSherlockFragmentActi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 
 	@Override

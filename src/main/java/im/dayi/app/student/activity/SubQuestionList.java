@@ -190,6 +190,9 @@ public class SubQuestionList extends BaseActivity implements f.f_2 {
 			@Override
 			public void onError(int errorCode) {
 				// 数据请求失败
+				if (operType == 1) {
+					pageNum--;
+				}
 				mHandler.sendEmptyMessage(0x10);
 			}
 

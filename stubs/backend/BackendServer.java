@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's web API, a server that can't be had: a small working replacement on the
- * JDK's HTTP server. It listens on this machine on port 80 (and 9801, the call heartbeat's), and on
- * 443 for the https URLs with the self-signed certificate in tls.p12 (stubs/hosts points the
+ * JDK's HTTP server. It listens on this machine on port 80, and on 443 and 9801 (the call
+ * heartbeat's) for the https URLs with the self-signed certificate in tls.p12 (stubs/hosts points the
  * example hosts here; the tests' JVM trusts that file), routes each request by its path to one
  * handler, and answers from what it has stored and from seed.json.
  *
@@ -14,6 +14,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import com.alibaba.fastjson.JSONObject;
@@ -96,9 +97,11 @@ public final class BackendServer {
                 HttpsServer tls = HttpsServer.create(
                         new InetSocketAddress(InetAddress.getLoopbackAddress(), TLS_PORT), 50);
                 tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+                HttpsServer heartBeat = HttpsServer.create(
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), CallEndpoints.HEART_BEAT_PORT), 50);
+                heartBeat.setHttpsConfigurator(tls.getHttpsConfigurator());
                 for (HttpServer server : new HttpServer[]{HttpServer.create(
-                        new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50), tls, HttpServer.create(
-                        new InetSocketAddress(InetAddress.getLoopbackAddress(), CallEndpoints.HEART_BEAT_PORT), 50)}) {
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50), tls, heartBeat}) {
                     server.createContext("/", BackendServer::dispatch);
                     server.createContext(MEDIA, BackendServer::media);
                     server.setExecutor(pool);
@@ -368,6 +371,13 @@ public final class BackendServer {
         }
     }
 
+    /** The paths of the API requests that came in over plain http, oldest first. */
+    public static List<String> plainRequests() {
+        synchronized (LOCK) {
+            return new ArrayList<>(store.plainRequests);
+        }
+    }
+
     /** The verify code last "sent" to this phone (the SMS stand-in), or null if none is unused. */
     public static String lastVerifyCode(String phone) {
         synchronized (LOCK) {
@@ -431,6 +441,9 @@ public final class BackendServer {
                 answer = Reply.fail("not found: " + path);
             } else {
                 synchronized (LOCK) {
+                    if (!(exchange instanceof HttpsExchange)) {
+                        store.plainRequests.add(path);
+                    }
                     Request request = new Request(exchange, store);
                     answer = endpoint.handle(request);
                 }

@@ -59,6 +59,8 @@ class Store {
     final List<JSONObject> reports = new ArrayList<>();
     /** question and teacher shares the app reported done: {"stu_id", and what it sent} */
     final List<JSONObject> questionShares = new ArrayList<>();
+    /** The paths of the API requests that came in over plain http. */
+    final List<String> plainRequests = new ArrayList<>();
     /** how often each featured question was opened, by token */
     final Map<String, Integer> featuredViews = new HashMap<>();
     /** unread custom-service messages per student id */

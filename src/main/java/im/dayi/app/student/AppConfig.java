@@ -30,8 +30,8 @@ public final class AppConfig {
 
     public static final String HTTP_HOST_PREFIX = "http://.service.example:";
 
-    public static final String BASE_URL = "http://service.example/";
-    public static final String TEMP_SERVER_URL = "http://temp1.service.example:9801/";
+    public static final String BASE_URL = "https://service.example/";
+    public static final String TEMP_SERVER_URL = "https://temp1.service.example:9801/";
 
     /**
      * The app's own SQLite file, in the folder AppStartAct creates.

@@ -234,7 +234,7 @@ public class AskTest {
         ask.findViewById(R.id.public_ab_general_menu).performClick();
         waitUntil(() -> latestPopupText().contains("金币不足"));
         popup(R.id.public_pop_btn_left).performClick(); // 去充值
-        assertEquals("http://app.example/bill/wap/plan/android/", nextStarted().getStringExtra("url"));
+        assertEquals("https://app.example/bill/wap/plan/android/", nextStarted().getStringExtra("url"));
         assertTrue(BackendServer.questions(student.id).isEmpty());
 
         student.coins = 10;

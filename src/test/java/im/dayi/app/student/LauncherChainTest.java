@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -98,6 +99,8 @@ public class LauncherChainTest {
         waitUntil(() -> UserPrefs.getInstance().isLogin());
         assertTrue(BackendServer.isTokenValid(UserPrefs.getInstance().getUserToken()));
         assertEquals(BackendServer.student(PHONE).id, UserPrefs.getInstance().getUserId());
+        // The password and the session token go over https only.
+        assertEquals(Collections.emptyList(), BackendServer.plainRequests());
     }
 
     @Test

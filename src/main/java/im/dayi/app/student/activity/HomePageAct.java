@@ -223,7 +223,7 @@ public class HomePageAct extends BaseHomeActivity implements ADPager.b_2 {
         mInviteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebActivity.gotoWebActivity((Activity) mContext, "http://app.example/api/app/student/ios/invite/view/","");
+                WebActivity.gotoWebActivity((Activity) mContext, "https://app.example/api/app/student/ios/invite/view/","");
             }
         });
 

@@ -104,7 +104,7 @@ public class MyCoinInfoAct extends BaseHomeActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, WebActivity.class);
-                intent.putExtra("url", "http://coins.example/bill/plan");
+                intent.putExtra("url", "https://coins.example/bill/plan");
                 intent.putExtra("title", "充值");
                 mContext.startActivity(intent);
             }

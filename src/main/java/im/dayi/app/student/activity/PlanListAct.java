@@ -181,7 +181,7 @@ public class PlanListAct extends BaseActivity implements AlipayAsyncTask.AlipayR
             public void onClick(View v) {
                 // 充值协议
                 Intent intent = new Intent(PlanListAct.this, WebActivity.class);
-                intent.putExtra("url", "http://app.example/static/bill/agreement.html");
+                intent.putExtra("url", "https://app.example/static/bill/agreement.html");
                 intent.putExtra("title", getString(R.string.user_agreement));
                 startActivity(intent);
             }

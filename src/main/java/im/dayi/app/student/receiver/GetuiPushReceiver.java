@@ -93,7 +93,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 						break;
 					case TYPE_TEACHER_DETAIL: // 老师详情
 						int teacherId = data2.getInteger("tid");
-						String teacherUrl = "http://tutor.example/teacher/wap/new_detail/android/"+teacherId+"/";
+						String teacherUrl = "https://tutor.example/teacher/wap/new_detail/android/"+teacherId+"/";
 						Intent teacherIntent = new Intent(mContext, TeacherWebDetailActivity.class);
 						teacherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						teacherIntent.putExtra("url", teacherUrl);
@@ -112,7 +112,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 					case TYPE_CUSTOM_SERVICE: // 客服
 						Intent intent2 = new Intent(mContext, WebActivity.class);
 						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent2.putExtra("url", "http://tutor.example/api/app/student/ios/stu_chat/");
+						intent2.putExtra("url", "https://tutor.example/api/app/student/ios/stu_chat/");
 						intent2.putExtra("title", "客服咨询");
 						mContext.startActivity(intent2);
 						break;

@@ -194,7 +194,7 @@ public class ProblemBookDetailAct extends BaseActivity{
 			public void onClick(View arg0) {
 				if(pb==null) return;
 				Intent intent=new Intent(mApplication,PhotoViewerAct.class);
-				intent.putExtra("mImagePath", "http://app.example/media/"+pb.getPic());
+				intent.putExtra("mImagePath", "https://app.example/media/"+pb.getPic());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mApplication.startActivity(intent);
 			}
@@ -403,7 +403,7 @@ public class ProblemBookDetailAct extends BaseActivity{
 		problem_book_detail_text.setText("收录于"+pb.getCreate_time()+",查看"+pb.getView_count()+"次");
 		// The same base URL plus getPic() is used for the full-size viewer, so both show the same
 		// file.
-		mImageLoader.displayImage("http://app.example/media/"+pb.getPic(),problem_book_detail_image);
+		mImageLoader.displayImage("https://app.example/media/"+pb.getPic(),problem_book_detail_image);
 		changeStatus(pb.getStatus());
 		txt_pb_content.setText(pb.getMemo());
 		// Keeps memo equal to the loaded text so asking the teacher without editing sends the

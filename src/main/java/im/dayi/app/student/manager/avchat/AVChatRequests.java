@@ -19,7 +19,7 @@ public class AVChatRequests extends BaseApi {
     public void checkBeforeCall(String token, final Handler handler, final int successWhat, final int failWhat) {
         RequestParams params = new RequestParams();
         params.put("question_token", token);
-        HttpHelper.get(AVChatRequests.this.appContext, "http://app.example/api/app/student/ios/before_question_call/", params, new CommonResponseHandler("CheckBeforeAVChat", true) {
+        HttpHelper.get(AVChatRequests.this.appContext, "https://app.example/api/app/student/ios/before_question_call/", params, new CommonResponseHandler("CheckBeforeAVChat", true) {
             @Override
             public void onSuccess(CommonResponse response) {
                 if (response != null) {
@@ -45,7 +45,7 @@ public class AVChatRequests extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("operate_type", "to_call");
         params.put("question_token", token);
-        HttpHelper.post(AVChatRequests.this.appContext, "http://app.example/api/app/student/ios/operate_question_call/", params, new CommonResponseHandler("InviteAVChat", true) {
+        HttpHelper.post(AVChatRequests.this.appContext, "https://app.example/api/app/student/ios/operate_question_call/", params, new CommonResponseHandler("InviteAVChat", true) {
             @Override
             public void onSuccess(CommonResponse response) {
                 if (response != null) {
@@ -70,7 +70,7 @@ public class AVChatRequests extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("operate_type", "cancel_call");
         params.put("question_token", token);
-        HttpHelper.post(AVChatRequests.this.appContext, "http://app.example/api/app/student/ios/operate_question_call/", params, new CommonResponseHandler("CancelInviteAVChat", true) {
+        HttpHelper.post(AVChatRequests.this.appContext, "https://app.example/api/app/student/ios/operate_question_call/", params, new CommonResponseHandler("CancelInviteAVChat", true) {
             @Override
             public void onSuccess(CommonResponse response) {
                 if (response != null) {
@@ -96,7 +96,7 @@ public class AVChatRequests extends BaseApi {
         params.put("operate_type", "hang_up");
         params.put("question_token", token);
         params.put("active", active);
-        HttpHelper.post(AVChatRequests.this.appContext, "http://app.example/api/app/student/ios/operate_question_call/", params, new CommonResponseHandler("HangupAVChat", true) {
+        HttpHelper.post(AVChatRequests.this.appContext, "https://app.example/api/app/student/ios/operate_question_call/", params, new CommonResponseHandler("HangupAVChat", true) {
             @Override
             public void onSuccess(CommonResponse response) {
                 if (response != null) {
@@ -122,6 +122,6 @@ public class AVChatRequests extends BaseApi {
     public void heartBeat(String room_token, CommonResponseHandler commonResponseHandler) {
         RequestParams params = new RequestParams();
         params.put("room_token", room_token);
-        HttpHelper.get(AVChatRequests.this.appContext, "http://temp1.app.example:9801/heart/beat/", params, commonResponseHandler);
+        HttpHelper.get(AVChatRequests.this.appContext, "https://temp1.app.example:9801/heart/beat/", params, commonResponseHandler);
     }
 }

@@ -15,57 +15,57 @@ import im.dayi.app.student.manager.params.TypeCode;
 import im.dayi.app.student.manager.prefs.UserPrefs;
 
 public class BaseApi {
-    public static final String GET_USER_INFO_URL = "http://service.example/api/app/student/ios/get/userinfo/";
+    public static final String GET_USER_INFO_URL = "https://service.example/api/app/student/ios/get/userinfo/";
     public static final String IM_HOST_URL = "http://.service.example:9899";
-    public static final String WHITEBOARD_URL = "http://service.example/api/whiteboard/";
+    public static final String WHITEBOARD_URL = "https://service.example/api/whiteboard/";
     public static final String WHITEBOARD_SIG_URL = WHITEBOARD_URL + "retrieve/sig/";
     public static final String WHITEBOARD_UPLOAD_PICS_URL = WHITEBOARD_URL + "upload_pics/";
     public static final String WHITEBOARD_LESSON_URL = WHITEBOARD_URL + "retrieve/lesson/";
 
 
     // begin questions
-    public static final String CHAT_PAGE_URL = "http://service.example/api/app/student/ios/chat_page/";
+    public static final String CHAT_PAGE_URL = "https://service.example/api/app/student/ios/chat_page/";
     public static final int INT_TRUE = 1;
     public static final int INT_FALSE = 0;
-    public static final String BEFORE_QUESTION_CALL_URL = "http://service.example/api/app/student/ios/before_question_call/";
-    public static final String QUESTION_DETAIL_URL = "http://service.example/api/app/student/ios/qdetail/";
-    public static final String DELETE_QUESTION_URL = "http://service.example/api/app/student/ios/delete_question/";
-    public static final String ERROR_PROBLEM_LIST_URL = "http://service.example/api/app/student/ios/error_problem_list/";
+    public static final String BEFORE_QUESTION_CALL_URL = "https://service.example/api/app/student/ios/before_question_call/";
+    public static final String QUESTION_DETAIL_URL = "https://service.example/api/app/student/ios/qdetail/";
+    public static final String DELETE_QUESTION_URL = "https://service.example/api/app/student/ios/delete_question/";
+    public static final String ERROR_PROBLEM_LIST_URL = "https://service.example/api/app/student/ios/error_problem_list/";
     public static final int ERROR_PROBLEM_TYPE_TWO = 2;
-    public static final String COMMIT_ERROR_PROBLEM_URL = "http://service.example/api/app/student/ios/commit_error_problem/";
-    public static final String SET_ERROR_PROBLEM_STATUS_URL = "http://service.example/api/app/student/ios/set_error_problem_status/";
-    public static final String CHANGE_QUESTION_TEACHER_URL = "http://service.example/api/app/student/ios/change_question_appoint_teacher/";
-    public static final String EVALUATE_URL = "http://service.example/api/app/student/ios/evaluate/";
-    public static final String WITHDRAW_QUESTION_URL = "http://service.example/api/app/student/ios/withdraw_question/";
-    public static final String QUESTION_ADD_COIN_URL = "http://service.example/api/app/student/ios/question_add_coin/";
-    public static final String ADD_QC_URL = "http://service.example/api/app/student/ios/new_add_qc/";
-    public static final String CHANGE_QUESTION_ANSWER_TYPE_URL = "http://service.example/api/app/student/ios/change_question_answer_type/";
-    public static final String GET_DEFAULT_ASK_TEACHER_URL = "http://service.example/api/app/student/ios/get_default_ask_teacher/";
-    public static final String ASK_URL = "http://service.example/api/app/student/ios/ask/";
-    public static final String QUESTION_LIST_URL = "http://service.example/api/app/student/ios/question_list/";
-    public static final String FAVORITE_LIST_URL = "http://service.example/api/app/student/ios/favorite_list/";
+    public static final String COMMIT_ERROR_PROBLEM_URL = "https://service.example/api/app/student/ios/commit_error_problem/";
+    public static final String SET_ERROR_PROBLEM_STATUS_URL = "https://service.example/api/app/student/ios/set_error_problem_status/";
+    public static final String CHANGE_QUESTION_TEACHER_URL = "https://service.example/api/app/student/ios/change_question_appoint_teacher/";
+    public static final String EVALUATE_URL = "https://service.example/api/app/student/ios/evaluate/";
+    public static final String WITHDRAW_QUESTION_URL = "https://service.example/api/app/student/ios/withdraw_question/";
+    public static final String QUESTION_ADD_COIN_URL = "https://service.example/api/app/student/ios/question_add_coin/";
+    public static final String ADD_QC_URL = "https://service.example/api/app/student/ios/new_add_qc/";
+    public static final String CHANGE_QUESTION_ANSWER_TYPE_URL = "https://service.example/api/app/student/ios/change_question_answer_type/";
+    public static final String GET_DEFAULT_ASK_TEACHER_URL = "https://service.example/api/app/student/ios/get_default_ask_teacher/";
+    public static final String ASK_URL = "https://service.example/api/app/student/ios/ask/";
+    public static final String QUESTION_LIST_URL = "https://service.example/api/app/student/ios/question_list/";
+    public static final String FAVORITE_LIST_URL = "https://service.example/api/app/student/ios/favorite_list/";
     public static final int TYPE_ONE = 1;
     public static final int TYPE_TWO = 2;
-    public static final String OPERATE_REFER_QUESTION_URL = "http://service.example/api/app/student/ios/operate_my_refer_question/";
+    public static final String OPERATE_REFER_QUESTION_URL = "https://service.example/api/app/student/ios/operate_my_refer_question/";
     public static final String ADD_TREAD_ACTION = "add_tread";
-    public static final String SHARE_WINNOW_QUESTION_SUCCESS_URL = "http://service.example/api/app/student/ios/share_winnow_question_success/";
+    public static final String SHARE_WINNOW_QUESTION_SUCCESS_URL = "https://service.example/api/app/student/ios/share_winnow_question_success/";
     public static final int TYPE_FOUR = 4;
     public static final int TYPE_THREE = 3;
-    public static final String WINNOW_QUESTION_DETAIL_URL = "http://service.example/api/app/student/ios/winnow_question_detail/";
-    public static final String WINNOW_QUESTION_LIST_URL = "http://service.example/api/app/student/ios/winnow_question_list/";
+    public static final String WINNOW_QUESTION_DETAIL_URL = "https://service.example/api/app/student/ios/winnow_question_detail/";
+    public static final String WINNOW_QUESTION_LIST_URL = "https://service.example/api/app/student/ios/winnow_question_list/";
     // end
 
     // begin teachers
-    public static final String FOLLOW_TEACHER_LIST_URL = "http://service.example/api/app/student/ios/follow_teach_teacher_list/";
-    public static final String NEW_TEACHER_LIST_URL = "http://service.example/api/app/student/ios/new_teacher_list/";
+    public static final String FOLLOW_TEACHER_LIST_URL = "https://service.example/api/app/student/ios/follow_teach_teacher_list/";
+    public static final String NEW_TEACHER_LIST_URL = "https://service.example/api/app/student/ios/new_teacher_list/";
     public static final int DEFAULT_GRADE_ID = -10;
     public static final int DEFAULT_SUBJECT_ID = -10;
-    public static final String RECOMMENDED_TEACHER_LIST_URL = "http://service.example/api/app/student/ios/recommended_teacher_list/";
-    public static final String GET_TEACHER_INFO_URL = "http://service.example/api/app/student/ios/get/teacher/info/";
-    public static final String TEACHER_SHARE_INFO_URL = "http://service.example/api/app/student/ios/get_teacher_share_info/";
-    public static final String GET_RECOMMEND_TEACHERS_URL = "http://service.example/api/app/student/ios/get_recommend_teachers/";
-    public static final String FOLLOW_TEACHER_URL = "http://service.example/api/app/student/ios/follow_teacher_new/";
-    public static final String OPERATE_FOLLOW_TEACHER_URL = "http://service.example/api/app/student/ios/operate_follow_teach_teacher/";
+    public static final String RECOMMENDED_TEACHER_LIST_URL = "https://service.example/api/app/student/ios/recommended_teacher_list/";
+    public static final String GET_TEACHER_INFO_URL = "https://service.example/api/app/student/ios/get/teacher/info/";
+    public static final String TEACHER_SHARE_INFO_URL = "https://service.example/api/app/student/ios/get_teacher_share_info/";
+    public static final String GET_RECOMMEND_TEACHERS_URL = "https://service.example/api/app/student/ios/get_recommend_teachers/";
+    public static final String FOLLOW_TEACHER_URL = "https://service.example/api/app/student/ios/follow_teacher_new/";
+    public static final String OPERATE_FOLLOW_TEACHER_URL = "https://service.example/api/app/student/ios/operate_follow_teach_teacher/";
     public static final int OPERATION_FOLLOW = 1;
     public static final int OPERATION_UNFOLLOW = 2;
     public static final int OPERATION_TYPE_TWO = 2;
@@ -78,61 +78,61 @@ public class BaseApi {
     // end
 
     // begin courses
-    public static final String COURSE_DETAIL_URL = "http://service.example/api/app/student/ios/course_detail/";
-    public static final String EVALUATE_COURSE_URL = "http://service.example/api/app/student/ios/evaluate_course/";
-    public static final String COURSE_LIST_URL = "http://service.example/api/app/student/ios/course_list/";
+    public static final String COURSE_DETAIL_URL = "https://service.example/api/app/student/ios/course_detail/";
+    public static final String EVALUATE_COURSE_URL = "https://service.example/api/app/student/ios/evaluate_course/";
+    public static final String COURSE_LIST_URL = "https://service.example/api/app/student/ios/course_list/";
     // end
 
-    public static final String MY_DUIBA_CREDITS_URL = "http://service.example/api/app/student/ios/my_duiba_credits/";
-    public static final String MY_INVITERS_URL = "http://service.example/api/app/student/ios/my_inviters/";
-    public static final String POINT_LOG_URL = "http://service.example/api/app/api/point/log/";
-    public static final String DUIBA_CREDITS_LOGS_URL = "http://service.example/api/app/student/ios/duiba_credits_logs/";
-    public static final String COIN_LOG_URL = "http://service.example/api/app/student/ios/coin_log/";
-    public static final String USER_WALLET_URL = "http://service.example/api/app/student/ios/user_wallet/";
+    public static final String MY_DUIBA_CREDITS_URL = "https://service.example/api/app/student/ios/my_duiba_credits/";
+    public static final String MY_INVITERS_URL = "https://service.example/api/app/student/ios/my_inviters/";
+    public static final String POINT_LOG_URL = "https://service.example/api/app/api/point/log/";
+    public static final String DUIBA_CREDITS_LOGS_URL = "https://service.example/api/app/student/ios/duiba_credits_logs/";
+    public static final String COIN_LOG_URL = "https://service.example/api/app/student/ios/coin_log/";
+    public static final String USER_WALLET_URL = "https://service.example/api/app/student/ios/user_wallet/";
 
     // begin notices
-    public static final String DELETE_NOTIFICATION_URL = "http://service.example/api/app/student/ios/delete_student_notification/";
-    public static final String MARK_NOTIFICATION_READ_URL = "http://service.example/api/app/student/ios/mark_student_notification_read/";
-    public static final String GET_UNREAD_NOTIFY_URL = "http://service.example/api/app/student/ios/get_student_unread_notify_info/";
-    public static final String GET_NOTIFICATION_URL = "http://service.example/api/app/student/ios/get_student_notification/";
+    public static final String DELETE_NOTIFICATION_URL = "https://service.example/api/app/student/ios/delete_student_notification/";
+    public static final String MARK_NOTIFICATION_READ_URL = "https://service.example/api/app/student/ios/mark_student_notification_read/";
+    public static final String GET_UNREAD_NOTIFY_URL = "https://service.example/api/app/student/ios/get_student_unread_notify_info/";
+    public static final String GET_NOTIFICATION_URL = "https://service.example/api/app/student/ios/get_student_notification/";
     // end
 
     public static final int ERROR_PROBLEM_TYPE_ONE = 1;
     public static final String FLAG_ON = "on";
-    public static final String OPERATE_QUESTION_LOCK_URL = "http://service.example/api/app/student/ios/operate_question_lock_status/";
-    public static final String ADD_O2O_INTENTION_URL = "http://service.example/api/app/student/ios/add_o2o_intention/";
-    public static final String O2O_TIME_LENGTH_LOGS_URL = "http://service.example/api/app/student/ios/o2o_time_length_logs/";
-    public static final String UPLOAD_PUSH_INFO_URL = "http://service.example/api/app/student/ios/upload_push_info/";
+    public static final String OPERATE_QUESTION_LOCK_URL = "https://service.example/api/app/student/ios/operate_question_lock_status/";
+    public static final String ADD_O2O_INTENTION_URL = "https://service.example/api/app/student/ios/add_o2o_intention/";
+    public static final String O2O_TIME_LENGTH_LOGS_URL = "https://service.example/api/app/student/ios/o2o_time_length_logs/";
+    public static final String UPLOAD_PUSH_INFO_URL = "https://service.example/api/app/student/ios/upload_push_info/";
     public static final String DEL_TREAD_ACTION = "del_tread";
-    public static final String VALID_COIN_LIST_URL = "http://service.example/api/app/student/ios/valid_coin_list/";
+    public static final String VALID_COIN_LIST_URL = "https://service.example/api/app/student/ios/valid_coin_list/";
     public static final String ADD_FAVORITE_ACTION = "add_favorite";
     public static final String DEL_FAVORITE_ACTION = "del_favorite";
-    public static final String RECOMMEND_APP_LIST_URL = "http://service.example/api/app/student/ios/recommend_app_list/";
-    public static final String SHARE_NOTICE_SUCCESS_URL = "http://service.example/api/app/student/ios/share_notice_success/";
-    public static final String INDEX_URL = "http://service.example/api/app/student/ios/index21/";
-    public static final String UPLOAD_CONTACT_LIST_URL = "http://service.example/api/app/student/ios/upload_student_contact_list/";
-    public static final String SYS_DATA_URL = "http://service.example/api/app/student/ios/sys_data/";
-    public static final String GET_RTOKEN_URL = "http://service.example/api/app/student/ios/get/rtoken/";
-    public static final String GET_SCHOOL_URL = "http://service.example/api/app/student/ios/get_school/";
-    public static final String GET_RECOMMENDATION_INFO_URL = "http://service.example/api/app/student/ios/index_get_recommendation_info/";
-    public static final String SAVE_PLACE_SCHOOL_GRADE_URL = "http://service.example/api/app/student/ios/save_place_school_grade/";
-    public static final String UPDATE_PASSWORD_URL = "http://service.example/api/app/student/ios/update_password/";
-    public static final String SAVE_NICK_URL = "http://service.example/api/app/student/ios/save_nick/";
-    public static final String SAVE_HEADIMG_URL = "http://service.example/api/app/student/ios/save_headimg/";
-    public static final String USER_INFO_URL = "http://service.example/api/app/student/ios/user_info/";
+    public static final String RECOMMEND_APP_LIST_URL = "https://service.example/api/app/student/ios/recommend_app_list/";
+    public static final String SHARE_NOTICE_SUCCESS_URL = "https://service.example/api/app/student/ios/share_notice_success/";
+    public static final String INDEX_URL = "https://service.example/api/app/student/ios/index21/";
+    public static final String UPLOAD_CONTACT_LIST_URL = "https://service.example/api/app/student/ios/upload_student_contact_list/";
+    public static final String SYS_DATA_URL = "https://service.example/api/app/student/ios/sys_data/";
+    public static final String GET_RTOKEN_URL = "https://service.example/api/app/student/ios/get/rtoken/";
+    public static final String GET_SCHOOL_URL = "https://service.example/api/app/student/ios/get_school/";
+    public static final String GET_RECOMMENDATION_INFO_URL = "https://service.example/api/app/student/ios/index_get_recommendation_info/";
+    public static final String SAVE_PLACE_SCHOOL_GRADE_URL = "https://service.example/api/app/student/ios/save_place_school_grade/";
+    public static final String UPDATE_PASSWORD_URL = "https://service.example/api/app/student/ios/update_password/";
+    public static final String SAVE_NICK_URL = "https://service.example/api/app/student/ios/save_nick/";
+    public static final String SAVE_HEADIMG_URL = "https://service.example/api/app/student/ios/save_headimg/";
+    public static final String USER_INFO_URL = "https://service.example/api/app/student/ios/user_info/";
     public static final Integer RETCODE_FORCE_LOGOUT = -20;
     public static final Integer RETCODE_ACCOUNT_LOCKED = -11;
     public static final Integer RETCODE_TOKEN_EXPIRED = -10;
-    public static final String FORGOT_PASSWORD_URL = "http://service.example/api/app/student/ios/forgot_password/";
-    public static final String BIND_PHONE_URL = "http://service.example/api/app/student/ios/connect_user_bind_phone/";
+    public static final String FORGOT_PASSWORD_URL = "https://service.example/api/app/student/ios/forgot_password/";
+    public static final String BIND_PHONE_URL = "https://service.example/api/app/student/ios/connect_user_bind_phone/";
     public static final String TYPE_CALL = "call";
     public static final String TYPE_SMS = "sms";
     public static final String FLAG_YES = "yes";
     public static final String FLAG_NO = "no";
-    public static final String VERIFY_CODE_URL = "http://service.example/api/app/student/ios/verifycode/";
-    public static final String REGISTER_URL = "http://service.example/api/app/student/ios/register/";
-    public static final String CONNECT_LOGIN_URL = "http://service.example/api/app/student/ios/connect_login/";
-    public static final String LOGIN_URL = "http://service.example/api/app/student/ios/login/";
+    public static final String VERIFY_CODE_URL = "https://service.example/api/app/student/ios/verifycode/";
+    public static final String REGISTER_URL = "https://service.example/api/app/student/ios/register/";
+    public static final String CONNECT_LOGIN_URL = "https://service.example/api/app/student/ios/connect_login/";
+    public static final String LOGIN_URL = "https://service.example/api/app/student/ios/login/";
     public static final String KEY_CATEGORY = "category";
     public static final String KEY_VERSION_CODE = "version_code";
     public static final String KEY_APPID = "appid";
@@ -144,31 +144,31 @@ public class BaseApi {
     public static final String KEY_MSG = "msg";
     public static final String KEY_DATA = "data";
 
-    public static final String APP_UPDATE_URL = "http://service.example/api/app/app_update";
+    public static final String APP_UPDATE_URL = "https://service.example/api/app/app_update";
 
-    public static final String PRESTORE_UPLOAD_URL = "http://service.example/netfilesys/rest/upload/app/prestore/";
+    public static final String PRESTORE_UPLOAD_URL = "https://service.example/netfilesys/rest/upload/app/prestore/";
 
-    public static final String SHARE_SUCCESS_URL = "http://service.example/api/app/student/ios/share_success/";
+    public static final String SHARE_SUCCESS_URL = "https://service.example/api/app/student/ios/share_success/";
 
     public static Context appContext;
     public static UserPrefs userSession;
 
-    public static final String REPORT_URL = "http://service.example/api/app/student/ios/report/";
+    public static final String REPORT_URL = "https://service.example/api/app/student/ios/report/";
 
 
     // begin video & voice calls
-    public static final String HEART_BEAT_URL = "http://temp1.service.example:9801/heart/beat/";
+    public static final String HEART_BEAT_URL = "https://temp1.service.example:9801/heart/beat/";
     public static final String HANG_UP_ACTION = "hang_up";
-    public static final String OPERATE_QUESTION_CALL_URL = "http://service.example/api/app/student/ios/operate_question_call/";
+    public static final String OPERATE_QUESTION_CALL_URL = "https://service.example/api/app/student/ios/operate_question_call/";
     public static final String TO_CALL_ACTION = "to_call";
     public static final String CANCEL_CALL_ACTION = "cancel_call";
     // end video & voice calls
 
-    public static final String LOGOUT_URL = "http://service.example/api/app/student/logout/";
-    public static final String FEEDBACK_URL = "http://service.example/api/app/student/feedback/";
-    public static final String CHARGE_RECORD_URL = "http://service.example/api/app/student/charge_record/";
+    public static final String LOGOUT_URL = "https://service.example/api/app/student/logout/";
+    public static final String FEEDBACK_URL = "https://service.example/api/app/student/feedback/";
+    public static final String CHARGE_RECORD_URL = "https://service.example/api/app/student/charge_record/";
 
-    public static final String ERROR_REPORT_URL = "http://service.example/api/app/errreport";
+    public static final String ERROR_REPORT_URL = "https://service.example/api/app/errreport";
 
     public BaseApi(Context context) {
         appContext = context;

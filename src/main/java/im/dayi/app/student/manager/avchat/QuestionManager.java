@@ -37,7 +37,7 @@ public class QuestionManager extends BaseApi {
      */
     public void getQuestionDefaultConfig() {
 
-        HttpHelper.get(appContext, "http://service.example/api/app/student/ios/get_default_ask_teacher/",
+        HttpHelper.get(appContext, "https://service.example/api/app/student/ios/get_default_ask_teacher/",
                 new RequestParams(), new CommonResponseHandler("GetAskConfig", true) {
 
                     @Override
@@ -64,7 +64,7 @@ public class QuestionManager extends BaseApi {
                                 }
 
                             } catch (Exception e) {
-                                resolveException(e, "http://service.example/api/app/student/ios/get_default_ask_teacher/", "GetAskConfig");
+                                resolveException(e, "https://service.example/api/app/student/ios/get_default_ask_teacher/", "GetAskConfig");
                             }
                         }
                     }
@@ -91,7 +91,7 @@ public class QuestionManager extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("sqid", String.valueOf(qid));
 
-        HttpHelper.get(appContext, "http://service.example/api/app/student/ios/delete_question/", params, new CommonResponseHandler("DeleteQuestion", true) {
+        HttpHelper.get(appContext, "https://service.example/api/app/student/ios/delete_question/", params, new CommonResponseHandler("DeleteQuestion", true) {
             @Override
             public void onSuccess(CommonResponse result) {
                 handleResponseWithRetcode(result, handler, whatSuccess, whatFail, RETCODE_FORCE_LOGOUT, whatForceLogin);
@@ -106,7 +106,7 @@ public class QuestionManager extends BaseApi {
 
     public void askQuestion(int answerType, String teacherId, int subject, String text, String filename,
                             final Handler handler, final int whatSuccess, final int whatFail) {
-        final String URL = "http://service.example/api/app/student/ios/ask/";
+        final String URL = "https://service.example/api/app/student/ios/ask/";
         final RequestParams params = new RequestParams();
         params.put("answer_type", answerType);
         params.put("teacherid", teacherId);
@@ -147,7 +147,7 @@ public class QuestionManager extends BaseApi {
     public void askQuestion(int answerType, String teacherId, int subject, String text,
                             File pic, File pic2, File audio, final Handler handler, final int whatSuccess, final int whatFail) {
 
-        final String URL = "http://service.example/api/app/student/ios/ask/";
+        final String URL = "https://service.example/api/app/student/ios/ask/";
         final RequestParams params = new RequestParams();
         params.put("answer_type", answerType);
         params.put("teacherid", teacherId);
@@ -233,7 +233,7 @@ public class QuestionManager extends BaseApi {
         params.put("sqid", qid);
         params.put("need_pop_share", need_pop_share);
 
-        HttpHelper.get(appContext, "http://service.example/api/app/student/ios/qdetail/", params,
+        HttpHelper.get(appContext, "https://service.example/api/app/student/ios/qdetail/", params,
                 new CommonResponseHandler("Get Question Detail", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -290,7 +290,7 @@ public class QuestionManager extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("question_token", questionToken);
 
-        HttpHelper.get(appContext, "http://service.example/api/app/student/ios/winnow_question_detail/", params,
+        HttpHelper.get(appContext, "https://service.example/api/app/student/ios/winnow_question_detail/", params,
                 new CommonResponseHandler("GetRecommendQuestionDetail", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -337,7 +337,7 @@ public class QuestionManager extends BaseApi {
         params.put("sqid", qid);
         params.put("teacher_id", new_teacher_id);
 
-        HttpHelper.post(appContext, "http://service.example/api/app/student/ios/change_question_appoint_teacher/", params,
+        HttpHelper.post(appContext, "https://service.example/api/app/student/ios/change_question_appoint_teacher/", params,
                 new CommonResponseHandler("ChangeQuestionTeacher", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -365,7 +365,7 @@ public class QuestionManager extends BaseApi {
         params.put("sqid", qid);
         params.put("content", content);
 
-        HttpHelper.post(appContext, "http://service.example/api/app/student/ios/report/", params,
+        HttpHelper.post(appContext, "https://service.example/api/app/student/ios/report/", params,
                 new CommonResponseHandler("ReportQuestion", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -396,7 +396,7 @@ public class QuestionManager extends BaseApi {
         params.put("score", score);
         params.put("remark", remark);
 
-        HttpHelper.post(appContext, "http://service.example/api/app/student/ios/evaluate/", params,
+        HttpHelper.post(appContext, "https://service.example/api/app/student/ios/evaluate/", params,
                 new CommonResponseHandler("EvaluateQuestion", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -465,7 +465,7 @@ public class QuestionManager extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("sqid", qid);
 
-        HttpHelper.post(appContext, "http://service.example/api/app/student/ios/change_question_answer_type/", params,
+        HttpHelper.post(appContext, "https://service.example/api/app/student/ios/change_question_answer_type/", params,
                 new CommonResponseHandler("ChangeQuestionAnswerType", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -494,7 +494,7 @@ public class QuestionManager extends BaseApi {
         params.put("sqid", qid);
         params.put("reason", "");
 
-        HttpHelper.post(appContext, "http://service.example/api/app/student/ios/withdraw_question/", params,
+        HttpHelper.post(appContext, "https://service.example/api/app/student/ios/withdraw_question/", params,
                 new CommonResponseHandler("WithdrawQuestion", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -524,7 +524,7 @@ public class QuestionManager extends BaseApi {
         params.put("sqid", qid);
         params.put("add_coins", add_coins);
 
-        HttpHelper.get(appContext, "http://service.example/api/app/student/ios/question_add_coin/", params,
+        HttpHelper.get(appContext, "https://service.example/api/app/student/ios/question_add_coin/", params,
                 new CommonResponseHandler("AddCoinForQuestion", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -560,7 +560,7 @@ public class QuestionManager extends BaseApi {
             params.put("filenames", imgName);
         }
 
-        HttpHelper.post(appContext, "http://service.example/api/app/student/ios/new_add_qc/", params,
+        HttpHelper.post(appContext, "https://service.example/api/app/student/ios/new_add_qc/", params,
                 new CommonResponseHandler("AddToQuestion", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -607,7 +607,7 @@ public class QuestionManager extends BaseApi {
             }
         }
 
-        HttpHelper.post(appContext, "http://service.example/api/app/student/ios/new_add_qc/", params,
+        HttpHelper.post(appContext, "https://service.example/api/app/student/ios/new_add_qc/", params,
                 new CommonResponseHandler("AddToQuestion", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -635,7 +635,7 @@ public class QuestionManager extends BaseApi {
         params.put("question_token", qid);
         params.put("op_type", operationType);
 
-        HttpHelper.post(appContext, "http://service.example/api/app/student/ios/operate_my_refer_question/", params,
+        HttpHelper.post(appContext, "https://service.example/api/app/student/ios/operate_my_refer_question/", params,
                 new CommonResponseHandler("OperateQuestion", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -657,7 +657,7 @@ public class QuestionManager extends BaseApi {
         params.put("question_token", qid);
         params.put("channel", channel);
 
-        HttpHelper.post(appContext, "http://service.example/api/app/student/ios/share_winnow_question_success/", params, new EmptyAction());
+        HttpHelper.post(appContext, "https://service.example/api/app/student/ios/share_winnow_question_success/", params, new EmptyAction());
     }
 
     /**
@@ -688,7 +688,7 @@ public class QuestionManager extends BaseApi {
         }
         params.put("modify_time", modify_time);
 
-        HttpHelper.post(appContext, "http://service.example/api/app/student/ios/commit_error_problem/", params,
+        HttpHelper.post(appContext, "https://service.example/api/app/student/ios/commit_error_problem/", params,
                 new CommonResponseHandler("Edit QuestionBook", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -740,7 +740,7 @@ public class QuestionManager extends BaseApi {
         params.put("to_status", toStatus);
         params.put("modify_time", modify_time);
 
-        HttpHelper.post(appContext, "http://service.example/api/app/student/ios/set_error_problem_status/", params,
+        HttpHelper.post(appContext, "https://service.example/api/app/student/ios/set_error_problem_status/", params,
                 new CommonResponseHandler("OpeQuestionBook", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {
@@ -768,7 +768,7 @@ public class QuestionManager extends BaseApi {
         params.put("question_token", question_token);
         params.put("to_status", to_status);
 
-        HttpHelper.post(appContext, "http://service.example/api/app/student/ios/operate_question_lock_status/", params,
+        HttpHelper.post(appContext, "https://service.example/api/app/student/ios/operate_question_lock_status/", params,
                 new CommonResponseHandler("Lock Question", true) {
                     @Override
                     public void onSuccess(CommonResponse result) {

@@ -37,7 +37,7 @@ public class TeacherManager extends BaseApi {
         params.put("teacher_ids", teacherIds);
         params.put("action", action);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/follow_teacher_new/", params, new CommonResponseHandler("BatchFollowTeacher", true) {
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/follow_teacher_new/", params, new CommonResponseHandler("BatchFollowTeacher", true) {
             @Override
             public void onSuccess(CommonResponse response) {
                 // This call leaves the success check to handleResponse instead of testing
@@ -60,7 +60,7 @@ public class TeacherManager extends BaseApi {
         params.put("province", province);
         params.put("city", city);
 
-        HttpHelper.get(appContext, "http://api.example/api/app/student/ios/get_recommend_teachers/", params, new CommonResponseHandler("GetRegisterRecommendTeacher", true) {
+        HttpHelper.get(appContext, "https://api.example/api/app/student/ios/get_recommend_teachers/", params, new CommonResponseHandler("GetRegisterRecommendTeacher", true) {
             @Override
             public void onSuccess(CommonResponse response) {
                 // A succeeded response whose data is missing or an empty array still sends
@@ -111,7 +111,7 @@ public class TeacherManager extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("teacher_id", teacherId);
 
-        HttpHelper.get(appContext, "http://api.example/api/app/student/ios/get_teacher_share_info/", params, new CommonResponseHandler("GetTeacherShareInfo", true) {
+        HttpHelper.get(appContext, "https://api.example/api/app/student/ios/get_teacher_share_info/", params, new CommonResponseHandler("GetTeacherShareInfo", true) {
             @Override
             public void onSuccess(CommonResponse response) {
                 if (response != null) {
@@ -148,7 +148,7 @@ public class TeacherManager extends BaseApi {
         // opType is sent unchanged, and its meaning is decided by the server.
         params.put("op_type", opType);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/operate_follow_teach_teacher/", params, new CommonResponseHandler("Operate Teacher", true) {
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/operate_follow_teach_teacher/", params, new CommonResponseHandler("Operate Teacher", true) {
             @Override
             public void onSuccess(CommonResponse response) {
                 if (response != null) {
@@ -176,7 +176,7 @@ public class TeacherManager extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("teacher_id", teacherId);
 
-        HttpHelper.get(appContext, "http://api.example/api/app/student/ios/get/teacher/info/", params, new CommonResponseHandler("Get Teacher Info", true) {
+        HttpHelper.get(appContext, "https://api.example/api/app/student/ios/get/teacher/info/", params, new CommonResponseHandler("Get Teacher Info", true) {
             @Override
             public void onSuccess(CommonResponse response) {
                 if (response != null) {

@@ -69,7 +69,7 @@ public class UserApi extends BaseApi {
         p.put("device_info", deviceInfo);
         p.put("source", source);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/register/", p
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/register/", p
                 , new CommonResponseHandler("Register", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -120,7 +120,7 @@ public class UserApi extends BaseApi {
         p.put("for_register", isRegister);
         p.put("verify_type", codeType);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/verifycode/", p
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/verifycode/", p
                 , new CommonResponseHandler("SendVerifyCode", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -157,7 +157,7 @@ public class UserApi extends BaseApi {
         p.put("user_name", userName);
         p.put("password", pw);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/login/", p
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/login/", p
                 , new CommonResponseHandler("Login", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -222,7 +222,7 @@ public class UserApi extends BaseApi {
         p.put("latitude", latitude);
         p.put("longitude", longitude);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/connect_login/", p
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/connect_login/", p
                 , new CommonResponseHandler("ThirdPlatformLogin", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -272,7 +272,7 @@ public class UserApi extends BaseApi {
         RequestParams p = new RequestParams();
         p.put("user_token", UserPrefs.getInstance().getUserToken());
 
-        HttpHelper.get(appContext, "http://api.example/api/app/student/logout/", p
+        HttpHelper.get(appContext, "https://api.example/api/app/student/logout/", p
                 , new CommonResponseHandler("Logout", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -306,7 +306,7 @@ public class UserApi extends BaseApi {
         p.put("verify_code", code);
         p.put("invite_people", invitePeople);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/connect_user_bind_phone/", p
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/connect_user_bind_phone/", p
                 , new CommonResponseHandler("BindPhone", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -349,7 +349,7 @@ public class UserApi extends BaseApi {
         p.put("password", pw);
         p.put("verify_code", code);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/forgot_password/", p
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/forgot_password/", p
                 , new CommonResponseHandler("ForgetPassword", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -392,7 +392,7 @@ public class UserApi extends BaseApi {
         RequestParams p = new RequestParams();
         p.put("user_token", userSession.getUserToken());
 
-        HttpHelper.get(appContext, "http://api.example/api/app/student/ios/user_info/", p
+        HttpHelper.get(appContext, "https://api.example/api/app/student/ios/user_info/", p
                 , new CommonResponseHandler("GetUserInfo", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -446,7 +446,7 @@ public class UserApi extends BaseApi {
         RequestParams p = new RequestParams();
         p.put("user_token", userSession.getUserToken());
 
-        HttpHelper.get(appContext, "http://api.example/api/app/student/ios/my_duiba_credits/", p
+        HttpHelper.get(appContext, "https://api.example/api/app/student/ios/my_duiba_credits/", p
                 , new CommonResponseHandler("GetUserCredit", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -496,7 +496,7 @@ public class UserApi extends BaseApi {
             p.put("update", "rongcloud");
         }
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/get/rtoken/", p, callback);
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/get/rtoken/", p, callback);
     }
 
     /**
@@ -516,7 +516,7 @@ public class UserApi extends BaseApi {
             return;
         }
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/save_headimg/", params
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/save_headimg/", params
                 , new CommonResponseHandler("SaveHeadImg", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -551,7 +551,7 @@ public class UserApi extends BaseApi {
         RequestParams p = new RequestParams();
         p.put("filenames", imgName);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/save_headimg/", p
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/save_headimg/", p
                 , new CommonResponseHandler("SaveHeadImg", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -590,7 +590,7 @@ public class UserApi extends BaseApi {
         RequestParams p = new RequestParams();
         p.put("nick", nick);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/save_nick/", p
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/save_nick/", p
                 , new CommonResponseHandler("SaveNick", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -625,7 +625,7 @@ public class UserApi extends BaseApi {
         p.put("old_password", oldPw);
         p.put("new_password", newPw);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/update_password/", p
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/update_password/", p
                 , new CommonResponseHandler("ModifyPassword", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -670,7 +670,7 @@ public class UserApi extends BaseApi {
             p.put("grade", grade);
         }
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/save_place_school_grade/", p
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/save_place_school_grade/", p
                 , new CommonResponseHandler("ModifyPlaceSchoolGrade", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -711,7 +711,7 @@ public class UserApi extends BaseApi {
             p.put("district", district);
         }
 
-        HttpHelper.get(appContext, "http://api.example/api/app/student/ios/get_school/", p
+        HttpHelper.get(appContext, "https://api.example/api/app/student/ios/get_school/", p
                 , new CommonResponseHandler("GetSchool", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -747,7 +747,7 @@ public class UserApi extends BaseApi {
      * @param failMarker    失败标示
      */
     public void getWalletInfo(final Handler handler, final int successMarker, final int failMarker) {
-        HttpHelper.get(appContext, "http://api.example/api/app/student/ios/user_wallet/", null
+        HttpHelper.get(appContext, "https://api.example/api/app/student/ios/user_wallet/", null
                 , new CommonResponseHandler("GetWalletInfo", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -791,7 +791,7 @@ public class UserApi extends BaseApi {
         p.put("device_info", deviceInfo);
         p.put("source", source);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/ios/upload_push_info/", p, callback);
+        HttpHelper.post(appContext, "https://api.example/api/app/student/ios/upload_push_info/", p, callback);
     }
 
     /**
@@ -802,7 +802,7 @@ public class UserApi extends BaseApi {
      * @param failMarker    失败标记
      */
     public void getBillList(final Handler handler, final int successMarker, final int failMarker) {
-        HttpHelper.get(appContext, "http://api.example/api/app/student/charge_record/", null
+        HttpHelper.get(appContext, "https://api.example/api/app/student/charge_record/", null
                 , new CommonResponseHandler("GetBillList", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -833,7 +833,7 @@ public class UserApi extends BaseApi {
         RequestParams p = new RequestParams();
         p.put("content", content);
 
-        HttpHelper.post(appContext, "http://api.example/api/app/student/feedback/", p
+        HttpHelper.post(appContext, "https://api.example/api/app/student/feedback/", p
                 , new CommonResponseHandler("Feedback", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -852,7 +852,7 @@ public class UserApi extends BaseApi {
      * 获取是否强制登录，存入 AppPreferences 的 "pref_login_enforce"
      */
     public void getEnforceLoginFlag() {
-        HttpHelper.get(appContext, "http://api.example/api/app/student/ios/enforce_login/", null
+        HttpHelper.get(appContext, "https://api.example/api/app/student/ios/enforce_login/", null
                 , new CommonResponseHandler("GetEnforceLoginFlag", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {
@@ -871,7 +871,7 @@ public class UserApi extends BaseApi {
     }
 
     public void getRecommendationInfo(final Handler handler, final int successMarker, final int failMarker) {
-        HttpHelper.get(appContext, "http://api.example/api/app/student/ios/index_get_recommendation_info/", null
+        HttpHelper.get(appContext, "https://api.example/api/app/student/ios/index_get_recommendation_info/", null
                 , new CommonResponseHandler("getRecommendationInfo", true) {
                     @Override
                     public void onSuccess(CommonResponse response) {

@@ -25,7 +25,7 @@ public class ApkUpdateApi {
 
                 listener.onStart();
 
-                String apiURL = "http://service.example/api/app/apkVersion" + "?appid=im.dayi.app.student&current_version=" + currentVersion;
+                String apiURL = "https://service.example/api/app/apkVersion" + "?appid=im.dayi.app.student&current_version=" + currentVersion;
 
                 ApkVersionInfo apkVersionInfo = null;
                 try {

@@ -52,57 +52,57 @@ public class BaseApi {
     public static final int API_CUSTOM_SERVICE_REPORT_EXIT = 0;
     public static final int API_CUSTOM_SERVICE_REPORT_ENTER = 1;
 
-    public static final String API_USER_INFO = "http://service.example/api/app/student/ios/user_info/";
-    public static final String API_USER_MODIFY_PW = "http://service.example/api/app/student/ios/update_password/";
-    public static final String API_USER_SAVE_AVATAR = "http://service.example/api/app/student/ios/save_headimg/";
-    public static final String API_USER_SAVE_NICK = "http://service.example/api/app/student/ios/save_nick/";
-    public static final String API_USER_SAVE_PLACE_SCHOOL_GRADE = "http://service.example/api/app/student/ios/save_place_school_grade/";
-    public static final String API_USER_SCHOOL_LIST = "http://service.example/api/app/student/ios/get_school/";
-    public static final String API_USER_ENFORCE_LOGIN = "http://service.example/api/app/student/ios/enforce_login/";
+    public static final String API_USER_INFO = "https://service.example/api/app/student/ios/user_info/";
+    public static final String API_USER_MODIFY_PW = "https://service.example/api/app/student/ios/update_password/";
+    public static final String API_USER_SAVE_AVATAR = "https://service.example/api/app/student/ios/save_headimg/";
+    public static final String API_USER_SAVE_NICK = "https://service.example/api/app/student/ios/save_nick/";
+    public static final String API_USER_SAVE_PLACE_SCHOOL_GRADE = "https://service.example/api/app/student/ios/save_place_school_grade/";
+    public static final String API_USER_SCHOOL_LIST = "https://service.example/api/app/student/ios/get_school/";
+    public static final String API_USER_ENFORCE_LOGIN = "https://service.example/api/app/student/ios/enforce_login/";
 
-    public static final String API_USER_LOGIN = "http://service.example/api/app/student/ios/login/";
-    public static final String API_USER_REGISTER = "http://service.example/api/app/student/ios/register/";
-    public static final String API_USER_LOGIN_THIRD = "http://service.example/api/app/student/ios/connect_login/";
+    public static final String API_USER_LOGIN = "https://service.example/api/app/student/ios/login/";
+    public static final String API_USER_REGISTER = "https://service.example/api/app/student/ios/register/";
+    public static final String API_USER_LOGIN_THIRD = "https://service.example/api/app/student/ios/connect_login/";
 
-    public static final String API_INVITE_LIST = "http://service.example/api/app/student/ios/my_inviters/";
-    public static final String API_VERIFY_CODE = "http://service.example/api/app/student/ios/verifycode/";
-    public static final String API_FORGET_PASSWORD = "http://service.example/api/app/student/ios/forgot_password/";
-    public static final String API_BIND_PHONE = "http://service.example/api/app/student/ios/connect_user_bind_phone/";
+    public static final String API_INVITE_LIST = "https://service.example/api/app/student/ios/my_inviters/";
+    public static final String API_VERIFY_CODE = "https://service.example/api/app/student/ios/verifycode/";
+    public static final String API_FORGET_PASSWORD = "https://service.example/api/app/student/ios/forgot_password/";
+    public static final String API_BIND_PHONE = "https://service.example/api/app/student/ios/connect_user_bind_phone/";
 
-    public static final String API_COIN_LOG = "http://service.example/api/app/student/ios/coin_log/";
-    public static final String API_WALLET = "http://service.example/api/app/student/ios/user_wallet/";
+    public static final String API_COIN_LOG = "https://service.example/api/app/student/ios/coin_log/";
+    public static final String API_WALLET = "https://service.example/api/app/student/ios/user_wallet/";
 
-    public static final String API_QUESTION_ADD = "http://service.example/api/app/student/ios/new_add_qc/";
-    public static final String API_QUESTION_DETAIL = "http://service.example/api/app/student/ios/qdetail/";
-    public static final String API_QUESTION_FAV = "http://service.example/api/app/student/ios/add_question_favorite/";
-    public static final String API_QUESTION_ADDCOIN = "http://service.example/api/app/student/ios/question_add_coin/";
+    public static final String API_QUESTION_ADD = "https://service.example/api/app/student/ios/new_add_qc/";
+    public static final String API_QUESTION_DETAIL = "https://service.example/api/app/student/ios/qdetail/";
+    public static final String API_QUESTION_FAV = "https://service.example/api/app/student/ios/add_question_favorite/";
+    public static final String API_QUESTION_ADDCOIN = "https://service.example/api/app/student/ios/question_add_coin/";
 
-    public static final String API_QUESTION_CHANGE_TEACHER = "http://service.example/api/app/student/ios/change_question_appoint_teacher/";
-    public static final String API_QUESTION_ANSWER_TYPE = "http://service.example/api/app/student/ios/change_question_answer_type/";
-    public static final String API_QUESTION_REPORT_TEACHER = "http://service.example/api/app/student/ios/report/";
-    public static final String API_QUESTION_EVALUATE = "http://service.example/api/app/student/ios/evaluate/";
-    public static final String API_QUESTION_UNFAV = "http://service.example/api/app/student/ios/del_question_favorite/";
-    public static final String API_QUESTION_WITHDRAW = "http://service.example/api/app/student/ios/withdraw_question/";
-    public static final String API_QUESTION_DELETE = "http://service.example/api/app/student/ios/delete_question/";
+    public static final String API_QUESTION_CHANGE_TEACHER = "https://service.example/api/app/student/ios/change_question_appoint_teacher/";
+    public static final String API_QUESTION_ANSWER_TYPE = "https://service.example/api/app/student/ios/change_question_answer_type/";
+    public static final String API_QUESTION_REPORT_TEACHER = "https://service.example/api/app/student/ios/report/";
+    public static final String API_QUESTION_EVALUATE = "https://service.example/api/app/student/ios/evaluate/";
+    public static final String API_QUESTION_UNFAV = "https://service.example/api/app/student/ios/del_question_favorite/";
+    public static final String API_QUESTION_WITHDRAW = "https://service.example/api/app/student/ios/withdraw_question/";
+    public static final String API_QUESTION_DELETE = "https://service.example/api/app/student/ios/delete_question/";
 
-    public static final String API_IM_TOKEN = "http://service.example/api/app/student/ios/get/rtoken/";
-    public static final String API_CUSTOM_SERVICE_REPORT = "http://service.example/api/app/student/ios/chat_page/";
-    public static final String API_IM_USER_INFO = "http://service.example/api/app/student/ios/get/userinfo/";
-    public static final String API_ASK_CONFIG = "http://service.example/api/app/student/ios/get_default_ask_teacher/";
-    public static final String API_ASK = "http://service.example/api/app/student/ios/ask/";
-    public static final String API_SHARE_COIN = "http://service.example/api/app/student/ios/add_share_coin/";
+    public static final String API_IM_TOKEN = "https://service.example/api/app/student/ios/get/rtoken/";
+    public static final String API_CUSTOM_SERVICE_REPORT = "https://service.example/api/app/student/ios/chat_page/";
+    public static final String API_IM_USER_INFO = "https://service.example/api/app/student/ios/get/userinfo/";
+    public static final String API_ASK_CONFIG = "https://service.example/api/app/student/ios/get_default_ask_teacher/";
+    public static final String API_ASK = "https://service.example/api/app/student/ios/ask/";
+    public static final String API_SHARE_COIN = "https://service.example/api/app/student/ios/add_share_coin/";
 
-    public static final String API_TEACHER_LIST = "http://service.example/api/app/student/ios/new_teacher_list/";
-    public static final String API_TEACHER_INFO = "http://service.example/api/app/student/ios/get/teacher/info/";
-    public static final String API_TEACHER_FOLLOW = "http://service.example/api/app/student/ios/follow_teacher/";
-    public static final String API_TEACHER_FOLLOW_BATCH = "http://service.example/api/app/student/ios/follow_teacher_new/";
-    public static final String API_TEACHER_FOLLOW_LIST = "http://service.example/api/app/student/ios/follow_teach_teacher_list/";
-    public static final String API_TEACHER_RECOMMEND_LIST = "http://service.example/api/app/student/ios/recommended_teacher_list/";
-    public static final String API_REGISTER_TEACHER_RECOMMEND = "http://service.example/api/app/student/ios/get_recommend_teachers/";
+    public static final String API_TEACHER_LIST = "https://service.example/api/app/student/ios/new_teacher_list/";
+    public static final String API_TEACHER_INFO = "https://service.example/api/app/student/ios/get/teacher/info/";
+    public static final String API_TEACHER_FOLLOW = "https://service.example/api/app/student/ios/follow_teacher/";
+    public static final String API_TEACHER_FOLLOW_BATCH = "https://service.example/api/app/student/ios/follow_teacher_new/";
+    public static final String API_TEACHER_FOLLOW_LIST = "https://service.example/api/app/student/ios/follow_teach_teacher_list/";
+    public static final String API_TEACHER_RECOMMEND_LIST = "https://service.example/api/app/student/ios/recommended_teacher_list/";
+    public static final String API_REGISTER_TEACHER_RECOMMEND = "https://service.example/api/app/student/ios/get_recommend_teachers/";
 
-    public static final String API_MSG_UNREAD_COUNT = "http://service.example/api/app/student/ios/get_student_unread_notify_info/";
-    public static final String API_NOTIFICATION_LIST = "http://service.example/api/app/student/ios/get_student_notification/";
-    public static final String API_NOTIFICATION_READ = "http://service.example/api/app/student/ios/mark_student_notification_read/";
+    public static final String API_MSG_UNREAD_COUNT = "https://service.example/api/app/student/ios/get_student_unread_notify_info/";
+    public static final String API_NOTIFICATION_LIST = "https://service.example/api/app/student/ios/get_student_notification/";
+    public static final String API_NOTIFICATION_READ = "https://service.example/api/app/student/ios/mark_student_notification_read/";
 
     public static UserUtils mUserUtils;
     public static Context mContext;

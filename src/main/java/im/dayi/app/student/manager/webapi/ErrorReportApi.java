@@ -46,7 +46,7 @@ public class ErrorReportApi {
                  * ram:String,设备内存<br>
                  * errorLog:String,错误日志
                  */
-                String apiURI = "http://service.example/api/app/errreport";
+                String apiURI = "https://service.example/api/app/errreport";
                 Map<String, String> reqParam = new HashMap<String, String>();
 
                 PackageInfo packageInfo = b_2.a((Context) activity);

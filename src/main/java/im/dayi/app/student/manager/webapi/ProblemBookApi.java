@@ -41,7 +41,7 @@ public class ProblemBookApi extends BaseApi {
                 Map resultMap = new HashMap();
                 String apiURI = "";
                 try {
-                    apiURI = "http://studyapp.example/api/app/student/problem_list/?appid=YOUR_APP_ID&user_token="
+                    apiURI = "https://studyapp.example/api/app/student/problem_list/?appid=YOUR_APP_ID&user_token="
                             + userToken + "&subject=" + subject + "&status=" + status + "&page_num=" + pageNum;
                     String apiResult = e.a(apiURI);
                     JSONObject root = JSONObject.parseObject(apiResult);
@@ -85,7 +85,7 @@ public class ProblemBookApi extends BaseApi {
                 Map resultMap = new HashMap();
                 String apiURI = "";
                 try {
-                    apiURI = "http://studyapp.example/api/app/student/problem_detail/?appid=YOUR_APP_ID&user_token="
+                    apiURI = "https://studyapp.example/api/app/student/problem_detail/?appid=YOUR_APP_ID&user_token="
                             + userToken +"&pid="+pid+"&inc_vc=1";
                     String apiResult = e.a(apiURI);
                     JSONObject root = JSONObject.parseObject(apiResult);
@@ -117,7 +117,7 @@ public class ProblemBookApi extends BaseApi {
             @Override
             public void run() {
                 listener.onStart();
-                String apiurl = "http://studyapp.example/api/app/student/enroll_one_problem/?appid=YOUR_APP_ID";
+                String apiurl = "https://studyapp.example/api/app/student/enroll_one_problem/?appid=YOUR_APP_ID";
                 Map<String, String> params = new HashMap<String, String>();
                 Map<String, File> files = new HashMap<String, File>();
                 Map newSession = new HashMap();
@@ -164,7 +164,7 @@ public class ProblemBookApi extends BaseApi {
                 Map resultMap = new HashMap();
                 String apiURI = "";
                 try {
-                    apiURI = "http://studyapp.example/api/app/student/update_problem_status/?appid=YOUR_APP_ID&user_token="
+                    apiURI = "https://studyapp.example/api/app/student/update_problem_status/?appid=YOUR_APP_ID&user_token="
                             + userToken +"&pid=" + pid + "&new_status=" + newStatus;
                     String apiResult = e.a(apiURI);
                     JSONObject root = JSONObject.parseObject(apiResult);
@@ -202,7 +202,7 @@ public class ProblemBookApi extends BaseApi {
                 Map resultMap = new HashMap();
                 String apiURI = "";
                 try {
-                    apiURI = "http://studyapp.example/api/app/student/problem_to_question/?appid=YOUR_APP_ID&user_token="
+                    apiURI = "https://studyapp.example/api/app/student/problem_to_question/?appid=YOUR_APP_ID&user_token="
                             + userToken +"&pid=" + pid + "&note=" + URLEncoder.encode(String.valueOf(note), "UTF-8");
                     String apiResult = e.a(apiURI);
                     JSONObject root = JSONObject.parseObject(apiResult);
@@ -239,7 +239,7 @@ public class ProblemBookApi extends BaseApi {
                 Map subjectData = new HashMap();
                 String apiURI = "";
                 try {
-                    apiURI = "http://studyapp.example/api/app/student/problem_subject_stat/?appid=YOUR_APP_ID&user_token="
+                    apiURI = "https://studyapp.example/api/app/student/problem_subject_stat/?appid=YOUR_APP_ID&user_token="
                             + userToken;
                     String apiResult = e.a(apiURI);
                     JSONObject root = JSONObject.parseObject(apiResult);
@@ -286,7 +286,7 @@ public class ProblemBookApi extends BaseApi {
                 params.put("memo", memo);
                 String apiURI = "";
                 try {
-                    apiURI = "http://studyapp.example/api/app/student/update_problem_memo/";
+                    apiURI = "https://studyapp.example/api/app/student/update_problem_memo/";
                     String session = e.a(apiURI, params);
                     JSONObject _root = JSON.parseObject(session);
                     int retcode = _root.getIntValue("retcode");

@@ -52,7 +52,7 @@ public class QuestionApi extends BaseApi {
 				String apiURI = "";
 
 				try {
-					apiURI = "http://service.example/api/app/student/question_list/?appid=YOUR_APP_ID&user_token=" + UserUtils.getInstance().getUserToken() + "&page_num=" + pageNum + "&subject="
+					apiURI = "https://service.example/api/app/student/question_list/?appid=YOUR_APP_ID&user_token=" + UserUtils.getInstance().getUserToken() + "&page_num=" + pageNum + "&subject="
 							+ subjectId + "&status=" + questionStatus;
 
 					String quetionJson = e.a(apiURI);
@@ -114,7 +114,7 @@ public class QuestionApi extends BaseApi {
 
 				listener.onStart();
 
-				String apiURI = "http://service.example/api/app/student/question_deal_count/?appid=YOUR_APP_ID&user_token=" + userToken;
+				String apiURI = "https://service.example/api/app/student/question_deal_count/?appid=YOUR_APP_ID&user_token=" + userToken;
 
 				Map<String, Object> data = new HashMap<String, Object>();
 
@@ -174,7 +174,7 @@ public class QuestionApi extends BaseApi {
 				Map<String, Object> data = new HashMap<String, Object>();
 				String apiURI = "";
 				try {
-					apiURI = "http://service.example/api/app/student/favorite_list/?appid=YOUR_APP_ID&user_token=" + UserUtils.getInstance().getUserToken() + "&page_num=" + pageNum + "&subject="
+					apiURI = "https://service.example/api/app/student/favorite_list/?appid=YOUR_APP_ID&user_token=" + UserUtils.getInstance().getUserToken() + "&page_num=" + pageNum + "&subject="
 							+ subjectId;
 					String quetionJson = e.a(apiURI);
 
@@ -256,7 +256,7 @@ public class QuestionApi extends BaseApi {
 						files.put("audio", audioFile1);
 					}
 
-					String apiURI = "http://service.example/api/app/student/ios/ask/";
+					String apiURI = "https://service.example/api/app/student/ios/ask/";
 					String askResult = com.minevia.android.common.b.f.a(apiURI, params, files);
 					j.b("DYJ", "QuestionApi -- ask Result: " + askResult);
 
@@ -276,7 +276,7 @@ public class QuestionApi extends BaseApi {
 				} catch (AppException e) {
 					listener.onError(0);
 
-					String message = "askQuestion api exception, the apiURI is [http://service.example/api/app/student/ios/ask/, userId is [" + mUserUtils.getUserId() + "]\n"
+					String message = "askQuestion api exception, the apiURI is [https://service.example/api/app/student/ios/ask/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
 					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- askQuestion Exception", e);
@@ -298,7 +298,7 @@ public class QuestionApi extends BaseApi {
 			@Override
 			public void run() {
 
-				String defaultConfigURI = createParamStr("http://service.example/api/app/student/ios/get_default_ask_teacher/");
+				String defaultConfigURI = createParamStr("https://service.example/api/app/student/ios/get_default_ask_teacher/");
 				try {
 					String defaultConfig = e.a(defaultConfigURI);
 					j.b("DYJ", "GetAskConfig Result: " + defaultConfig);
@@ -323,7 +323,7 @@ public class QuestionApi extends BaseApi {
 						}
 					}
 				} catch (AppException e) {
-					String message = "getAskConfig api exception, the apiURI is [http://service.example/api/app/student/ios/get_default_ask_teacher/, userId is [" + mUserUtils.getUserId() + "]\n"
+					String message = "getAskConfig api exception, the apiURI is [https://service.example/api/app/student/ios/get_default_ask_teacher/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
 					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- getAskConfig Exception", e);
@@ -345,7 +345,7 @@ public class QuestionApi extends BaseApi {
 
 			@Override
 			public void run() {
-				String questionDetailURI = createParamStr("http://service.example/api/app/student/ios/qdetail/") + "&" + FIELD_SQID + "=" + sqidId;
+				String questionDetailURI = createParamStr("https://service.example/api/app/student/ios/qdetail/") + "&" + FIELD_SQID + "=" + sqidId;
 				j.b("DYJ", "GetQuestionDetail: " + questionDetailURI);
 				try {
 					String resultStr = e.a(questionDetailURI);
@@ -407,7 +407,7 @@ public class QuestionApi extends BaseApi {
 
 			@Override
 			public void run() {
-				String deleteQuestionURI = createParamStr("http://service.example/api/app/student/ios/delete_question/") + "&" + FIELD_SQID + "=" + sqidId;
+				String deleteQuestionURI = createParamStr("https://service.example/api/app/student/ios/delete_question/") + "&" + FIELD_SQID + "=" + sqidId;
 				try {
 					String resultStr = e.a(deleteQuestionURI);
 					JSONObject resultJson = i.b(resultStr);
@@ -445,7 +445,7 @@ public class QuestionApi extends BaseApi {
 					params.put(FIELD_SQID, String.valueOf(sqidId));
 					params.put("teacher_id", teacherId1);
 
-					String apiURI = "http://service.example/api/app/student/ios/change_question_appoint_teacher/";
+					String apiURI = "https://service.example/api/app/student/ios/change_question_appoint_teacher/";
 					String changeResult = com.minevia.android.common.b.f.a(apiURI, params, null);
 
 					// Json解析
@@ -454,7 +454,7 @@ public class QuestionApi extends BaseApi {
 				} catch (AppException e) {
 					listener.onError(0);
 
-					String message = "changeQuestionTeacher api exception, the apiURI is [http://service.example/api/app/student/ios/change_question_appoint_teacher/, userId is [" + mUserUtils.getUserId()
+					String message = "changeQuestionTeacher api exception, the apiURI is [https://service.example/api/app/student/ios/change_question_appoint_teacher/, userId is [" + mUserUtils.getUserId()
 							+ "]\n" + Log.getStackTraceString(e);
 					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- changeQuestionTeacher Exception", e);
@@ -476,7 +476,7 @@ public class QuestionApi extends BaseApi {
 
 			@Override
 			public void run() {
-				String favQuestionURI = createParamStr("http://service.example/api/app/student/ios/add_question_favorite/") + "&" + FIELD_SQID + "=" + sqidId;
+				String favQuestionURI = createParamStr("https://service.example/api/app/student/ios/add_question_favorite/") + "&" + FIELD_SQID + "=" + sqidId;
 				try {
 					String resultStr = e.a(favQuestionURI);
 					JSONObject resultJson = i.b(resultStr);
@@ -507,7 +507,7 @@ public class QuestionApi extends BaseApi {
 
 			@Override
 			public void run() {
-				String unfavQuestionURI = createParamStr("http://service.example/api/app/student/ios/del_question_favorite/") + "&" + FIELD_SQID + "=" + sqidId;
+				String unfavQuestionURI = createParamStr("https://service.example/api/app/student/ios/del_question_favorite/") + "&" + FIELD_SQID + "=" + sqidId;
 				try {
 					String resultStr = e.a(unfavQuestionURI);
 					JSONObject resultJson = i.b(resultStr);
@@ -545,7 +545,7 @@ public class QuestionApi extends BaseApi {
 					params.put(FIELD_SQID, String.valueOf(sqidId));
 					params.put("content", report1);
 
-					String apiURI = "http://service.example/api/app/student/ios/report/";
+					String apiURI = "https://service.example/api/app/student/ios/report/";
 					String evaluateResult = com.minevia.android.common.b.f.a(apiURI, params, null);
 
 					// Json解析
@@ -554,7 +554,7 @@ public class QuestionApi extends BaseApi {
 				} catch (AppException e) {
 					listener.onError(0);
 
-					String message = "reportQuestion api exception, the apiURI is [http://service.example/api/app/student/ios/report/, userId is [" + mUserUtils.getUserId() + "]\n"
+					String message = "reportQuestion api exception, the apiURI is [https://service.example/api/app/student/ios/report/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
 					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- reportQuestion Exception", e);
@@ -585,7 +585,7 @@ public class QuestionApi extends BaseApi {
 					params.put("score", String.valueOf(score1));
 					params.put("remark", content1);
 
-					String apiURI = "http://service.example/api/app/student/ios/evaluate/";
+					String apiURI = "https://service.example/api/app/student/ios/evaluate/";
 					String evaluateResult = com.minevia.android.common.b.f.a(apiURI, params, null);
 					j.b("DYJ", "evaluteQuestion Result: " + evaluateResult);
 
@@ -610,7 +610,7 @@ public class QuestionApi extends BaseApi {
 				} catch (AppException e) {
 					listener.onError(0);
 
-					String message = "evaluateQuestion api exception, the apiURI is [http://service.example/api/app/student/ios/evaluate/, userId is [" + mUserUtils.getUserId() + "]\n"
+					String message = "evaluateQuestion api exception, the apiURI is [https://service.example/api/app/student/ios/evaluate/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
 					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- evaluateQuestion Exception", e);
@@ -637,7 +637,7 @@ public class QuestionApi extends BaseApi {
 					Map<String, String> params = createParamMap();
 					params.put(FIELD_SQID, String.valueOf(sqidId));
 
-					String apiURI = "http://service.example/api/app/student/ios/change_question_answer_type/";
+					String apiURI = "https://service.example/api/app/student/ios/change_question_answer_type/";
 					String questionTransResult = com.minevia.android.common.b.f.a(apiURI, params, null);
 
 					// Json解析
@@ -648,7 +648,7 @@ public class QuestionApi extends BaseApi {
 				} catch (AppException e) {
 					listener.onError(0);
 
-					String message = "QuestionChangeToAnswerType api exception, the apiURI is [http://service.example/api/app/student/ios/change_question_answer_type/, userId is [" + mUserUtils.getUserId()
+					String message = "QuestionChangeToAnswerType api exception, the apiURI is [https://service.example/api/app/student/ios/change_question_answer_type/, userId is [" + mUserUtils.getUserId()
 							+ "]\n" + Log.getStackTraceString(e);
 					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- QuestionChangeToAnswerType Exception", e);
@@ -675,7 +675,7 @@ public class QuestionApi extends BaseApi {
 					params.put(FIELD_SQID, String.valueOf(sqidId));
 					params.put("reason", "");
 
-					String apiURI = "http://service.example/api/app/student/ios/withdraw_question/";
+					String apiURI = "https://service.example/api/app/student/ios/withdraw_question/";
 					String withdrawQuestionResult = com.minevia.android.common.b.f.a(apiURI, params, null);
 
 					// Json解析
@@ -685,7 +685,7 @@ public class QuestionApi extends BaseApi {
 				} catch (AppException e) {
 					listener.onError(0);
 
-					String message = "withdrawQuestion api exception, the apiURI is [http://service.example/api/app/student/ios/withdraw_question/, userId is [" + mUserUtils.getUserId() + "]\n"
+					String message = "withdrawQuestion api exception, the apiURI is [https://service.example/api/app/student/ios/withdraw_question/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
 					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- withdrawQuestion Exception", e);
@@ -710,7 +710,7 @@ public class QuestionApi extends BaseApi {
 			public void run() {
 				try {
 
-					String addCoinQuestionURI = createParamStr("http://service.example/api/app/student/ios/question_add_coin/") + "&" + FIELD_SQID + "=" + sqidId;
+					String addCoinQuestionURI = createParamStr("https://service.example/api/app/student/ios/question_add_coin/") + "&" + FIELD_SQID + "=" + sqidId;
 					addCoinQuestionURI += "&add_coins=" + coin1;
 
 					String addCoinQuestionResult = e.a(addCoinQuestionURI);
@@ -722,7 +722,7 @@ public class QuestionApi extends BaseApi {
 				} catch (AppException e) {
 					listener.onError(0);
 
-					String message = "addCoinForQuestion api exception, the apiURI is [http://service.example/api/app/student/ios/question_add_coin/, userId is [" + mUserUtils.getUserId() + "]\n"
+					String message = "addCoinForQuestion api exception, the apiURI is [https://service.example/api/app/student/ios/question_add_coin/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
 					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- addCoinForQuestion Exception", e);
@@ -768,7 +768,7 @@ public class QuestionApi extends BaseApi {
 						fileParams.put("audio", audioFile1);
 					}
 
-					String apiURI = "http://service.example/api/app/student/ios/new_add_qc/";
+					String apiURI = "https://service.example/api/app/student/ios/new_add_qc/";
 					String addToQuestionResult = com.minevia.android.common.b.f.a(apiURI, params, fileParams);
 
 					// Json解析
@@ -779,7 +779,7 @@ public class QuestionApi extends BaseApi {
 				} catch (AppException e) {
 					listener.onError(0);
 
-					String message = "addToQuestion api exception, the apiURI is [http://service.example/api/app/student/ios/new_add_qc/, userId is [" + mUserUtils.getUserId() + "]\n"
+					String message = "addToQuestion api exception, the apiURI is [https://service.example/api/app/student/ios/new_add_qc/, userId is [" + mUserUtils.getUserId() + "]\n"
 							+ Log.getStackTraceString(e);
 					MobclickAgent.reportError(mContext, message);
 					j.e("DYJ", "QuestionApi -- addToQuestion Exception", e);

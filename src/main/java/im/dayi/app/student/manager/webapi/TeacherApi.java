@@ -60,7 +60,7 @@ public class TeacherApi extends BaseApi {
 
 				Map<String, Object> ret = new HashMap<String, Object>();
 
-				String home_page_api_url = "http://api.tutoring.example/api/app/student/new_index2?appid=im.dayi.app.student&user_token="
+				String home_page_api_url = "https://api.tutoring.example/api/app/student/new_index2?appid=im.dayi.app.student&user_token="
 						+ userToken;
 
 				try {
@@ -136,7 +136,7 @@ public class TeacherApi extends BaseApi {
 
 				listener.onStart();
 
-				String requestURL = createParamStr("http://api.tutoring.example/api/app/student/ios/get/teacher/info/")
+				String requestURL = createParamStr("https://api.tutoring.example/api/app/student/ios/get/teacher/info/")
 						+ "&teacher_id=" + teacherId;
 
 				try {
@@ -297,7 +297,7 @@ public class TeacherApi extends BaseApi {
 
 				try {
 					String api_result = e.a(
-							"http://api.tutoring.example/api/app/student/ios/follow_teacher/", paramMap);
+							"https://api.tutoring.example/api/app/student/ios/follow_teacher/", paramMap);
 					j.b("DYJ", "FollowTeacher Result: " + api_result);
 					JSONObject jsonObject = i
 							.b(api_result);
@@ -314,7 +314,7 @@ public class TeacherApi extends BaseApi {
 					listener.onError(e.getCode());
 
 					MobclickAgent.reportError(BaseApi.mContext,
-							"followTeacher api exception, the apiURI is [http://api.tutoring.example/api/app/student/ios/follow_teacher/"
+							"followTeacher api exception, the apiURI is [https://api.tutoring.example/api/app/student/ios/follow_teacher/"
 									+ ", userId is ["
 									+ BaseApi.mUserUtils.getUserId() + "]\n"
 									+ Log.getStackTraceString(e));
@@ -344,11 +344,11 @@ public class TeacherApi extends BaseApi {
 
 				try {
 					j.b("DYJ", "BatchFollowTeachers: "
-							+ "http://api.tutoring.example/api/app/student/ios/follow_teacher_new/"
+							+ "https://api.tutoring.example/api/app/student/ios/follow_teacher_new/"
 							+ ", "+teacherIds+", "+action);
 
 					String api_result = e.a(
-							"http://api.tutoring.example/api/app/student/ios/follow_teacher_new/", paramMap);
+							"https://api.tutoring.example/api/app/student/ios/follow_teacher_new/", paramMap);
 					j.b("DYJ", "BatchFollowTeachers Result: " + api_result);
 
 					JSONObject jsonObject = i
@@ -361,7 +361,7 @@ public class TeacherApi extends BaseApi {
 					listener.onError(e.getCode());
 
 					MobclickAgent.reportError(BaseApi.mContext,
-							"followTeacher api exception, the apiURI is [http://api.tutoring.example/api/app/student/ios/follow_teacher/"
+							"followTeacher api exception, the apiURI is [https://api.tutoring.example/api/app/student/ios/follow_teacher/"
 									+ ", userId is ["
 									+ BaseApi.mUserUtils.getUserId() + "]\n"
 									+ Log.getStackTraceString(e));
@@ -385,7 +385,7 @@ public class TeacherApi extends BaseApi {
 
 				listener.onStart();
 
-				String recommendTeacherListURL = createParamStr("http://api.tutoring.example/api/app/student/ios/get_recommend_teachers/");
+				String recommendTeacherListURL = createParamStr("https://api.tutoring.example/api/app/student/ios/get_recommend_teachers/");
 
 				if(!TextUtils.isEmpty(province))
 					recommendTeacherListURL += "&province="+province;

@@ -48,7 +48,7 @@ public class UserApi extends BaseApi {
                 String apiURI = "";
                 String retMsg = "";
                 try {
-                    apiURI = "http://api.example/api/app/student/logout/?appid=YOUR_APP_ID&user_token=" + token;
+                    apiURI = "https://api.example/api/app/student/logout/?appid=YOUR_APP_ID&user_token=" + token;
                     String resultStr = e.a(apiURI);
 
                     JSONObject resultJsonObject = i.b(resultStr);
@@ -70,7 +70,7 @@ public class UserApi extends BaseApi {
             public void run() {
                 listener.onStart();
                 String retMsg = "";
-                String apiURI = "http://api.example/api/app/student/feedback/";
+                String apiURI = "https://api.example/api/app/student/feedback/";
                 try {
                     Map<String, String> params = new HashMap<>();
                     params.put("appid", "YOUR_APP_ID");
@@ -100,7 +100,7 @@ public class UserApi extends BaseApi {
                 List<Bill> bills = new ArrayList<Bill>();
                 String apiURI = "";
                 try {
-                    apiURI = "http://api.example/api/app/student/charge_record/?appid=YOUR_APP_ID&user_token=" + token;
+                    apiURI = "https://api.example/api/app/student/charge_record/?appid=YOUR_APP_ID&user_token=" + token;
                     String resultStr = e.a(apiURI);
 
                     JSONArray jsonObject = i.a(resultStr);
@@ -128,7 +128,7 @@ public class UserApi extends BaseApi {
                 int retcode = 0;
                 String apiURI = "";
                 try {
-                    apiURI = "http://api.example/api/app/student/upload_push_info/?appid=YOUR_APP_ID&user_token=" + token + "&baidu_user_id=" + userId + "&baidu_channel_id=" + channelId + "&getui_client_id=" + cId;
+                    apiURI = "https://api.example/api/app/student/upload_push_info/?appid=YOUR_APP_ID&user_token=" + token + "&baidu_user_id=" + userId + "&baidu_channel_id=" + channelId + "&getui_client_id=" + cId;
                     String resultStr = e.a(apiURI);
                     JSONObject jsonObject = i.b(resultStr);
                     retcode = jsonObject.getInteger("retcode");
@@ -155,7 +155,7 @@ public class UserApi extends BaseApi {
 
                 try {
 
-                    apiURI = "http://api.example/api/app/student/plan_list/?appid=YOUR_APP_ID&user_token=" + token;
+                    apiURI = "https://api.example/api/app/student/plan_list/?appid=YOUR_APP_ID&user_token=" + token;
 
                     String resultStr = e.a(apiURI);
                     j.b("DYJ", "getPlanList Result: " + resultStr);
@@ -185,7 +185,7 @@ public class UserApi extends BaseApi {
             @Override
             public void run() {
                 String retMsg = "";
-                String apiURI = "http://api.example/api/app/student/alipay_return/";
+                String apiURI = "https://api.example/api/app/student/alipay_return/";
 
                 try {
                     Map<String, String> params = new HashMap<String, String>();
@@ -219,7 +219,7 @@ public class UserApi extends BaseApi {
                 params.put("password", password);
 
                 Map<String, Object> result = null;
-                String apiURI = "http://api.example/api/app/student/ios/login/";
+                String apiURI = "https://api.example/api/app/student/ios/login/";
 
                 try {
                     String resultStr = e.a(apiURI, params);
@@ -280,7 +280,7 @@ public class UserApi extends BaseApi {
                 params.put("latitude", String.valueOf(latitude));
                 params.put("longitude", String.valueOf(longitude));
 
-                String apiURI = "http://api.example/api/app/student/ios/connect_login/";
+                String apiURI = "https://api.example/api/app/student/ios/connect_login/";
 
                 try {
                     String result = e.a(apiURI, params);
@@ -330,7 +330,7 @@ public class UserApi extends BaseApi {
             public void run() {
                 listener.onStart();
                 String retMessage;
-                String apiURI = "http://api.example/api/app/student/ios/verifycode/";
+                String apiURI = "https://api.example/api/app/student/ios/verifycode/";
 
                 try {
                     Map<String, String> params = createParamMap();
@@ -374,7 +374,7 @@ public class UserApi extends BaseApi {
                 params.put("device_info", deviceInfo);
                 params.put("source", appSource);
 
-                String apiURI = "http://api.example/api/app/student/ios/register/";
+                String apiURI = "https://api.example/api/app/student/ios/register/";
 
                 try {
                     String resultStr = e.a(apiURI, params);
@@ -433,7 +433,7 @@ public class UserApi extends BaseApi {
                 params.put("verify_code", verifyCode);
                 params.put("invite_people", inviteCode);
 
-                String apiURI = "http://api.example/api/app/student/ios/connect_user_bind_phone/";
+                String apiURI = "https://api.example/api/app/student/ios/connect_user_bind_phone/";
                 try {
                     String resultStr = e.a(apiURI, params);
                     j.b("DYJ", "BindPhone Result: " + resultStr);
@@ -474,7 +474,7 @@ public class UserApi extends BaseApi {
                 params.put("user_name", userName);
                 params.put("password", newPassword);
                 params.put("verify_code", verifyCode);
-                String apiURI = "http://api.example/api/app/student/ios/forgot_password/";
+                String apiURI = "https://api.example/api/app/student/ios/forgot_password/";
                 try {
                     String resultStr = e.a(apiURI, params);
                     j.b("DYJ", "ForgetPw Url: " + apiURI);
@@ -533,7 +533,7 @@ public class UserApi extends BaseApi {
                 JSONObject jsonObject;
                 String apiURI = "";
                 try {
-                    apiURI = "http://api.example/api/app/student/ios/user_info/?user_token=" + mUserUtils.getUserToken();
+                    apiURI = "https://api.example/api/app/student/ios/user_info/?user_token=" + mUserUtils.getUserToken();
                     String result = e.a(apiURI);
                     j.b("DYJ", "GetUserInfo Result: " + result);
                     jsonObject = i.b(result);
@@ -575,7 +575,7 @@ public class UserApi extends BaseApi {
             public void run() {
                 listener.onStart();
                 int retCode = 0;
-                String apiURI = "http://api.example/api/app/student/ios/get/rtoken/";
+                String apiURI = "https://api.example/api/app/student/ios/get/rtoken/";
                 try {
                     Map<String, String> params = createParamMap();
                     params.put("userId", com.minevia.android.common.c.e.a(mUserUtils.getUserId()));
@@ -609,7 +609,7 @@ public class UserApi extends BaseApi {
             public void run() {
                 listener.onStart();
                 int ret = 0;
-                String apiURI = "http://api.example/api/app/student/ios/save_headimg/";
+                String apiURI = "https://api.example/api/app/student/ios/save_headimg/";
                 Map<String, String> params = createParamMap();
                 Map files = new HashMap<>();
                 if (file != null) {
@@ -642,7 +642,7 @@ public class UserApi extends BaseApi {
             public void run() {
                 listener.onStart();
                 int ret = 0;
-                String apiURI = "http://api.example/api/app/student/ios/save_nick/";
+                String apiURI = "https://api.example/api/app/student/ios/save_nick/";
                 Map<String, String> params = createParamMap();
                 params.put("nick", nick);
                 try {
@@ -674,7 +674,7 @@ public class UserApi extends BaseApi {
                 listener.onStart();
                 int ret = 0;
 
-                String apiURI = "http://api.example/api/app/student/ios/update_password/";
+                String apiURI = "https://api.example/api/app/student/ios/update_password/";
                 Map<String, String> params = createParamMap();
                 params.put("old_password", oldPassword);
                 params.put("new_password", newPassword);
@@ -701,7 +701,7 @@ public class UserApi extends BaseApi {
                 listener.onStart();
                 int ret = 0;
 
-                String apiURI = "http://api.example/api/app/student/ios/save_place_school_grade/";
+                String apiURI = "https://api.example/api/app/student/ios/save_place_school_grade/";
                 Map<String, String> params = createParamMap();
                 if (placeId > 0) {
                     params.put("place_id", String.valueOf(placeId));
@@ -744,7 +744,7 @@ public class UserApi extends BaseApi {
                 int retCode = 0;
 
                 try {
-                    apiURI = createParamStr("http://api.example/api/app/student/ios/get_school/");
+                    apiURI = createParamStr("https://api.example/api/app/student/ios/get_school/");
                     if (placeId > 0) {
                         apiURI += ("&place_id=" + placeId);
                     } else {
@@ -821,7 +821,7 @@ public class UserApi extends BaseApi {
                 String apiURI = "";
                 int retcode = 0;
 
-                apiURI = createParamStr("http://api.example/api/app/student/ios/enforce_login/");
+                apiURI = createParamStr("https://api.example/api/app/student/ios/enforce_login/");
                 try {
                     String result = e.a(apiURI);
                     JSONObject resultJsonObject = i.b(result);
@@ -854,7 +854,7 @@ public class UserApi extends BaseApi {
                 int retcode = 0;
 
                 try {
-                    apiURI = createParamStr("http://api.example/api/app/student/ios/user_wallet/");
+                    apiURI = createParamStr("https://api.example/api/app/student/ios/user_wallet/");
                     String result = e.a(apiURI);
                     j.b("DYJ", "GetCoinInfo Result: " + result);
                     JSONObject resultJo = i.b(result);
@@ -884,7 +884,7 @@ public class UserApi extends BaseApi {
             @Override
             public void run() {
                 int retcode;
-                String apiURI = "http://api.example/api/app/student/ios/add_share_coin/";
+                String apiURI = "https://api.example/api/app/student/ios/add_share_coin/";
                 Map<String, String> params = createParamMap();
                 params.put("category", String.valueOf(category));
 
@@ -912,7 +912,7 @@ public class UserApi extends BaseApi {
                 int retcode = 0;
                 List<Bouns> bounsList = new ArrayList<>();
 
-                String apiURI = createParamStr("http://api.example/api/app/student/ios/coin_log/");
+                String apiURI = createParamStr("https://api.example/api/app/student/ios/coin_log/");
                 apiURI += "&page_no=" + pageNum;
                 try {
                     String result = e.a(apiURI);

@@ -233,7 +233,7 @@ public class HomeFragment extends BaseListFragment<TeacherModel> implements View
         if (pageId == 1) {
             this.teacherIds.clear();
         }
-        String url = "http://app.example/api/app/student/ios/index21/?teacher_page="+teacherPage;
+        String url = "https://app.example/api/app/student/ios/index21/?teacher_page="+teacherPage;
         Logger.d("DYJ", "GetHomeTeacherList: " + url);
         return url;
     }
@@ -365,7 +365,7 @@ public class HomeFragment extends BaseListFragment<TeacherModel> implements View
         if (view == this.checkinLayout) {
             this.onCheckinClicked();
         } else if (view == this.o2oLayout) {
-            WebActivity.gotoWebActivity(this.getActivity(), "http://app.example/article/corner/wap/home/", "知识大爆炸");
+            WebActivity.gotoWebActivity(this.getActivity(), "https://app.example/article/corner/wap/home/", "知识大爆炸");
         } else if (view == this.moreTeacherView) {
             EventBus.getDefault().post(new LiveEventCode(1));
         }
@@ -373,12 +373,12 @@ public class HomeFragment extends BaseListFragment<TeacherModel> implements View
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        WebActivity.gotoWebActivity(this.getActivity(), "http://m.tutor.example/","预约试听");
+        WebActivity.gotoWebActivity(this.getActivity(), "https://m.tutor.example/","预约试听");
     }
 
     private void onCheckinClicked() {
         if (this.userManager.isLogin()) {
-            WebActivity.gotoWebActivity(this.getActivity(), "http://app.example/api/app/page/signin/", "签到领金币");
+            WebActivity.gotoWebActivity(this.getActivity(), "https://app.example/api/app/page/signin/", "签到领金币");
         } else {
             PopupUtils.popLoginWindow(this.getActivity(), this.parentLayout);
         }

@@ -128,7 +128,7 @@ public class MainFrameActivity extends BasePicAskActivity implements View.OnClic
                 startActivity(new Intent(this, SettingsActivity.class));
                 break;
             case GetuiPushReceiver.TYPE_CUSTOM_SERVICE:
-                WebActivity.gotoWebActivity(this, "http://tutor.example/api/app/student/ios/stu_chat/", "客服咨询");
+                WebActivity.gotoWebActivity(this, "https://tutor.example/api/app/student/ios/stu_chat/", "客服咨询");
                 break;
             case GetuiPushReceiver.TYPE_COURSE_DETAIL:
                 CourseDetailActivity.gotoActivity(this, extra.getIntValue("course_type"), extra.getIntValue("course_id"));

@@ -207,12 +207,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             }
         } else if (v == serviceLayout) {
             // Open WebActivity.
-            WebActivity.gotoWebActivity(getActivity(), "http://tutor.example/api/app/student/ios/stu_chat/", "客服咨询");
+            WebActivity.gotoWebActivity(getActivity(), "https://tutor.example/api/app/student/ios/stu_chat/", "客服咨询");
             // The counter is cleared as soon as the page is opened, not when its content is read.
             msgUtil.clearCustomServiceCount();
         } else if (v == systemLayout) {
             // Open WebActivity.
-            WebActivity.gotoWebActivity(getActivity(), "http://app.example/api/app/student/ios/sys_notify/", "系统消息");
+            WebActivity.gotoWebActivity(getActivity(), "https://app.example/api/app/student/ios/sys_notify/", "系统消息");
             msgUtil.updateReadMaxSystemMsgId();
         }
     }

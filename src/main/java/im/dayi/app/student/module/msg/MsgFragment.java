@@ -133,10 +133,10 @@ public class MsgFragment extends Fragment implements View.OnClickListener, e.a_2
 				e.a(this, null);
 			}
 		} else if (v == mServiceLayout) {
-			WebActivity.gotoWebActivity(getActivity(), "http://app.example/api/app/student/ios/stu_chat/", "客服咨询");
+			WebActivity.gotoWebActivity(getActivity(), "https://app.example/api/app/student/ios/stu_chat/", "客服咨询");
 			mMsgUtil.d();
 		} else if (v == mSystemLayout) {
-			WebActivity.gotoWebActivity(getActivity(), "http://app.example/api/app/student/ios/sys_notify/", "系统消息");
+			WebActivity.gotoWebActivity(getActivity(), "https://app.example/api/app/student/ios/sys_notify/", "系统消息");
 			mMsgUtil.j();
 		}
 	}

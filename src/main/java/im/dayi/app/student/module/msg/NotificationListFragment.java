@@ -49,7 +49,7 @@ public class NotificationListFragment extends BaseRefreshableListViewFragment<No
 
     @Override
     public String generateWebRequestUrl(int oper, int defaultValue) {
-        String url = BaseApi.createParamStr("http://service.example/api/app/student/ios/get_student_notification/");
+        String url = BaseApi.createParamStr("https://service.example/api/app/student/ios/get_student_notification/");
         url += "&page_index=" + oper;
         j.b("DYJ", "GetNotificationList: " + url);
         return url;

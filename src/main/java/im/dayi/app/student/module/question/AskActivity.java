@@ -766,7 +766,7 @@ public class AskActivity extends BaseSherlockActionbarActivity implements
 							getString(R.string.i_want_to_recharge));
 					intent.putExtra(
 							"url",
-							"http://qa-service.example/bill/plan?user_token="
+							"https://qa-service.example/bill/plan?user_token="
 									+ UserUtils.getInstance().getUserToken());
 					startActivity(intent);
 				}
@@ -787,7 +787,7 @@ public class AskActivity extends BaseSherlockActionbarActivity implements
 
 		@Override
 		public void onClick(View v) {
-			WebActivity.gotoWebActivity(AskActivity.this, "http://qa-service.example/bill/plan", "");
+			WebActivity.gotoWebActivity(AskActivity.this, "https://qa-service.example/bill/plan", "");
 		}
 	}
 
@@ -795,7 +795,7 @@ public class AskActivity extends BaseSherlockActionbarActivity implements
 
 		@Override
 		public void onClick(View v) {
-			final String INVITE_FRIEND_URL = "http://qa-service.example/api/app/student/ios/invite/view/";
+			final String INVITE_FRIEND_URL = "https://qa-service.example/api/app/student/ios/invite/view/";
 			WebActivity.gotoWebActivity(AskActivity.this,
 					INVITE_FRIEND_URL, "");
 		}

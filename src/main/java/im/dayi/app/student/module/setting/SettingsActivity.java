@@ -197,7 +197,7 @@ public class SettingsActivity extends BaseShareActivity implements View.OnClickL
 			toggleEarphone();
 		}
 		else if(v == aboutLayout){
-			WebActivity.gotoWebActivity(this, "http://app.example/api/app/view/aboutus/", "关于示例应用");
+			WebActivity.gotoWebActivity(this, "https://app.example/api/app/view/aboutus/", "关于示例应用");
 		}	
 	}
 	

@@ -138,7 +138,7 @@ public class TeacherWebDetailActivity extends WebActivity implements View.OnClic
             Intent intent = new Intent(activity, TeacherWebDetailActivity.class);
             // The page URL ends with the teacher id and a trailing slash, e.g. id 42 gives
             // ".../android/42/".
-            intent.putExtra("url", "http://app.example/teacher/wap/new_detail/android/"+teacherId+"/");
+            intent.putExtra("url", "https://app.example/teacher/wap/new_detail/android/"+teacherId+"/");
             intent.putExtra("title", title);
             intent.putExtra(KEY_TEACHER_ID, teacherId);
             activity.startActivity(intent);

@@ -148,7 +148,7 @@ public class WebActivity extends BaseShareActivity implements AlipayTask.PayResu
 
         url = getIntent().getStringExtra(EXTRA_URL);
 
-        if (!TextUtils.isEmpty(url) && url.equals("http://tutor.example/api/app/student/ios/stu_chat/")) {
+        if (!TextUtils.isEmpty(url) && url.equals("https://tutor.example/api/app/student/ios/stu_chat/")) {
         }
 
         webUrl = BaseApi.generateWebUrl(url);
@@ -194,7 +194,7 @@ public class WebActivity extends BaseShareActivity implements AlipayTask.PayResu
     }
 
     void gotoHowTeach(View view) {
-        gotoWebActivity(this, "http://tutor.example/o2o/wap/student/how_teach/", "如何上课");
+        gotoWebActivity(this, "https://tutor.example/o2o/wap/student/how_teach/", "如何上课");
     }
 
     void gotoBalance(View view) {
@@ -612,7 +612,7 @@ public class WebActivity extends BaseShareActivity implements AlipayTask.PayResu
         super.onResume();
 
         if (!TextUtils.isEmpty(webUrl)
-                && webUrl.contains("http://tutor.example/api/app/student/ios/stu_chat/")) {
+                && webUrl.contains("https://tutor.example/api/app/student/ios/stu_chat/")) {
             Logger.d("DYJ", "WebActivity onResume Custom Service Url: " + webUrl);
             CoreApplication.appServices.reportChat(1);
             CoreApplication.testEnabled = true;
@@ -628,7 +628,7 @@ public class WebActivity extends BaseShareActivity implements AlipayTask.PayResu
         super.onPause();
 
         if (!TextUtils.isEmpty(webUrl)
-                && webUrl.contains("http://tutor.example/api/app/student/ios/stu_chat/")) {
+                && webUrl.contains("https://tutor.example/api/app/student/ios/stu_chat/")) {
             Logger.d("DYJ", "WebActivity onPause Custom Service Url: " + webUrl);
             CoreApplication.appServices.reportChat(0);
             CoreApplication.testEnabled = false;
@@ -731,7 +731,7 @@ public class WebActivity extends BaseShareActivity implements AlipayTask.PayResu
 
         EventBus.getDefault().unregister(this);
 
-        if ("http://tutor.example/api/app/page/signin/".equals(url)) {
+        if ("https://tutor.example/api/app/page/signin/".equals(url)) {
             EventBus.getDefault().post(new SigninCloseEvent());
         }
 

@@ -50,7 +50,7 @@ public class CourseListFragment extends BaseListFragment<CourseModel> implements
     public String generateWebRequestUrl(int page, int pagesize) {
         // With status 2 and page 3 the URL ends in "?status=2&page_no=3". The pagesize argument is
         // not sent.
-        String url = "http://api.edu-app.example/api/app/student/ios/course_list/?status=" + this.status;
+        String url = "https://api.edu-app.example/api/app/student/ios/course_list/?status=" + this.status;
         String url2 = url + "&page_no=" + page;
         Logger.d("DYJ", "GetCourseList: " + url2);
         return url2;

@@ -1013,11 +1013,11 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, U
 	}
 
 	final void openRechargeWap() {
-		WebActivity.gotoWebActivity(this, "http://app.example/bill/wap/plan/android/", "充值余额");
+		WebActivity.gotoWebActivity(this, "https://app.example/bill/wap/plan/android/", "充值余额");
 	}
 
 	final void openInvitePage() {
-		WebActivity.gotoWebActivity(this, "http://app.example/api/app/student/ios/invite/view/", "邀请好友");
+		WebActivity.gotoWebActivity(this, "https://app.example/api/app/student/ios/invite/view/", "邀请好友");
 	}
 
 	/* ===== 草稿处理 ===== */

@@ -1441,13 +1441,13 @@ public class QuestionDetailActivity extends BaseShareActivity implements MediaPl
      * 跳转充值页面
      */
     final void gotoRecharge(){
-        String url = "http://service.example/bill/wap/plan/android/";
+        String url = "https://service.example/bill/wap/plan/android/";
         WebActivity.gotoWebActivity(QuestionDetailActivity.this, url, "充值余额");
     }
     
     // 邀请好友
     final void gotoInvite(){
-        String url = "http://service.example/api/app/student/ios/invite/view/";
+        String url = "https://service.example/api/app/student/ios/invite/view/";
         WebActivity.gotoWebActivity(QuestionDetailActivity.this, url, "邀请好友");
     }
     

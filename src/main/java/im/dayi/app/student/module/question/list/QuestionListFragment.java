@@ -184,7 +184,7 @@ public class QuestionListFragment extends BaseListFragment<Question> implements 
     @Override
     public String generateWebRequestUrl(int pageNum, int pageSize) {
         // pageSize is not sent. The page size comes from the response's page_size instead.
-        String webUrl = listType == 1 ? "http://service.example/api/app/student/ios/question_list/" : "http://service.example/api/app/student/ios/favorite_list/";
+        String webUrl = listType == 1 ? "https://service.example/api/app/student/ios/question_list/" : "https://service.example/api/app/student/ios/favorite_list/";
         webUrl += "?subject=" + subjectId;
         webUrl += "&status=" + status;
         webUrl += "&page_num=" + pageNum;

@@ -58,7 +58,7 @@ public class RecommendQuestionListFragment extends BaseListFragment<Question> im
 
     @Override
     public String generateWebRequestUrl(int page, int pageSize) {
-        String strUrl = "http://api.example/api/app/student/ios/winnow_question_list/?subject=" + subjectId;
+        String strUrl = "https://api.example/api/app/student/ios/winnow_question_list/?subject=" + subjectId;
         strUrl += "&grade=" + gradeId;
         strUrl += "&page=" + page;
         Logger.d("DYJ", "GetRecommendQuestionList: " + strUrl);

@@ -83,7 +83,7 @@ public class FollowTeacherFragment extends BaseListFragment<TeacherModel> implem
         if (pageNo == 1) {
             loadedTeacherIds.clear();
         }
-        StringBuilder builder = new StringBuilder("http://app.example/api/app/student/ios/follow_teach_teacher_list/");
+        StringBuilder builder = new StringBuilder("https://app.example/api/app/student/ios/follow_teach_teacher_list/");
         builder.append("?category=" + category).append("&page_no=" + pageNo);
         String url = builder.toString();
         Logger.d("DYJ", "GetRelatedTeacherList: " + url);

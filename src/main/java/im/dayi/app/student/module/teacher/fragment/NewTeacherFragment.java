@@ -117,7 +117,7 @@ public class NewTeacherFragment extends BaseListFragment<TeacherModel> implement
         if (pageNo == 1) {
             loadedTeacherIds.clear();
         }
-        StringBuilder builder = new StringBuilder("http://app.example/api/app/student/ios/new_teacher_list/");
+        StringBuilder builder = new StringBuilder("https://app.example/api/app/student/ios/new_teacher_list/");
         builder.append("?keyword=" + Uri.encode(keyword))
                 .append("&order=" + (order > 0 ? order : initialValue))
                 .append("&subject=" + subject)

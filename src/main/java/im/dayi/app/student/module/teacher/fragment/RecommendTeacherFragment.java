@@ -46,7 +46,7 @@ public class RecommendTeacherFragment extends BaseListFragment<TeacherModel> imp
         if (pageNo == 1) {
             loadedTeacherIds.clear();
         }
-        String url = new StringBuilder("http://app.example/api/app/student/ios/recommended_teacher_list/").append("?page_no=" + pageNo).toString();
+        String url = new StringBuilder("https://app.example/api/app/student/ios/recommended_teacher_list/").append("?page_no=" + pageNo).toString();
         Logger.d("DYJ", "GetRecommendTeacherList: " + url);
         return url;
     }

@@ -34,7 +34,7 @@ public class ChatTeacherListFragment extends BaseRefreshableListViewFragment<Tea
 
 	@Override
 	public String generateWebRequestUrl(int lastItemId, int lastMsgId) {
-		String request = BaseApi.createParamStr("http://tutor.example/api/app/student/ios/new_teacher_list/");
+		String request = BaseApi.createParamStr("https://tutor.example/api/app/student/ios/new_teacher_list/");
 		request += "&page_no=" + lastItemId;
 
 		j.b("DYJ", "GetChatTeacherList: " + request);
@@ -97,7 +97,7 @@ public class ChatTeacherListFragment extends BaseRefreshableListViewFragment<Tea
 		if (getActivity() != null) {
 			TeacherModel item = (TeacherModel) getListAdapter().getItem(jsonPosition);
 			if (item != null) {
-				TeacherWebDetailActivity.gotoTeacherDetailActivity(getActivity(), "http://tutor.example/teacher/wap/new_detail/android/" + item.getId() + "/", item.getName());
+				TeacherWebDetailActivity.gotoTeacherDetailActivity(getActivity(), "https://tutor.example/teacher/wap/new_detail/android/" + item.getId() + "/", item.getName());
 			}
 		}
 	}

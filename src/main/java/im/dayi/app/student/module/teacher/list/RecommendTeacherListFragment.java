@@ -40,7 +40,7 @@ public class RecommendTeacherListFragment extends BaseRefreshableListViewFragmen
 
 	@Override
 	public String generateWebRequestUrl(int lastItemId, int lastMsgId) {
-		String request = BaseApi.createParamStr("http://tutor.example/api/app/student/ios/recommended_teacher_list/");
+		String request = BaseApi.createParamStr("https://tutor.example/api/app/student/ios/recommended_teacher_list/");
 		request += "&page_no=" + lastItemId;
 
 		j.b("DYJ", "GetTeacherList: " + request);

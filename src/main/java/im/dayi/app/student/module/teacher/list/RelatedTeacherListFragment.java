@@ -57,7 +57,7 @@ public class RelatedTeacherListFragment extends BaseRefreshableListViewFragment<
 
 	@Override
 	public String generateWebRequestUrl(int lastItemId, int lastMsgId) {
-		String request = BaseApi.createParamStr("http://tutor.example/api/app/student/ios/follow_teach_teacher_list/");
+		String request = BaseApi.createParamStr("https://tutor.example/api/app/student/ios/follow_teach_teacher_list/");
 		request += "&category=" + mType;
 		request += "&page_no=" + lastItemId;
 
@@ -104,7 +104,7 @@ public class RelatedTeacherListFragment extends BaseRefreshableListViewFragment<
 	public void onListViewItemClick(int jsonPosition) {
 		TeacherModel item = (TeacherModel) getListAdapter().getItem(jsonPosition);
 		if (mGotoTeacherDetail) {
-			TeacherWebDetailActivity.gotoTeacherDetailActivity(getActivity(), "http://tutor.example/teacher/wap/new_detail/android/" + item.getId() + "/", item.getName());
+			TeacherWebDetailActivity.gotoTeacherDetailActivity(getActivity(), "https://tutor.example/teacher/wap/new_detail/android/" + item.getId() + "/", item.getName());
 		} else {
 			if (mCallback != null) {
 				mCallback.onChooseTeacher(item);

@@ -55,7 +55,7 @@ public class TeacherListFragment extends BaseRefreshableListViewFragment<Teacher
 
 	@Override
 	public String generateWebRequestUrl(int lastItemId, int lastMsgId) {
-		String request = BaseApi.createParamStr("http://tutor.example/api/app/student/ios/new_teacher_list/");
+		String request = BaseApi.createParamStr("https://tutor.example/api/app/student/ios/new_teacher_list/");
 		request += "&keyword=" + Uri.encode(mKeyword);
 		request += "&subject=" + mSubjectId;
 		request += "&province=" + mProvinceId;
@@ -122,7 +122,7 @@ public class TeacherListFragment extends BaseRefreshableListViewFragment<Teacher
 		if (getActivity() != null) {
 			TeacherModel item = (TeacherModel) getListAdapter().getItem(jsonPosition);
 			if (item != null) {
-				TeacherWebDetailActivity.gotoTeacherDetailActivity(getActivity(), "http://tutor.example/teacher/wap/new_detail/android/" + item.getId() + "/", item.getName());
+				TeacherWebDetailActivity.gotoTeacherDetailActivity(getActivity(), "https://tutor.example/teacher/wap/new_detail/android/" + item.getId() + "/", item.getName());
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class CreditRecordFragment extends BaseListFragment<Trade> implements Lis
 
     @Override
     public String generateWebRequestUrl(int pageIndex, int pageSize) {
-        String getCreditRecordListUrl = "http://credits.example/api/app/student/ios/duiba_credits_logs/?page=";
+        String getCreditRecordListUrl = "https://credits.example/api/app/student/ios/duiba_credits_logs/?page=";
         getCreditRecordListUrl += pageIndex;
         Logger.d("", "GetCreditRecordList: " + getCreditRecordListUrl);
         return getCreditRecordListUrl;

@@ -126,7 +126,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		if(v == mPayView){
 			// Recharge opens in the in-app web page titled 充值.
-			WebActivity.gotoWebActivity(MyWalletActivity.this, "http://app.example/bill/wap/plan/android/", "充值");
+			WebActivity.gotoWebActivity(MyWalletActivity.this, "https://app.example/bill/wap/plan/android/", "充值");
 		}else if(v == mHistoryView){
 			startActivity(new Intent(MyWalletActivity.this, MyBillsActivity.class));
 		}else if(v == mCoinLayout){

@@ -69,7 +69,7 @@ public class RunningRecordsFragment extends BaseListFragment<RunningRecordsModel
     @Override
     public String generateWebRequestUrl(int pageNo, int pageSize) {
         // Only pageNo is sent. The page size comes back from the server as data.page_size.
-        String url = "http://api.example/api/app/student/ios/o2o_time_length_logs/?page=" + pageNo;
+        String url = "https://api.example/api/app/student/ios/o2o_time_length_logs/?page=" + pageNo;
         Logger.d("DYJ", "Running :  " + url);
         return url;
     }

@@ -77,7 +77,7 @@ public class CoinIncomeFragment extends BaseListFragment<Trade> implements ListI
     @Override
     public String generateWebRequestUrl(int page, int what) {
         // This endpoint pages with "page"; the trade history endpoint uses "page_no".
-        final String WEB_REQUEST_COIN_LIST = "http://api.example/api/app/student/ios/valid_coin_list/?page=" + page;
+        final String WEB_REQUEST_COIN_LIST = "https://api.example/api/app/student/ios/valid_coin_list/?page=" + page;
         Logger.d("AppLog", "GetValidCoinList: " + WEB_REQUEST_COIN_LIST);
         return WEB_REQUEST_COIN_LIST;
     }

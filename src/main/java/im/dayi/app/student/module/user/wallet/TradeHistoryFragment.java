@@ -88,7 +88,7 @@ public class TradeHistoryFragment extends BaseListFragment<Trade> implements Lis
     @Override
     public String generateWebRequestUrl(int pageNo, int pageSize) {
         // Only pageNo is sent, as page_no; pageSize is not used.
-        String url = "http://api.example/api/app/api/point/log/?page_no=" + pageNo;
+        String url = "https://api.example/api/app/api/point/log/?page_no=" + pageNo;
         Logger.d("DYJ", "GetRechargeList: " + url);
         return url;
     }

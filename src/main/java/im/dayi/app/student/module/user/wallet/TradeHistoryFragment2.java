@@ -38,7 +38,7 @@ public class TradeHistoryFragment2 extends BaseListFragment<Trade> implements Li
     @Override
     public String generateWebRequestUrl(int page, int what) {
         // This endpoint pages with "page_no", not "page".
-        final String WEB_REQUEST_TRADE_HISTORY = "http://api.example/api/app/student/ios/coin_log/?page_no=" + page;
+        final String WEB_REQUEST_TRADE_HISTORY = "https://api.example/api/app/student/ios/coin_log/?page_no=" + page;
         Logger.d("AppLog", "GetTradeList: " + WEB_REQUEST_TRADE_HISTORY);
         return WEB_REQUEST_TRADE_HISTORY;
     }

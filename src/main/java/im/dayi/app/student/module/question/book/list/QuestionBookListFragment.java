@@ -102,7 +102,7 @@ public class QuestionBookListFragment extends BaseListFragment<QuestionBook> imp
 
 	@Override
 	public String generateWebRequestUrl(int pageIndex, int pageSize) {
-		String url = "http://tutoring.example/api/app/student/ios/error_problem_list/?category=" + category;
+		String url = "https://tutoring.example/api/app/student/ios/error_problem_list/?category=" + category;
 		if (selectedSubjectId > 0) {
 			url += "&subject=" + selectedSubjectId;
 		}

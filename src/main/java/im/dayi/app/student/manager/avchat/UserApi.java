@@ -636,13 +636,13 @@ public class UserApi extends BaseApi {
                                 sendMessageWithObject(handler, failMarker, response.getRetcode());
                             }
                         } else {
-                            sendEmptyMessage(handler, failMarker);
+                            sendMessageWithObject(handler, failMarker, 0);
                         }
                     }
 
                     @Override
                     public void onFailure() {
-                        sendEmptyMessage(handler, failMarker);
+                        sendMessageWithObject(handler, failMarker, 0);
                     }
                 });
     }

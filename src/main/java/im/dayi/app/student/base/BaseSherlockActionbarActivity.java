@@ -89,16 +89,6 @@ public class BaseSherlockActionbarActivity extends  BaseSherlockFragmentActivity
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);

@@ -83,16 +83,6 @@ public class BaseSherlockIconActionbarActivity extends  BaseSherlockFragmentActi
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
